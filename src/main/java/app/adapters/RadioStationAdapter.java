@@ -1,0 +1,68 @@
+package app.adapters;
+
+import garneRa.products.cTuneStore.R;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.media.ContactInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter showing one artwork image per ContactInfo. It keeps the caller's list itself, not a
+ * copy, so the caller must notify the adapter after changing that list.
+ */
+public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapter.RadioStationViewHolder> {
+
+    private ArrayList<ContactInfo> stations;
+    private Context context;
+    private int layoutId;
+
+    public RadioStationAdapter(Context con, int layoutId, ArrayList<ContactInfo> list) {
+        stations = list;
+        context = con;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public void onBindViewHolder(RadioStationViewHolder viewHolder, int i) {
+        // getZipCode supplies the address used for this row's artwork.
+        String url = stations.get(i).getZipCode();
+        j.g_2.v(this.context)
+                .s(url)
+                .B(R.drawable.default_radio_artwork)
+                .j(viewHolder.artView);
+    }
+
+    @Override
+    public RadioStationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.
+                from(viewGroup.getContext()).
+                inflate(this.layoutId, null);
+
+        RadioStationViewHolder rowHolder = new RadioStationViewHolder(itemView);
+        return rowHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The row count follows the shared list directly, so an empty list shows no rows.
+        return this.stations.size();
+    }
+
+    class RadioStationViewHolder extends RecyclerView.ViewHolder{
+
+        protected ImageView artView;
+
+        RadioStationViewHolder(View v) {
+            super(v);
+            artView =  (ImageView) v.findViewById(R.id.radioStationArt);
+        }
+    }
+
+}

@@ -1,0 +1,174 @@
+package app.screens;
+
+import garneRa.products.cTuneStore.R;
+
+import android.app.Fragment;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.adapters.MediaListAdapter;
+import app.media.IndexTracker;
+import app.media.TrackInfo;
+import app.state.CatalogStore;
+import app.listeners.DialogListener;
+
+/**
+ * Screen with a home button and a grid of videos. The grid shows bottomArtists, and both lists are
+ * rebuilt from CatalogStore.
+ */
+public class TestimonialsFragment extends Fragment {
+
+    private ArrayList<TrackInfo> topArtists = new ArrayList<TrackInfo>();
+    private ArrayList<TrackInfo> bottomArtists = new ArrayList<TrackInfo>();
+    private CatalogStore artistStore = CatalogStore.getInstance();
+    private ImageView homeButton;
+    private GridView videoGrid;
+    private MediaListAdapter videoAdapter;
+    private IndexTracker scrollState = IndexTracker.getInstance();
+    private DialogListener navigator;
+
+    public TestimonialsFragment() {
+    }
+
+
+    /**
+     * Requires videoAdapter from onCreateView. The lists are refilled in place because the adapter
+     * holds bottomArtists by reference.
+     */
+    public void refreshData(){
+        if (topArtists.size() > 0){
+            topArtists.clear();
+        }
+
+        // Needs at least three playlist songs. Below that, placeholders keep the list length fixed
+        // at three.
+        if (artistStore.getPlaylistSongs().size() > 2){
+            topArtists.add(artistStore.getDownloadedSongs().get(0));
+            topArtists.add(artistStore.getDownloadedSongs().get(1));
+            topArtists.add(artistStore.getDownloadedSongs().get(2));
+        }else{
+            // All three entries are the same empty TrackInfo instance.
+            TrackInfo itm = new TrackInfo();
+            topArtists.add(itm);
+            topArtists.add(itm);
+            topArtists.add(itm);
+
+        }
+
+        if (bottomArtists.size() > 0){
+            bottomArtists.clear();
+        }
+
+        // Only the first two playlist songs are shown. With fewer than three, two shared empty
+        // placeholders are used instead.
+        if (artistStore.getPlaylistSongs().size() > 2){
+            bottomArtists.add(artistStore.getPlaylistSongs().get(0));
+            bottomArtists.add(artistStore.getPlaylistSongs().get(1));
+        }else{
+            TrackInfo itm = new TrackInfo();
+            bottomArtists.add(itm);
+            bottomArtists.add(itm);
+
+        }
+
+        videoAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.screen_testimonials, container, false);
+
+        Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/weezerfont.ttf");
+        // The hosting activity must implement DialogListener, otherwise this cast throws
+        // ClassCastException.
+        this.navigator = (DialogListener) this.getActivity();
+        TextView musicExplorerHeading = (TextView) view.findViewById(R.id.testimonialsHeading);
+        this.homeButton = (ImageView) view.findViewById(R.id.homeTestimonials);
+        this.videoGrid = (GridView) view.findViewById(R.id.testimonialsVideosGridView);
+
+        musicExplorerHeading.setTypeface(tf);
+
+        ///Data
+
+        if (topArtists.size() > 0){
+            topArtists.clear();
+        }
+
+        // Same selection as refreshData, done here before the adapter exists. Keep the two in step
+        // when changing either.
+        if (artistStore.getPlaylistSongs().size() > 2){
+            topArtists.add(artistStore.getDownloadedSongs().get(0));
+            topArtists.add(artistStore.getDownloadedSongs().get(1));
+            topArtists.add(artistStore.getDownloadedSongs().get(2));
+        }else{
+            TrackInfo itm = new TrackInfo();
+            topArtists.add(itm);
+            topArtists.add(itm);
+            topArtists.add(itm);
+
+        }
+
+        if (bottomArtists.size() > 0){
+            bottomArtists.clear();
+        }
+
+        if (artistStore.getPlaylistSongs().size() > 2){
+            bottomArtists.add(artistStore.getPlaylistSongs().get(0));
+            bottomArtists.add(artistStore.getPlaylistSongs().get(1));
+        }else{
+            TrackInfo itm = new TrackInfo();
+            bottomArtists.add(itm);
+            bottomArtists.add(itm);
+
+        }
+
+        // The adapter keeps this list object, which refreshData later clears and refills.
+        this.videoAdapter = new MediaListAdapter(this.getActivity(), R.layout.cell_home_video, R.id.videoTitle, bottomArtists);
+        this.videoGrid.setAdapter(this.videoAdapter);
+
+        setupListeners();
+
+        return view;
+    }
+
+    private void setupListeners() {
+        this.homeButton.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View v) {
+                navigator.onHomeClicked();
+            }
+        });
+
+
+
+        this.videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+
+                // The IndexTracker is shared with other screens such as ArtistsFragment, which
+                // read it to restore scroll positions.
+                scrollState.reset();
+                navigator.onVideoSelected();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,369 @@
+package app.screens;
+
+import garneRa.products.cTuneStore.R;
+import garneRa.products.cTunes.view.MainActivity;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.adapters.PdfIndexAdapter;
+import app.adapters.TriconAdapter;
+import app.listeners.TriconActionListener;
+import app.media.BookItem;
+import app.media.SharedAppState;
+import app.media.Track;
+import app.media.TrackInfo;
+import app.state.MediaLibrary;
+import app.state.PlaybackQueue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class TriconFragment extends Fragment implements TriconActionListener
+{
+    Button nextPdfButton;
+    private RecyclerView indexList,updateList;
+    private EditText gotoPageBox;
+    private TextView pdfNameView;
+    private ImageView backButton;
+    Button indexButton;
+    private GridView songsGrid;
+    private ArrayList<BookItem>filteredItems=new ArrayList<>();
+    private ArrayList<BookItem>allIndexItems=new ArrayList<>();
+    private ArrayList<BookItem>allItems=new ArrayList<>();
+    private RelativeLayout songListLayout;
+    private ProgressDialog loadingDialog;
+    private ArrayList<BookItem>songItems=new ArrayList<>();
+    private ArrayList<TrackInfo> pdfEntries=new ArrayList<>();
+    PdfIndexAdapter indexAdapter,updateAdapter;
+    TriconAdapter songsAdapter;
+
+    private MediaLibrary dialogs = MediaLibrary.getInstance();
+    PlaybackQueue client = PlaybackQueue.getInstance();
+    boolean loaded = false;
+
+    @Override
+    public void openItem(int position)
+    {
+        ArrayList<Track> arrayList = new ArrayList<>();
+        TrackInfo info = pdfEntries.get(position);
+
+        Track track = new Track();
+        track.setPlayable(false);
+
+        String videoUrl = info.getEndDate();
+
+        String videoName = info.getEndDate();
+
+        videoName = videoName.replace ("/TRICON/", "");
+
+        videoName = videoName.replace (".mp4", "");
+
+        videoUrl = videoUrl.replaceAll(" ", "%20").replaceAll("#", "%23").replaceAll(".mp4", "");
+
+        track.setPath(videoUrl);
+
+        track.setName(videoName);
+
+        track.setAlbum(info.getName());
+
+        String triconImage = "/TRICON/"+ videoName +".jpg";
+
+        track.setImagePath(triconImage);
+
+        String videosDirectory = dialogs.getVideosDirectory() + "/";
+
+        String downloadPath = videosDirectory + videoName;
+
+        if (!isInsideDirectory(videosDirectory, downloadPath))
+        {
+            return;
+        }
+
+        String url = SharedAppState.lastName + SharedAppState.albumName + info.getEndDate();
+
+        track.setPath(url);
+
+        track.setUrl(downloadPath);
+
+        arrayList.add(track);
+
+        ((MainActivity)getActivity()).onDownloadRequested(arrayList);
+    }
+
+    private static boolean isInsideDirectory(String baseDir, String path)
+    {
+        try
+        {
+            String base = new File(baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix) && target.length() > prefix.length();
+        }
+
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View v=inflater.inflate(R.layout.screen_tricon,container,false);
+
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setTitle("Loading, Please Wait");
+        loadingDialog.show();
+
+        nextPdfButton=(Button)v.findViewById(R.id.nextPDF);
+        indexList=(RecyclerView)v.findViewById(R.id.IndexList);
+        pdfNameView=(TextView) v.findViewById(R.id.pdfNameID);
+        indexButton=(Button)v.findViewById(R.id.indexButtonPDF);
+        backButton=(ImageView) v.findViewById(R.id.backButton);
+        gotoPageBox=(EditText) v.findViewById(R.id.gotoPageBox);
+        songsGrid=(GridView)v.findViewById(R.id.songsBooksList);
+        songListLayout=(RelativeLayout) v.findViewById(R.id.songListLayout);
+        updateList=(RecyclerView) v.findViewById(R.id.updateList);
+
+        songsGrid.setVisibility(View.VISIBLE);
+        songsAdapter=new TriconAdapter(getActivity(), R.layout.cell_album,songItems,this);
+        songsGrid.setAdapter(songsAdapter);
+
+        if(songListLayout!=null)
+            songListLayout.setVisibility(View.GONE);
+
+
+        indexButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songListLayout.setVisibility(View.GONE);
+                backButton.setVisibility(View.VISIBLE);
+                indexList.setVisibility(View.VISIBLE);
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songsGrid.setVisibility(View.VISIBLE);
+                indexList.setVisibility(View.INVISIBLE);
+                indexButton.setVisibility(View.INVISIBLE);
+            }
+        });
+
+        gotoPageBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                ArrayList<BookItem> results=new ArrayList<BookItem>();
+                for(int j=0;j<allItems.size();j++){
+                    String sub=allItems.get(j).getSubject();
+                    String pg=allItems.get(j).getTitle();
+                    if(sub.contains(charSequence)||pg.contains(charSequence))
+                        results.add(allItems.get(j));
+                }
+
+                if(results.size()>0){
+                    filteredItems.clear();
+                    filteredItems.addAll(results);
+
+                }
+                else{
+                    filteredItems.clear();
+                    filteredItems.addAll(allItems);
+                }
+                indexList.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
+                indexAdapter.notifyDataSetChanged();
+                updateAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+
+
+        String url=SharedAppState.lastName+SharedAppState.albumName+"/TRICON/";
+        new LoadTriconTask().execute(url);
+
+        songsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                loadingDialog.show();
+                BookItem pdfItem = songItems.get(i);
+                File myDir = new File(Environment.getExternalStorageDirectory().toString(), "vv");
+
+                if(!myDir.exists())
+                {
+                    myDir.mkdir();
+                }
+                pdfNameView.setText(pdfItem.getTitle());
+                File file = new File(myDir, pdfItem.getTitle());
+                client.setRepeat(true);
+                ((MainActivity)getActivity()).onTrackPicked(i);
+                loadingDialog.hide();
+            }
+        });
+        return v;
+    }
+
+    private class LoadTriconTask extends AsyncTask<String,Void,String>
+    {
+        @Override
+        protected String doInBackground(String... params)
+        {
+            String url = params[0];
+            StringBuilder builder = new StringBuilder();
+
+            try
+            {
+                URL website;
+                try
+                {
+                    website = new URL (url);
+                }
+
+                catch (MalformedURLException x)
+                {
+                    website = new URL("");
+                }
+
+                InputStream inputStream = website.openStream();
+                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+
+                while (true)
+                {
+                    String line = br.readLine();
+
+                    if (line == null) {break;}
+
+                    builder.append(line);
+                }
+            }
+
+            catch (IOException e)
+            {
+            }
+
+            if (builder.toString().length() > 0)
+            {
+                url = w1.a_2.a(builder.toString()).e0().d0();
+            }
+
+            else
+            {
+                url = "";
+            }
+
+            return url;
+        }
+
+        @Override
+        protected void onPostExecute(String s)
+        {
+            super.onPostExecute(s);
+
+            if(s.length() > 0)
+            {
+                // pull each "@name.mp4" entry out of the listing text
+                while (s.contains(".mp4"))
+                {
+                    TrackInfo info = new TrackInfo();
+                    int index1 = s.indexOf(".mp4");
+                    String videoUrl = s.substring(0, index1);
+                    videoUrl = videoUrl.substring(videoUrl.lastIndexOf("@")+1, index1) + ".mp4";
+                    s = s.replace(videoUrl, "");
+                    BookItem pdf = new BookItem(videoUrl, "", videoUrl,"");
+                    songItems.add(pdf);
+
+                    info.setEndDate("/TRICON/@" + videoUrl);
+                    info.setStartDate("2");
+                    pdfEntries.add(info);
+                }
+
+                ArrayList<Track>arrayList=new ArrayList<>();
+
+                for (TrackInfo info: pdfEntries)
+                {
+
+                    Track track = new Track();
+
+                    String trackName = info.getName();
+
+                    trackName = trackName.replace ("/TRICON/", "");
+
+                    String path = info.getEndDate();
+
+                    String genre = info.getEndDate();
+
+                    String artist = info.getArtist();
+
+                    String image = SharedAppState.lastName + SharedAppState.albumName + "/TRICON/@Jesus Among Other Gods -Ravi Zacharias.jpg";
+
+                    String imageUrl = info.getImageUrl();
+
+                    String capacity = info.getStartDate();
+
+                    if(trackName.startsWith("subscriptions"))
+                    {
+                        trackName = trackName.replace ("subscriptions", "");
+                    }
+
+                    track.setName(trackName);
+
+                    track.setGenre(genre);
+
+                    genre = SharedAppState.lastName + SharedAppState.albumName + genre;
+                    track.setPath(genre);
+
+                    track.setArtist(artist);
+
+                    track.setImagePath(image);
+
+                    track.setDuration("0");
+
+                    track.setSubtitle("2");
+
+                    track.setPlayable(false);
+
+                    arrayList.add(track);
+                }
+                client.setRepeat(true);
+                client.setTracks(arrayList);
+                songsAdapter.notifyDataSetChanged();
+                loadingDialog.dismiss();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,150 @@
+package garneRa.products.cTunes.view;
+
+import garneRa.products.cTuneStore.R;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import app.media.RsaEncryptor;
+import app.media.HttpRequester;
+import app.media.QueryUtils;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EncodingUtils;
+
+public class WebViewActivity extends Activity {
+	Intent intent2;
+	String encVal;
+	private ProgressDialog progressDialog;
+
+	public void showToast(String msg) {
+		Toast.makeText(this, "Toast: " + msg, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview);
+		Intent mainIntent = getIntent();
+		this.intent2 = mainIntent;
+		new PaymentRequestTask().execute(new Void[0]);
+	}
+
+	private class PaymentRequestTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... voids) {
+			// Fetch the RSA key and use it to encrypt the amount and currency.
+			HttpRequester mapIntent = new HttpRequester();
+			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
+			headerParams.add(new BasicNameValuePair("access_code", WebViewActivity.this.intent2.getStringExtra("access_code")));
+			headerParams.add(new BasicNameValuePair("order_id", WebViewActivity.this.intent2.getStringExtra("order_id")));
+			String rsaKeyData = mapIntent.sendRequest(WebViewActivity.this.intent2.getStringExtra("rsa_key_url"), 2, headerParams);
+
+			System.out.println(rsaKeyData);
+			if (!QueryUtils.nullToEmpty(rsaKeyData).equals("") && QueryUtils.nullToEmpty(rsaKeyData).toString().indexOf("ERROR") == -1) {
+				StringBuffer mapInfo = new StringBuffer("");
+				mapInfo.append(QueryUtils.buildQueryParam("amount", WebViewActivity.this.intent2
+						.getStringExtra("amount")));
+				mapInfo.append(QueryUtils.buildQueryParam("currency", WebViewActivity.this.intent2
+                        .getStringExtra("currency")));
+
+				WebViewActivity.this.encVal = RsaEncryptor.encrypt(mapInfo.substring(0, mapInfo.length() - 1), rsaKeyData);
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
+			if (WebViewActivity.this.progressDialog.isShowing()) {
+                WebViewActivity.this.progressDialog.dismiss();
+			}
+
+            WebView webview = (WebView) WebViewActivity.this.findViewById(R.id.webview);
+            webview.getSettings().setJavaScriptEnabled(true);
+            webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+
+
+            webview.setWebViewClient(new WebViewClient() {
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(webview, url);
+
+					if (url.indexOf("/ccavResponseHandler_Mobile.jsp") != -1) {
+						webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+					}
+				}
+
+				@Override
+				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+					Toast.makeText(getApplicationContext(), "Oh no! " + description, Toast.LENGTH_SHORT).show();
+				}
+			});
+
+			StringBuffer params = new StringBuffer();
+			params.append(QueryUtils.buildQueryParam("access_code", WebViewActivity.this.intent2
+                    .getStringExtra("access_code")));
+			params.append(QueryUtils.buildQueryParam("merchant_id", WebViewActivity.this.intent2
+                    .getStringExtra("merchant_id")));
+			params.append(QueryUtils.buildQueryParam("order_id", WebViewActivity.this.intent2
+                    .getStringExtra("order_id")));
+			params.append(QueryUtils.buildQueryParam("redirect_url", WebViewActivity.this.intent2
+                    .getStringExtra("redirect_url")));
+			params.append(QueryUtils.buildQueryParam("cancel_url", WebViewActivity.this.intent2
+                    .getStringExtra("cancel_url")));
+			params.append(QueryUtils.buildQueryParam("enc_val", URLEncoder.encode(WebViewActivity.this.encVal)));
+
+			String vPostParams = params.substring(0, params.length() - 1);
+			try {
+                webview.postUrl("https://secure.ccavenue.com/transaction/initTrans", EncodingUtils.getBytes(vPostParams, "UTF-8"));
+
+			} catch (Exception e) {
+				WebViewActivity.this.showToast("Exception occured while opening webview.");
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			WebViewActivity.this.progressDialog = new ProgressDialog(WebViewActivity.this);
+			WebViewActivity.this.progressDialog.setMessage("Please wait...");
+			WebViewActivity.this.progressDialog.setCancelable(false);
+			WebViewActivity.this.progressDialog.show();
+		}
+	}
+
+	public class MyJavaScriptInterface {
+
+		@JavascriptInterface
+		public void processHTML(String html) {
+			String status = null;
+
+			if (html.indexOf("Failure") != -1) {
+				status = "DENIED";
+			} else if (html.indexOf("Success") != -1) {
+				status = "SUCCESS";
+			} else if (html.indexOf("Aborted") != -1) {
+				status = "ABORTED";
+			} else {
+				status = "UNKNOWN";
+			}
+			Intent intent = new Intent();
+			intent.putExtra("transStatus", status);
+			WebViewActivity.this.setResult(2, intent);
+			WebViewActivity.this.finish();
+		}
+	}
+}
