@@ -14,9 +14,9 @@ import android.widget.TextView;
 import app.media.TrackInfo;
 import app.screens.MusicExplorerFragment;
 
-import listeners.AlbumActionListener;
+import app.listeners.AlbumActionListener;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.titleView.setText(album.getName());
         holder.artistName.setText(album.getPriceLabel());
         // The artwork address comes from getArtist(); "missed" shows while loading or on failure.
-        ImageLoader.with(context).load(album.getArtist()).placeholder(R.drawable.missed).into(holder.thumbnail);
+        Glide.with(context).load(album.getArtist()).placeholder(R.drawable.missed).into(holder.thumbnail);
 
         boolean albumBuy = album.isAvailable();
 
@@ -171,7 +171,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                     // Title, price label, thumbnail and badge all open the album; the overflow
                     // icon does nothing here.
                     TrackInfo track = albums.get(getAdapterPosition());
-                    listener.onAlbumClicked(view, track, getAdapterPosition());
+                    listener.onTrackSelected(view, track, getAdapterPosition());
                     break;
                 default:
                     break;

@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.media.TrackInfo;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -58,15 +58,15 @@ public class AlbumCardAdapter extends RecyclerView.Adapter<AlbumCardAdapter.Albu
             // A "Recent" price label only changes which drawable is passed, recently instead of
             // missed. getPriceLabel must not return null here.
             if (albums.get(position).getPriceLabel().equals("Recent")) {
-                g_2.v(context)
-                        .s(albumArtSource)
-                        .B(R.drawable.recently)
-                        .j(holder.albumArt);
+                Glide.with(context)
+                        .load(albumArtSource)
+                        .placeholder(R.drawable.recently)
+                        .into(holder.albumArt);
             } else {
-                g_2.v(context)
-                        .s(albumArtSource)
-                        .B(R.drawable.missed)
-                        .j(holder.albumArt);
+                Glide.with(context)
+                        .load(albumArtSource)
+                        .placeholder(R.drawable.missed)
+                        .into(holder.albumArt);
             }
 
         }

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.AlbumActionListener2;
 import app.media.TrackInfo;
 
@@ -175,9 +175,9 @@ public class AlbumListAdapter extends ArrayAdapter<TrackInfo> {
         } else {
 
             holder.deleteButton.setVisibility(View.GONE);
-            // Items not purchased load their art through ImageLoader from the same getArtist()
+            // Items not purchased load their art through Glide from the same getArtist()
             // value.
-            ImageLoader.with(getContext()).load(imagePath).placeholder(R.drawable.missed).into(image);
+            Glide.with(getContext()).load(imagePath).placeholder(R.drawable.missed).into(image);
 
             holder.albumFrom.setImageResource(R.drawable.icon_cloud);
 

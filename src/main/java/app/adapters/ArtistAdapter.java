@@ -15,9 +15,9 @@ import app.media.TrackInfo;
 import app.screens.ArtistSelectionFragment;
 import app.screens.ArtistsFragment;
 
-import listeners.ArtistActionListener;
+import app.listeners.ArtistActionListener;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         }
 
         // The artwork address is getArtist(); a default artwork shows while loading or on failure.
-        ImageLoader.with(context).load(track.getArtist()).placeholder(R.drawable.default_artist_artwork).into(holder.thumbnail);
+        Glide.with(context).load(track.getArtist()).placeholder(R.drawable.default_artist_artwork).into(holder.thumbnail);
     }
 
     /**

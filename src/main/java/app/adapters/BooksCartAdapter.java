@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.BookFilterListener;
 import app.media.BookItem;
 import app.media.SharedAppState;
@@ -105,7 +105,7 @@ public class BooksCartAdapter extends ArrayAdapter<BookItem> {
         // The path is built from two SharedAppState fields, then "/BooksCart/", then the book's
         // image file name.
         String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/BooksCart/" + Book.getImageFile();
-        ImageLoader.with(context).load(imagePath).placeholder(R.drawable.default_album_artwork).into(holder.cover);
+        Glide.with(context).load(imagePath).placeholder(R.drawable.default_album_artwork).into(holder.cover);
 
         holder.name.setText(Book.getName());
         holder.author.setText(Book.getAuthor());

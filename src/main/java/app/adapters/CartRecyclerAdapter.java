@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.media.Album;
 import app.media.SharedAppState;
 import app.screens.CartFragment;
@@ -55,7 +55,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 holder.title.setText(album.getYear());
                 holder.artist.setText(album.getImageUrl());
                 holder.albumName.setText(album.getArtist());
-                ImageLoader.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
+                Glide.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
                 return;
             }else if(album.getPath().equals(SharedAppState.mediaTypes[2])){
                 holder.itemKind.setText("VIDEO");
@@ -64,13 +64,13 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
             }else {
                 // An unmatched path sets only the thumbnail. The text views keep whatever a
                 // recycled holder last showed.
-                ImageLoader.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
+                Glide.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
                 return;
             }
             holder.title.setText(album.getArtist());
             holder.artist.setText(album.getImageUrl());
             holder.albumName.setText(album.getYear());
-            ImageLoader.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
+            Glide.with(context).load(album.getName()).placeholder(R.drawable.default_album_artwork).into(holder.thumbnail);
 
     }
 

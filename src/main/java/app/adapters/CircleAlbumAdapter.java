@@ -18,7 +18,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.media.TrackInfo;
-import j.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -61,14 +62,14 @@ public class CircleAlbumAdapter extends RecyclerView.Adapter<CircleAlbumAdapter.
         } else {
 
             // load the artwork as a bitmap and show it clipped to a circle
-            g_2.v(context)
-                    .s(albumArtSource)
-                    .F()
-                    .t()
-                    .z(R.drawable.default_radio_artist_artwork_circle)
-                    .k(new j0.b_2(holder.albumArt) {
+            Glide.with(context)
+                    .load(albumArtSource)
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.drawable.default_radio_artist_artwork_circle)
+                    .into(new BitmapImageViewTarget(holder.albumArt) {
                         @Override
-                        protected void o(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             // The drawable uses the app Resources so its density matches the
                             // screen. setCircular sets the corner radius to half the shorter side,
                             // e.g. 75 for a 200x150 bitmap.

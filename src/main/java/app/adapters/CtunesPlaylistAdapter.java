@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.TrackInfo;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -37,10 +37,10 @@ public class CtunesPlaylistAdapter extends RecyclerView.Adapter<CtunesPlaylistAd
         String path = playlist.getArtist();
 
         // load the playlist artwork
-        g_2.v(context)
-                .s(path)
-                .B(R.drawable.default_playlist_artwork)
-                .j(holder.thumbnail);
+        Glide.with(context)
+                .load(path)
+                .placeholder(R.drawable.default_playlist_artwork)
+                .into(holder.thumbnail);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.VideoListener;
 import app.media.TrackInfo;
 import app.screens.VideosFragment;
@@ -326,7 +326,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         ImageView image = holder.thumbnail;
         String imagePath = videoItem.getArtist();
         // The thumbnail address comes from getArtist(). The placeholder shows until loading ends.
-        ImageLoader.with(getContext()).load(imagePath).placeholder(R.drawable.missed).into(image);
+        Glide.with(getContext()).load(imagePath).placeholder(R.drawable.missed).into(image);
 
 
         return rowView; }

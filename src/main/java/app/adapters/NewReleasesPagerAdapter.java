@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import app.listeners.PageListener;
 import app.media.TrackInfo;
 import app.screens.HomeFragment;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -69,10 +69,10 @@ public class NewReleasesPagerAdapter extends PagerAdapter {
         TrackInfo item = items.get(position);
         String imgPath = item.getArtist();
 
-        g_2.v(context)
-                .s(imgPath)
-                .B(R.drawable.default_album_artwork)
-                .j(imageView);
+        Glide.with(context)
+                .load(imgPath)
+                .placeholder(R.drawable.default_album_artwork)
+                .into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import app.listeners.TrackClickListener;
 import app.media.Track;
 import app.screens.PlaylistTracksFragment;
 import app.screens.PlaylistTracksFragment2;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -77,10 +77,10 @@ public class PlaylistTrackAdapter extends RecyclerView.Adapter<PlaylistTrackAdap
                 holder.thumbnail.setImageResource(R.drawable.missed);
             }
         } else {
-            g_2.v(context)
-                    .s(trackImageSource)
-                    .B(R.drawable.missed)
-                    .j(holder.thumbnail);
+            Glide.with(context)
+                    .load(trackImageSource)
+                    .placeholder(R.drawable.missed)
+                    .into(holder.thumbnail);
         }
 
         // Set on every bind so a recycled row always matches this adapter's mode.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.TrackInfo;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class PodcastCardAdapter extends RecyclerView.Adapter<PodcastCardAdapter.
         holder.title.setText(title);
 
         // load the podcast artwork
-        g_2.v(context)
-                .s(path)
-                .B(R.drawable.default_radio_artwork)
-                .j(holder.thumbnail);
+        Glide.with(context)
+                .load(path)
+                .placeholder(R.drawable.default_radio_artwork)
+                .into(holder.thumbnail);
     }
 
     @Override

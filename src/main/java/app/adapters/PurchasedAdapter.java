@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.media.Album;
 import app.media.SharedAppState;
 import app.screens.MyOrdersFragment;
@@ -51,7 +51,7 @@ public class PurchasedAdapter extends RecyclerView.Adapter<PurchasedAdapter.View
             }
 
             // Every item loads its thumbnail from getName(), with a placeholder until it arrives.
-            ImageLoader.with(context).load(album.getName()).placeholder(R.drawable.missed).into(holder.thumbnail);
+            Glide.with(context).load(album.getName()).placeholder(R.drawable.missed).into(holder.thumbnail);
 
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.bumptech.glide.Glide;
 
 import app.media.ContactInfo;
 
@@ -44,7 +45,7 @@ public class RadioCardAdapter extends RecyclerView.Adapter<RadioCardAdapter.Radi
         // getZipCode is the artwork address for this card.
         String url = radio.getZipCode();
         ImageView imgView = viewHolder.thumbnailView;
-        j.g_2.v(this.context).s(url).B(R.drawable.default_radio_artwork).j(imgView);
+        Glide.with(this.context).load(url).placeholder(R.drawable.default_radio_artwork).into(imgView);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.bumptech.glide.Glide;
 
 import app.media.ContactInfo;
 
@@ -33,10 +34,10 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
     public void onBindViewHolder(RadioStationViewHolder viewHolder, int i) {
         // getZipCode supplies the address used for this row's artwork.
         String url = stations.get(i).getZipCode();
-        j.g_2.v(this.context)
-                .s(url)
-                .B(R.drawable.default_radio_artwork)
-                .j(viewHolder.artView);
+        Glide.with(this.context)
+                .load(url)
+                .placeholder(R.drawable.default_radio_artwork)
+                .into(viewHolder.artView);
     }
 
     @Override

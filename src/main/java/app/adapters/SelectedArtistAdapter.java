@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import app.listeners.SelectionListener;
 import app.media.TrackInfo;
@@ -61,20 +63,20 @@ public class SelectedArtistAdapter extends RecyclerView.Adapter<SelectedArtistAd
 
         // Both chains take getArtist as their source, and the second chain's callback writes into
         // the same albumArtView.
-        j.g_2.v(this.context)
-                .s(track.getArtist())
-                .B(R.drawable.default_artist_artwork)
-                .j(viewHolder.albumArtView);
+        Glide.with(this.context)
+                .load(track.getArtist())
+                .placeholder(R.drawable.default_artist_artwork)
+                .into(viewHolder.albumArtView);
 
         // Load again as a bitmap and show it as a circular drawable
-        j.g_2.v(this.context)
-                .s(track.getArtist())
-                .F()
-                .t()
-                .z(R.drawable.default_radio_artist_artwork_circle)
-                .k(new j0.b_2(viewHolder.albumArtView) {
+        Glide.with(this.context)
+                .load(track.getArtist())
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.default_radio_artist_artwork_circle)
+                .into(new BitmapImageViewTarget(viewHolder.albumArtView) {
                     @Override
-                    protected void o(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
                                 context.getResources(), bitmap);
                         // setCircular sets the corner radius to half the smaller side, so a

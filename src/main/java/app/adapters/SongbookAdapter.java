@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
 
 import app.media.BookItem;
 import app.media.SharedAppState;
@@ -76,14 +77,14 @@ public class SongbookAdapter extends ArrayAdapter<BookItem> {
         // With showPdfArt the path is lastName + albumName + pdfFolder + the pdf path with ".pdf"
         // changed to ".png" (for example "a/b.pdf" becomes "a/b.png"). Otherwise it is lastName +
         // albumName + "/SongsBooks/AKK/" + getPath.
-        String imagePath = showPdfArt? SharedAppState.lastName + SharedAppState.albumName + SharedAppState.pdfFolder +
+        String imagePath = showPdfArt? SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath +
                 book.getPdfPath().replaceAll(".pdf", ".png")
                 : SharedAppState.lastName + SharedAppState.albumName+"/SongsBooks/AKK/"+book.getPath();
 
-        j.g_2.v(this.context)
-                .s(imagePath)
-                .B(R.drawable.missed)
-                .j(holder.imageView);
+        Glide.with(this.context)
+                .load(imagePath)
+                .placeholder(R.drawable.missed)
+                .into(holder.imageView);
 
         // The name is set on every call, so a recycled cell never keeps an old title.
         holder.nameView.setText(book.getName());

@@ -18,7 +18,7 @@ import app.state.CatalogStore;
 import app.state.PlayerSettings;
 import app.state.TradeSession;
 
-import listeners.TrackActionListener;
+import app.callbacks.TrackActionListener;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                 public void onClick(View v) {
                     ArrayList<Track> list = new ArrayList<>();
                     list.add(tracks.get(position));
-                    listener.onDownloadTracks(list);
+                    listener.onDownloadRequested(list);
                 }
             });
         }else if(isTrackDownloaded){

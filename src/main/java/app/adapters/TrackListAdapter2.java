@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.listeners.TrackActionListener2;
 import app.media.TrackInfo;
 import app.screens.VideoListFragment;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -120,10 +120,10 @@ public class TrackListAdapter2 extends ArrayAdapter<TrackInfo> {
                 }
             });
         } else {
-            g_2.v(getContext())
-                    .s(trackImageSource)
-                    .B(R.drawable.missed)
-                    .j(iv);
+            Glide.with(getContext())
+                    .load(trackImageSource)
+                    .placeholder(R.drawable.missed)
+                    .into(iv);
             holder.deleteIcon.setVisibility(View.GONE);
             holder.cloudIcon.setVisibility(View.VISIBLE);
 

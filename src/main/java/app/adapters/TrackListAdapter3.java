@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
 
 import app.media.Track;
 
@@ -81,13 +82,13 @@ public class TrackListAdapter3 extends ArrayAdapter<Track> {
 
 
 
-        // isSelected chooses the source. Unselected tracks go through the j.g_2 chain, and
+        // isSelected chooses the source. Unselected tracks go through the Glide chain, and
         // selected ones decode getImagePath as a local file.
         if (!track.isSelected()) {
-            j.g_2.v(getContext())
-                    .s(url)
-                    .B(R.drawable.default_track_artwork)
-                    .j(holder.artView);
+            Glide.with(getContext())
+                    .load(url)
+                    .placeholder(R.drawable.default_track_artwork)
+                    .into(holder.artView);
         } else {
             Bitmap myBitmap = BitmapFactory.decodeFile(url);
             // A null from decodeFile, for a missing or bad file, falls back to the default art so

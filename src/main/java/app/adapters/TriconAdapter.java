@@ -17,9 +17,9 @@ import app.media.BookItem;
 import app.media.SharedAppState;
 import app.screens.TriconFragment;
 
-import listeners.TriconActionListener;
+import app.listeners.TriconActionListener;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class TriconAdapter extends ArrayAdapter<BookItem> {
         temp1 = temp1.replace(".mp4", ".jpg");
         String baseURI2 = baseURI + temp1;
 
-        ImageLoader.with(context).load(baseURI2).placeholder(R.drawable.missed).into(holder.imageView);
+        Glide.with(context).load(baseURI2).placeholder(R.drawable.missed).into(holder.imageView);
         holder.nameView.setText(book.getFileName());
 
         return convertView;

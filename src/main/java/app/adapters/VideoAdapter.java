@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
 
 import app.media.TrackInfo;
 
@@ -40,14 +41,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 
         ImageView imgView = viewHolder.thumbnailView;
-        // getArtist holds the thumbnail source. Unpurchased tracks pass it to the j.g_2 chain, and
+        // getArtist holds the thumbnail source. Unpurchased tracks pass it to the Glide chain, and
         // purchased ones read it as a local file path.
         String url = track.getArtist();
         if (!track.isPurchased()) {
-            j.g_2.v(this.context)
-                    .s(url)
-                    .B(R.drawable.missed)
-                    .j(imgView);
+            Glide.with(this.context)
+                    .load(url)
+                    .placeholder(R.drawable.missed)
+                    .into(imgView);
         } else {
             // Local image file: decode it directly
             Bitmap myBitmap = BitmapFactory.decodeFile(url);

@@ -21,7 +21,7 @@ public class HttpRequester {
     static String lastResponse;
 
     // method: 2 sends a POST, 1 sends a GET
-    public String sendRequest(String url, int method, List<NameValuePair> params) {
+    public String sendRequest(String url, int method, List<? extends NameValuePair> params) {
         String userAgent = "Mozilla/5.0 (Linux; U; Android-4.0.3; en-us; Galaxy Nexus Build/IML74K) AppleWebKit/535.7 (KHTML, like Gecko) CrMo/16.0.912.75 Mobile Safari/535.7";
         String paramString = null;
         try {

@@ -2,10 +2,10 @@ package app.media;
 
 import java.util.Comparator;
 
-public class NumericOrderComparator implements Comparator<Link> {
+public class NumericOrderComparator implements Comparator<BookItem> {
 
     @Override
-    public int compare(Link l1, Link l2) {
+    public int compare(BookItem l1, BookItem l2) {
 
         if (!"".equals(l1.getOrderNumber()) && !"".equals(l2.getOrderNumber())) {
             int l1OrderNumber = Integer.valueOf(l1.getOrderNumber());

@@ -44,6 +44,7 @@ public class SharedAppState {
 
 
     public static String[] tuneSeriesNames;
+    public static String[] playlistNames;
     public static final String[] tuneSeriesCodes = {"cTunes Telugu", "cTunes SFJ", "cSquare", "cTunes Hindi", "cTunes English", "cTunes Tamil"};
     public static final String[] mediaTypesCodes = {"cTelugu", "cSFJ", "cSquare", "cHindi", "cEnglish", "cTamil"};
     public static final String[] mediaTypes = {"ALBUM", "TRACK", "VIDEO", "BOOK"};
@@ -110,6 +111,7 @@ public class SharedAppState {
 
     static {
         SharedAppState.debugMode = false;
+        SharedAppState.tuneSeriesNames = mediaTypesCodes;
         SharedAppState.currentPosition = 0;
         SharedAppState.selectedIndex = 0;
         SharedAppState.basePrice = "49";

@@ -41,9 +41,14 @@ public class Track implements Serializable {
     private boolean favorite = false;
     private String thumbnail = "0";
     private String description = "";
+    private String badge = "";
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setBadge(String badge) {
+        this.badge = badge;
     }
 
     public void setUrl(String url) {

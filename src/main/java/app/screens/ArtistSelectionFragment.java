@@ -308,7 +308,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     }
 
     @Override
-    public void onArtistPlay(View v, TrackInfo artist, int position) {
+    public void onRadioClicked(View v, TrackInfo artist, int position) {
         // The grid position is saved so onResume can scroll back to it.
         prefs.setThirdIndex(position);
         navigator.playArtist(artist.getName());
@@ -320,7 +320,11 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     }
 
     @Override
-    public void onArtistSelect(View v, TrackInfo artist, int position) {
+    public void onShareClicked(View v, TrackInfo artist, int position) {
+    }
+
+    @Override
+    public void onArtistSelected(View v, TrackInfo artist, int position) {
         prefs.setThirdIndex(position);
         boolean duplicate = false;
 
@@ -345,7 +349,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     }
 
     @Override
-    public void onArtistDetails(View v, TrackInfo artist, int position) {
+    public void onArtistClicked(View v, TrackInfo artist, int position) {
         navigator.showArtistDetails(artist);
     }
 
@@ -371,7 +375,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     public void onResume() {
         super.onResume();
 
-        // Restores the position last saved by onArtistPlay or onArtistSelect.
+        // Restores the position last saved by onRadioClicked or onArtistSelected.
         exploreGrid.scrollToPosition(prefs.getThirdIndex());
     }
 

@@ -82,7 +82,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
     }
 
     @Override
-    public void onArtistClick(View caller, TrackInfo info, int position) {
+    public void onArtistClicked(View caller, TrackInfo info, int position) {
 
         // Saves the grid position in the shared IndexTracker so onResume can scroll back to it
         // after returning from the artist screen.
@@ -94,7 +94,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
     }
 
     @Override
-    public void onArtistRemove(final int position) {
+    public void onSelect(final int position) {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
@@ -124,7 +124,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
     }
 
     @Override
-    public void onArtistShare(View caller, TrackInfo info, int position) {
+    public void onShareClicked(View caller, TrackInfo info, int position) {
 
         Uri imageUri = Uri.parse(info.getArtist());
         String artist = info.getArtist();
@@ -153,7 +153,11 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
     }
 
     @Override
-    public void onArtistAdd(View caller, TrackInfo info, int position) {
+    public void onArtistSelected(View caller, TrackInfo info, int position) {
+    }
+
+    @Override
+    public void onRadioClicked(View caller, TrackInfo info, int position) {
         this.scrollState.setThirdIndex(position);
         boolean artistExists = false;
 
@@ -410,7 +414,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
 
     public void onResume() {
         super.onResume();
-        // Restores the position stored by onArtistClick or onArtistAdd.
+        // Restores the position stored by onArtistClicked or onRadioClicked.
         this.artistGrid.scrollToPosition(this.scrollState.getThirdIndex());
     }
 

@@ -64,7 +64,7 @@ public class AudioQualityFragment extends Fragment {
         TextView headingTV = (TextView) rootView.findViewById(R.id.musicExplorerHeading);
         qualityLayout = (RelativeLayout) rootView.findViewById(R.id.audioQualityLayout);
         qualityText = (TextView) rootView.findViewById(R.id.audioQualityText);
-        int quality = qualityPreferences.getAudioQuality();
+        int quality = qualityPreferences.getColumnCount();
         if(quality>0) {
             qualityText.setText(qualityLabels[quality]);
             selectedQuality = quality;

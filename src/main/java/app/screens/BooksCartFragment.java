@@ -29,14 +29,15 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import app.adapters.BooksCartAdapter;
 import app.adapters.PdfIndexListAdapter;
-import app.imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.listeners.BookFilterListener;
 import app.listeners.IndexClickListener;
 import app.listeners.QueueListener;
 import app.media.Album;
 import app.media.BookItem;
 import app.media.SharedAppState;
-import app.parsing.ResponseDecoder;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import app.state.AccountInfo;
 import app.state.MediaLibrary;
 import app.state.PositionBook;
@@ -224,13 +225,13 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         songsAdapter.notifyDataSetChanged();
     }
     @Override
-    public void gotoPage(int pageIndex)
+    public void onIndexClick(int pageIndex)
     {
         indexList.setVisibility(View.GONE);
         new PageJumpTask().execute(pageIndex);
     }
     @Override
-    public void filterBooks(String arg,String str)
+    public void onFilterSelected(String arg,String str)
     {
         ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
         switch (arg){
@@ -337,7 +338,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
 
                 curPage=pdfView.getCurrentPage();
                 // Passes the page after the current one.
-                pdfView.x(curPage+1);
+                pdfView.jumpTo(curPage+1);
 
             }
         });
@@ -437,7 +438,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                 bookLanguageView.setText(selectedItem.getLanguage());
                 bookDescriptionView.setText("Description:  "+selectedItem.getDescription());
                 String imageUrl = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
-                ImageLoader.with(getActivity()).load(imageUrl).placeholder(R.drawable.default_album_artwork).into(bookImageView);
+                Glide.with(getActivity()).load(imageUrl).placeholder(R.drawable.default_album_artwork).into(bookImageView);
                 bookDetailsLayout.setVisibility(View.VISIBLE);
                 buyLayout.setVisibility(View.VISIBLE);
                 songsGrid.setVisibility(View.INVISIBLE);
@@ -530,8 +531,8 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             // An empty body, including any IOException, returns "" and onPostExecute then adds
             // nothing.
             if (sb.toString().length() > 0) {
-                ResponseDecoder resp = ResponseDecoder.decode(sb.toString());
-                return resp.getPayload().getText();
+                Document resp = Jsoup.parse(sb.toString());
+                return resp.body().text();
             } else {
                 return "";
             }
@@ -584,7 +585,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
 
         @Override
         protected void onPostExecute(Void none) {
-            pdfView.x(index);
+            pdfView.jumpTo(index);
             super.onPostExecute(none);
         }
     }

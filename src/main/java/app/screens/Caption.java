@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.callbacks.PodcastHost;
 
 import app.adapters.PodcastCardAdapter;
 import app.adapters.VideoAdapter;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.media.RecyclerTouchListener;
 import app.media.SharedAppState;
 import app.media.Track;
@@ -118,7 +118,7 @@ public class Caption extends Fragment {
         videoList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                tapState.clearSelection();
+                tapState.resetSelections();
                 tapState.videoSelected=true;
                 // Every video becomes a non-playable Track. The whole list is handed over with the
                 // tapped position as the current index.
@@ -169,7 +169,7 @@ public class Caption extends Fragment {
         trackList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                tapState.clearSelection();
+                tapState.resetSelections();
                 tapState.podcastSelected = true;
                 // The dialog stays up until TrackLoadTask.onPostExecute hides it.
                 showLoading();
@@ -330,7 +330,7 @@ public class Caption extends Fragment {
         long timeInMilliseconds = time.getTime();
 
         long seconds = timeInMilliseconds / 1000;
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(podcastSettings.getSubtitle())
                 .placeholder(R.drawable.missed)
                 .into(albumArt);

@@ -247,8 +247,8 @@ public class EditProfileFragment extends Fragment
 
     private void sendProfileUpdate(String userId,String password,String fullName,String country,String date)
     {
-        String msg = "UPDATE_USER_PROFILE<@SITLP@>" + userId + "<@SITLP@>" + password + "<@SITLP@>" + fullName + "<@SITLP@>" + country + "<@SITLP@>" + date + "<@SITLP@>" + dialogs.getClientId();
-        new UpdateProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg, userId, password, fullName, country, date, dialogs.getClientId());
+        String msg = "UPDATE_USER_PROFILE<@SITLP@>" + userId + "<@SITLP@>" + password + "<@SITLP@>" + fullName + "<@SITLP@>" + country + "<@SITLP@>" + date + "<@SITLP@>" + dialogs.getDeviceId();
+        new UpdateProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg, userId, password, fullName, country, date, dialogs.getDeviceId());
     }
 
     private boolean isValidName(String name)

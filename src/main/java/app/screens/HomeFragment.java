@@ -314,9 +314,9 @@ public class HomeFragment extends Fragment implements
                     // Set after resetSelections so that only the kids flag is left on for this
                     // selection.
                     analytics.kidsSelected = true;
-                    // kidsVideos is filled from getPlaylistSongs in populateLists, so the same
+                    // kidsVideos is filled from getRelatedSongs in populateLists, so the same
                     // position names the tapped item in both lists.
-                    player.setArtistName(userPreferences.getPlaylistSongs().get(position).getName());
+                    player.setArtistName(userPreferences.getRelatedSongs().get(position).getName());
 
                     ArrayList<Track> playTracks = new ArrayList<>();
 
@@ -419,9 +419,9 @@ public class HomeFragment extends Fragment implements
                     player.setCurrentIndex(position);
                     analytics.resetSelections();
                     analytics.testimonialsSelected = true;
-                    // testimonialVideos is filled from getChartSongs, so the position matches in
+                    // testimonialVideos is filled from getPlaylistSongs, so the position matches in
                     // both lists.
-                    player.setArtistName(userPreferences.getChartSongs().get(position).getName());
+                    player.setArtistName(userPreferences.getPlaylistSongs().get(position).getName());
 
                     ArrayList<Track> playTracks = new ArrayList<>();
 
@@ -478,9 +478,9 @@ public class HomeFragment extends Fragment implements
                     player.setCurrentIndex(position);
                     analytics.resetSelections();
                     analytics.resourcesSelected = true;
-                    // resourceVideos is filled from getSearchResults, so the position matches in
+                    // resourceVideos is filled from getMoodSongs, so the position matches in
                     // both lists.
-                    player.setArtistName(userPreferences.getSearchResults().get(position).getName());
+                    player.setArtistName(userPreferences.getMoodSongs().get(position).getName());
 
                     ArrayList<Track> playTracks = new ArrayList<>();
 
@@ -761,12 +761,12 @@ public class HomeFragment extends Fragment implements
             }
 
             // featuredItems gets no placeholder, so the carousel can end up with zero pages.
-            if (userPreferences.getMoodSongs().size() > 0) {
-                featuredItems.addAll(userPreferences.getMoodSongs());
+            if (userPreferences.getGenreSongs().size() > 0) {
+                featuredItems.addAll(userPreferences.getGenreSongs());
             }
 
-            if (userPreferences.getFeaturedSongs().size() > 0) {
-                newReleases.addAll(userPreferences.getFeaturedSongs());
+            if (userPreferences.getTopSongs().size() > 0) {
+                newReleases.addAll(userPreferences.getTopSongs());
             } else {
                 // The new-releases placeholder sets no flag.
                 TrackInfo trackInfo = new TrackInfo();
@@ -777,8 +777,8 @@ public class HomeFragment extends Fragment implements
                 if (albums.size() > 0) {
                     albums.clear();
                 }
-                if (userPreferences.getQueueSongs().size() > 0) {
-                    albums.addAll(userPreferences.getQueueSongs());
+                if (userPreferences.getFeaturedSongs().size() > 0) {
+                    albums.addAll(userPreferences.getFeaturedSongs());
                     albumsPlaceholder = false;
                 } else {
                     TrackInfo trackInfo = new TrackInfo();
@@ -808,8 +808,8 @@ public class HomeFragment extends Fragment implements
                 playlists.clear();
             }
 
-            if (userPreferences.getGenreSongs().size() > 0) {
-                playlists.addAll(userPreferences.getGenreSongs());
+            if (userPreferences.getQueueSongs().size() > 0) {
+                playlists.addAll(userPreferences.getQueueSongs());
             } else {
                 // Playlists get three placeholder cards but no placeholder flag.
                 TrackInfo trackInfo = new TrackInfo();
@@ -867,8 +867,8 @@ public class HomeFragment extends Fragment implements
                 kidsVideos.clear();
             }
 
-            if (userPreferences.getPlaylistSongs().size() > 0) {
-                kidsVideos.addAll(userPreferences.getPlaylistSongs());
+            if (userPreferences.getRelatedSongs().size() > 0) {
+                kidsVideos.addAll(userPreferences.getRelatedSongs());
                 kidsPlaceholder = false;
             } else {
                 TrackInfo trackInfo = new TrackInfo();
@@ -881,8 +881,8 @@ public class HomeFragment extends Fragment implements
                 testimonialVideos.clear();
             }
 
-            if (userPreferences.getChartSongs().size() > 0) {
-                testimonialVideos.addAll(userPreferences.getChartSongs());
+            if (userPreferences.getPlaylistSongs().size() > 0) {
+                testimonialVideos.addAll(userPreferences.getPlaylistSongs());
                 testimonialsPlaceholder = false;
             } else {
                 TrackInfo trackInfo = new TrackInfo();
@@ -895,8 +895,8 @@ public class HomeFragment extends Fragment implements
                 resourceVideos.clear();
             }
 
-            if (userPreferences.getSearchResults().size() > 0) {
-                resourceVideos.addAll(userPreferences.getSearchResults());
+            if (userPreferences.getMoodSongs().size() > 0) {
+                resourceVideos.addAll(userPreferences.getMoodSongs());
                 resourcesPlaceholder = false;
             } else {
                 TrackInfo trackInfo = new TrackInfo();
@@ -909,8 +909,8 @@ public class HomeFragment extends Fragment implements
                 podcasts.clear();
             }
 
-            if (userPreferences.getPodcasts().size() > 0) {
-                podcasts.addAll(userPreferences.getPodcasts());
+            if (userPreferences.getFavoriteSongs().size() > 0) {
+                podcasts.addAll(userPreferences.getFavoriteSongs());
                 podcastsPlaceholder = false;
             } else {
                 TrackInfo trackInfo = new TrackInfo();
@@ -1083,7 +1083,7 @@ public class HomeFragment extends Fragment implements
                     break;
             }
         } else {
-            alerts.showAlert("OffLine", "You are in OffLine mode. Please switch off OffLine Mode");
+            alerts.showDialog("OffLine", "You are in OffLine mode. Please switch off OffLine Mode");
         }
     }
 

@@ -115,7 +115,7 @@ public class KidsFragment extends Fragment {
             @Override
             public void onItemClick(View view, final int pos) {
 
-                selection.clearSelection();
+                selection.resetSelections();
                 selection.albumSelected = true;
 
                 // The dialog opened here is closed in onPostExecute of the task started below.
@@ -152,7 +152,7 @@ public class KidsFragment extends Fragment {
             @Override
             public void onItemClick(View view, final int pos) {
 
-                selection.clearSelection();
+                selection.resetSelections();
                 selection.videoSelected = true;
 
                 playlist.setCurrentIndex(pos);
@@ -214,8 +214,8 @@ public class KidsFragment extends Fragment {
             Track player = new Track();
 
             String trackName = track.getName();
-            String path = track.getLabel();
-            String genre = track.getLabel();
+            String path = track.getEndDate();
+            String genre = track.getEndDate();
             String artist = track.getEndDate();
             String composer = track.getEndDate();
             String trackTime = track.getImageUrl();

@@ -53,7 +53,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
   private AlbumAdapter trackAdapter;
   private RecyclerView trackList;
   private CartActionListener host;
-  private AnalyticsTracker musicState = AnalyticsTracker.create();
+  private AnalyticsTracker musicState = AnalyticsTracker.getInstance();
   private CatalogStore session = CatalogStore.getInstance();
   private RelativeLayout emptyView, searchPanel;
   private EditText searchEdit;

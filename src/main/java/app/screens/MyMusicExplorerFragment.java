@@ -161,12 +161,12 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
   }
 
   @Override
-  public void downloadAlbum(TrackInfo trackInfo) {
+  public void onDownloadAlbum(TrackInfo trackInfo) {
     new DownloadTask().execute(new TrackInfo[]{trackInfo});
   }
 
   @Override
-  public void requestAlbumDelete(TrackInfo trackInfo) {
+  public void onDeleteAlbum(TrackInfo trackInfo) {
     String libraryKey = trackInfo.getName();
     // While downloads are enabled, deletion is never offered. A matching name gets a warning and
     // any other name gets nothing.

@@ -46,7 +46,7 @@ import app.state.MediaLibrary;
 import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
 import app.state.ViewPreferences;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * ═══════════════════════════════════════════════════════════════════════════════
@@ -185,7 +185,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
 
         // The art comes from tracks.get(0).getArtist(), which holds the "artPath" value. An empty
         // track list throws before this point.
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(playlistImg)
                 .placeholder(R.drawable.missed)
                 .into(albumArtView);
@@ -485,7 +485,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
                 albumArtView.setImageResource(R.drawable.default_album_art);
         }
         else {
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(artPath)
                     .placeholder(R.drawable.missed)
                     .into(albumArtView);

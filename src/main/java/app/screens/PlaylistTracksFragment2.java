@@ -31,7 +31,7 @@ import app.media.Track;
 import app.state.AccountInfo;
 import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
-import j.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the tracks of the pending playlist, with its title, track count and artwork, and buttons
@@ -99,8 +99,8 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
         tracksHeading.setText(title);
         // The first track supplies the artwork, so the playlist must hold at least one track or
         // get(0) throws.
-        g_2.t(getActivity()).s(tracks.get(0).getArtist())
-                .B(R.drawable.default_track_artwork).j(albumArt);
+        Glide.with(getActivity()).load(tracks.get(0).getArtist())
+                .placeholder(R.drawable.default_track_artwork).into(albumArt);
         updateTrackCount();
         setupClickListeners();
 
@@ -156,7 +156,7 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
     }
 
     @Override
-    public void playTrack(int index) {
+    public void onTrackClick(int index) {
         nowPlaying.setArtistName(tracks.get(index).getName());
         nowPlaying.setQueueTitle(tracks.get(index).getAlbum());
         nowPlaying.setCurrentIndex(index);
@@ -170,8 +170,8 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
         final String CUSTOM_PLAYLIST_URL = tracks.get(index).getArtist()
                 .replaceAll(" ", "%20").replaceAll("#", "%23");
         nowPlaying.setSourceUrl(CUSTOM_PLAYLIST_URL);
-        g_2.t(getActivity()).s(CUSTOM_PLAYLIST_URL)
-                .B(R.drawable.default_track_artwork).j(albumArt);
+        Glide.with(getActivity()).load(CUSTOM_PLAYLIST_URL)
+                .placeholder(R.drawable.default_track_artwork).into(albumArt);
         // Playable tracks are prepared and played. Others are sent to playUnavailableTrack with
         // repeat turned off.
         if (tracks.get(index).isPlayable()) {
@@ -186,7 +186,7 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onTrackLongClick(View view, int position) {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.adapters.RadioProgramAdapter;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.media.KeyValueEntry;
 import app.state.StoreContents;
 
@@ -40,7 +40,7 @@ public class RadioExplorerFragment extends Fragment {
 
 
         // getTitle() is the image source; the default artwork shows in its place while it loads.
-        ImageLoader
+        Glide
                 .with(getActivity())
                 .load(prefs.getTitle())
                 .placeholder(R.drawable.default_radio_artwork)

@@ -138,7 +138,7 @@ public class ResourcesFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
 
-                settings.reset();
+                settings.resetSelections();
                 settings.videoMode = true;
 
                 // The whole video row becomes the playlist with the tapped index as current, so

@@ -32,12 +32,12 @@ import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import callbacks.IndexClickListener;
+import app.listeners.IndexClickListener;
 
-import o0.d_2;
-import o0.g_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 
-import s0.b_2;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import app.adapters.PdfIndexAdapter;
 import app.adapters.SongbookAdapter;
@@ -45,7 +45,7 @@ import app.media.BookItem;
 import app.media.FileDownloader;
 import app.media.SharedAppState;
 
-import w1.a_2;
+import org.jsoup.Jsoup;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +89,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
     }
 
     @Override
-    public void openPage(int index) {
+    public void onIndexClick(int index) {
         indexList.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);
         new PageScroller().execute(index);
@@ -155,7 +155,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
             @Override
             public void onClick(View v) {
                 int currentPage = pdfView.getCurrentPage();
-                pdfView.x(currentPage + 1);
+                pdfView.jumpTo(currentPage + 1);
             }
         });
 
@@ -282,7 +282,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
 
             if (builder.toString().length() > 0) {
                 // Extract the plain text of the fetched listing page
-                response = a_2.a(builder.toString()).e0().d0();
+                response = Jsoup.parse(builder.toString()).body().text();
             }
             return response;
         }
@@ -332,7 +332,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
 
         @Override
         protected void onPostExecute(Void result) {
-            pdfView.x(index);
+            pdfView.jumpTo(index);
             songListLayout.setVisibility(View.GONE);
             AnimationSet AnimationStart = new AnimationSet(false);
             Animation fade = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
@@ -374,14 +374,14 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         protected void onPostExecute(InputStream result) {
             super.onPostExecute(result);
 
-            pdfView.q(inputStream)
-                    .e(true)
-                    .m(false)
-                    .c(true)
-                    .i(b_2.WIDTH)
-                    .g(new d_2() {
+            pdfView.fromStream(inputStream)
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableAntialiasing(true)
+                    .pageFitPolicy(FitPolicy.WIDTH)
+                    .onLoad(new OnLoadCompleteListener() {
                         @Override
-                        public void a(int page) {
+                        public void loadComplete(int page) {
                             songsList.setVisibility(View.INVISIBLE);
                             pdfView.setVisibility(View.VISIBLE);
                             indexList.setVisibility(View.GONE);
@@ -389,19 +389,19 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                             loadingDialog.dismiss();
                         }
                     })
-                    .h(new g_2() {
+                    .onPageScroll(new OnPageScrollListener() {
                         @Override
-                        public void a(int page, float positionOffset) {
+                        public void onPageScrolled(int page, float positionOffset) {
                         }
                     })
-                    .d(true)
-                    .a(0)
-                    .b(false)
-                    .j(null)
-                    .k(null)
-                    .c(true)
-                    .l(0)
-                    .f();
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .enableAnnotationRendering(false)
+                    .password(null)
+                    .scrollHandle(null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
+                    .load();
         }
     }
 

@@ -30,6 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+import org.jsoup.Jsoup;
 
 import app.adapters.PdfIndexAdapter;
 import app.adapters.SongbookAdapter;
@@ -143,7 +146,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             @Override
             public void onClick(View v) {
                 int currentPage = pdfView.getCurrentPage();
-                pdfView.x(currentPage + 1);
+                pdfView.jumpTo(currentPage + 1);
             }
         });
         indexButton.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +271,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
      * @param page page number based on which index can be used to get new displayable list of index
      */
     @Override
-    public void goToPage(int page) {
+    public void onIndexClick(int page) {
         indexList.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);
         new PageJumpTask().execute(page);
@@ -340,7 +343,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             }
             String data = "";
             if (builder.toString().length() > 0) {
-                data = w1.a_2.a(builder.toString()).e0().d0();
+                data = Jsoup.parse(builder.toString()).body().text();
             }
             return data;
         }
@@ -404,7 +407,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             String data = "";
             // Parsing runs only when something was read; otherwise the result is the empty string.
             if (builder.toString().length() > 0) {
-                data = w1.a_2.a(builder.toString()).e0().d0();
+                data = Jsoup.parse(builder.toString()).body().text();
             }
             return data;
         }
@@ -463,7 +466,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(Void result) {
             // check for near by page and show these in views and hide indexlist
-            pdfView.x(page);
+            pdfView.jumpTo(page);
             songListLayout.setVisibility(View.GONE);
             String pData = "0";
 
@@ -553,10 +556,10 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(InputStream result) {
             super.onPostExecute(result);
-            pdfView.q(stream).e(true).m(false)
-                    .i(s0.b_2.WIDTH).h(new o0.g_2() {
+            pdfView.fromStream(stream).enableSwipe(true).swipeHorizontal(false)
+                    .pageFitPolicy(FitPolicy.WIDTH).onPageScroll(new OnPageScrollListener() {
                 @Override
-                public void a(final int page, float pageOffset) {
+                public void onPageScrolled(final int page, float pageOffset) {
                     String pData = "0";
                     // find the entry for the current page, then collect up to 15 entries near it
                     for (int i = 0; i < allSongbooks.size(); i++) {
@@ -605,11 +608,11 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                         }, 1600);
                     }
                 }
-            }).d(true)
-                    .a(0).b(false)
-                    .j(null).k(null)
-                    .c(true)
-                    .l(0).f();
+            }).enableDoubletap(true)
+                    .defaultPage(0).enableAnnotationRendering(false)
+                    .password(null).scrollHandle(null)
+                    .enableAntialiasing(true)
+                    .spacing(0).load();
         }
     }
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import app.adapters.TrackListAdapter;
 import app.callbacks.AlbumHost;
-import app.callbacks.TrackActions;
-import app.imaging.ImageLoader;
+import app.listeners.TrackActions;
+import com.bumptech.glide.Glide;
 import app.media.NetworkUtils;
 import app.media.Track;
 import app.state.CatalogStore;
@@ -134,9 +134,9 @@ public class TrackListFragment extends Fragment implements TrackActions {
         } else {
 
 
-            // ImageLoader only displays the image. ArtFetchTask downloads the same URL again just
+            // Glide only displays the image. ArtFetchTask downloads the same URL again just
             // to build the palette.
-            ImageLoader
+            Glide
                     .with(getActivity())
                     .load(url)
                     .placeholder(R.drawable.default_track_artwork)
@@ -149,7 +149,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
 
 
     @Override
-    public void setCloudVisible(boolean setVisible) {
+    public void setDownloadAllowed(boolean setVisible) {
         if (setVisible) {
             cloudArt.setVisibility(View.VISIBLE);
         } else {
@@ -201,7 +201,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
     }
 
     @Override
-    public void queueTrack(int i) {
+    public void onDownloadTrack(int i) {
         ArrayList<Track> toQueue = new ArrayList<>();
         toQueue.add(tracks.get(i));
         host.downloadTracks(toQueue);
@@ -209,7 +209,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
     }
 
     @Override
-    public void deleteTrack(int i) {
+    public void onDeleteTrack(int i) {
         Track selectedTrack = tracks.get(i);
         final String name = selectedTrack.getName();
         final String path = selectedTrack.getUrl();
@@ -253,7 +253,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
 
 
     @Override
-    public void showPlaylistPicker(int i) {
+    public void onAddToPlaylist(int i) {
         final Track track = tracks.get(i);
         // With no playlists yet, playlist creation opens instead of an empty picker.
         if (playlists.getNames().size() == 0) {

@@ -33,7 +33,7 @@ import java.util.Collections;
 import app.adapters.TrackAdapter;
 import app.callbacks.AlbumHost;
 import app.callbacks.TrackActionListener;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.media.Album;
 import app.media.GridSpacingItemDecoration;
 import app.media.NetworkUtils;
@@ -165,12 +165,12 @@ public class TracksFragment extends Fragment implements TrackActionListener {
     }
 
     @Override
-    public void onTrackMenuRequested(View ancher, int position) {
+    public void onMenuClicked(View ancher, int position) {
         showTrackMenu(ancher, position);
     }
 
     @Override
-    public void onTrackPlayRequested(int position) {
+    public void onPlayTrack(int position) {
         playTrack(position);
     }
 
@@ -180,7 +180,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
     }
 
     @Override
-    public void onTrackDownloadRequested(int position) {
+    public void onDownloadClicked(int position) {
         if (loginSession.isSignedIn()) {
             if (loginSession.isPremium()) {
                 ArrayList<Track> downloads = new ArrayList<>();
@@ -197,7 +197,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
     }
 
     @Override
-    public void onTrackBuyRequested(ArrayList<Track> downloads) {
+    public void onBuyTracks(ArrayList<Track> downloads) {
         if (loginSession.isSignedIn()) {
             // The list must not be empty. The first track supplies the price, year and name for
             // the order, while the whole list becomes its songs.
@@ -568,9 +568,9 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             // recent-tracks table. Each row is a "<@>"-joined record as written by playTrack, and
             // it must split into at least seven fields or the index lookup throws.
             if (albumArtImageUrl.equals("Recent")) {
-                RecentTracksDb recentTracksDb = new RecentTracksDb(getActivity());
+                PrefsStringStore recentTracksDb = new PrefsStringStore(getActivity());
                 ArrayList<String> recentTraks = new ArrayList<>();
-                recentTraks = recentTracksDb.readRows("recentTracksTb");
+                recentTraks = recentTracksDb.getStringList("recentTracksTb");
                 Log.e("data", String.valueOf(recentTraks));
                 tracks.clear();
                 for (int i = 0; i < recentTraks.size(); i++) {
@@ -603,7 +603,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             downloadVisible = downloadSettings.isAutoplay();
             subscribeVisible = downloadSettings.isNotifications();
             String albumPrice = albumStore.getSelectedIndex();
-            boolean purchasable = albumStore.isPurchasable();
+            boolean purchasable = albumStore.isComplete();
             StringBuilder sb = new StringBuilder();
             if (loginSession.isEnabled()) {
                 sb.append("Regular Price: \u20B9");
@@ -750,9 +750,9 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             }
             // Checked after truncation, so "Recent" counts only if it falls within the kept text.
             if (albumArtImageUrl.contains("Recent")) {
-                ImageLoader.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.recently).into(albumArtImage);
+                Glide.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.recently).into(albumArtImage);
             } else {
-                ImageLoader.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.missed).into(albumArtImage);
+                Glide.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.missed).into(albumArtImage);
             }
             totalNumberOfTracks.setText(String.valueOf(tracks.size()) + " Tracks");
             setupClickListeners();
@@ -826,8 +826,8 @@ public class TracksFragment extends Fragment implements TrackActionListener {
         String strSaveClass = sClass + "<#>" + rClass;
         String[] tProducts = strSaveClass.split("<#>");
         Log.e("ContentValues", String.valueOf(tProducts));
-        RecentTracksDb recentTracksDb = new RecentTracksDb(getActivity());
-        recentTracksDb.saveRows("recentTracksTb", tProducts);
+        PrefsStringStore recentTracksDb = new PrefsStringStore(getActivity());
+        recentTracksDb.putStringList("recentTracksTb", tProducts);
         return strSaveClass;
     }
 

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.jsoup.Jsoup;
+
 import app.adapters.PdfIndexAdapter;
 import app.adapters.TriconAdapter;
 import app.listeners.TriconActionListener;
@@ -65,7 +67,7 @@ public class TriconFragment extends Fragment implements TriconActionListener
     boolean loaded = false;
 
     @Override
-    public void openItem(int position)
+    public void onDownloadClicked(int position)
     {
         ArrayList<Track> arrayList = new ArrayList<>();
         TrackInfo info = pdfEntries.get(position);
@@ -276,7 +278,7 @@ public class TriconFragment extends Fragment implements TriconActionListener
 
             if (builder.toString().length() > 0)
             {
-                url = w1.a_2.a(builder.toString()).e0().d0();
+                url = Jsoup.parse(builder.toString()).body().text();
             }
 
             else

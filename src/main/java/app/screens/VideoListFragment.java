@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.adapters.TrackListAdapter2;
 import app.callbacks.MainHost;
-import app.callbacks.TrackActionListener2;
+import app.listeners.TrackActionListener2;
 import app.media.NetworkUtils;
 import app.media.Track;
 import app.media.TrackInfo;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import callbacks.MainHost;
-import callbacks.VideoListener;
+import app.listeners.VideoListener;
 
 import app.adapters.MediaListAdapter;
 import app.media.NetworkUtils;
@@ -176,7 +176,7 @@ public class VideosFragment extends Fragment implements VideoListener {
 
             for (TrackInfo item : videos) {
                 Track track = new Track();
-                String name = item.getName(), path = item.getEndDate(), genre = item.getEndDate(), artist = item.getArtist(), image = item.getArtist(), displayName = item.getImageUrl(), composer = session.isAutoplay() ? item.getImageUrl() : item.getDownloadUrl();
+                String name = item.getName(), path = item.getEndDate(), genre = item.getEndDate(), artist = item.getArtist(), image = item.getArtist(), displayName = item.getImageUrl(), composer = session.isEnabled() ? item.getImageUrl() : item.getDownloadUrl();
                 String subtitle = item.getStartDate();
                 track.setName(name);
                 track.setPath(path);
@@ -226,7 +226,7 @@ public class VideosFragment extends Fragment implements VideoListener {
         playVideo(position);
     }
     @Override
-    public void onDownloadClicked(int position) {
+    public void onBuyClicked(int position) {
         if (session.isSignedIn()) {
             ArrayList<Track> items = new ArrayList<>();
             TrackInfo videoItem = videos.get(position);
@@ -245,7 +245,7 @@ public class VideosFragment extends Fragment implements VideoListener {
 
             items.add(video);
 
-            if (session.isAutoplay()) {
+            if (session.isEnabled()) {
                 dataManager.setSelectedIndex(videoItem.getImageUrl());
             } else {
                 dataManager.setSelectedIndex(videoItem.getDownloadUrl());
@@ -271,7 +271,7 @@ public class VideosFragment extends Fragment implements VideoListener {
         }
     }
     @Override
-    public void onSaveClicked(int position) {
+    public void onDownloadClicked(int position) {
         if (session.isSignedIn()) {
             ArrayList<Track> items = new ArrayList<>();
             TrackInfo videoItem = videos.get(position);
@@ -296,7 +296,7 @@ public class VideosFragment extends Fragment implements VideoListener {
         }
     }
     @Override
-    public void onQueueClicked(int position) {
+    public void onDownloadPurchasedClicked(int position) {
         TrackInfo videoItem = videos.get(position);
         ArrayList<Track> trackItems = dialogs.prepareDownload(videoItem);
         if (trackItems.size() > 0) {

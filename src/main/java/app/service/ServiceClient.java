@@ -12,7 +12,7 @@ public final class ServiceClient {
      * Constructs a ServiceClient instance.
      */
     public ServiceClient(z_2 client) {
-        x0.b_2.j(client);
+        java.util.Objects.requireNonNull(client);
         this.client = client;
     }
 

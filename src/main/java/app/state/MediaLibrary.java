@@ -167,7 +167,7 @@ public class MediaLibrary {
             				mainTrack.setName(albumName);
             				String albumUrl = (SharedAppState.authToken + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("151"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("151"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setImageUrl(songDetails[1]);
             				mainTrack.setPriceLabel(songDetails[2]);
             				mainTrack.setDownloadUrl(songDetails[3]);
@@ -423,7 +423,7 @@ public class MediaLibrary {
             				mainTrack.setName(albumName);
             				String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setImageUrl(songDetails[1]);
             				mainTrack.setPriceLabel(songDetails[2]);
             				mainTrack.setDownloadUrl(songDetails[3]);
@@ -780,7 +780,7 @@ public class MediaLibrary {
     	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
     	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
     	SharedAppState.currentTrackUrl = baseUrl+"/Radios/";
-    	SharedAppState.playlistNames = new String[]{SharedAppState.artistName+"8000/live",SharedAppState.artistName+"5000/live",SharedAppState.artistName+"9000/live",SharedAppState.artistName+"7000/live",SharedAppState.artistName+"8100/live"};
+    	SharedAppState.playlistNames = new String[]{SharedAppState.artistName+"8000/live",SharedAppState.artistName+"4000/live",SharedAppState.artistName+"5000/live",SharedAppState.artistName+"9000/live",SharedAppState.artistName+"7000/live",SharedAppState.artistName+"8100/live"};
 		
 	}
 	public void restoreSavedState()
@@ -1527,7 +1527,7 @@ public class MediaLibrary {
             				mainTrack.setName(albumName);
             				String albumUrl = (SharedAppState.serverStatus + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("150"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("150"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setLanguage(languageCode);
             				mainTrack.setImageUrl(songDetails[1]);
             				mainTrack.setPriceLabel(songDetails[2]);	
@@ -1571,7 +1571,7 @@ public class MediaLibrary {
                  			mainTrack.setName(albumName);
                  			String albumUrl = (SharedAppState.authToken + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                  			mainTrack.setArtist(albumUrl);
-                 			mainTrack.setPath("151"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+                 			mainTrack.setPrice("151"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                  			mainTrack.setLanguage(languageCode);
                  			mainTrack.setImageUrl(songDetails[1]);
                  			mainTrack.setPriceLabel(songDetails[2]);
@@ -1618,7 +1618,7 @@ public class MediaLibrary {
                   			mainTrack.setName(albumName);
                   			String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
-                  			mainTrack.setPath("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+                  			mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
                   			mainTrack.setImageUrl(songDetails[1]);
                   			mainTrack.setPriceLabel(songDetails[2]);
@@ -1649,7 +1649,7 @@ public class MediaLibrary {
      				String dailyDevotionUrl = (SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.jpg").replaceAll(" ","%20").replaceAll("#","%23");
      				dailyDevotion.setArtist(dailyDevotionUrl);
      				String dailyDevotionPath = SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.mp3";
-     				dailyDevotion.setPath(dailyDevotionPath);
+     				dailyDevotion.setPrice(dailyDevotionPath);
      				dailyDevotion.setLanguage(languageCode);
      				dailyDevotion.setAvailable(false);
                  	if(playlistSongs.size() > 0)
@@ -1680,7 +1680,7 @@ public class MediaLibrary {
             				mainTrack.setName(albumName);
             				String albumUrl = (SharedAppState.selectedLanguage + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("99"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("99"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setLanguage(languageCode);
             				mainTrack.setImageUrl(songDetails[1]);
             				mainTrack.setPriceLabel(songDetails[2]);	
@@ -1881,7 +1881,7 @@ public class MediaLibrary {
                   			mainTrack.setName(albumName);
                   			String albumUrl = (SharedAppState.currentTrackDuration + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
-                  			mainTrack.setPath("801"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+                  			mainTrack.setPrice("801"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
                   			mainTrack.setImageUrl(songDetails[1]);
                   			mainTrack.setPriceLabel(songDetails[2]);
@@ -2082,7 +2082,7 @@ public class MediaLibrary {
             				String albumUrl = (effectiveTrackUrl+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				mainTrack.setName(albumName);
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("97"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("97"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setLanguage(languageCode);
             				
             				playListTracks.add(mainTrack);
@@ -2290,7 +2290,7 @@ public class MediaLibrary {
             				String imageUrl = (SharedAppState.authToken+localeManager.getLanguage()+"/"+songDetails[0]+"/"+"folder.jpg").replaceAll(" ","%20");
             				podcast.setArtist(imageUrl);
             				String album = "151"+"<@SITLP@>"+languageCode+"<@SITLP@>"+songDetails[0];
-            				podcast.setPath(album);
+            				podcast.setPrice(album);
             				podcast.setImageUrl(songDetails[1]);
             				podcast.setPriceLabel(songDetails[2]);
             				podcast.setDownloadUrl(songDetails[3]);
@@ -2456,7 +2456,7 @@ public class MediaLibrary {
             				mainTrack.setName(albumName);
             				String albumUrl = (SharedAppState.serverStatus + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
-            				mainTrack.setPath("150"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
+            				mainTrack.setPrice("150"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setImageUrl(songDetails[1]);
             				mainTrack.setPriceLabel(songDetails[2]);
             				mainTrack.setDownloadUrl(songDetails[3]);

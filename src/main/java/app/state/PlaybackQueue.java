@@ -32,6 +32,7 @@ public class PlaybackQueue {
     private boolean buffering = false;
     private String codec = "";
     private String videoUrl = "";
+    private String type = "";
     //endregion [Fields]
 
     private PlaybackQueue() {}
@@ -81,6 +82,10 @@ public class PlaybackQueue {
 
     public void setCodec(String codec) {
         this.codec = codec;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void setArtistName(String artistName) {

@@ -1,10 +1,19 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Message with three optional scalars (fields 1 to 3) and three repeated message fields (4 to 6).
  * A null scalar means unset, and it is neither written nor counted in the size.
  */
-public final class Bundle2 extends BaseMessage<Bundle2> {
+public final class Bundle2 extends ExtendableMessageNano<Bundle2> {
 
 	public Long createdAt;
 	public String title;
@@ -29,13 +38,13 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 		entries = KeyValue.emptyArray();
 		tags = FlagMessage.emptyArray();
 		attachments = Attachment.emptyArray();
-		unknownFields = null;
+		unknownFieldData = null;
 		cachedSize = -1;
 		return this;
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (createdAt != null) {
 			output.writeInt64(1, createdAt.longValue());
 		}
@@ -105,23 +114,23 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 		} else if (!this.version.equals(that.version)) {
 			return false;
 		}
-		if (!ArrayUtil.equals(this.entries, that.entries)) {
+		if (!InternalNano.equals(this.entries, that.entries)) {
 			return false;
 		}
-		if (!ArrayUtil.equals(this.tags, that.tags)) {
+		if (!InternalNano.equals(this.tags, that.tags)) {
 			return false;
 		}
-		if (!ArrayUtil.equals(this.attachments, that.attachments)) {
+		if (!InternalNano.equals(this.attachments, that.attachments)) {
 			return false;
 		}
 		// A null and an empty unknownFields count as equal. hashCode gives both 0, so equal
 		// messages still hash alike.
-		if (unknownFields == null || unknownFields.isEmpty()) {
-			if (that.unknownFields != null && !that.unknownFields.isEmpty()) {
+		if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+			if (that.unknownFieldData != null && !that.unknownFieldData.isEmpty()) {
 				return false;
 			}
 		} else {
-			return unknownFields.equals(that.unknownFields);
+			return unknownFieldData.equals(that.unknownFieldData);
 		}
 		return true;
 	}
@@ -134,19 +143,19 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 		hashCode = 31 * hashCode + (createdAt == null ? 0 : createdAt.hashCode());
 		hashCode = 31 * hashCode + (title == null ? 0 : title.hashCode());
 		hashCode = 31 * hashCode + (version == null ? 0 : version.hashCode());
-		hashCode = 31 * hashCode + ArrayUtil.hashCode(entries);
-		hashCode = 31 * hashCode + ArrayUtil.hashCode(tags);
-		hashCode = 31 * hashCode + ArrayUtil.hashCode(attachments);
-		hashCode = 31 * hashCode + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+		hashCode = 31 * hashCode + InternalNano.hashCode(entries);
+		hashCode = 31 * hashCode + InternalNano.hashCode(tags);
+		hashCode = 31 * hashCode + InternalNano.hashCode(attachments);
+		hashCode = 31 * hashCode + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
 		return hashCode;
 	}
 
 	@Override
-	public ProtoMessage mergeFrom(CodedInput input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return mergeFields(input);
 	}
 
-	public Bundle2 mergeFields(CodedInput input) {
+	public Bundle2 mergeFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			// A tag is the field number shifted left 3, plus the wire type. So 8 = 1<<3|0
 			// (varint), 18 = 2<<3|2 (length-delimited), and 34, 42, 50 are fields 4 to 6,
@@ -173,7 +182,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 				// Counts this run of consecutive field-4 elements and appends them after any
 				// already held. Merging therefore accumulates: 2 held plus 3 read gives an array
 				// of 5.
-				int length = WireUtil.getRepeatedFieldArrayLength(input, 34);
+				int length = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
 				int i = entries == null ? 0 : entries.length;
 				KeyValue[] result = new KeyValue[length + i];
 				if (i != 0) {
@@ -194,7 +203,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 				break;
 			}
 			case 42: {
-				int length = WireUtil.getRepeatedFieldArrayLength(input, 42);
+				int length = WireFormatNano.getRepeatedFieldArrayLength(input, 42);
 				int i = tags == null ? 0 : tags.length;
 				FlagMessage[] result = new FlagMessage[length + i];
 				if (i != 0) {
@@ -212,7 +221,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 				break;
 			}
 			case 50: {
-				int length = WireUtil.getRepeatedFieldArrayLength(input, 50);
+				int length = WireFormatNano.getRepeatedFieldArrayLength(input, 50);
 				int i = attachments == null ? 0 : attachments.length;
 				Attachment[] result = new Attachment[length + i];
 				if (i != 0) {
@@ -232,7 +241,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 			default: {
 				// Tags not matched above go to the base class. If it declines, parsing stops and
 				// the partly filled message is returned.
-				if (super.parseUnknownField(input, tag)) {
+				if (super.storeUnknownField(input, tag)) {
 					break;
 				}
 				return this;
@@ -246,19 +255,19 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 		// Must add up exactly what writeTo emits, field for field, including the base class part.
 		int size = super.computeSerializedSize();
 		if (createdAt != null) {
-			size += CodedOutput.computeInt64Size(1, createdAt.longValue());
+			size += CodedOutputByteBufferNano.computeInt64Size(1, createdAt.longValue());
 		}
 		if (title != null) {
-			size += CodedOutput.computeStringSize(2, title);
+			size += CodedOutputByteBufferNano.computeStringSize(2, title);
 		}
 		if (version != null) {
-			size += CodedOutput.computeInt32Size(3, version.intValue());
+			size += CodedOutputByteBufferNano.computeInt32Size(3, version.intValue());
 		}
 		if (entries != null && entries.length > 0) {
 			for (int i = 0; i < entries.length; i ++) {
 				KeyValue element = entries[i];
 				if (element != null) {
-					size += CodedOutput.computeMessageSize(4, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(4, element);
 				}
 			}
 		}
@@ -266,7 +275,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 			for (int i = 0; i < tags.length; i ++) {
 				FlagMessage element = tags[i];
 				if (element != null) {
-					size += CodedOutput.computeMessageSize(5, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(5, element);
 				}
 			}
 		}
@@ -274,7 +283,7 @@ public final class Bundle2 extends BaseMessage<Bundle2> {
 			for (int i = 0; i < attachments.length; i ++) {
 				Attachment element = attachments[i];
 				if (element != null) {
-					size += CodedOutput.computeMessageSize(6, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(6, element);
 				}
 			}
 		}

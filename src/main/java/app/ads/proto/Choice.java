@@ -1,10 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Optional priority, two nested PackedLongMessage values and an enabled flag. Null means absent,
  * and an absent field is not written.
  */
-public final class Choice extends BaseMessage<Choice> {
+public final class Choice extends ExtendableMessageNano<Choice> {
 
 	private static volatile Choice[] emptyCache;
 
@@ -23,7 +31,7 @@ public final class Choice extends BaseMessage<Choice> {
 	 */
 	public static Choice[] emptyArray() {
 		if (emptyCache == null) {
-			synchronized (ArrayUtil.LOCK) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (emptyCache == null) {
 					emptyCache = new Choice[0];
 				}
@@ -33,7 +41,7 @@ public final class Choice extends BaseMessage<Choice> {
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (priority != null) {
 			output.writeInt32(1, priority.intValue());
 		}
@@ -89,18 +97,18 @@ public final class Choice extends BaseMessage<Choice> {
 		}
 		// Null and empty unknownFields are treated alike, matching the 0 that hashCode uses for
 		// both.
-		if (unknownFields == null || unknownFields.isEmpty()) {
-			if (that.unknownFields != null && !that.unknownFields.isEmpty()) {
+		if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+			if (that.unknownFieldData != null && !that.unknownFieldData.isEmpty()) {
 				return false;
 			}
 		} else {
-			return unknownFields.equals(that.unknownFields);
+			return unknownFieldData.equals(that.unknownFieldData);
 		}
 		return true;
 	}
 
 	@Override
-	public ProtoMessage mergeFrom(CodedInput input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return mergeFields(input);
 	}
 
@@ -108,16 +116,16 @@ public final class Choice extends BaseMessage<Choice> {
 	protected int computeSerializedSize() {
 		int size = super.computeSerializedSize();
 		if (priority != null) {
-			size += CodedOutput.computeInt32Size(1, priority.intValue());
+			size += CodedOutputByteBufferNano.computeInt32Size(1, priority.intValue());
 		}
 		if (primary != null) {
-			size += CodedOutput.computeMessageSize(2, primary);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, primary);
 		}
 		if (fallback != null) {
-			size += CodedOutput.computeMessageSize(3, fallback);
+			size += CodedOutputByteBufferNano.computeMessageSize(3, fallback);
 		}
 		if (enabled != null) {
-			size += CodedOutput.computeBoolSize(4, enabled.booleanValue());
+			size += CodedOutputByteBufferNano.computeBoolSize(4, enabled.booleanValue());
 		}
 		return size;
 	}
@@ -129,7 +137,7 @@ public final class Choice extends BaseMessage<Choice> {
 		hashCode = 31 * hashCode + (primary == null ? 0 : primary.hashCode());
 		hashCode = 31 * hashCode + (fallback == null ? 0 : fallback.hashCode());
 		hashCode = 31 * hashCode + (enabled == null ? 0 : enabled.hashCode());
-		hashCode = 31 * hashCode + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+		hashCode = 31 * hashCode + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
 		return hashCode;
 	}
 
@@ -138,12 +146,12 @@ public final class Choice extends BaseMessage<Choice> {
 		primary = null;
 		fallback = null;
 		enabled = null;
-		unknownFields = null;
+		unknownFieldData = null;
 		cachedSize = -1;
 		return this;
 	}
 
-	public Choice mergeFields(CodedInput input) {
+	public Choice mergeFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int tag = input.readTag();
 			switch (tag) {
@@ -175,7 +183,7 @@ public final class Choice extends BaseMessage<Choice> {
 				break;
 			}
 			default: {
-				if (super.parseUnknownField(input, tag)) {
+				if (super.storeUnknownField(input, tag)) {
 					break;
 				}
 				return this;

@@ -1,10 +1,19 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Fields here hold plain defaults. An empty string or 0 is never written, so after a round trip
  * such a field cannot be told apart from one that was never set.
  */
-public final class ClientInfo extends BaseMessage<ClientInfo> {
+public final class ClientInfo extends ExtendableMessageNano<ClientInfo> {
   public String packageName;
   public String appName;
   public long timestamp;
@@ -27,12 +36,12 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
    * Starts from a fresh instance, so every field begins at the clear() defaults before the bytes
    * are merged in.
    */
-  public static ClientInfo parseFrom(byte[] data) {
-    return Message.mergeFrom(new ClientInfo(), data);
+  public static ClientInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+    return MessageNano.mergeFrom(new ClientInfo(), data);
   }
 
   @Override
-  public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     // clear() sets strings to "", but the fields are public and may be assigned null, so both
     // checks are needed.
     if (packageName != null && !packageName.equals("")) {
@@ -90,46 +99,46 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
     // the size disagrees with the output.
     int size = super.computeSerializedSize();
     if (packageName != null && !packageName.equals("")) {
-      size += CodedOutput.computeStringSize(1, packageName);
+      size += CodedOutputByteBufferNano.computeStringSize(1, packageName);
     }
     if (appName != null && !appName.equals("")) {
-      size += CodedOutput.computeStringSize(2, appName);
+      size += CodedOutputByteBufferNano.computeStringSize(2, appName);
     }
     if (timestamp != 0L) {
-      size += CodedOutput.computeInt64Size(3, timestamp);
+      size += CodedOutputByteBufferNano.computeInt64Size(3, timestamp);
     }
     if (model != null && !model.equals("")) {
-      size += CodedOutput.computeStringSize(4, model);
+      size += CodedOutputByteBufferNano.computeStringSize(4, model);
     }
     if (screenWidth != 0) {
-      size += CodedOutput.computeInt32Size(5, screenWidth);
+      size += CodedOutputByteBufferNano.computeInt32Size(5, screenWidth);
     }
     if (screenHeight != 0) {
-      size += CodedOutput.computeInt32Size(6, screenHeight);
+      size += CodedOutputByteBufferNano.computeInt32Size(6, screenHeight);
     }
     if (language != null && !language.equals("")) {
-      size += CodedOutput.computeStringSize(7, language);
+      size += CodedOutputByteBufferNano.computeStringSize(7, language);
     }
     if (region != null && !region.equals("")) {
-      size += CodedOutput.computeStringSize(8, region);
+      size += CodedOutputByteBufferNano.computeStringSize(8, region);
     }
     if (carrier != null && !carrier.equals("")) {
-      size += CodedOutput.computeStringSize(9, carrier);
+      size += CodedOutputByteBufferNano.computeStringSize(9, carrier);
     }
     if (osVersion != null && !osVersion.equals("")) {
-      size += CodedOutput.computeStringSize(10, osVersion);
+      size += CodedOutputByteBufferNano.computeStringSize(10, osVersion);
     }
     if (userAgent != null && !userAgent.equals("")) {
-      size += CodedOutput.computeStringSize(11, userAgent);
+      size += CodedOutputByteBufferNano.computeStringSize(11, userAgent);
     }
     if (connectionType != 0) {
-      size += CodedOutput.computeInt32Size(12, connectionType);
+      size += CodedOutputByteBufferNano.computeInt32Size(12, connectionType);
     }
     if (locations != null && locations.length > 0) {
       for (int i = 0; i < locations.length; i++) {
         NestedRecord location = locations[i];
         if (location != null) {
-          size += CodedOutput.computeMessageSize(13, location);
+          size += CodedOutputByteBufferNano.computeMessageSize(13, location);
         }
       }
     }
@@ -137,11 +146,11 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
   }
 
   @Override
-  public Message mergeFrom(CodedInput input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return readFrom(input);
   }
 
-  public ClientInfo readFrom(CodedInput input) {
+  public ClientInfo readFrom(CodedInputByteBufferNano input) throws IOException {
     int tag;
     while ((tag = input.readTag()) != 0) {
       switch (tag) {
@@ -220,7 +229,7 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
         case 106:
           {
             // Grow the array by the number of consecutive entries with this tag.
-            int arrayLength = InputUtil.getRepeatedFieldArrayLength(input, 106);
+            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 106);
             // Entries are appended to those already present, so separate runs of field 13
             // accumulate. Example: 2 existing entries plus a run of 3 give an array of 5.
             int index = locations == null ? 0 : locations.length;
@@ -244,7 +253,7 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
           }
         default:
           {
-            if (!super.parseUnknownField(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -270,7 +279,7 @@ public final class ClientInfo extends BaseMessage<ClientInfo> {
     // Starts from a shared empty array rather than null. writeTo and readFrom still handle null,
     // since the field is public.
     locations = NestedRecord.emptyArray();
-    unknownFields = null;
+    unknownFieldData = null;
     cachedSize = -1;
     return this;
   }

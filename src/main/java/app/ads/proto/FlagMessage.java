@@ -1,10 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Every field uses null for absent. Any non-null value, including false or an empty label, is
  * written.
  */
-public final class FlagMessage extends BaseMessage<FlagMessage> {
+public final class FlagMessage extends ExtendableMessageNano<FlagMessage> {
   /**
    * volatile makes the array assigned under the lock visible to threads that check EMPTY without
    * locking.
@@ -25,7 +33,7 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
    */
   public static FlagMessage[] emptyArray() {
     if (EMPTY == null) {
-      synchronized (ArrayUtil.LOCK) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (EMPTY == null) {
           EMPTY = new FlagMessage[0];
         }
@@ -35,7 +43,7 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
   }
 
   @Override
-  public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (label != null) {
       output.writeString(1, label);
     }
@@ -80,15 +88,15 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
     }
     // Null and empty unknownFields count as equal. hashCode gives 0 for both, so equal messages
     // hash alike.
-    if (unknownFields == null || unknownFields.isEmpty()) {
-      return other.unknownFields == null || other.unknownFields.isEmpty();
+    if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+      return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     } else {
-      return unknownFields.equals(other.unknownFields);
+      return unknownFieldData.equals(other.unknownFieldData);
     }
   }
 
   @Override
-  public Message mergeFrom(CodedInput input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return readFrom(input);
   }
 
@@ -97,13 +105,13 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
     // Must mirror writeTo field for field, or the size disagrees with the bytes written.
     int size = super.computeSerializedSize();
     if (label != null) {
-      size += CodedOutput.computeStringSize(1, label);
+      size += CodedOutputByteBufferNano.computeStringSize(1, label);
     }
     if (active != null) {
-      size += CodedOutput.computeBoolSize(2, active);
+      size += CodedOutputByteBufferNano.computeBoolSize(2, active);
     }
     if (hidden != null) {
-      size += CodedOutput.computeBoolSize(3, hidden.booleanValue());
+      size += CodedOutputByteBufferNano.computeBoolSize(3, hidden.booleanValue());
     }
     return size;
   }
@@ -116,11 +124,11 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
     result = 31 * result + (active == null ? 0 : active.hashCode());
     result = 31 * result + (hidden == null ? 0 : hidden.hashCode());
     result =
-        31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
     return result;
   }
 
-  public FlagMessage readFrom(CodedInput input) {
+  public FlagMessage readFrom(CodedInputByteBufferNano input) throws IOException {
     int tag;
     // Tags 10, 16 and 24 are fields 1, 2 and 3. The label is length-delimited (1 << 3 | 2), and
     // the two booleans are varints (2 << 3 | 0, 3 << 3 | 0).
@@ -143,7 +151,7 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
           }
         default:
           {
-            if (!super.parseUnknownField(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -157,7 +165,7 @@ public final class FlagMessage extends BaseMessage<FlagMessage> {
     label = null;
     active = null;
     hidden = null;
-    unknownFields = null;
+    unknownFieldData = null;
     cachedSize = -1;
     return this;
   }

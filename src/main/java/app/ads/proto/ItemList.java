@@ -1,9 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Equality and hashing both treat null and empty unknownFields as the same state.
  */
-public final class ItemList extends BaseMessage<ItemList>
+public final class ItemList extends ExtendableMessageNano<ItemList>
 {
 
 
@@ -14,8 +23,8 @@ public final class ItemList extends BaseMessage<ItemList>
     }
 
     @Override
-    public void writeTo(CodedOutput output)
-        throws CodedOutput.OutputException
+    public void writeTo(CodedOutputByteBufferNano output)
+        throws IOException
     {
         // 1. repeated RecordMessage items = 1;
         if (items != null && items.length > 0) {
@@ -42,38 +51,38 @@ public final class ItemList extends BaseMessage<ItemList>
         }
         ItemList other = (ItemList) obj;
         {
-            if (!ArrayUtil.equals(this.items, other.items)) {
+            if (!InternalNano.equals(this.items, other.items)) {
                 return false;
             }
         }
-        if (this.unknownFields != null
-            && !this.unknownFields.isEmpty()) {
-            if (!this.unknownFields.equals(other.unknownFields)) {
+        if (this.unknownFieldData != null
+            && !this.unknownFieldData.isEmpty()) {
+            if (!this.unknownFieldData.equals(other.unknownFieldData)) {
                 return false;
             }
-        } else if (other.unknownFields != null
-            && !other.unknownFields.isEmpty()) {
+        } else if (other.unknownFieldData != null
+            && !other.unknownFieldData.isEmpty()) {
             return false;
         }
         return true;
     }
 
     @Override
-    public Message2 mergeFrom(CodedInput input)
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
     {
         return readItems(input);
     }
 
     @Override
-    protected int getSerializedSize()
+    protected int computeSerializedSize()
     {
-        int size = super.getSerializedSize();
+        int size = super.computeSerializedSize();
         // 1. repeated RecordMessage items = 1;
         if (this.items != null && this.items.length > 0) {
             for (int i = 0; i < this.items.length; ++i) {
                 RecordMessage msg = this.items[i];
                 if (msg != null) {
-                    size += CodedOutput.computeMessageSize(1, msg);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, msg);
                 }
             }
         }
@@ -88,10 +97,10 @@ public final class ItemList extends BaseMessage<ItemList>
             // Mixing in the class name keeps messages of other types with equal contents from
             // hashing alike.
             hash = (hash * 31) + ItemList.class.getName().hashCode();
-            hash = (hash * 31) + ArrayUtil.hashCode(this.items);
+            hash = (hash * 31) + InternalNano.hashCode(this.items);
             // Null and empty unknown fields both hash to 0, matching equals.
-            hash = (hash * 31) + ((this.unknownFields == null || this.unknownFields.isEmpty())
-                ? 0 : this.unknownFields.hashCode());
+            hash = (hash * 31) + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty())
+                ? 0 : this.unknownFieldData.hashCode());
             return hash;
         }
     }
@@ -100,8 +109,8 @@ public final class ItemList extends BaseMessage<ItemList>
     {
         // 1. repeated RecordMessage items = 1;
         items = RecordMessage.emptyArray();
-        unknownFields = null;
-        memoizedSize = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
         return this;
     }
 
@@ -109,7 +118,7 @@ public final class ItemList extends BaseMessage<ItemList>
 
     public RecordMessage[] items;
 
-    public ItemList readItems(CodedInput input)
+    public ItemList readItems(CodedInputByteBufferNano input) throws IOException
     {
         while (true) {
             int tag = input.readTag();
@@ -121,7 +130,7 @@ public final class ItemList extends BaseMessage<ItemList>
                 // of items.
                 case 10:
                 {
-                    int arrayLength = InputUtil
+                    int arrayLength = WireFormatNano
                         .getRepeatedFieldArrayLength(
                             input, 10);
                     int length = (this.items == null
@@ -150,7 +159,7 @@ public final class ItemList extends BaseMessage<ItemList>
                 }
             }
             // Any other tag is kept as an unknown field. Parsing stops if it isn't consumed.
-            if (!super.parseUnknownField(
+            if (!super.storeUnknownField(
                 input, tag)) {
                 return this;
             }

@@ -1,6 +1,14 @@
 package app.ads.proto;
 
-public final class ItemMessage extends BaseMessage<ItemMessage> {
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
+public final class ItemMessage extends ExtendableMessageNano<ItemMessage> {
   /**
    * volatile makes the array created inside the lock visible to threads that read EMPTY without
    * taking it.
@@ -21,7 +29,7 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
    */
   public static ItemMessage[] emptyArray() {
     if (EMPTY == null) {
-      synchronized (ArrayUtil.LOCK) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (EMPTY == null) {
           EMPTY = new ItemMessage[0];
         }
@@ -31,7 +39,7 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
   }
 
   @Override
-  public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (count != null) {
       output.writeInt32(1, count);
     }
@@ -75,15 +83,15 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
       return false;
     }
     // Null and empty unknownFields compare equal, and hashCode maps both to 0.
-    if (unknownFields == null || unknownFields.isEmpty()) {
-      return other.unknownFields == null || other.unknownFields.isEmpty();
+    if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+      return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     } else {
-      return unknownFields.equals(other.unknownFields);
+      return unknownFieldData.equals(other.unknownFieldData);
     }
   }
 
   @Override
-  public Message mergeFrom(CodedInput input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return readFrom(input);
   }
 
@@ -91,13 +99,13 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
   protected int computeSerializedSize() {
     int size = super.computeSerializedSize();
     if (count != null) {
-      size += CodedOutput.computeInt32Size(1, count);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, count);
     }
     if (label != null) {
-      size += CodedOutput.computeStringSize(2, label);
+      size += CodedOutputByteBufferNano.computeStringSize(2, label);
     }
     if (child != null) {
-      size += CodedOutput.computeMessageSize(3, child);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, child);
     }
     return size;
   }
@@ -110,11 +118,11 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
     result = 31 * result + (label == null ? 0 : label.hashCode());
     result = 31 * result + (child == null ? 0 : child.hashCode());
     result =
-        31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
     return result;
   }
 
-  public ItemMessage readFrom(CodedInput input) {
+  public ItemMessage readFrom(CodedInputByteBufferNano input) throws IOException {
     int tag;
     while ((tag = input.readTag()) != 0) {
       switch (tag) {
@@ -142,7 +150,7 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
           }
         default:
           {
-            if (!super.parseUnknownField(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -156,7 +164,7 @@ public final class ItemMessage extends BaseMessage<ItemMessage> {
     count = null;
     label = null;
     child = null;
-    unknownFields = null;
+    unknownFieldData = null;
     cachedSize = -1;
     return this;
   }

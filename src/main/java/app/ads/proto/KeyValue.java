@@ -1,9 +1,17 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Pair of optional strings, fields 1 and 2. A null string is unset and is not written.
  */
-public final class KeyValue extends BaseMessage<KeyValue> {
+public final class KeyValue extends ExtendableMessageNano<KeyValue> {
 
 	private static volatile KeyValue[] emptyCache;
 
@@ -21,7 +29,7 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 	 */
 	public static KeyValue[] emptyArray() {
 		if (emptyCache == null) {
-			synchronized (ArrayUtil.LOCK) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (emptyCache == null) {
 					emptyCache = new KeyValue[0];
 				}
@@ -31,7 +39,7 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (key != null) {
 			output.writeString(1, key);
 		}
@@ -64,18 +72,18 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 		} else if (!this.value.equals(that.value)) {
 			return false;
 		}
-		if (unknownFields == null || unknownFields.isEmpty()) {
-			if (that.unknownFields != null && !that.unknownFields.isEmpty()) {
+		if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+			if (that.unknownFieldData != null && !that.unknownFieldData.isEmpty()) {
 				return false;
 			}
 		} else {
-			return unknownFields.equals(that.unknownFields);
+			return unknownFieldData.equals(that.unknownFieldData);
 		}
 		return true;
 	}
 
 	@Override
-	public ProtoMessage mergeFrom(CodedInput input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return mergeFields(input);
 	}
 
@@ -83,10 +91,10 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 	protected int computeSerializedSize() {
 		int size = super.computeSerializedSize();
 		if (key != null) {
-			size += CodedOutput.computeStringSize(1, key);
+			size += CodedOutputByteBufferNano.computeStringSize(1, key);
 		}
 		if (value != null) {
-			size += CodedOutput.computeStringSize(2, value);
+			size += CodedOutputByteBufferNano.computeStringSize(2, value);
 		}
 		return size;
 	}
@@ -96,19 +104,19 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 		int hashCode = KeyValue.class.getName().hashCode() + 527;
 		hashCode = 31 * hashCode + (key == null ? 0 : key.hashCode());
 		hashCode = 31 * hashCode + (value == null ? 0 : value.hashCode());
-		hashCode = 31 * hashCode + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+		hashCode = 31 * hashCode + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
 		return hashCode;
 	}
 
 	public KeyValue clear() {
 		key = null;
 		value = null;
-		unknownFields = null;
+		unknownFieldData = null;
 		cachedSize = -1;
 		return this;
 	}
 
-	public KeyValue mergeFields(CodedInput input) {
+	public KeyValue mergeFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			// 10 = 1<<3|2 and 18 = 2<<3|2, both length-delimited. A repeated key or value keeps
 			// the last one read.
@@ -125,7 +133,7 @@ public final class KeyValue extends BaseMessage<KeyValue> {
 				break;
 			}
 			default: {
-				if (super.parseUnknownField(input, tag)) {
+				if (super.storeUnknownField(input, tag)) {
 					break;
 				}
 				return this;

@@ -1,10 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * One reading with unit, name, timestamp, a float ratio and a double value, every field optional.
  * Null means unset, and an unset field is not written.
  */
-public final class Measurement extends BaseMessage<Measurement> {
+public final class Measurement extends ExtendableMessageNano<Measurement> {
 
 	private static volatile Measurement[] emptyCache;
 
@@ -21,7 +29,7 @@ public final class Measurement extends BaseMessage<Measurement> {
 
 	public static Measurement[] emptyArray() {
 		if (emptyCache == null) {
-			synchronized (ArrayUtil.LOCK) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (emptyCache == null) {
 					emptyCache = new Measurement[0];
 				}
@@ -31,7 +39,7 @@ public final class Measurement extends BaseMessage<Measurement> {
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (unit != null) {
 			output.writeString(1, unit);
 		}
@@ -96,18 +104,18 @@ public final class Measurement extends BaseMessage<Measurement> {
 		} else if (!this.reading.equals(that.reading)) {
 			return false;
 		}
-		if (unknownFields == null || unknownFields.isEmpty()) {
-			if (that.unknownFields != null && !that.unknownFields.isEmpty()) {
+		if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+			if (that.unknownFieldData != null && !that.unknownFieldData.isEmpty()) {
 				return false;
 			}
 		} else {
-			return unknownFields.equals(that.unknownFields);
+			return unknownFieldData.equals(that.unknownFieldData);
 		}
 		return true;
 	}
 
 	@Override
-	public ProtoMessage mergeFrom(CodedInput input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return mergeFields(input);
 	}
 
@@ -115,21 +123,21 @@ public final class Measurement extends BaseMessage<Measurement> {
 	protected int computeSerializedSize() {
 		int size = super.computeSerializedSize();
 		if (unit != null) {
-			size += CodedOutput.computeStringSize(1, unit);
+			size += CodedOutputByteBufferNano.computeStringSize(1, unit);
 		}
 		if (name != null) {
-			size += CodedOutput.computeStringSize(2, name);
+			size += CodedOutputByteBufferNano.computeStringSize(2, name);
 		}
 		if (timestamp != null) {
-			size += CodedOutput.computeInt64Size(3, timestamp.longValue());
+			size += CodedOutputByteBufferNano.computeInt64Size(3, timestamp.longValue());
 		}
 		// Float and double sizes do not depend on the value. With a one-byte tag they take 5 and 9
 		// bytes.
 		if (ratio != null) {
-			size += CodedOutput.computeFloatSize(4, ratio.floatValue());
+			size += CodedOutputByteBufferNano.computeFloatSize(4, ratio.floatValue());
 		}
 		if (reading != null) {
-			size += CodedOutput.computeDoubleSize(5, reading.doubleValue());
+			size += CodedOutputByteBufferNano.computeDoubleSize(5, reading.doubleValue());
 		}
 		return size;
 	}
@@ -142,7 +150,7 @@ public final class Measurement extends BaseMessage<Measurement> {
 		hashCode = 31 * hashCode + (timestamp == null ? 0 : timestamp.hashCode());
 		hashCode = 31 * hashCode + (ratio == null ? 0 : ratio.hashCode());
 		hashCode = 31 * hashCode +  + (reading == null ? 0 : reading.hashCode());
-		hashCode = 31 * hashCode + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+		hashCode = 31 * hashCode + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
 		return hashCode;
 	}
 
@@ -152,12 +160,12 @@ public final class Measurement extends BaseMessage<Measurement> {
 		timestamp = null;
 		ratio = null;
 		reading = null;
-		unknownFields = null;
+		unknownFieldData = null;
 		cachedSize = -1;
 		return this;
 	}
 
-	public Measurement mergeFields(CodedInput input) {
+	public Measurement mergeFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int tag = input.readTag();
 			switch (tag) {
@@ -186,7 +194,7 @@ public final class Measurement extends BaseMessage<Measurement> {
 				break;
 			}
 			default: {
-				if (super.parseUnknownField(input, tag)) {
+				if (super.storeUnknownField(input, tag)) {
 					break;
 				}
 				return this;

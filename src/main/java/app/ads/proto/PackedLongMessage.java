@@ -1,10 +1,19 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Holds two repeated int64 fields. Field 1 is read from tag 8 (one value per tag) or tag 10
  * (packed), and field 2 from tag 16 or 18. Writing always uses the one-value-per-tag form.
  */
-public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
+public final class PackedLongMessage extends ExtendableMessageNano<PackedLongMessage> {
     public long[] firstValues;
     public long[] secondValues;
 
@@ -13,7 +22,7 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
     }
 
     @Override
-    public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         long[] arr = this.firstValues;
         // An empty array writes nothing, so an empty field and a null one give the same bytes.
         if (arr != null && arr.length > 0) {
@@ -43,18 +52,18 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
         }
         PackedLongMessage other = (PackedLongMessage) obj;
 
-        if (!ArrayUtil.arrayEquals(firstValues, other.firstValues)) {
+        if (!InternalNano.equals(firstValues, other.firstValues)) {
             return false;
         }
-        if (!ArrayUtil.arrayEquals(secondValues, other.secondValues)) {
+        if (!InternalNano.equals(secondValues, other.secondValues)) {
             return false;
         }
 
         // A null unknownFields and an empty one count as equal; hashCode folds both to 0 to match.
-        if (unknownFields == null || unknownFields.isEmpty()) {
-            return (other.unknownFields == null || other.unknownFields.isEmpty());
+        if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+            return (other.unknownFieldData == null || other.unknownFieldData.isEmpty());
         } else {
-            return unknownFields.equals(other.unknownFields);
+            return unknownFieldData.equals(other.unknownFieldData);
         }
     }
 
@@ -62,19 +71,19 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
      * Merges the fields from {@code input}.
      */
     @Override
-    public Message2 mergeFrom(CodedInput input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return mergeFromStream(input);
     }
 
     @Override
-    protected int computeSize() {
+    protected int computeSerializedSize() {
         // Must agree byte for byte with writeTo, since the result sizes the encoded message.
-        int size = super.computeSize();
+        int size = super.computeSerializedSize();
         long[] arr = this.firstValues;
         if (arr != null && arr.length > 0) {
             int dataSize = 0;
             for (int i = 0; i < firstValues.length; i++) {
-                dataSize += CodedOutput.computeInt64SizeNoTag(firstValues[i]);
+                dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(firstValues[i]);
             }
             size += dataSize;
             // Tags 8 and 16 fit in one varint byte, so each element adds exactly one tag byte. For
@@ -85,7 +94,7 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
         if (arr != null && arr.length > 0) {
             int dataSize = 0;
             for (int i = 0; i < secondValues.length; i++) {
-                dataSize += CodedOutput.computeInt64SizeNoTag(secondValues[i]);
+                dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(secondValues[i]);
             }
             size += dataSize;
             size += secondValues.length * 1;
@@ -99,28 +108,28 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
         // Mixing in the class name keeps messages of different types with equal fields from
         // hashing alike.
         result = 31 * result + PackedLongMessage.class.getName().hashCode();
-        result = 31 * result + ArrayUtil.arrayHashCode(firstValues);
-        result = 31 * result + ArrayUtil.arrayHashCode(secondValues);
-        result = 31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        result = 31 * result + InternalNano.hashCode(firstValues);
+        result = 31 * result + InternalNano.hashCode(secondValues);
+        result = 31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
         return result;
     }
 
     public PackedLongMessage clear() {
         // Uses the shared empty arrays rather than null, so writeTo, computeSize and merging start
         // from length 0.
-        firstValues = InputUtil.EMPTY_LONG_ARRAY;
-        secondValues = InputUtil.EMPTY_LONG_ARRAY;
+        firstValues = WireFormatNano.EMPTY_LONG_ARRAY;
+        secondValues = WireFormatNano.EMPTY_LONG_ARRAY;
 
-        unknownFields = null;
+        unknownFieldData = null;
         // Resets the cached size marker together with the fields.
-        memoizedSize = -1;
+        cachedSize = -1;
         return this;
     }
 
     /**
      * Merges the fields from {@code input}.
      */
-    public PackedLongMessage mergeFromStream(CodedInput input) {
+    public PackedLongMessage mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         // Repeated values are appended to what is already held. Merging twice concatenates rather
         // than replaces.
         for (; ; ) {
@@ -131,14 +140,14 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
                 default:
                     // Parsing ends here when parseUnknownField returns false, leaving the rest of
                     // the input unread.
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this; // Done.
                     }
                     break;
 
                 case 8: {
                     // Existing values are copied to the front and the new run goes after them.
-                    final int arrayLength = InputUtil.readRepeatedFieldArrayLength(input, 8);
+                    final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                     final int i = firstValues == null ? 0 : firstValues.length;
                     final long[] newArray = new long[i + arrayLength];
                     if (i != 0) {
@@ -184,7 +193,7 @@ public final class PackedLongMessage extends BaseMessage<PackedLongMessage> {
                 }
                 case 16: {
                     // Same as tag 8, for the second field.
-                    final int arrayLength = InputUtil.readRepeatedFieldArrayLength(input, 16);
+                    final int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                     final int i = secondValues == null ? 0 : secondValues.length;
                     final long[] newArray = new long[i + arrayLength];
                     if (i != 0) {

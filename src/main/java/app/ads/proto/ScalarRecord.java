@@ -1,10 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Each field is optional: null means absent, and a null field is neither written nor counted in
  * the size.
  */
-public final class ScalarRecord extends BaseMessage<ScalarRecord> {
+public final class ScalarRecord extends ExtendableMessageNano<ScalarRecord> {
     public Long timestamp;
     public String name;
     public String description;
@@ -26,7 +34,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
         if (EMPTY == null) {
             // Re-checked under the lock so only one instance is ever stored even when threads
             // race.
-            synchronized (ArrayUtil.LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (EMPTY == null) {
                     EMPTY = new ScalarRecord[0];
                 }
@@ -40,9 +48,9 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
     }
 
     @Override
-    public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (timestamp != null) {
-            output.writeLong(1, timestamp);
+            output.writeInt64(1, timestamp);
         }
         if (name != null) {
             output.writeString(2, name);
@@ -53,7 +61,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
         if (count != null) {
             // count is written with the same call as timestamp, and both are sized with
             // computeInt64Size.
-            output.writeLong(4, count);
+            output.writeInt64(4, count);
         }
         if (ratio != null) {
             output.writeFloat(5, ratio);
@@ -119,10 +127,10 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
         }
 
         // Empty and null unknownFields are treated as equal, matching hashCode.
-        if (unknownFields == null || unknownFields.isEmpty()) {
-            return (other.unknownFields == null || other.unknownFields.isEmpty());
+        if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+            return (other.unknownFieldData == null || other.unknownFieldData.isEmpty());
         } else {
-            return unknownFields.equals(other.unknownFields);
+            return unknownFieldData.equals(other.unknownFieldData);
         }
     }
 
@@ -130,31 +138,31 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
      * Merges the fields from {@code input}.
      */
     @Override
-    public Message2 mergeFrom(CodedInput input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return mergeFromStream(input);
     }
 
     @Override
-    protected int computeSize() {
+    protected int computeSerializedSize() {
         // Must match writeTo exactly: a field adds bytes only when writeTo would write it.
-        int size = super.computeSize();
+        int size = super.computeSerializedSize();
         if (timestamp != null) {
-            size += CodedOutput.computeInt64Size(1, timestamp);
+            size += CodedOutputByteBufferNano.computeInt64Size(1, timestamp);
         }
         if (name != null) {
-            size += CodedOutput.computeStringSize(2, name);
+            size += CodedOutputByteBufferNano.computeStringSize(2, name);
         }
         if (description != null) {
-            size += CodedOutput.computeStringSize(3, description);
+            size += CodedOutputByteBufferNano.computeStringSize(3, description);
         }
         if (count != null) {
-            size += CodedOutput.computeInt64Size(4, count);
+            size += CodedOutputByteBufferNano.computeInt64Size(4, count);
         }
         if (ratio != null) {
-            size += CodedOutput.computeFloatSize(5, ratio);
+            size += CodedOutputByteBufferNano.computeFloatSize(5, ratio);
         }
         if (score != null) {
-            size += CodedOutput.computeDoubleSize(6, score);
+            size += CodedOutputByteBufferNano.computeDoubleSize(6, score);
         }
         return size;
     }
@@ -169,7 +177,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
         result = 31 * result + (count == null ? 0 : count.hashCode());
         result = 31 * result + (ratio == null ? 0 : ratio.hashCode());
         result = 31 * result + (score == null ? 0 : score.hashCode());
-        result = 31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        result = 31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
         return result;
     }
 
@@ -181,15 +189,15 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
         ratio = null;
         score = null;
 
-        unknownFields = null;
-        memoizedSize = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
         return this;
     }
 
     /**
      * Merges the fields from {@code input}.
      */
-    public ScalarRecord mergeFromStream(CodedInput input) {
+    public ScalarRecord mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         for (; ; ) {
             // Tags follow (field << 3) | wire type. 8 and 32 are varints, 18 and 26
             // length-delimited, 45 is fixed32 (field 5) and 49 is fixed64 (field 6).
@@ -199,7 +207,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
                     return this;
                 default:
                     // Parsing ends here when parseUnknownField returns false.
-                    if (!super.parseUnknownField(input, tag)) {
+                    if (!super.storeUnknownField(input, tag)) {
                         return this; // Done.
                     }
                     break;
@@ -207,7 +215,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
                 case 8: {
                     // Scalars are overwritten, so when a field appears more than once, the last
                     // value wins.
-                    timestamp = input.readLong();
+                    timestamp = input.readInt64();
                     break;
                 }
                 case 18: {
@@ -219,7 +227,7 @@ public final class ScalarRecord extends BaseMessage<ScalarRecord> {
                     break;
                 }
                 case 32: {
-                    count = input.readLong();
+                    count = input.readInt64();
                     break;
                 }
                 case 45: {

@@ -1,9 +1,18 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Repeated Measurement items (field 1) plus an optional label, start, end and count.
  */
-public final class Section extends BaseMessage<Section> {
+public final class Section extends ExtendableMessageNano<Section> {
 
 	private static volatile Section[] emptyCache;
 
@@ -20,7 +29,7 @@ public final class Section extends BaseMessage<Section> {
 
 	public static Section[] emptyArray() {
 		if (emptyCache == null) {
-			synchronized (ArrayUtil.LOCK) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (emptyCache == null) {
 					emptyCache = new Section[0];
 				}
@@ -30,7 +39,7 @@ public final class Section extends BaseMessage<Section> {
 	}
 
 	@Override
-	public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		// Null elements are skipped here and in computeSerializedSize alike, so the computed size
 		// matches the bytes written.
 		if (items != null && items.length > 0) {
@@ -65,7 +74,7 @@ public final class Section extends BaseMessage<Section> {
 			return false;
 		}
 		final Section that = (Section) obj;
-		if (!ArrayUtil.equals(this.items, that.items)) {
+		if (!InternalNano.equals(this.items, that.items)) {
 			return false;
 		}
 		if (this.label == null) {
@@ -96,18 +105,18 @@ public final class Section extends BaseMessage<Section> {
 		} else if (!this.count.equals(that.count)) {
 			return false;
 		}
-		if (unknownFields == null || unknownFields.isEmpty()) {
-			if (that.unknownFields != null && !that.unknownFields.isEmpty()) {
+		if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+			if (that.unknownFieldData != null && !that.unknownFieldData.isEmpty()) {
 				return false;
 			}
 		} else {
-			return unknownFields.equals(that.unknownFields);
+			return unknownFieldData.equals(that.unknownFieldData);
 		}
 		return true;
 	}
 
 	@Override
-	public ProtoMessage mergeFrom(CodedInput input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return mergeFields(input);
 	}
 
@@ -118,21 +127,21 @@ public final class Section extends BaseMessage<Section> {
 			for (int i = 0; i < items.length; i ++) {
 				Measurement element = items[i];
 				if (element != null) {
-					size += CodedOutput.computeMessageSize(1, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 		}
 		if (label != null) {
-			size += CodedOutput.computeStringSize(2, label);
+			size += CodedOutputByteBufferNano.computeStringSize(2, label);
 		}
 		if (start != null) {
-			size += CodedOutput.computeInt64Size(3, start.longValue());
+			size += CodedOutputByteBufferNano.computeInt64Size(3, start.longValue());
 		}
 		if (end != null) {
-			size += CodedOutput.computeInt64Size(4, end.longValue());
+			size += CodedOutputByteBufferNano.computeInt64Size(4, end.longValue());
 		}
 		if (count != null) {
-			size += CodedOutput.computeInt32Size(5, count.intValue());
+			size += CodedOutputByteBufferNano.computeInt32Size(5, count.intValue());
 		}
 		return size;
 	}
@@ -140,12 +149,12 @@ public final class Section extends BaseMessage<Section> {
 	@Override
 	public int hashCode() {
 		int hashCode = Section.class.getName().hashCode() + 527;
-		hashCode = 31 * hashCode + ArrayUtil.hashCode(items);
+		hashCode = 31 * hashCode + InternalNano.hashCode(items);
 		hashCode = 31 * hashCode + (label == null ? 0 : label.hashCode());
 		hashCode = 31 * hashCode + (start == null ? 0 : start.hashCode());
 		hashCode = 31 * hashCode + (end == null ? 0 : end.hashCode());
 		hashCode = 31 * hashCode + (count == null ? 0 : count.hashCode());
-		hashCode = 31 * hashCode + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+		hashCode = 31 * hashCode + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
 		return hashCode;
 	}
 
@@ -158,12 +167,12 @@ public final class Section extends BaseMessage<Section> {
 		start = null;
 		end = null;
 		count = null;
-		unknownFields = null;
+		unknownFieldData = null;
 		cachedSize = -1;
 		return this;
 	}
 
-	public Section mergeFields(CodedInput input) {
+	public Section mergeFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			int tag = input.readTag();
 			switch (tag) {
@@ -173,7 +182,7 @@ public final class Section extends BaseMessage<Section> {
 				// 10 = 1<<3|2, so each Measurement arrives length-delimited under field 1. New
 				// elements are appended after existing ones: with 1 held and a run of 2, items
 				// grows to 3.
-				int length = WireUtil.getRepeatedFieldArrayLength(input, 10);
+				int length = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
 				int i = items == null ? 0 : items.length;
 				Measurement[] result = new Measurement[length + i];
 				if (i != 0) {
@@ -214,7 +223,7 @@ public final class Section extends BaseMessage<Section> {
 			default: {
 				// If the base class declines a tag, parsing stops and the partly filled message is
 				// returned.
-				if (super.parseUnknownField(input, tag)) {
+				if (super.storeUnknownField(input, tag)) {
 					break;
 				}
 				return this;

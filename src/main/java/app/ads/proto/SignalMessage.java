@@ -1,10 +1,17 @@
 package app.ads.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Wrapper fields use null for "not set". writeTo sends any non-null field, including 0, false or
  * an empty string, so setting a default value still puts it on the wire.
  */
-public final class SignalMessage extends BaseMessage<SignalMessage> {
+public final class SignalMessage extends ExtendableMessageNano<SignalMessage> {
   public Integer status;
   public Boolean enabled;
   public String name;
@@ -16,7 +23,7 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
   }
 
   @Override
-  public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (status != null) {
       output.writeInt32(1, status);
     }
@@ -83,15 +90,15 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
     }
     // A null and an empty unknownFields count as equal. hashCode gives 0 for both, which keeps the
     // two methods consistent.
-    if (unknownFields == null || unknownFields.isEmpty()) {
-      return other.unknownFields == null || other.unknownFields.isEmpty();
+    if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+      return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     } else {
-      return unknownFields.equals(other.unknownFields);
+      return unknownFieldData.equals(other.unknownFieldData);
     }
   }
 
   @Override
-  public Message mergeFrom(CodedInput input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return readFrom(input);
   }
 
@@ -101,19 +108,19 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
     // bytes written.
     int size = super.computeSerializedSize();
     if (status != null) {
-      size += CodedOutput.computeInt32Size(1, status);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, status);
     }
     if (enabled != null) {
-      size += CodedOutput.computeBoolSize(2, enabled);
+      size += CodedOutputByteBufferNano.computeBoolSize(2, enabled);
     }
     if (name != null) {
-      size += CodedOutput.computeStringSize(3, name);
+      size += CodedOutputByteBufferNano.computeStringSize(3, name);
     }
     if (token != null) {
-      size += CodedOutput.computeStringSize(4, token);
+      size += CodedOutputByteBufferNano.computeStringSize(4, token);
     }
     if (locale != null) {
-      size += CodedOutput.computeStringSize(5, locale);
+      size += CodedOutputByteBufferNano.computeStringSize(5, locale);
     }
     return size;
   }
@@ -130,11 +137,11 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
     result = 31 * result + (token == null ? 0 : token.hashCode());
     result = 31 * result + (locale == null ? 0 : locale.hashCode());
     result =
-        31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
     return result;
   }
 
-  public SignalMessage readFrom(CodedInput input) {
+  public SignalMessage readFrom(CodedInputByteBufferNano input) throws IOException {
     int tag;
     // A tag of 0 ends the input. Each tag is the field number shifted left by 3, OR'd with the
     // wire type: 8 is field 1 as a varint, and 26 is field 3 length-delimited (3 << 3 | 2).
@@ -183,7 +190,7 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
           {
             // Fields not listed above go to the base class. A false return stops parsing and
             // returns what was read so far.
-            if (!super.parseUnknownField(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -194,11 +201,12 @@ public final class SignalMessage extends BaseMessage<SignalMessage> {
   }
 
   public SignalMessage clear() {
+    status = null;
     enabled = null;
     name = null;
     token = null;
     locale = null;
-    unknownFields = null;
+    unknownFieldData = null;
     cachedSize = -1;
     return this;
   }

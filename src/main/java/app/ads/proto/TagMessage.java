@@ -1,6 +1,15 @@
 package app.ads.proto;
 
-public final class TagMessage extends BaseMessage<TagMessage> {
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
+public final class TagMessage extends ExtendableMessageNano<TagMessage> {
   public Integer level;
   public String message;
   public Boolean required;
@@ -14,7 +23,7 @@ public final class TagMessage extends BaseMessage<TagMessage> {
   }
 
   @Override
-  public void writeTo(CodedOutput output) throws CodedOutput.OutputException {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (level != null) {
       output.writeInt32(1, level);
     }
@@ -65,18 +74,18 @@ public final class TagMessage extends BaseMessage<TagMessage> {
     } else if (!required.equals(other.required)) {
       return false;
     }
-    if (!ArrayUtil.equals(tags, other.tags)) {
+    if (!InternalNano.equals(tags, other.tags)) {
       return false;
     }
-    if (unknownFields == null || unknownFields.isEmpty()) {
-      return other.unknownFields == null || other.unknownFields.isEmpty();
+    if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+      return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     } else {
-      return unknownFields.equals(other.unknownFields);
+      return unknownFieldData.equals(other.unknownFieldData);
     }
   }
 
   @Override
-  public Message mergeFrom(CodedInput input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return readFrom(input);
   }
 
@@ -84,13 +93,13 @@ public final class TagMessage extends BaseMessage<TagMessage> {
   protected int computeSerializedSize() {
     int size = super.computeSerializedSize();
     if (level != null) {
-      size += CodedOutput.computeInt32Size(1, level);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, level);
     }
     if (message != null) {
-      size += CodedOutput.computeStringSize(2, message);
+      size += CodedOutputByteBufferNano.computeStringSize(2, message);
     }
     if (required != null) {
-      size += CodedOutput.computeBoolSize(3, required);
+      size += CodedOutputByteBufferNano.computeBoolSize(3, required);
     }
     if (tags != null && tags.length > 0) {
       int repeatedSize = 0;
@@ -99,7 +108,7 @@ public final class TagMessage extends BaseMessage<TagMessage> {
         String value = tags[i];
         if (value != null) {
           ++repeatedCount;
-          repeatedSize += CodedOutput.computeStringSizeNoTag(value);
+          repeatedSize += CodedOutputByteBufferNano.computeStringSizeNoTag(value);
         }
       }
       // One tag byte per non-null entry.
@@ -116,13 +125,13 @@ public final class TagMessage extends BaseMessage<TagMessage> {
     result = 31 * result + (level == null ? 0 : level.intValue());
     result = 31 * result + (message == null ? 0 : message.hashCode());
     result = 31 * result + (required == null ? 0 : required.hashCode());
-    result = 31 * result + ArrayUtil.hashCode(tags);
+    result = 31 * result + InternalNano.hashCode(tags);
     result =
-        31 * result + (unknownFields == null || unknownFields.isEmpty() ? 0 : unknownFields.hashCode());
+        31 * result + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
     return result;
   }
 
-  public TagMessage readFrom(CodedInput input) {
+  public TagMessage readFrom(CodedInputByteBufferNano input) throws IOException {
     int tag;
     while ((tag = input.readTag()) != 0) {
       switch (tag) {
@@ -159,7 +168,7 @@ public final class TagMessage extends BaseMessage<TagMessage> {
         case 34:
           {
             // Grow the array by the number of consecutive entries with this tag.
-            int arrayLength = InputUtil.getRepeatedFieldArrayLength(input, 34);
+            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
             // Appends to the existing tags, so k stored entries and a run of n give k + n slots.
             int index = this.tags == null ? 0 : this.tags.length;
             String[] newArray = new String[index + arrayLength];
@@ -178,7 +187,7 @@ public final class TagMessage extends BaseMessage<TagMessage> {
           }
         default:
           {
-            if (!super.parseUnknownField(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -189,12 +198,13 @@ public final class TagMessage extends BaseMessage<TagMessage> {
   }
 
   public TagMessage clear() {
+    level = null;
     message = null;
     required = null;
     // Starts from a shared empty array rather than null. writeTo still checks for null because the
     // field is public.
-    tags = InputUtil.EMPTY_STRINGS;
-    unknownFields = null;
+    tags = WireFormatNano.EMPTY_STRING_ARRAY;
+    unknownFieldData = null;
     cachedSize = -1;
     return this;
   }

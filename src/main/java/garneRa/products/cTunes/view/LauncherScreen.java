@@ -29,16 +29,16 @@ import app.media.PlaylistStorage;
 import app.media.ServerConnection;
 import app.media.SharedAppState;
 
-import network.Request;
-import network.RequestError;
-import network.RequestQueue;
-import network.Response;
-import network.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
-import toolbox.JsonObjectRequest;
-import toolbox.RequestQueueFactory;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -281,14 +281,14 @@ public class LauncherScreen extends Activity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("1st attempt", "failed");
 
                 new CountryLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get it from second URL");
             }
         });
-        RequestQueue requestQueue = RequestQueueFactory.newRequestQueue(LauncherScreen.this);
-        request_json.setRetryPolicy(new RetryPolicy(3000, 1, 1.0f));
+        RequestQueue requestQueue = Volley.newRequestQueue(LauncherScreen.this);
+        request_json.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
         requestQueue.add(request_json);
     }
 
@@ -300,7 +300,7 @@ public class LauncherScreen extends Activity {
     private void showLauncherImage() {
         startWishPlayback();
         String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/launcher_screen.jpg";
-        ImageLoader.with(this).load(imagePath).placeholder(R.drawable.new_logo).into(launcherScreenView);
+        Glide.with(this).load(imagePath).placeholder(R.drawable.new_logo).into(launcherScreenView);
         artText.setVisibility(View.INVISIBLE);
         surpriseLayout.setVisibility(View.INVISIBLE);
     }
@@ -317,10 +317,11 @@ public class LauncherScreen extends Activity {
         setContentView(R.layout.screen_launcher);
         sessionManager.init(LauncherScreen.this);
 
-        SharedAppState.firstName = "203.0.113.10";
-        SharedAppState.genreName = "203.0.113.10";
-        SharedAppState.lastName = "http://203.0.113.10:";
-        SharedAppState.artistName = "http://203.0.113.10:";
+        String serverHost = getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE).getString("serverHost", "203.0.113.10");
+        SharedAppState.firstName = serverHost;
+        SharedAppState.genreName = serverHost;
+        SharedAppState.lastName = "http://" + serverHost + ":";
+        SharedAppState.artistName = "http://" + serverHost + ":";
         SharedAppState.albumName = "2048";
         SharedAppState.currentPosition = 31000;
         String basePath = SharedAppState.lastName + SharedAppState.albumName;

@@ -1,0 +1,11 @@
+package app.listeners;
+
+import app.media.TrackInfo;
+
+/**
+ * Album actions from AlbumListAdapter; implemented by MyMusicExplorerFragment.
+ */
+public interface AlbumActionListener2 {
+    void onDeleteAlbum(TrackInfo album);
+    void onDownloadAlbum(TrackInfo album);
+}

@@ -1,0 +1,10 @@
+package app.listeners;
+
+/**
+ * Host of WalletFragment.
+ */
+public interface ArtistListener {
+    void onAddMoney(int amount);
+    void onRedeemGift();
+    void onSendGift();
+}

@@ -1,0 +1,9 @@
+package app.listeners;
+
+/**
+ * Host of TestimonialsFragment.
+ */
+public interface DialogListener {
+    void onHomeClicked();
+    void onVideoSelected();
+}

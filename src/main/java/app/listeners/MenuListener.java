@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Host of EditProfileFragment.
+ */
+public interface MenuListener {
+    void showHome();
+}

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Page taps from NewReleasesPagerAdapter; implemented by HomeFragment.
+ */
+public interface PageListener {
+    void onNewReleaseSelected(int position);
+}

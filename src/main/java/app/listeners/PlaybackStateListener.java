@@ -1,0 +1,10 @@
+package app.listeners;
+
+/**
+ * Host of ResourcesFragment.
+ */
+public interface PlaybackStateListener {
+    void playVideo(int position);
+    void showAudioResources();
+    void showVideoResources();
+}

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Host of PlaylistsFragment.
+ */
+public interface PlaylistHost {
+    void showPlaylistTracks();
+}

@@ -1,0 +1,9 @@
+package app.listeners;
+
+/**
+ * Host of SubscriptionFragment.
+ */
+public interface PodcastListener {
+    void startFreeTrial();
+    void subscribe();
+}

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Host of BooksCartFragment.
+ */
+public interface QueueListener {
+    void showCart();
+}

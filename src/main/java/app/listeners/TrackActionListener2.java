@@ -1,0 +1,11 @@
+package app.listeners;
+
+import app.media.TrackInfo;
+
+/**
+ * Row actions from TrackListAdapter2; implemented by VideoListFragment.
+ */
+public interface TrackActionListener2 {
+    void addToPlaylist(TrackInfo track);
+    void requestDelete(TrackInfo track);
+}

@@ -1,0 +1,7 @@
+package app.loading;
+
+/**
+ * Callback type of SongbookLoader.loadSongbooks (no member is used).
+ */
+public interface ImageLoader {
+}

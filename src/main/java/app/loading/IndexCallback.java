@@ -1,0 +1,7 @@
+package app.loading;
+
+/**
+ * Callback type of SongbookLoader.loadIndex (no member is used).
+ */
+public interface IndexCallback {
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Activity told the outcome of LoginTask and RegistrationTask.
+ */
+public interface NavigationCallback {
+    void onSignInFailed();
+    void onSignedIn(String response);
+}

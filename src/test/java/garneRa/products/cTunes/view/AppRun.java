@@ -1,0 +1,104 @@
+package garneRa.products.cTunes.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import garneRa.products.cTunes.Services.MusicService;
+import stubserver.StandInServer;
+
+/**
+ * The host's part: starts the app under Robolectric as a user would, from LauncherScreen to
+ * MainActivity, with the backend setting pointed at this machine.
+ */
+public final class AppRun {
+
+    private AppRun() {}
+
+    /** Starts the stand-in backend on a copy of stubs/server/data, so runs leave the repo as it is. */
+    public static StandInServer startServer() throws IOException {
+        Path from = new File("stubs/server/data").toPath();
+        Path to = Files.createTempDirectory("standin-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return StandInServer.start(to.toFile());
+    }
+
+    /** Opens LauncherScreen, lets it talk to the backend, then opens the MainActivity it starts. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(bind));
+        app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
+                .putString("serverHost", "127.0.0.1").commit();
+        ActivityController<LauncherScreen> launcher = Robolectric.buildActivity(LauncherScreen.class).setup();
+        Intent next = waitFor(() -> shadowOf(launcher.get()).getNextStartedActivity());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Runs the main looper until the supplier gives a value (background tasks run on real threads). */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Every text on the screen, in view order, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
