@@ -35,6 +35,8 @@ public class SelectedArtistAdapter extends RecyclerView.Adapter<SelectedArtistAd
     private SelectionListener clickListener;
 
     public SelectedArtistAdapter(Activity activity, ArrayList<TrackInfo> electedArtist, ArtistSelectionFragment artistSelectionFragment) {
+        context = activity;
+        artists = electedArtist;
     }
 
     /**

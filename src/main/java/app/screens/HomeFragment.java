@@ -643,6 +643,15 @@ public class HomeFragment extends Fragment implements
         moreRadioText.setOnClickListener(this);
 
         morePodcastText.setOnClickListener(this);
+
+        // The section buttons share the text links' actions.
+        moreTestimonialsButton.setOnClickListener(this);
+        moreKidsButton.setOnClickListener(this);
+        moreResourcesButton.setOnClickListener(this);
+        morePlaylistsButton.setOnClickListener(this);
+        moreArtistsButton.setOnClickListener(this);
+        moreRadioButton.setOnClickListener(this);
+        moreArtistRadioButton.setOnClickListener(this);
     }
 
     /**

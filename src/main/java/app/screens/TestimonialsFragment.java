@@ -53,9 +53,9 @@ public class TestimonialsFragment extends Fragment {
         // Needs at least three playlist songs. Below that, placeholders keep the list length fixed
         // at three.
         if (artistStore.getPlaylistSongs().size() > 2){
-            topArtists.add(artistStore.getDownloadedSongs().get(0));
-            topArtists.add(artistStore.getDownloadedSongs().get(1));
-            topArtists.add(artistStore.getDownloadedSongs().get(2));
+            topArtists.add(artistStore.getPlaylistSongs().get(0));
+            topArtists.add(artistStore.getPlaylistSongs().get(1));
+            topArtists.add(artistStore.getPlaylistSongs().get(2));
         }else{
             // All three entries are the same empty TrackInfo instance.
             TrackInfo itm = new TrackInfo();
@@ -114,9 +114,9 @@ public class TestimonialsFragment extends Fragment {
         // Same selection as refreshData, done here before the adapter exists. Keep the two in step
         // when changing either.
         if (artistStore.getPlaylistSongs().size() > 2){
-            topArtists.add(artistStore.getDownloadedSongs().get(0));
-            topArtists.add(artistStore.getDownloadedSongs().get(1));
-            topArtists.add(artistStore.getDownloadedSongs().get(2));
+            topArtists.add(artistStore.getPlaylistSongs().get(0));
+            topArtists.add(artistStore.getPlaylistSongs().get(1));
+            topArtists.add(artistStore.getPlaylistSongs().get(2));
         }else{
             TrackInfo itm = new TrackInfo();
             topArtists.add(itm);

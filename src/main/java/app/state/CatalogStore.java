@@ -292,6 +292,7 @@ public class CatalogStore {
                 tk.setQuality(vals[6]);
                 // Throws NumberFormatException if field 7 is not an integer.
                 tk.setCount(Integer.valueOf(vals[7]));
+                tk.setTitle(vals[7]);
                 // Case-sensitive, so any other text, "purchased" included, leaves favorite false.
                 if (vals[8].equals("PURCHASED")) {
                     tk.setFavorite(true);

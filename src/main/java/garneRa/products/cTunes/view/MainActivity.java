@@ -4,38 +4,83 @@ import garneRa.products.cTuneStore.R;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
+import app.adapters.MenuAdapter;
 import app.callbacks.ActivityCallback;
+import app.callbacks.AlbumHost;
+import app.callbacks.PodcastHost;
+import app.callbacks.ProfileHost;
+import app.listeners.ArtistNavigator;
+import app.listeners.AudioQualityListener;
+import app.listeners.CTunesPlaylistListener;
+import app.listeners.CartActionListener;
+import app.listeners.DialogListener;
+import app.listeners.ExplorerHost;
+import app.listeners.FragmentCallback;
 import app.listeners.HomeNavigator;
+import app.listeners.KidsListener;
+import app.listeners.MenuListener;
+import app.listeners.PlaybackController2;
+import app.listeners.PlaybackStateListener;
+import app.listeners.PlaylistHost;
+import app.listeners.QueueListener;
+import app.listeners.VideoListener2;
 import app.media.ContactInfo;
 import app.media.PlaybackTimeUtils;
+import app.media.ServerConnection;
+import app.media.SharedAppState;
 import app.media.Track;
 import app.media.TrackInfo;
 import app.screens.ArtistSelectionFragment;
 import app.screens.ArtistsFragment;
+import app.screens.AudioQualityFragment;
+import app.screens.BooksCartFragment;
 import app.screens.CTunesPlaylistsFragment;
 import app.screens.Caption;
+import app.screens.CartFragment;
+import app.screens.EditProfileFragment;
+import app.screens.Entry;
+import app.screens.EventRegistrationFragment;
 import app.screens.HomeFragment;
 import app.screens.KidsFragment;
 import app.screens.MusicExplorerFragment;
 import app.screens.MyMusicExplorerFragment;
+import app.screens.PlaylistTracksFragment;
 import app.screens.PlaylistTracksFragment2;
+import app.screens.PlaylistsFragment;
 import app.screens.RadioExplorerFragment;
 import app.screens.RadioScreenFragment;
 import app.screens.ResourcesFragment;
+import app.screens.SignInFragment;
+import app.screens.SongbooksFragment;
 import app.screens.TestimonialsFragment;
 import app.screens.TrackListFragment;
 import app.screens.TracksFragment;
 import app.screens.VideoListFragment;
 import app.screens.VideosFragment;
+import app.screens.WalletFragment;
+import app.state.AccountInfo;
+import app.state.AnalyticsTracker;
+import app.state.CatalogStore;
 import app.state.MediaLibrary;
+import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
+import app.state.StoreContents;
+import app.state.ViewPreferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import controller.PlaybackController;
 import garneRa.products.cTunes.Services.MusicService;
 
@@ -46,13 +91,39 @@ import garneRa.products.cTunes.Services.MusicService;
 public class MainActivity extends Activity implements
         PlaybackController,
         ActivityCallback,
-        HomeNavigator {
+        HomeNavigator,
+        AlbumHost,
+        PlaybackController2,
+        FragmentCallback,
+        PodcastHost,
+        CartActionListener,
+        ExplorerHost,
+        ArtistNavigator,
+        CTunesPlaylistListener,
+        KidsListener,
+        DialogListener,
+        PlaybackStateListener,
+        VideoListener2,
+        PlaylistHost,
+        QueueListener,
+        AudioQualityListener,
+        ProfileHost,
+        MenuListener,
+        app.callbacks.MainHost,
+        callbacks.MainHost {
 
     public MusicService musicService;
     public PlaybackTimeUtils cacheStore = new PlaybackTimeUtils();
 
     private MediaLibrary library = MediaLibrary.getInstance();
     private PlaybackQueue queue = PlaybackQueue.getInstance();
+    private CatalogStore catalog = CatalogStore.getInstance();
+    private AnalyticsTracker flags = AnalyticsTracker.getInstance();
+
+    /** The menu panel's entries and the icons (drawable names) beside them. */
+    private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline"};
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -73,6 +144,14 @@ public class MainActivity extends Activity implements
         library.init(this);
         setContentView(R.layout.activity_main);
         library.restoreSavedState();
+        GridView menu = (GridView) findViewById(R.id.menuGrid);
+        menu.setAdapter(new MenuAdapter(this, R.layout.cell_menu, R.id.albumName, menuNames, menuIcons));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openMenuEntry(position);
+            }
+        });
         bindService(new Intent(this, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, new HomeFragment()).commit();
@@ -106,6 +185,43 @@ public class MainActivity extends Activity implements
                 .addToBackStack(null).commit();
     }
 
+    private void openMenuEntry(int position) {
+        switch (position) {
+            case 0:
+                showHome();
+                break;
+            case 1:
+                show(AccountInfo.getInstance().isSignedIn() ? new Entry() : new SignInFragment());
+                break;
+            case 2:
+                show(new BooksCartFragment());
+                break;
+            case 3:
+                show(new SongbooksFragment());
+                break;
+            case 4:
+                show(new EventRegistrationFragment());
+                break;
+            case 5:
+                show(new AudioQualityFragment());
+                break;
+            case 6:
+                // Offline mode shows only what is on the device, now and at the next start.
+                boolean offline = !library.isOfflineMode();
+                library.saveOfflineStatus(offline);
+                ViewPreferences.getInstance().setCompact(offline);
+                library.refreshOfflineLists();
+                showHome();
+                break;
+        }
+    }
+
+    /** Clears the selection and mode flags; the caller then sets the mode of the explorer it opens. */
+    private AnalyticsTracker modes() {
+        flags.resetSelections();
+        return flags;
+    }
+
     /** Plays the queue's track at position: a track that is not playable is a video. */
     private void playQueued(int position) {
         Track track = queue.getTrackAt(position);
@@ -120,11 +236,37 @@ public class MainActivity extends Activity implements
         musicService.prepare();
     }
 
-    // HomeNavigator
+    // HomeNavigator and the other screens' hosts
+
+    @Override
+    public void showHome() {
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
+    }
+
+    @Override
+    public void goHome() {
+        showHome();
+    }
+
+    @Override
+    public void onHomeRequested() {
+        showHome();
+    }
+
+    @Override
+    public void onHomeClicked() {
+        showHome();
+    }
 
     @Override
     public void onTracksLoaded() {
         show(new TracksFragment());
+    }
+
+    @Override
+    public void onLoadFinished() {
+        onTracksLoaded();
     }
 
     @Override
@@ -133,22 +275,83 @@ public class MainActivity extends Activity implements
     }
 
     @Override
+    public void showAlbumView() {
+        show(new TrackListFragment());
+    }
+
+    @Override
+    public void showAlbums() {
+        onBackPressed();
+    }
+
+    @Override
+    public void backToAlbums() {
+        onBackPressed();
+    }
+
+    @Override
+    public void navigateBack() {
+        onBackPressed();
+    }
+
+    @Override
     public void openPlayer(int position) {
         playQueued(position);
     }
 
     @Override
+    public void playVideo(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void onVideoSelected(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void playUnavailableTrack(int position) {
+        playQueued(position);
+    }
+
+    @Override
     public void openRadioStation(ContactInfo station) {
+        openStation(station);
+    }
+
+    @Override
+    public void openStation(ContactInfo station) {
+        StoreContents.getInstance().setTitle(station.getZipCode());
+        musicService.playStream(station);
         show(new RadioExplorerFragment());
     }
 
     @Override
     public void openPlaylist(TrackInfo playlist) {
-        show(new PlaylistTracksFragment2());
+        new PlaylistLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, playlist);
+    }
+
+    @Override
+    public void onPlaylistSelected(TrackInfo playlist) {
+        openPlaylist(playlist);
+    }
+
+    @Override
+    public void showPlaylistTracks() {
+        show(new PlaylistTracksFragment());
     }
 
     @Override
     public void openArtist(String name) {
+        // The artist's albums are the catalogue's albums whose subtitle names the artist.
+        ArrayList<TrackInfo> albums = new ArrayList<>();
+        for (TrackInfo album : catalog.getFeaturedSongs()) {
+            if (name.equals(album.getPriceLabel())) {
+                albums.add(album);
+            }
+        }
+        catalog.setNewSongs(albums);
+        modes().resourceMode = true;
         show(new MusicExplorerFragment());
     }
 
@@ -159,6 +362,30 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openOnlineMusic() {
+        modes();
+        show(new MusicExplorerFragment());
+    }
+
+    @Override
+    public void openNewReleases() {
+        openOnlineMusic();
+    }
+
+    @Override
+    public void onMusicMoreRequested() {
+        modes().recentMode = true;
+        show(new MusicExplorerFragment());
+    }
+
+    @Override
+    public void openMorePodcasts() {
+        modes().kidsMode = true;
+        show(new MusicExplorerFragment());
+    }
+
+    @Override
+    public void showAudioResources() {
+        modes().artistMode = true;
         show(new MusicExplorerFragment());
     }
 
@@ -169,6 +396,31 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openOnlineVideos() {
+        modes();
+        show(new VideosFragment());
+    }
+
+    @Override
+    public void onVideosMoreRequested() {
+        modes().showRelated = true;
+        show(new VideosFragment());
+    }
+
+    @Override
+    public void onVideoSelected() {
+        modes().showPlaylist = true;
+        show(new VideosFragment());
+    }
+
+    @Override
+    public void openMoreVideos() {
+        modes().showSimilar = true;
+        show(new VideosFragment());
+    }
+
+    @Override
+    public void showVideoResources() {
+        modes().showMood = true;
         show(new VideosFragment());
     }
 
@@ -190,11 +442,6 @@ public class MainActivity extends Activity implements
     @Override
     public void openTestimonialsScreen() {
         show(new TestimonialsFragment());
-    }
-
-    @Override
-    public void openNewReleases() {
-        show(new MusicExplorerFragment());
     }
 
     @Override
@@ -220,6 +467,196 @@ public class MainActivity extends Activity implements
     @Override
     public void openPodcastsScreen() {
         show(new Caption());
+    }
+
+    @Override
+    public void showCart() {
+        show(new CartFragment());
+    }
+
+    @Override
+    public void showSignIn() {
+        show(new SignInFragment());
+    }
+
+    @Override
+    public void showCreatePlaylist() {
+        openMyPlaylists();
+    }
+
+    @Override
+    public void createPlaylist() {
+        openMyPlaylists();
+    }
+
+    @Override
+    public void showArtistDetails(TrackInfo artist) {
+        openArtist(artist.getName());
+    }
+
+    // Playback asked for by the screens: each plays the queue that the screen has just set.
+
+    @Override
+    public void playTrack(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void startPlayback(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void restartTrack(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void playAvailableTrack(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void playPodcast(int position) {
+        playQueued(position);
+    }
+
+    @Override
+    public void preparePlayer() {
+    }
+
+    @Override
+    public void preparePlayback() {
+    }
+
+    @Override
+    public void stopPlayback() {
+        musicService.stopPlayback();
+    }
+
+    @Override
+    public void onQueueUpdated() {
+    }
+
+    // Filled by the issues that bring in downloads, the cart, subscriptions, artist radio,
+    // load-more and the live podcast.
+
+    @Override
+    public void downloadTracks(ArrayList<Track> tracks) {
+    }
+
+    @Override
+    public void downloadAlbum(ArrayList<Track> tracks) {
+    }
+
+    @Override
+    public void downloadVideos(ArrayList<Track> videos) {
+    }
+
+    @Override
+    public void queueDownload(ArrayList<Track> videos) {
+    }
+
+    @Override
+    public void showTrackList(ArrayList<Track> tracks) {
+    }
+
+    @Override
+    public void addToCart(TrackInfo album) {
+    }
+
+    @Override
+    public void openSubscription() {
+    }
+
+    @Override
+    public void showPremiumDialog() {
+    }
+
+    @Override
+    public void onEndReached() {
+    }
+
+    @Override
+    public void loadMoreArtists() {
+    }
+
+    @Override
+    public void loadMoreVideos() {
+    }
+
+    @Override
+    public void playArtist(String name) {
+    }
+
+    @Override
+    public void playSelectedArtists(TrackInfo first, String artistNames) {
+    }
+
+    @Override
+    public void openArtistPlaylist(TrackInfo first, String artistNames) {
+    }
+
+    @Override
+    public void onPodcastScreenCreated() {
+    }
+
+    // ProfileHost
+
+    @Override
+    public void openEditProfile() {
+        show(new EditProfileFragment());
+    }
+
+    @Override
+    public void openMyMusic() {
+        openOfflineMusic();
+    }
+
+    @Override
+    public void openMyVideos() {
+        openOfflineVideos();
+    }
+
+    @Override
+    public void openMyPlaylists() {
+        show(new PlaylistsFragment());
+    }
+
+    @Override
+    public void openWallet() {
+        show(new WalletFragment());
+    }
+
+    /** Loads a catalogue playlist's tracks from the backend, then opens them. */
+    private class PlaylistLoadTask extends AsyncTask<TrackInfo, Void, TrackInfo> {
+        @Override
+        protected TrackInfo doInBackground(TrackInfo... playlist) {
+            try {
+                SharedAppState.socketWriter.println(playlist[0].getPrice());
+                SharedAppState.socketWriter.flush();
+                StringBuilder reply = new StringBuilder();
+                String line;
+                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                    if (line.startsWith("ADD_TRACKS")) {
+                        String[] parts = line.split("<@SITLP@>");
+                        if (parts.length > 1) {
+                            reply.append(parts[1]);
+                        }
+                    }
+                }
+                catalog.loadTracks(reply.toString(), playlist[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return playlist[0];
+        }
+
+        @Override
+        protected void onPostExecute(TrackInfo playlist) {
+            PendingPlaylist.getInstance().setTracks(new ArrayList<>(catalog.getTrackList()));
+            show(new PlaylistTracksFragment2());
+        }
     }
 
     // PlaybackController: MusicService's callbacks

@@ -3,10 +3,14 @@ package garneRa.products.cTunes.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,15 +18,20 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
+import garneRa.products.cTuneStore.R;
 import garneRa.products.cTunes.Services.MusicService;
 import stubserver.StandInServer;
 
@@ -51,9 +60,21 @@ public final class AppRun {
         return StandInServer.start(to.toFile());
     }
 
+    /** The rows of one of the stand-in's data files, e.g. "catalogue/MAINMUSIC" or "tracks". */
+    public static List<String> rows(String file) throws IOException {
+        return Files.readAllLines(Paths.get("stubs/server/data/" + file + ".tsv")).stream()
+                .filter(l -> !l.startsWith("#")).collect(Collectors.toList());
+    }
+
+    public static String firstTitle(String section) throws Exception {
+        return rows("catalogue/" + section).get(0).split("\t")[1];
+    }
+
     /** Opens LauncherScreen, lets it talk to the backend, then opens the MainActivity it starts. */
     public static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // every stream the app plays is one minute long and ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent bind = new Intent(app, MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(bind));
@@ -82,6 +103,27 @@ public final class AppRun {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** The screen shown in MainActivity's container. */
+    public static Fragment screen(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until the container shows a screen of that type. */
+    public static <T> T waitForScreen(MainActivity main, Class<T> type) {
+        return waitFor(() -> type.isInstance(screen(main)) ? type.cast(screen(main)) : null);
+    }
+
+    /** Taps the row at position as a finger would. */
+    public static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Every text on the screen, in view order, one a line. */

@@ -1,0 +1,189 @@
+package app.screens;
+
+import static garneRa.products.cTunes.view.AppRun.firstTitle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.state.MediaLibrary;
+import app.state.PlaybackQueue;
+
+import garneRa.products.cTuneStore.R;
+import garneRa.products.cTunes.view.AppRun;
+import garneRa.products.cTunes.view.MainActivity;
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private StandInServer server;
+    private MainActivity main;
+    private View home;
+
+    @Before
+    public void start() throws Exception {
+        server = AppRun.startServer();
+        main = AppRun.launch();
+        home = AppRun.screen(main).getView();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private RecyclerView row(int id) {
+        return (RecyclerView) home.findViewById(id);
+    }
+
+    @Test
+    public void eachRowShowsTheSectionItsTitleNames() throws Exception {
+        assertTrue(AppRun.texts(row(R.id.homeAlbumsGridView)).contains(firstTitle("MAINMUSIC")));
+        assertTrue(AppRun.texts(row(R.id.homeVideosGridView)).contains(firstTitle("MAINVIDEOS")));
+        assertTrue(AppRun.texts(row(R.id.homeKidsGridView)).contains(firstTitle("KIDSVIDEOS")));
+        assertTrue(AppRun.texts(row(R.id.homePodcastGridView)).contains(firstTitle("PODCASTMUSIC")));
+        assertTrue(AppRun.texts(row(R.id.homeTestimonialsGridView)).contains(firstTitle("TESTIMONIES")));
+        assertTrue(AppRun.texts(row(R.id.homeResourcesGridView)).contains(firstTitle("RESOURCEVIDEOS")));
+        assertTrue(AppRun.texts(row(R.id.homePlaylistsGridView)).contains(firstTitle("PLAYLISTS")));
+        assertTrue(AppRun.texts(row(R.id.homeArtistsGridView)).contains(firstTitle("ARTISTS")));
+        assertEquals(6, row(R.id.radioGridView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNewReleasesCarouselAdvancesByItself() {
+        ViewPager carousel = home.findViewById(R.id.newReleasesPager);
+        AppRun.waitFor(() -> carousel.getCurrentItem() != 0);
+    }
+
+    @Test
+    public void tappingAnAlbumOpensItsTracks() throws Exception {
+        AppRun.tapRow(row(R.id.homeAlbumsGridView), 1);
+        TracksFragment tracks = AppRun.waitForScreen(main, TracksFragment.class);
+        long count = AppRun.rows("tracks").stream().filter(r -> r.split("\t")[2].equals("Morning Light")).count();
+        String shown = AppRun.texts(tracks.getView());
+        assertTrue(shown, shown.contains("Morning Light") && shown.contains(count + " Tracks") && shown.contains("First Light"));
+    }
+
+    private Fragment open(int link, Class<?> screen) {
+        AppRun.screen(main).getView().findViewById(link).performClick();
+        AppRun.idle();
+        return (Fragment) AppRun.waitForScreen(main, screen);
+    }
+
+    private void back() {
+        main.onBackPressed();
+        AppRun.idle();
+    }
+
+    @Test
+    public void eachMoreLinkOpensItsScreenWithItsData() throws Exception {
+        Object[][] links = {
+                {R.id.moreMusic, MusicExplorerFragment.class, firstTitle("NEWRELEASESMUSIC")},
+                {R.id.moreVideos, VideosFragment.class, firstTitle("MAINVIDEOS")},
+                {R.id.moreKids, KidsFragment.class, firstTitle("KIDSMUSIC")},
+                {R.id.moreRadio, RadioScreenFragment.class, ""},
+                {R.id.moreTestimonials, TestimonialsFragment.class, firstTitle("TESTIMONIES")},
+                {R.id.moreResources, ResourcesFragment.class, firstTitle("RESOURCEVIDEOS")},
+                {R.id.morePlaylists, CTunesPlaylistsFragment.class, firstTitle("PLAYLISTS")},
+                {R.id.moreArtists, ArtistsFragment.class, firstTitle("ARTISTS")},
+                {R.id.moreArtistRadio, ArtistSelectionFragment.class, firstTitle("ARTISTS")},
+                {R.id.morePodCastText, Caption.class, firstTitle("PODCASTMUSIC")},
+        };
+        for (Object[] link : links) {
+            String shown = AppRun.texts(open((Integer) link[0], (Class<?>) link[1]).getView());
+            assertTrue(link[1] + ": " + shown, shown.contains((String) link[2]));
+            back();
+            AppRun.waitForScreen(main, HomeFragment.class);
+        }
+    }
+
+    @Test
+    public void rowsOpenTheArtistThePlaylistTheStationAndTheVideo() throws Exception {
+        AppRun.tapRow(row(R.id.homeArtistsGridView), 0);
+        String albums = AppRun.texts(AppRun.waitForScreen(main, MusicExplorerFragment.class).getView());
+        assertTrue(albums, albums.contains(firstTitle("MAINMUSIC")));
+        back();
+
+        home = AppRun.waitForScreen(main, HomeFragment.class).getView();
+        AppRun.tapRow(row(R.id.homePlaylistsGridView), 0);
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, PlaylistTracksFragment2.class).getView());
+        assertTrue(tracks, tracks.contains(firstTitle("PLAYLISTS")) && tracks.contains("First Light"));
+        back();
+
+        home = AppRun.waitForScreen(main, HomeFragment.class).getView();
+        AppRun.tapRow(row(R.id.radioGridView), 0);
+        AppRun.waitForScreen(main, RadioExplorerFragment.class);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        back();
+
+        home = AppRun.waitForScreen(main, HomeFragment.class).getView();
+        AppRun.tapRow(row(R.id.homeVideosGridView), 0);
+        assertEquals(firstTitle("MAINVIDEOS"), PlaybackQueue.getInstance().getCurrentTrack().getName());
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+    }
+
+    @Test
+    public void backReturnsToTheScreenBeforeAndLeavesTheAppFromHome() {
+        open(R.id.moreKids, KidsFragment.class);
+        back();
+        AppRun.waitForScreen(main, HomeFragment.class);
+        back();
+        assertTrue(main.isFinishing());
+    }
+
+    private void menu(String entry) {
+        GridView menu = main.findViewById(R.id.menuGrid);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).equals(entry)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
+        AppRun.idle();
+    }
+
+    @Test
+    public void theMenuPanelOpensEachEntry() {
+        Object[][] entries = {
+                {"Profile", SignInFragment.class}, {"Books", BooksCartFragment.class},
+                {"Songbooks", SongbooksFragment.class}, {"Events", EventRegistrationFragment.class},
+                {"Settings", AudioQualityFragment.class}, {"Home", HomeFragment.class},
+        };
+        for (Object[] entry : entries) {
+            menu((String) entry[0]);
+            AppRun.waitForScreen(main, (Class<?>) entry[1]);
+        }
+    }
+
+    @Test
+    public void offlineModeOpensLocalAlbumsAndAlertsOnOnlineLinks() throws Exception {
+        File album = new File(MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
+        album.mkdirs();
+        Files.write(new File(album, "Song One.mp3").toPath(), new byte[16]);
+        menu("Offline");
+        home = AppRun.waitForScreen(main, HomeFragment.class).getView();
+
+        home.findViewById(R.id.moreKids).performClick();
+        AppRun.idle();
+        assertEquals("OffLine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        AppRun.tapRow(row(R.id.homeAlbumsGridView), 0);
+        String files = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
+        assertTrue(files, files.contains("Song One"));
+    }
+}
