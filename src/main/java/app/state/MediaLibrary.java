@@ -1043,6 +1043,7 @@ public class MediaLibrary {
 		artistList.clear();
 		podcastMusic.clear();
 		newReleaseTracks.clear();
+		newReleases.clear();
 		resourceMusic.clear();
 		mainVideos.clear();
 	    kidsVideos.clear();
