@@ -1,14 +1,14 @@
 package app.state;
 
 /**
- * Eager singleton for the wallet. The sign-in and registration replies hand the balance in with
- * setOfflineFlag (field 4 of the sign-in reply, "0" for a new account); the profile and wallet
- * screens show it with getWalletBalance.
+ * Eager singleton for the account's wallet balance and the offline flag that the sign-in and
+ * registration replies carry ("1" allows offline use).
  */
 public class AccountManager {
     //region [Fields]
     private static AccountManager instance = new AccountManager();
     private String walletBalance = "0";
+    private String offlineFlag = "0";
     //endregion [Fields]
 
     private AccountManager() {}
@@ -21,7 +21,7 @@ public class AccountManager {
         return this.walletBalance;
     }
 
-    public void setOfflineFlag(String walletBalance) {
-        this.walletBalance = walletBalance;
+    public void setOfflineFlag(String offlineFlag) {
+        this.offlineFlag = offlineFlag;
     }
 }

@@ -42,6 +42,7 @@ import app.media.ServerConnection;
 import app.media.SharedAppState;
 import app.media.Track;
 import app.media.TrackInfo;
+import app.media.VersionChecker;
 import app.screens.ArtistSelectionFragment;
 import app.screens.ArtistsFragment;
 import app.screens.AudioQualityFragment;
@@ -78,6 +79,7 @@ import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
 import app.state.StoreContents;
 import app.state.ViewPreferences;
+import app.ui.NavigationCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +112,8 @@ public class MainActivity extends Activity implements
         ProfileHost,
         MenuListener,
         app.callbacks.MainHost,
-        callbacks.MainHost {
+        callbacks.MainHost,
+        NavigationCallback {
 
     public MusicService musicService;
     public PlaybackTimeUtils cacheStore = new PlaybackTimeUtils();
@@ -122,8 +125,8 @@ public class MainActivity extends Activity implements
 
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
-            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline"));
-    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline"};
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out"};
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -153,6 +156,8 @@ public class MainActivity extends Activity implements
             }
         });
         bindService(new Intent(this, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
+        // Asks the backend, over the connection the launcher opened, whether a newer version exists.
+        new VersionChecker(this).execute();
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, new HomeFragment()).commit();
         }
@@ -211,6 +216,10 @@ public class MainActivity extends Activity implements
                 library.saveOfflineStatus(offline);
                 ViewPreferences.getInstance().setCompact(offline);
                 library.refreshOfflineLists();
+                showHome();
+                break;
+            case 7:
+                AccountInfo.getInstance().reset();
                 showHome();
                 break;
         }
@@ -599,6 +608,19 @@ public class MainActivity extends Activity implements
 
     @Override
     public void onPodcastScreenCreated() {
+    }
+
+    // NavigationCallback: the sign-in and registration replies
+
+    @Override
+    public void onSignedIn(String response) {
+        AccountInfo.getInstance().setSignedIn(true);
+        show(new Entry());
+    }
+
+    @Override
+    public void onSignInFailed() {
+        AccountInfo.getInstance().setSignedIn(false);
     }
 
     // ProfileHost
