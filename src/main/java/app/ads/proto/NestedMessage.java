@@ -1,35 +1,5 @@
 package app.ads.proto;
 
-import com.google.protobuf.nano.CodedInputByteBufferNano;
-import com.google.protobuf.nano.ExtendableMessageNano;
-import com.google.protobuf.nano.MessageNano;
-
-import java.io.IOException;
-import java.util.Arrays;
-
-/**
- * ItemMessage's field 3. Its own fields are not known, so every field read is kept as an unknown
- * field and written back unchanged.
- */
-public final class NestedMessage extends ExtendableMessageNano<NestedMessage> {
-
-    @Override
-    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-        while (true) {
-            int tag = input.readTag();
-            if (tag == 0 || !storeUnknownField(input, tag)) {
-                return this;
-            }
-        }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof NestedMessage && MessageNano.messageNanoEquals(this, (NestedMessage) o);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(MessageNano.toByteArray(this));
-    }
+/** ItemMessage's field 3. Its own fields are not known (see OpaqueMessage). */
+public final class NestedMessage extends OpaqueMessage<NestedMessage> {
 }

@@ -1,41 +1,11 @@
 package app.ads.proto;
 
-import com.google.protobuf.nano.CodedInputByteBufferNano;
-import com.google.protobuf.nano.ExtendableMessageNano;
-import com.google.protobuf.nano.MessageNano;
-
-import java.io.IOException;
-import java.util.Arrays;
-
-/**
- * Element of ClientInfo's field 13. Its own fields are not known, so every field read is kept as
- * an unknown field and written back unchanged.
- */
-public final class NestedRecord extends ExtendableMessageNano<NestedRecord> {
+/** Element of ClientInfo's field 13. Its own fields are not known (see OpaqueMessage). */
+public final class NestedRecord extends OpaqueMessage<NestedRecord> {
 
     private static final NestedRecord[] EMPTY = new NestedRecord[0];
 
     public static NestedRecord[] emptyArray() {
         return EMPTY;
-    }
-
-    @Override
-    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
-        while (true) {
-            int tag = input.readTag();
-            if (tag == 0 || !storeUnknownField(input, tag)) {
-                return this;
-            }
-        }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof NestedRecord && MessageNano.messageNanoEquals(this, (NestedRecord) o);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(MessageNano.toByteArray(this));
     }
 }
