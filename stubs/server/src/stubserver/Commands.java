@@ -293,7 +293,10 @@ final class Commands {
                 : String.join(SEP, "SUCCESS", "NO", u[7], u[8], u[3].isEmpty() ? "-" : u[3], u[2]);
     }
 
-    /** REGISTER_ME email password name country dob device; an identical repeat succeeds again. */
+    /**
+     * REGISTER_ME email password name country dob device; an identical repeat from a device the user
+     * already has (the client resends after a reconnect) succeeds again, so it gets past no device limit.
+     */
     private String register(String[] f) throws IOException {
         if (f.length < 6 || arg(f, 1).isEmpty() || arg(f, 2).isEmpty()) {
             return "FAILED";
@@ -307,7 +310,9 @@ final class Commands {
             String password = Store.clean(f[2]);
             if (u != null) {
                 boolean same = u[1].equals(password) && u[2].equals(Store.clean(arg(f, 3)))
-                        && u[3].equals(Store.clean(arg(f, 4))) && u[4].equals(Store.clean(arg(f, 5)));
+                        && u[3].equals(Store.clean(arg(f, 4))) && u[4].equals(Store.clean(arg(f, 5)))
+                        && st.rows("devices.tsv").stream().anyMatch(d -> d[0].equalsIgnoreCase(email)
+                                && d.length > 1 && d[1].equals(arg(f, 6)));
                 return same ? registered(u) : "ALREADY_REGISTERED";
             }
             String[] row = {email, password, arg(f, 3), arg(f, 4), arg(f, 5), "", "", "", "", "0", "FREE"};

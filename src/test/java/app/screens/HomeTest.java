@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,16 +146,6 @@ public class HomeTest {
         assertTrue(main.isFinishing());
     }
 
-    private void menu(String entry) {
-        GridView menu = main.findViewById(R.id.menuGrid);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemAtPosition(i).equals(entry)) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-            }
-        }
-        AppRun.idle();
-    }
-
     @Test
     public void theMenuPanelOpensEachEntry() {
         Object[][] entries = {
@@ -165,7 +154,7 @@ public class HomeTest {
                 {"Settings", AudioQualityFragment.class}, {"Home", HomeFragment.class},
         };
         for (Object[] entry : entries) {
-            menu((String) entry[0]);
+            AppRun.menu(main, (String) entry[0]);
             AppRun.waitForScreen(main, (Class<?>) entry[1]);
         }
     }
@@ -175,7 +164,7 @@ public class HomeTest {
         File album = new File(MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
         album.mkdirs();
         Files.write(new File(album, "Song One.mp3").toPath(), new byte[16]);
-        menu("Offline");
+        AppRun.menu(main, "Offline");
         home = AppRun.waitForScreen(main, HomeFragment.class).getView();
 
         home.findViewById(R.id.moreKids).performClick();

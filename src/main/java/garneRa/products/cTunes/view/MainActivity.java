@@ -21,6 +21,7 @@ import app.callbacks.ActivityCallback;
 import app.callbacks.AlbumHost;
 import app.callbacks.PodcastHost;
 import app.callbacks.ProfileHost;
+import app.listeners.ArtistListener;
 import app.listeners.ArtistNavigator;
 import app.listeners.AudioQualityListener;
 import app.listeners.CTunesPlaylistListener;
@@ -101,6 +102,7 @@ public class MainActivity extends Activity implements
         CartActionListener,
         ExplorerHost,
         ArtistNavigator,
+        ArtistListener,
         CTunesPlaylistListener,
         KidsListener,
         DialogListener,
@@ -548,7 +550,19 @@ public class MainActivity extends Activity implements
     }
 
     // Filled by the issues that bring in downloads, the cart, subscriptions, artist radio,
-    // load-more and the live podcast.
+    // load-more, the live podcast and the wallet.
+
+    @Override
+    public void onAddMoney(int amount) {
+    }
+
+    @Override
+    public void onRedeemGift() {
+    }
+
+    @Override
+    public void onSendGift() {
+    }
 
     @Override
     public void downloadTracks(ArrayList<Track> tracks) {

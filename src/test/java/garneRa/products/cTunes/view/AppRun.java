@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ import stubserver.StandInServer;
  */
 public final class AppRun {
 
+    /** The temp copy of the stand-in's data that the last startServer() serves. */
+    public static Path data;
+
     private AppRun() {}
 
     /** Starts the stand-in backend on a copy of stubs/server/data, so runs leave the repo as it is. */
@@ -57,6 +61,7 @@ public final class AppRun {
                 }
             }
         }
+        data = to;
         return StandInServer.start(to.toFile());
     }
 
@@ -123,6 +128,17 @@ public final class AppRun {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Clicks the menu panel's entry of that name. */
+    public static void menu(MainActivity main, String entry) {
+        GridView menu = main.findViewById(R.id.menuGrid);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).equals(entry)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+            }
+        }
         idle();
     }
 
