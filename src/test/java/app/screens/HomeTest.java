@@ -165,6 +165,8 @@ public class HomeTest {
         album.mkdirs();
         Files.write(new File(album, "Song One.mp3").toPath(), new byte[16]);
         AppRun.menu(main, "Offline");
+        // the next start stays offline and lists what is on the device
+        main = AppRun.launch();
         home = AppRun.waitForScreen(main, HomeFragment.class).getView();
 
         home.findViewById(R.id.moreKids).performClick();

@@ -39,7 +39,6 @@ import app.listeners.QueueListener;
 import app.listeners.VideoListener2;
 import app.media.ContactInfo;
 import app.media.PlaybackTimeUtils;
-import app.media.ServerConnection;
 import app.media.SharedAppState;
 import app.media.Track;
 import app.media.TrackInfo;
@@ -217,7 +216,6 @@ public class MainActivity extends Activity implements
                 boolean offline = !library.isOfflineMode();
                 library.saveOfflineStatus(offline);
                 ViewPreferences.getInstance().setCompact(offline);
-                library.refreshOfflineLists();
                 showHome();
                 break;
             case 7:
