@@ -133,7 +133,10 @@ final class Commands {
     private List<String> startUp(List<Integer> langs) {
         StringBuilder j = new StringBuilder("{");
         for (String s : STARTUP) {
-            j.append(quote(s)).append(':').append(section(s, langs)).append(',');
+            // New releases come as one language object (the first listed): the client puts one
+            // "Daily Devotion" page before them and opens page n as release n - 1.
+            List<Integer> l = s.equals("NEWRELEASESMUSIC") ? langs.subList(0, 1) : langs;
+            j.append(quote(s)).append(':').append(section(s, l)).append(',');
         }
         List<String> plans = new ArrayList<>();
         for (String[] p : st.rows("plans.tsv")) {

@@ -97,6 +97,8 @@ public class HomeFragment extends Fragment implements
     private TextView moreKidsText;
     private TextView morePodcastText;
 
+    private TextView moreArtistRadioText;
+
     private RecyclerView albumsGrid;
     private RecyclerView videosGrid;
     private RecyclerView kidsGrid;
@@ -644,6 +646,8 @@ public class HomeFragment extends Fragment implements
 
         morePodcastText.setOnClickListener(this);
 
+        moreArtistRadioText.setOnClickListener(this);
+
         // The section buttons share the text links' actions.
         moreTestimonialsButton.setOnClickListener(this);
         moreKidsButton.setOnClickListener(this);
@@ -1146,6 +1150,7 @@ public class HomeFragment extends Fragment implements
         moreRadioText = (TextView) view.findViewById(R.id.moreRadioText);
         moreKidsText = (TextView) view.findViewById(R.id.moreKidsText);
         morePodcastText = (TextView) view.findViewById(R.id.morePodCastText);
+        moreArtistRadioText = (TextView) view.findViewById(R.id.moreArtistRadioText);
 
         newReleasesPager = (ViewPager) view.findViewById(R.id.newReleasesPager);
 
@@ -1294,15 +1299,15 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops a carousel step already posted to the main thread so it cannot touch the pager
-        // after destruction.
+        // after the view is gone.
         uiHandler.removeCallbacks(carouselTask);
 
-        // Stops the timer thread so no more steps get posted. It is set to null so a second
-        // onDestroy skips this block.
+        // Stops the timer thread so no more steps get posted: the next view (back to Home) starts
+        // its own. It is set to null so a second call skips this block.
         if (carouselTimer != null) {
             carouselTimer.cancel();
             carouselTimer.purge();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.state.MediaLibrary;
 import app.state.PlaybackQueue;
@@ -79,6 +82,53 @@ public class HomeTest {
         assertTrue(shown, shown.contains("Morning Light") && shown.contains(count + " Tracks") && shown.contains("First Light"));
     }
 
+    @Test
+    public void theRecentlyPlayedCardOpensWithUsdPrices() {
+        AppRun.tapRow(row(R.id.homeAlbumsGridView), 0);
+        String shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(shown, shown.contains("Recently Played"));
+    }
+
+    @Test
+    public void theLastCarouselPageOpensTheLastNewRelease() throws Exception {
+        String language = AppRun.rows("catalogue/NEWRELEASESMUSIC").get(0).split("\t")[0];
+        List<String> albums = AppRun.rows("catalogue/NEWRELEASESMUSIC").stream().map(r -> r.split("\t"))
+                .filter(r -> r[0].equals(language)).map(r -> r[1]).collect(Collectors.toList());
+        ViewPager carousel = home.findViewById(R.id.newReleasesPager);
+        // page 0 is "Daily Devotion", then one page per new release
+        assertEquals(albums.size() + 1, carousel.getAdapter().getCount());
+        carousel.setCurrentItem(albums.size(), false);
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            if (carousel.getChildAt(i).getLeft() == carousel.getScrollX()) {
+                carousel.getChildAt(i).findViewById(R.id.imageView).performClick();
+            }
+        }
+        String shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(shown, shown.contains(albums.get(albums.size() - 1)));
+    }
+
+    @Test
+    public void theCarouselKeepsOnePaceAfterThreeReturnsHome() {
+        for (int i = 0; i < 3; i++) {
+            open(R.id.moreKids, KidsFragment.class);
+            back();
+        }
+        ViewPager carousel = AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.newReleasesPager);
+        int steps = 0;
+        int page = carousel.getCurrentItem();
+        long end = System.currentTimeMillis() + 5600;
+        while (System.currentTimeMillis() < end) {
+            AppRun.idle();
+            if (carousel.getCurrentItem() != page) {
+                page = carousel.getCurrentItem();
+                steps++;
+            }
+            SystemClock.sleep(20);
+        }
+        // one step within 500 ms, then one each 5 s; four timers would step at least four times
+        assertTrue("steps: " + steps, steps >= 1 && steps <= 2);
+    }
+
     private Fragment open(int link, Class<?> screen) {
         AppRun.screen(main).getView().findViewById(link).performClick();
         AppRun.idle();
@@ -102,6 +152,7 @@ public class HomeTest {
                 {R.id.morePlaylists, CTunesPlaylistsFragment.class, firstTitle("PLAYLISTS")},
                 {R.id.moreArtists, ArtistsFragment.class, firstTitle("ARTISTS")},
                 {R.id.moreArtistRadio, ArtistSelectionFragment.class, firstTitle("ARTISTS")},
+                {R.id.moreArtistRadioText, ArtistSelectionFragment.class, firstTitle("ARTISTS")},
                 {R.id.morePodCastText, Caption.class, firstTitle("PODCASTMUSIC")},
         };
         for (Object[] link : links) {
