@@ -67,6 +67,10 @@ final class Commands {
                 return List.of(update(f));
             case "CLIENT_VERSION":
                 return List.of("VERSION" + SEP + st.text("version.txt"));
+            case "REGISTRATION_REGCON":
+                return List.of(registerForEvent(f));
+            case "REGISTRATION_STATUS":
+                return List.of("REGISTRATION_STATUS" + SEP + eventStatus(arg(f, 1)));
             default:
                 // An album query starts with a code; an empty line or a URL is a query for nothing.
                 if (cmd.matches("\\d*") || cmd.startsWith("http")) {
@@ -352,5 +356,41 @@ final class Commands {
             st.replace("users.tsv", u);
             return String.join(SEP, "UPDATE_PROFILE_SUCCESS", u[1], u[2], u[3].isEmpty() ? "-" : u[3]);
         }
+    }
+
+    /**
+     * registrations.tsv: id, status, then the request's 23 fields in their order (mobile in column 4,
+     * e-mail in 19). A mobile or e-mail already stored is refused.
+     */
+    private String registerForEvent(String[] f) throws IOException {
+        if (f.length < 24) {
+            return "FAILED";
+        }
+        synchronized (Store.LOCK) {
+            List<String[]> rows = st.rows("registrations.tsv");
+            for (String[] r : rows) {
+                if (r.length > 19 && (r[4].equals(arg(f, 3)) || r[19].equalsIgnoreCase(arg(f, 18)))) {
+                    return "REGISTRATION_REGCON_ALREADY_REGISTERED";
+                }
+            }
+            String[] row = new String[25];
+            row[0] = String.format("REGCON%04d", rows.size() + 1);
+            row[1] = "CONFIRMED";
+            for (int i = 1; i <= 23; i++) {
+                row[i + 1] = arg(f, i);
+            }
+            st.append("registrations.tsv", row);
+            return "REGISTRATION_REGCON_SUCCESS" + SEP + row[0];
+        }
+    }
+
+    /** The stored status of the registration with that mobile number, or DOES_NOT_EXIST. */
+    private String eventStatus(String mobile) {
+        for (String[] r : st.rows("registrations.tsv")) {
+            if (r.length > 4 && r[4].equals(mobile)) {
+                return r[1];
+            }
+        }
+        return "DOES_NOT_EXIST";
     }
 }

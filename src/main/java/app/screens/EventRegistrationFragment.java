@@ -142,7 +142,7 @@ public class EventRegistrationFragment extends Fragment {
 
         String recommenderStr = recommenderNameField.getText().toString().trim();
 
-        if (recommenderNameField.length() < 3){
+        if (recommenderStr.length() < 3){
             showToast("Invalid recommender name, Please enter again");
             return;
         }
@@ -157,14 +157,14 @@ public class EventRegistrationFragment extends Fragment {
         String ss1 = (String) seminar1Spinner.getSelectedItem().toString();
 
         if (ss1.toLowerCase().contains("select")){
-            showToast("Please select recommender role");
+            showToast("Please select seminar 1");
             return;
         }
 
         String ss2 = (String) seminar2Spinner.getSelectedItem().toString();
 
         if (ss2.toLowerCase().contains("select")){
-            showToast("Please select recommender role");
+            showToast("Please select seminar 2");
             return;
         }
 
@@ -341,7 +341,7 @@ public class EventRegistrationFragment extends Fragment {
                     public void onClick(DialogInterface dialog,int id) {
                         // Hide the keyboard and request the registration status
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         // The status request carries only the typed number, without the validation
                         // used for registration.
                         String message = "REGISTRATION_STATUS<@SITLP@>"+mobile.getText();
@@ -417,7 +417,7 @@ public class EventRegistrationFragment extends Fragment {
             String[] result = resp.split("<@SITLP@>");
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (result.length < 0){
                 return;
