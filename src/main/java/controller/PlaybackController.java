@@ -12,6 +12,6 @@ public interface PlaybackController {
     void onRadioPrepared();
     void onSkipNext();
     void onTrackFinished();
-    void playNextTrack();
+    void playPreviousTrack();
     void togglePlayPause();
 }

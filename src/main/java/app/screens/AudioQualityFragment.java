@@ -65,7 +65,7 @@ public class AudioQualityFragment extends Fragment {
         qualityLayout = (RelativeLayout) rootView.findViewById(R.id.audioQualityLayout);
         qualityText = (TextView) rootView.findViewById(R.id.audioQualityText);
         int quality = qualityPreferences.getColumnCount();
-        if(quality>0) {
+        if(quality>=0) {
             qualityText.setText(qualityLabels[quality]);
             selectedQuality = quality;
         }

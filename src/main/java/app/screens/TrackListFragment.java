@@ -165,7 +165,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
                 playbackState.setArtistName(tracks.get(i).getName());
                 playbackState.setQueueTitle(tracks.get(i).getAlbum());
                 playbackState.setCurrentIndex(i);
-                playbackState.setTracks(library.getTrackResults());
+                playbackState.setTracks(tracks);
                 playbackState.setPlaying(tracks.get(i).isSelected());
                 playbackState.setImageUrl(tracks.get(i).getType());
                 playbackState.setLanguage(tracks.get(i).getTitle());

@@ -593,9 +593,10 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                         track.setImagePath(data[3]);
                         track.setAlbum(data[6]);
                         tracks.add(track);
-                        Collections.reverse(tracks);
                     }
                 }
+                // newest first
+                Collections.reverse(tracks);
             }
             boolean hasMyAlbum = albumStore.hasSong(albumTitle);
             purchased = subscriptions.hasSongMatching(albumTitle);

@@ -179,9 +179,7 @@ public class MusicService extends Service implements
         // Set before prepareAsync so that onPrepared takes the radio branch.
         mode = PlayerMode.RADIO;
         if (player == null) {
-            player = new MediaPlayer();
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDisplay(null);
+            initPlayer();
         }
         if (player.isPlaying()) {
             player.stop();
@@ -345,6 +343,10 @@ public class MusicService extends Service implements
     }
 
     public void reset() {
+        // the notification's close released the player: a new one takes its place
+        if (player == null) {
+            initPlayer();
+        }
         player.reset();
     }
 
@@ -447,7 +449,7 @@ public class MusicService extends Service implements
             remoteViews.setTextViewText(R.id.albumName, currentTrack.getQueueTitle());
 
             if (notificationBuilder == null) {
-                notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder = new NotificationCompat.Builder(this, "com.package.MyService");
             }
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setSmallIcon(R.drawable.new_logo).setTicker(currentTrack.getArtistName())
@@ -544,7 +546,7 @@ public class MusicService extends Service implements
             // Each button action maps to one controller call. Close either just hides the
             // notification when keepAlive is set, or releases the player and stops the service.
             if (intent.getAction().equals("foregroundservice.action.prev")) {
-                controller.playNextTrack();
+                controller.playPreviousTrack();
             } else if (intent.getAction().equals("foregroundservice.action.playpause")) {
                 controller.togglePlayPause();
             } else if (intent.getAction().equals("foregroundservice.action.next")) {

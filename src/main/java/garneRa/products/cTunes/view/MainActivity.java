@@ -11,12 +11,19 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.adapters.MenuAdapter;
+import app.adapters.TrackListAdapter3;
 import app.callbacks.ActivityCallback;
 import app.callbacks.AlbumHost;
 import app.callbacks.PodcastHost;
@@ -42,6 +49,7 @@ import app.media.PlaybackTimeUtils;
 import app.media.SharedAppState;
 import app.media.Track;
 import app.media.TrackInfo;
+import app.media.UniqueRandomPicker;
 import app.media.VersionChecker;
 import app.screens.ArtistSelectionFragment;
 import app.screens.ArtistsFragment;
@@ -80,6 +88,7 @@ import app.state.PlaybackQueue;
 import app.state.StoreContents;
 import app.state.ViewPreferences;
 import app.ui.NavigationCallback;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +143,10 @@ public class MainActivity extends Activity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             musicService = ((MusicService.MusicBinder) service).getService();
             musicService.attachController(MainActivity.this);
+            // back from the notification: the panel shows what is playing
+            if (musicService.getPlayer() != null && musicService.isPlaying() && queue.getCurrentIndex() >= 0) {
+                onPlayerPrepared();
+            }
         }
 
         @Override
@@ -156,6 +169,7 @@ public class MainActivity extends Activity implements
                 openMenuEntry(position);
             }
         });
+        setUpPlayerPanel();
         bindService(new Intent(this, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
         // Asks the backend, over the connection the launcher opened, whether a newer version exists.
         new VersionChecker(this).execute();
@@ -172,6 +186,7 @@ public class MainActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdate);
         unbindService(musicConnection);
         super.onDestroy();
     }
@@ -231,18 +246,139 @@ public class MainActivity extends Activity implements
         return flags;
     }
 
-    /** Plays the queue's track at position: a track that is not playable is a video. */
+    /**
+     * Plays the queue's track at position: a track that is not playable is a video. The source is
+     * the queue's selection: the track's path, or for rows that carry it only in the genre
+     * (recently played, my videos, podcasts) the genre.
+     */
     private void playQueued(int position) {
         Track track = queue.getTrackAt(position);
         queue.setCurrentIndex(position);
+        String source = queue.selectTrackUrl(position);
+        if (source.isEmpty()) {
+            source = queue.selectTrack(position);
+            if (!source.startsWith("/")) {
+                source = source.replaceAll(" ", "%20");
+            }
+        }
         if (track.isPlayable()) {
             musicService.setMusicMode();
         } else {
             musicService.setVideoMode();
         }
         musicService.reset();
-        musicService.setSource(track.getPath());
+        musicService.setSource(source);
         musicService.prepare();
+        queueAdapter.playingPosition = position;
+        queueAdapter.notifyDataSetChanged();
+    }
+
+    // The player panel: what plays, its controls, its position and the queue.
+
+    private View playerPanel;
+    private TextView playerTitle;
+    private ImageView playerArt;
+    private ImageView playPauseButton;
+    private CheckBox shuffleBox;
+    private SeekBar seekBar;
+    private TextView elapsedText;
+    private TextView totalText;
+    private TrackListAdapter3 queueAdapter;
+    private UniqueRandomPicker shufflePicker = new UniqueRandomPicker();
+    /** True while a music track is loaded, whose notification a pause updates. */
+    private boolean musicLoaded;
+    private Handler progressHandler = new Handler();
+
+    private Runnable progressUpdate = new Runnable() {
+        @Override
+        public void run() {
+            if (musicService != null && musicService.getPlayer() != null && musicService.isPlaying()) {
+                long duration = musicService.getDuration();
+                long elapsed = musicService.getPosition();
+                elapsedText.setText(cacheStore.formatDuration(elapsed));
+                totalText.setText(cacheStore.formatDuration(duration));
+                seekBar.setProgress(cacheStore.computePercentage(elapsed, duration));
+            }
+            progressHandler.postDelayed(this, 1000);
+        }
+    };
+
+    private void setUpPlayerPanel() {
+        playerPanel = findViewById(R.id.playerPanel);
+        playerTitle = (TextView) findViewById(R.id.playerTrackTitle);
+        playerArt = (ImageView) findViewById(R.id.playerAlbumArt);
+        playPauseButton = (ImageView) findViewById(R.id.playerPlayPause);
+        shuffleBox = (CheckBox) findViewById(R.id.playerShuffle);
+        seekBar = (SeekBar) findViewById(R.id.playerSeekBar);
+        elapsedText = (TextView) findViewById(R.id.playerElapsedTime);
+        totalText = (TextView) findViewById(R.id.playerTotalTime);
+        ListView queueList = (ListView) findViewById(R.id.playerQueueList);
+        queueAdapter = new TrackListAdapter3(this, R.layout.cell_player_track_list_item, R.id.trackName, queue.getTracks());
+        queueList.setAdapter(queueAdapter);
+        queueList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                playQueued(position);
+            }
+        });
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePlayPause();
+            }
+        });
+        findViewById(R.id.playerNext).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onNextPressed();
+            }
+        });
+        findViewById(R.id.playerPrevious).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playPreviousTrack();
+            }
+        });
+        shuffleBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shufflePicker.reset();
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser && musicService.getPlayer() != null) {
+                    musicService.seekTo(cacheStore.computeMillisFromPercent(progress, musicService.getDuration()));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
+    }
+
+    /** Shows the panel with the current track's title, art and length, in the playing state. */
+    private void showCurrentTrack() {
+        Track track = queue.getCurrentTrack();
+        playerPanel.setVisibility(View.VISIBLE);
+        playerTitle.setText(track.getName());
+        Glide.with(this).load(track.getImagePath()).placeholder(R.drawable.default_track_artwork).into(playerArt);
+        totalText.setText(cacheStore.formatDuration(musicService.getDuration()));
+        elapsedText.setText(cacheStore.formatDuration(0));
+        seekBar.setProgress(0);
+        seekBar.setEnabled(true);
+        playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
+        queueAdapter.playingPosition = queue.getCurrentIndex();
+        queueAdapter.notifyDataSetChanged();
+        // the position updates each second from the track's start
+        progressHandler.removeCallbacks(progressUpdate);
+        progressHandler.post(progressUpdate);
     }
 
     // HomeNavigator and the other screens' hosts
@@ -530,21 +666,28 @@ public class MainActivity extends Activity implements
         playQueued(position);
     }
 
+    /** The screen is about to set a new queue: the shuffle order starts again. */
     @Override
     public void preparePlayer() {
+        shufflePicker.reset();
     }
 
     @Override
     public void preparePlayback() {
+        preparePlayer();
     }
 
     @Override
     public void stopPlayback() {
-        musicService.stopPlayback();
+        // after the notification's close the player is gone until the next track resets it
+        if (musicService.getPlayer() != null) {
+            musicService.stopPlayback();
+        }
     }
 
     @Override
     public void onQueueUpdated() {
+        queueAdapter.notifyDataSetChanged();
     }
 
     // Filled by the issues that bring in downloads, the cart, subscriptions, artist radio,
@@ -697,55 +840,89 @@ public class MainActivity extends Activity implements
 
     @Override
     public void onPlayerPrepared() {
+        musicLoaded = true;
+        showCurrentTrack();
     }
 
     @Override
     public void togglePlayPause() {
+        if (musicService.getPlayer() == null) {
+            return;
+        }
         if (musicService.isPlaying()) {
-            musicService.pause();
+            if (musicLoaded) {
+                musicService.pauseWithNotification();
+            } else {
+                musicService.pause();
+            }
+            playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
         } else {
             musicService.play();
+            playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
         }
     }
 
+    /** At a track's end the next plays, or with shuffle on a track not yet played in this round. */
     @Override
     public void onTrackFinished() {
-        onSkipNext();
+        onNextPressed();
     }
 
+    /** A track that can't be played stops where it is, so that a dead network does not loop the queue. */
     @Override
     public void onPlaybackError() {
-        onSkipNext();
+        playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
     }
 
     @Override
     public void hideOverlay() {
+        playerPanel.setVisibility(View.GONE);
     }
 
     @Override
     public void onSkipNext() {
-        if (queue.getCurrentIndex() + 1 < queue.getTrackCount()) {
-            playQueued(queue.getCurrentIndex() + 1);
-        }
+        playQueued(queue.nextTrack());
     }
 
     @Override
     public void onRadioPrepared() {
+        musicLoaded = false;
+        playerPanel.setVisibility(View.VISIBLE);
+        playerTitle.setText(StoreContents.getInstance().getTitle());
+        playerArt.setImageResource(R.drawable.default_radio_artwork);
+        // a live stream has no length to seek in
+        totalText.setText("");
+        seekBar.setProgress(0);
+        seekBar.setEnabled(false);
+        playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
     }
 
+    /** A video is prepared and playing. */
     @Override
     public void onPaused() {
+        musicLoaded = false;
+        showCurrentTrack();
     }
 
     @Override
-    public void playNextTrack() {
-        if (queue.getCurrentIndex() > 0) {
-            playQueued(queue.getCurrentIndex() - 1);
-        }
+    public void playPreviousTrack() {
+        playQueued(queue.previousTrack());
     }
 
     @Override
     public void onNextPressed() {
+        if (shuffleBox.isChecked()) {
+            shufflePicker.minValue = 0;
+            shufflePicker.maxValue = queue.getTrackCount();
+            int next = shufflePicker.nextNumber();
+            if (next == -1 && shufflePicker.initialize()) {
+                next = shufflePicker.nextNumber();
+            }
+            if (next != -1) {
+                playQueued(next);
+                return;
+            }
+        }
         onSkipNext();
     }
 }
