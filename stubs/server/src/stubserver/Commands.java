@@ -181,11 +181,12 @@ final class Commands {
                 }
             }
         }
-        // tracks.tsv: section, language, album, file, title, priceINR, priceUSD, composer, artist, count
+        // tracks.tsv: section, language, album, file, title, priceINR, priceUSD, composer, artist, count,
+        // quality ("0" a preview, "1" when the column is left out)
         StringBuilder sb = new StringBuilder();
         for (String[] t : picked) {
             sb.append(String.join(FLD, DIGITS.getOrDefault(t[0], "9") + Store.langCode(t[1]) + "/" + t[2] + "/" + t[3],
-                    t[4], t[5], t[7], t[8], t[2], "1", t[9], owns(email, t[2], t[3]) ? "PURCHASED" : "NO", t[6]));
+                    t[4], t[5], t[7], t[8], t[2], t.length > 10 ? t[10] : "1", t[9], owns(email, t[2], t[3]) ? "PURCHASED" : "NO", t[6]));
             sb.append(TSEP);
         }
         return chunks("ADD_TRACKS", sb.toString());

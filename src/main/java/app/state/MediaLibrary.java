@@ -1516,6 +1516,7 @@ public class MediaLibrary {
                  		recentlyPlayed.setLanguage("0");
                  		recentlyPlayed.setPriceLabel("Recent");
                  		recentlyPlayed.setImageUrl("0");
+                 		recentlyPlayed.setDownloadUrl("0");
                  		recentTracks.add(recentlyPlayed);
                  		
                  		

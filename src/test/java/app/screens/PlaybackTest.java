@@ -5,23 +5,48 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.state.AccountInfo;
+import app.state.MediaLibrary;
+import app.state.PositionBook;
 
 import app.state.PlaybackQueue;
 
@@ -31,6 +56,7 @@ import garneRa.products.cTunes.view.MainActivity;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class PlaybackTest {
     private StandInServer server;
     private MainActivity main;
@@ -47,17 +73,59 @@ public class PlaybackTest {
         server.stop();
     }
 
-    /** Home -> the "Morning Light" album's tracks screen. */
-    private TracksFragment openAlbum() {
-        AppRun.tapRow(AppRun.screen(main).getView().findViewById(R.id.homeAlbumsGridView), 1);
+    /** Home -> the album at that place in the albums row (1 is "Morning Light") -> its tracks. */
+    private TracksFragment openAlbum(int position) {
+        AppRun.tapRow(AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeAlbumsGridView), position);
         return AppRun.waitForScreen(main, TracksFragment.class);
     }
 
-    private void tapTrack(TracksFragment screen, int position) {
+    private TracksFragment openAlbum() {
+        return openAlbum(1);
+    }
+
+    private View trackRow(Fragment screen, int position) {
         RecyclerView list = screen.getView().findViewById(R.id.tracksListView);
-        list.getLayoutManager().findViewByPosition(position).findViewById(R.id.trackName).performClick();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private void tapTrack(Fragment screen, int position) {
+        trackRow(screen, position).findViewById(R.id.trackName).performClick();
         AppRun.idle();
         AppRun.waitFor(() -> main.musicService.isPlaying());
+    }
+
+    /** Opens a row's menu (or the album's) and picks an entry, as a finger would. */
+    private void pickMenu(View button, String entry) {
+        button.performClick();
+        AppRun.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(entry)) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        AppRun.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void back() {
+        main.onBackPressed();
+        AppRun.idle();
     }
 
     private void press(int id) {
@@ -144,5 +212,190 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, queue.getCurrentIndex());
         assertEquals("Golden Hour", text(R.id.playerTrackTitle));
+    }
+
+    @Test
+    public void recentlyPlayedRowsPlayNewestFirst() {
+        TracksFragment album = openAlbum();
+        tapTrack(album, 0);
+        tapTrack(album, 1);
+        back();
+        tapTrack(openAlbum(2), 0);
+        back();
+
+        TracksFragment recent = openAlbum(0);
+        String shown = AppRun.texts(recent.getView());
+        // the newest two rows, in that order
+        assertTrue(shown, shown.contains("3 Tracks") && shown.indexOf("Still Lake") >= 0
+                && shown.indexOf("Still Lake") < shown.indexOf("Golden Hour"));
+        tapTrack(recent, 1);
+        assertEquals(http("/main/music/English/Morning%20Light/02%20Golden%20Hour.mp3"), source());
+        assertEquals("Golden Hour", text(R.id.playerTrackTitle));
+    }
+
+    @Test
+    public void shuffleGoesThroughTheQueueOnceInARandomOrder() {
+        TracksFragment album = openAlbum();
+        tapTrack(album, 0);
+        for (int i = 0; i < 3; i++) {
+            pickMenu(album.getView().findViewById(R.id.more), "Add to queue");
+        }
+        assertEquals(8, queue.getTrackCount());
+        press(R.id.playerShuffle);
+        List<Integer> played = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            press(R.id.playerNext);
+            played.add(queue.getCurrentIndex());
+        }
+        assertEquals(played.toString(), 8, new HashSet<>(played).size());
+        assertTrue(played.toString(), !played.equals(List.of(1, 2, 3, 4, 5, 6, 7, 0)));
+    }
+
+    @Test
+    public void aTrackGoesToTheQueueTheCartAPlaylistAndIsShared() throws Exception {
+        // a new account on this device
+        AppRun.menu(main, "Profile");
+        View signIn = AppRun.waitForScreen(main, SignInFragment.class).getView();
+        signIn.findViewById(R.id.createAccountDummy).performClick();
+        AppRun.idle();
+        ((EditText) signIn.findViewById(R.id.cFullName)).setText("Ravi Paul");
+        ((EditText) signIn.findViewById(R.id.cUserName)).setText("ravi.paul@example.com");
+        ((EditText) signIn.findViewById(R.id.fPassword)).setText("ravi12");
+        ((EditText) signIn.findViewById(R.id.sPassword)).setText("ravi12");
+        Spinner countries = signIn.findViewById(R.id.countrySpinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).equals("India")) {
+                countries.setSelection(i);
+            }
+        }
+        signIn.findViewById(R.id.createAccount).performClick();
+        AppRun.waitForScreen(main, Entry.class);
+        AppRun.menu(main, "Home");
+
+        TracksFragment album = openAlbum();
+        tapTrack(album, 0);
+        ListView list = main.findViewById(R.id.playerQueueList);
+        pickMenu(trackRow(album, 1).findViewById(R.id.menu), "Add to queue");
+        assertEquals(3, list.getCount());
+        assertEquals("Golden Hour", row(list, 2).getText().toString());
+
+        int orders = PositionBook.getInstance().getOrderCount();
+        trackRow(album, 1).findViewById(R.id.buyAt).performClick();
+        AppRun.idle();
+        assertEquals("Added to Cart..!", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders + 1, PositionBook.getInstance().getOrderCount());
+
+        pickMenu(trackRow(album, 1).findViewById(R.id.menu), "Share");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Morning Light") && shared.endsWith("$Tracks_1"));
+
+        // with no playlist yet, the playlists screen opens to make one; with one, the track goes in
+        pickMenu(trackRow(album, 1).findViewById(R.id.menu), "Add to playlist");
+        AppRun.waitForScreen(main, PlaylistsFragment.class);
+    }
+
+    @Test
+    public void myTracksPlayTheTappedRow() throws Exception {
+        File album = new File(MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
+        album.mkdirs();
+        Files.write(new File(album, "Song One.mp3").toPath(), new byte[16]);
+        Files.write(new File(album, "Song Two.mp3").toPath(), new byte[16]);
+        AppRun.menu(main, "Offline");
+        main = AppRun.launch();
+        AppRun.tapRow(AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeAlbumsGridView), 0);
+        TrackListFragment screen = AppRun.waitForScreen(main, TrackListFragment.class);
+        ListView rows = screen.getView().findViewById(R.id.tracksListView);
+        for (int i = 0; i < 2; i++) {
+            String name = ((app.media.Track) rows.getAdapter().getItem(i)).getName();
+            rows.performItemClick(rows.getChildAt(i), i, i);
+            AppRun.idle();
+            AppRun.waitFor(() -> main.musicService.isPlaying());
+            assertEquals(name, text(R.id.playerTrackTitle));
+            assertEquals(DataSource.toDataSource(new File(album, name).getPath()), source());
+        }
+    }
+
+    @Test
+    public void aCataloguePlaylistTrackPlays() throws Exception {
+        AppRun.tapRow(AppRun.screen(main).getView().findViewById(R.id.homePlaylistsGridView), 0);
+        PlaylistTracksFragment2 playlist = AppRun.waitForScreen(main, PlaylistTracksFragment2.class);
+        tapTrack(playlist, 1);
+        assertEquals("New Day", text(R.id.playerTrackTitle));
+        assertEquals(http("/main/music/English/Fresh%20Start/01%20New%20Day.mp3"), source());
+        // the row's menu button does nothing yet
+        trackRow(playlist, 1).findViewById(R.id.menu).performClick();
+        AppRun.idle();
+        assertEquals(playlist, AppRun.screen(main));
+    }
+
+    @Test
+    public void theNotificationControlsPlaybackAndLeadsBack() {
+        TracksFragment album = openAlbum();
+        tapTrack(album, 0);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = AppRun.waitFor(() -> shadowOf(manager).getNotification(1));
+        assertEquals("com.package.MyService", posted.getChannelId());
+        assertTrue(manager.getNotificationChannel(posted.getChannelId()) != null);
+
+        String pkg = main.getPackageName();
+        main.sendBroadcast(new Intent("foregroundservice.action.prev").setPackage(pkg));
+        AppRun.idle();
+        assertEquals(1, queue.getCurrentIndex());
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        main.sendBroadcast(new Intent("foregroundservice.action.next").setPackage(pkg));
+        AppRun.idle();
+        assertEquals(0, queue.getCurrentIndex());
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        main.sendBroadcast(new Intent("foregroundservice.action.playpause").setPackage(pkg));
+        AppRun.idle();
+        assertTrue(!main.musicService.isPlaying());
+
+        // close releases the player; playing again works
+        main.sendBroadcast(new Intent("foregroundservice.action.close").setPackage(pkg));
+        AppRun.idle();
+        assertEquals(null, shadowOf(manager).getNotification(1));
+        tapTrack(album, 1);
+        assertEquals(http("/main/music/English/Morning%20Light/02%20Golden%20Hour.mp3"), source());
+
+        // tapping the notification opens MainActivity with the player showing
+        Notification again = AppRun.waitFor(() -> shadowOf(manager).getNotification(1));
+        Intent open = shadowOf(again.contentIntent).getSavedIntent();
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        AppRun.idle();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.playerPanel).getVisibility());
+        assertEquals("Golden Hour", ((TextView) reopened.findViewById(R.id.playerTrackTitle)).getText().toString());
+    }
+
+    @Test
+    public void theChosenAudioQualityShowsAgain() {
+        for (String quality : new String[] {"Poor", "High"}) {
+            AppRun.menu(main, "Settings");
+            View settings = AppRun.waitForScreen(main, AudioQualityFragment.class).getView();
+            settings.findViewById(R.id.audioQualityLayout).performClick();
+            AppRun.idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(dialog).clickOnItem(quality.equals("Poor") ? 0 : 3);
+            AppRun.menu(main, "Home");
+            AppRun.menu(main, "Settings");
+            View reopened = AppRun.waitForScreen(main, AudioQualityFragment.class).getView();
+            assertEquals(quality, ((TextView) reopened.findViewById(R.id.audioQualityText)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aPreviewTrackCarriesItsQualityToThePlayer() {
+        AppRun.screen(main).getView().findViewById(R.id.morePodCastText).performClick();
+        AppRun.idle();
+        Caption podcasts = AppRun.waitForScreen(main, Caption.class);
+        String[] expected = {"1", "0"};
+        for (int episode = 0; episode < 2; episode++) {
+            AppRun.tapRow(podcasts.getView().findViewById(R.id.podcastGridView), episode);
+            TracksFragment tracks = AppRun.waitForScreen(main, TracksFragment.class);
+            tapTrack(tracks, 0);
+            assertEquals(expected[episode], queue.getBitrate());
+            back();
+            podcasts = AppRun.waitForScreen(main, Caption.class);
+        }
     }
 }
