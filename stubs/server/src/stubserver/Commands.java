@@ -1,9 +1,15 @@
 // Stand-in for the app's backend, which can't be had here: the answers to the line protocol.
 package stubserver;
 
+import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -17,6 +23,8 @@ final class Commands {
     static final String FLD = "0x01A9";
     static final String TSEP = "<#>";
     static final int CHUNK = 512;
+    static final int TRIAL_DAYS = 7;
+    static final DateTimeFormatter DATES = DateTimeFormatter.ofPattern("dd-M-yyyy");
 
     /** Sections of the start-up JSON, in the order the client parses them. */
     static final String[] STARTUP = {"MAINMUSIC", "KIDSMUSIC", "RESOURCEMUSIC", "NEWRELEASESMUSIC", "MAINVIDEOS",
@@ -67,6 +75,24 @@ final class Commands {
                 return List.of(update(f));
             case "CLIENT_VERSION":
                 return List.of("VERSION" + SEP + st.text("version.txt"));
+            case "GET_BOOKS_CART":
+                return List.of(books());
+            case "GET_USER_ADDRESS": {
+                String[] a = st.find("addresses.tsv", arg(f, 1));
+                return List.of("GET_USER_ADDRESS" + SEP + (a == null ? "USER_SHIPPING_ADDRESS_NOT_FOUND" : a[2] + ", Phone: " + a[1]));
+            }
+            case "SAVE_SHIPPING_ADDRESS":
+                return List.of(saveAddress(arg(f, 1), arg(f, 2), arg(f, 3)));
+            case "GET_BOOK_ORDERS":
+                return List.of(bookOrders(arg(f, 1)));
+            case "GET_WALLET_BALANCE":
+                return List.of("GET_WALLET_BALANCE" + SEP + balance(arg(f, 1)));
+            case "CONFIRM_PAYMENT":
+                return List.of("CONFIRM_PAYMENT" + SEP + confirm(arg(f, 1), arg(f, 2), arg(f, 3), raw(f, 4)));
+            case "REDEEM_GIFT":
+                return List.of("REDEEM_GIFT" + SEP + redeem(arg(f, 1)));
+            case "START_FREE_TRIAL":
+                return List.of("START_FREE_TRIAL" + SEP + trial(arg(f, 1)));
             default:
                 // An album query starts with a code; an empty line or a URL is a query for nothing.
                 if (cmd.matches("\\d*") || cmd.startsWith("http")) {
@@ -351,6 +377,158 @@ final class Commands {
             u[4] = arg(f, 5);
             st.replace("users.tsv", u);
             return String.join(SEP, "UPDATE_PROFILE_SUCCESS", u[1], u[2], u[3].isEmpty() ? "-" : u[3]);
+        }
+    }
+
+    /** books.tsv holds the 8 fields of a GET_BOOKS_CART record in their order. */
+    private String books() {
+        StringBuilder sb = new StringBuilder("GET_BOOKS_CART" + SEP);
+        for (String[] b : st.rows("books.tsv")) {
+            sb.append(String.join(TSEP, b)).append(REC);
+        }
+        return sb.toString();
+    }
+
+    /** addresses.tsv: email, phone, address; a user's new address replaces the old one. */
+    private String saveAddress(String email, String phone, String address) throws IOException {
+        synchronized (Store.LOCK) {
+            if (findUser(email) == null) {
+                return "USER_DOESNOT_EXIST";
+            }
+            if (st.find("addresses.tsv", email) == null) {
+                st.append("addresses.tsv", email, phone, address);
+            } else {
+                st.replace("addresses.tsv", new String[]{email, phone, address});
+            }
+            return "GET_USER_ADDRESS" + SEP + Store.clean(address) + ", Phone: " + Store.clean(phone);
+        }
+    }
+
+    /** book_orders.tsv: email, book, author, price, image file. */
+    private String bookOrders(String email) {
+        if (findUser(email) == null) {
+            return "USER_DOESNOT_EXIST";
+        }
+        StringBuilder sb = new StringBuilder("GET_BOOK_ORDERS" + SEP);
+        for (String[] o : st.rows("book_orders.tsv")) {
+            if (o[0].equalsIgnoreCase(email) && o.length > 4) {
+                sb.append(String.join(TSEP, o[1], o[2], o[3], o[4])).append(REC);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** wallet.tsv: email, balance. */
+    private String balance(String email) {
+        String[] w = st.find("wallet.tsv", email);
+        return w == null ? "0" : w[1];
+    }
+
+    private void credit(String email, BigDecimal amount) throws IOException {
+        String total = new BigDecimal(balance(email)).add(amount).stripTrailingZeros().toPlainString();
+        if (st.find("wallet.tsv", email) == null) {
+            st.append("wallet.tsv", email, total);
+        } else {
+            st.replace("wallet.tsv", new String[]{email, total});
+        }
+    }
+
+    /**
+     * Records what a payment bought, once, and only when the billing stand-in's payments.tsv
+     * (order, amount, currency, status, recorded) holds it as paid. kind CART or BUY: detail is items
+     * "kind<#>name<#>file or author<#>price<#>image" joined by REC; WALLET: none; GIFT: the
+     * recipient; SUBSCRIPTION: none (the plan is the one of that price).
+     */
+    private String confirm(String order, String email, String kind, String detail) throws IOException {
+        synchronized (Store.LOCK) {
+            String[] p = st.find("payments.tsv", order);
+            String[] u = findUser(email);
+            if (p == null || p.length < 5 || !p[3].equals("Success") || !p[4].isEmpty() || order.isEmpty()) {
+                return "NOT_PAID";
+            }
+            if (u == null && !kind.equals("GIFT")) {
+                return "USER_DOESNOT_EXIST";
+            }
+            p[4] = "RECORDED";
+            st.replace("payments.tsv", p);
+            BigDecimal amount = new BigDecimal(p[1]);
+            switch (kind) {
+                case "CART":
+                case "BUY":
+                    for (String item : detail.split(REC)) {
+                        String[] i = item.split(TSEP, -1);
+                        if (i.length > 4 && i[0].equals("BOOK")) {
+                            st.append("book_orders.tsv", email, i[1], i[2], i[3], i[4]);
+                        } else if (i.length > 2) {
+                            st.append("purchases.tsv", email, i[1], i[2]);
+                        }
+                    }
+                    return String.join(SEP, "RECORDED", kind);
+                case "WALLET":
+                    credit(email, amount);
+                    return String.join(SEP, "RECORDED", kind, balance(email));
+                case "GIFT":
+                    st.append("gifts.tsv", email, detail.trim(), p[1], order, "0");
+                    return String.join(SEP, "RECORDED", kind);
+                case "SUBSCRIPTION":
+                    String plan = "";
+                    for (String[] pl : st.rows("plans.tsv")) {
+                        if (plan.isEmpty() || amount.compareTo(new BigDecimal(pl[2])) == 0) {
+                            plan = pl[0];
+                        }
+                    }
+                    // A year from today, or from the end of the subscription still running.
+                    LocalDate from = premium(u) ? LocalDate.parse(u[8], DATES) : LocalDate.now();
+                    u[6] = plan;
+                    u[7] = premium(u) ? u[7] : LocalDate.now().format(DATES);
+                    u[8] = from.plusYears(1).format(DATES);
+                    u[10] = "ACTIVE";
+                    st.replace("users.tsv", u);
+                    return String.join(SEP, "RECORDED", kind, u[7], u[8]);
+                default:
+                    return "UNKNOWN_KIND";
+            }
+        }
+    }
+
+    /** gifts.tsv: from, to, amount, order, redeemed (0/1); the unredeemed gifts to email go to its wallet. */
+    private String redeem(String email) throws IOException {
+        synchronized (Store.LOCK) {
+            BigDecimal total = BigDecimal.ZERO;
+            StringBuilder sb = new StringBuilder();
+            for (String line : st.lines("gifts.tsv")) {
+                String[] g = line.split("\t", -1);
+                if (!line.startsWith("#") && g.length > 4 && g[1].equalsIgnoreCase(email) && g[4].equals("0")) {
+                    total = total.add(new BigDecimal(g[2]));
+                    g[4] = "1";
+                    line = String.join("\t", g);
+                }
+                sb.append(line).append('\n');
+            }
+            if (total.signum() == 0 || findUser(email) == null) {
+                return "NO_GIFT" + SEP + balance(email);
+            }
+            Files.writeString(new File(st.dir, "gifts.tsv").toPath(), sb.toString(), StandardCharsets.UTF_8);
+            credit(email, total);
+            return total.stripTrailingZeros().toPlainString() + SEP + balance(email);
+        }
+    }
+
+    /** One free trial of TRIAL_DAYS per user who never had a subscription. */
+    private String trial(String email) throws IOException {
+        synchronized (Store.LOCK) {
+            String[] u = findUser(email);
+            if (u == null) {
+                return "USER_DOESNOT_EXIST";
+            }
+            if (!u[7].isEmpty() || u[10].equals("TRIAL")) {
+                return "TRIAL_USED";
+            }
+            u[7] = LocalDate.now().format(DATES);
+            u[8] = LocalDate.now().plusDays(TRIAL_DAYS).format(DATES);
+            u[10] = "TRIAL";
+            st.replace("users.tsv", u);
+            return u[7] + SEP + u[8];
         }
     }
 }

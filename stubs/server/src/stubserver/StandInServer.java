@@ -17,23 +17,26 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Line protocol on 31000, HTTP media on 2048 and endless radio audio on the ports of data/radio.tsv,
+ * Line protocol on 31000, HTTP media on 2048, the billing stand-in on 2050 and endless radio audio on the ports of data/radio.tsv,
  * all on 127.0.0.1 and on daemon threads.
  */
 public final class StandInServer {
     public static final int LINE_PORT = 31000;
     public static final int HTTP_PORT = 2048;
+    public static final int BILLING_PORT = 2050;
 
     private interface Handler {
         void handle(Socket s) throws Exception;
     }
 
     private final Store store;
+    private final Billing billing;
     private final Set<ServerSocket> listeners = ConcurrentHashMap.newKeySet();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     private StandInServer(File dataDir) {
         this.store = new Store(dataDir);
+        this.billing = new Billing(store);
     }
 
     /** Binds every listener, then returns; each connection gets its own daemon thread. */
@@ -45,6 +48,7 @@ public final class StandInServer {
         try {
             srv.listen(LINE_PORT, srv::lines);
             srv.listen(HTTP_PORT, s -> HttpFiles.serve(s, srv.store));
+            srv.listen(BILLING_PORT, srv.billing::serve);
             // radio.tsv: port, station name, audio file under data/http
             for (String[] r : srv.store.rows("radio.tsv")) {
                 File audio = r.length > 2 ? HttpFiles.resolve(srv.store, "/" + r[2]) : null;
@@ -106,6 +110,11 @@ public final class StandInServer {
         }
     }
 
+    /** The billing stand-in answers every payment unpaid until its owner (a test) sets it paid. */
+    public void setPaid(boolean paid) {
+        billing.paid = paid;
+    }
+
     /** Closes every listener and connection, so the ports are free again at once. */
     public void stop() {
         for (ServerSocket ss : listeners) {
@@ -130,7 +139,7 @@ public final class StandInServer {
         File dir = new File(args.length > 0 ? args[0] : "stubs/server/data");
         StandInServer srv = start(dir);
         System.out.println("Stand-in server ready on 127.0.0.1: line " + LINE_PORT + ", http " + HTTP_PORT
-                + ", radio " + srv.store.rows("radio.tsv").stream().map(r -> r[0]).toList() + ", data " + dir);
+                + ", billing " + BILLING_PORT + ", radio " + srv.store.rows("radio.tsv").stream().map(r -> r[0]).toList() + ", data " + dir);
         Thread.currentThread().join();
     }
 }
