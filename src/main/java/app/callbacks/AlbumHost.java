@@ -9,6 +9,7 @@ import java.util.ArrayList;
  */
 public interface AlbumHost {
     void backToAlbums();
+    void buyNow(ArrayList<Track> tracks);
     void createPlaylist();
     void downloadAlbum(ArrayList<Track> tracks);
     void downloadTracks(ArrayList<Track> tracks);

@@ -53,6 +53,6 @@ public class HttpRequester {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        return lastResponse;
+        return paramString;
     }
 }

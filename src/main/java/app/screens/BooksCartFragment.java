@@ -555,7 +555,9 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                     String img = albumitems[2];
                     String th = albumitems[3];
 
-                    BookItem item = new BookItem(an, ar, img, th);
+                    // Fields 4 to 6 (description, price, publisher) follow when the page gives them;
+                    // a book without a price could not be added to the cart's total.
+                    BookItem item = new BookItem(albumitems);
                     // These items go only to displayedBooks. They reach originalBooks only if they
                     // arrive before the socket reply copies the list.
                     displayedBooks.add(item);

@@ -153,7 +153,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 }
 
                 album.setSongs(albumTracks);
-                book.commitOrders();
+                book.restoreOrders();
                 book.addOrder(album);
                 showAddedToCartDialog();
             } else {
@@ -225,7 +225,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 album.setGenre(albumStore.getImageUrl());
                 album.setType(albumDate);
                 album.setSongs(downloads);
-                book.commitOrders();
+                book.restoreOrders();
                 book.addOrder(album);
                 showToast("Added to Cart..!");
             } else {
@@ -440,13 +440,14 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                         onDownloadRequested(tracks);
                         break;
                     case BUY_DUAL_ALBUM:
-                        // Writes the album price into both the country code and theme settings;
-                        // nothing is added to the cart here.
+                        // Writes the album price into both the country code and theme settings,
+                        // where the host's buy-now reads it, and pays for the album at once.
                         ArrayList<Track> selectedTracks = new ArrayList<>();
                         selectedTracks.addAll(purchased ? albumStore.getTrackList() : tracks);
                         String albumPrice = albumStore.getSelectedIndex();
                         downloadSettings.setCountryCode(albumPrice);
                         downloadSettings.setTheme(albumPrice);
+                        host.buyNow(selectedTracks);
                         break;
                 }
             }

@@ -21,6 +21,10 @@ public class AccountManager {
         return this.walletBalance;
     }
 
+    public void setWalletBalance(String walletBalance) {
+        this.walletBalance = walletBalance;
+    }
+
     public void setOfflineFlag(String offlineFlag) {
         this.offlineFlag = offlineFlag;
     }

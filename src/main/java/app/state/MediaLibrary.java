@@ -556,6 +556,7 @@ public class MediaLibrary {
 			xmas.setTime(endDate);
 		    Calendar c2 = (Calendar) today.clone();
 		    Calendar c1 = (Calendar) xmas.clone();
+		    boolean expired = c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR);
 		    if (c2.get(Calendar.YEAR) == c1.get(Calendar.YEAR))
 		    {
 		        return String.valueOf(c1.get(Calendar.DAY_OF_YEAR) - c2.get(Calendar.DAY_OF_YEAR));
@@ -573,7 +574,8 @@ public class MediaLibrary {
 		        c2.add(Calendar.YEAR, -1);
 		        daysBetween += c2.getActualMaximum(Calendar.DAY_OF_YEAR);
 		    }
-		    return String.valueOf(daysBetween - c1.get(Calendar.DAY_OF_YEAR) + y2day);
+		    int days = daysBetween - c1.get(Calendar.DAY_OF_YEAR) + y2day;
+		    return String.valueOf(expired ? -days : days);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
@@ -790,6 +792,7 @@ public class MediaLibrary {
 		{
 			BackupData data = (BackupData) obj;
 			favorites.replacePendingOrders(data.getTracks());
+			PositionBook.getInstance().clearOrders();
 			PositionBook.getInstance().addOrders(data.getAlbums());
 		}
 	}

@@ -4,6 +4,7 @@ import app.media.Album;
 import app.media.SharedAppState;
 import app.media.Track;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -77,16 +78,14 @@ public class PositionBook {
     }
 
     public String getTotalAmount() {
-        int sum = 0;
+        BigDecimal sum = BigDecimal.ZERO;
 
         for (Album order : orders) {
-            // Each thumbnail must parse as an integer or this throws NumberFormatException. The
-            // int sum wraps on overflow.
-            int amount = Integer.valueOf(order.getThumbnail());
-            sum += amount;
+            // Prices may carry cents ("1.99") or be a reduced cost written back as "50.0".
+            sum = sum.add(new BigDecimal(order.getThumbnail()));
         }
 
-        return String.valueOf(sum);
+        return sum.stripTrailingZeros().toPlainString();
     }
 
     public boolean hasMatchingOrder(String orderItem) {

@@ -3,18 +3,22 @@ package garneRa.products.cTunes.view;
 import garneRa.products.cTuneStore.R;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import app.adapters.MenuAdapter;
 import app.callbacks.ActivityCallback;
@@ -26,17 +30,21 @@ import app.listeners.ArtistNavigator;
 import app.listeners.AudioQualityListener;
 import app.listeners.CTunesPlaylistListener;
 import app.listeners.CartActionListener;
+import app.listeners.CartListener;
 import app.listeners.DialogListener;
 import app.listeners.ExplorerHost;
 import app.listeners.FragmentCallback;
+import app.listeners.GiftPaymentListener;
 import app.listeners.HomeNavigator;
 import app.listeners.KidsListener;
 import app.listeners.MenuListener;
 import app.listeners.PlaybackController2;
 import app.listeners.PlaybackStateListener;
 import app.listeners.PlaylistHost;
+import app.listeners.PodcastListener;
 import app.listeners.QueueListener;
 import app.listeners.VideoListener2;
+import app.media.Album;
 import app.media.ContactInfo;
 import app.media.PlaybackTimeUtils;
 import app.media.SharedAppState;
@@ -53,9 +61,11 @@ import app.screens.CartFragment;
 import app.screens.EditProfileFragment;
 import app.screens.Entry;
 import app.screens.EventRegistrationFragment;
+import app.screens.GiftFragment;
 import app.screens.HomeFragment;
 import app.screens.KidsFragment;
 import app.screens.MusicExplorerFragment;
+import app.screens.MyOrdersFragment;
 import app.screens.MyMusicExplorerFragment;
 import app.screens.PlaylistTracksFragment;
 import app.screens.PlaylistTracksFragment2;
@@ -65,6 +75,7 @@ import app.screens.RadioScreenFragment;
 import app.screens.ResourcesFragment;
 import app.screens.SignInFragment;
 import app.screens.SongbooksFragment;
+import app.screens.SubscriptionFragment;
 import app.screens.TestimonialsFragment;
 import app.screens.TrackListFragment;
 import app.screens.TracksFragment;
@@ -72,17 +83,23 @@ import app.screens.VideoListFragment;
 import app.screens.VideosFragment;
 import app.screens.WalletFragment;
 import app.state.AccountInfo;
+import app.state.AccountManager;
 import app.state.AnalyticsTracker;
 import app.state.CatalogStore;
 import app.state.MediaLibrary;
 import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
+import app.state.PlayerSettings;
+import app.state.PositionBook;
 import app.state.StoreContents;
 import app.state.ViewPreferences;
 import app.ui.NavigationCallback;
 
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import controller.PlaybackController;
 import garneRa.products.cTunes.Services.MusicService;
 
@@ -114,7 +131,10 @@ public class MainActivity extends Activity implements
         MenuListener,
         app.callbacks.MainHost,
         callbacks.MainHost,
-        NavigationCallback {
+        NavigationCallback,
+        CartListener,
+        GiftPaymentListener,
+        PodcastListener {
 
     public MusicService musicService;
     public PlaybackTimeUtils cacheStore = new PlaybackTimeUtils();
@@ -126,8 +146,8 @@ public class MainActivity extends Activity implements
 
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
-            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out"));
-    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out"};
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out", "My orders"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out", "icon_books"};
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -221,6 +241,9 @@ public class MainActivity extends Activity implements
             case 7:
                 AccountInfo.getInstance().reset();
                 showHome();
+                break;
+            case 8:
+                show(new MyOrdersFragment());
                 break;
         }
     }
@@ -552,14 +575,17 @@ public class MainActivity extends Activity implements
 
     @Override
     public void onAddMoney(int amount) {
+        pay(String.valueOf(amount), "WALLET", "");
     }
 
     @Override
     public void onRedeemGift() {
+        new StoreTask().execute("REDEEM_GIFT" + SEP + AccountInfo.getInstance().getIdLabel());
     }
 
     @Override
     public void onSendGift() {
+        show(new GiftFragment());
     }
 
     @Override
@@ -582,16 +608,51 @@ public class MainActivity extends Activity implements
     public void showTrackList(ArrayList<Track> tracks) {
     }
 
+    /** The explorer shows the selected artist's albums: each one for sale goes into the cart. */
     @Override
-    public void addToCart(TrackInfo album) {
+    public void addToCart(TrackInfo artist) {
+        if (!AccountInfo.getInstance().isSignedIn()) {
+            library.showDialog("Sign in", "Please Sign In to add these albums to cart.");
+            return;
+        }
+        PositionBook cart = PositionBook.getInstance();
+        int added = 0;
+        for (TrackInfo album : catalog.getNewSongs()) {
+            String price = AccountInfo.getInstance().isEnabled() ? album.getImageUrl() : album.getDownloadUrl();
+            if (artist.getName().equals(album.getPriceLabel()) && !price.equals("0") && !price.equals("-1")
+                    && !cart.hasMatchingOrder(album.getName())) {
+                Album order = new Album();
+                order.setName(album.getArtist());
+                order.setArtist(album.getName());
+                order.setImageUrl(album.getPriceLabel());
+                order.setThumbnail(price);
+                order.setPath(SharedAppState.mediaTypes[0]);
+                cart.restoreOrders();
+                cart.addOrder(order);
+                added++;
+            }
+        }
+        if (added > 0) {
+            Toast.makeText(this, "Added to Cart..!", Toast.LENGTH_SHORT).show();
+        } else {
+            library.showDialog("Available!", "These albums are already in your cart.");
+        }
     }
 
     @Override
     public void openSubscription() {
+        show(new SubscriptionFragment());
     }
 
     @Override
     public void showPremiumDialog() {
+        new AlertDialog.Builder(this).setTitle("Go Premium").setMessage(library.getAboutText())
+                .setPositiveButton("Subscribe", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        openSubscription();
+                    }
+                })
+                .setNegativeButton("Cancel", null).show();
     }
 
     @Override
@@ -659,7 +720,8 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openWallet() {
-        show(new WalletFragment());
+        // The balance is the stand-in's; the wallet opens once it has come.
+        new StoreTask().execute("GET_WALLET_BALANCE" + SEP + AccountInfo.getInstance().getIdLabel());
     }
 
     /** Loads a catalogue playlist's tracks from the backend, then opens them. */
@@ -747,5 +809,197 @@ public class MainActivity extends Activity implements
     @Override
     public void onNextPressed() {
         onSkipNext();
+    }
+
+    // The store: the cart, buy now, the wallet, gifts and the subscription are paid through
+    // WebViewActivity; what a payment bought is recorded by the backend once the gateway says SUCCESS.
+
+    private static final int PAYMENT = 1;
+    private static final String SEP = "<@SITLP@>";
+    private static final String MERCHANT_ID = "cTuneStore";
+    private static final String ACCESS_CODE = "cTuneStore-android";
+
+    /** The CONFIRM_PAYMENT request of the payment in progress. */
+    private String paymentRequest;
+
+    /** Starts WebViewActivity with the extras it reads; kind and detail say what is paid for. */
+    private void pay(String amount, String kind, String detail) {
+        String orderId = String.valueOf(System.currentTimeMillis());
+        paymentRequest = "CONFIRM_PAYMENT" + SEP + orderId + SEP + AccountInfo.getInstance().getIdLabel() + SEP + kind + SEP + detail;
+        String gateway = getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE)
+                .getString("paymentHost", WebViewActivity.PAYMENT_HOST);
+        Intent payment = new Intent(this, WebViewActivity.class);
+        payment.putExtra("access_code", ACCESS_CODE);
+        payment.putExtra("merchant_id", MERCHANT_ID);
+        payment.putExtra("order_id", orderId);
+        payment.putExtra("redirect_url", gateway + "/ccavResponseHandler_Mobile.jsp");
+        payment.putExtra("cancel_url", gateway + "/ccavResponseHandler_Mobile.jsp");
+        payment.putExtra("rsa_key_url", gateway + "/transaction/getRSAKey");
+        payment.putExtra("amount", amount);
+        payment.putExtra("currency", AccountInfo.getInstance().isEnabled() ? "INR" : "USD");
+        startActivityForResult(payment, PAYMENT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PAYMENT) {
+            return;
+        }
+        String status = resultCode == 2 && data != null ? data.getStringExtra("transStatus") : "ABORTED";
+        if ("SUCCESS".equals(status)) {
+            new StoreTask().execute(paymentRequest);
+        } else {
+            library.showDialog("Payment " + status, "The payment did not go through, so nothing was bought.");
+        }
+    }
+
+    /** A cart entry as the backend records it: kind, name, then the file ("*" all) or a book's details. */
+    private String cartItems(Album order) {
+        String kind = order.getPath();
+        if (kind.equals(SharedAppState.mediaTypes[3])) {
+            String cover = order.getName().substring(order.getName().lastIndexOf('/') + 1);
+            return kind + "<#>" + order.getArtist() + "<#>" + order.getImageUrl() + "<#>" + order.getThumbnail() + "<#>" + cover + "0x03A9";
+        }
+        if (!kind.equals(SharedAppState.mediaTypes[1])) {
+            return kind + "<#>" + order.getArtist() + "<#>*0x03A9";
+        }
+        StringBuilder tracks = new StringBuilder();
+        for (Track song : order.getSongs()) {
+            String url = song.getImagePath();
+            tracks.append(kind).append("<#>").append(order.getArtist()).append("<#>")
+                    .append(Uri.decode(url.substring(url.lastIndexOf('/') + 1))).append("0x03A9");
+        }
+        return tracks.toString();
+    }
+
+    @Override
+    public void checkout() {
+        StringBuilder items = new StringBuilder();
+        for (Album order : PositionBook.getInstance().getOrders()) {
+            items.append(cartItems(order));
+        }
+        pay(PositionBook.getInstance().getTotalAmount(), "CART", items.toString());
+    }
+
+    @Override
+    public void onCartEmpty() {
+        onBackPressed();
+    }
+
+    /** Buy now on an album: its price is the one the album screen wrote into the settings. */
+    @Override
+    public void buyNow(ArrayList<Track> tracks) {
+        if (AccountInfo.getInstance().isSignedIn()) {
+            pay(PlayerSettings.getInstance().getCountryCode(), "BUY", "ALBUM<#>" + catalog.getAlbumTitle() + "<#>*");
+        } else {
+            library.showDialog("Sign in", "Please Sign In to buy this album.");
+        }
+    }
+
+    @Override
+    public void onGiftRequested(String recipient, int amount) {
+        pay(String.valueOf(amount), "GIFT", recipient);
+    }
+
+    @Override
+    public void subscribe() {
+        pay(SharedAppState.basePrice, "SUBSCRIPTION", "");
+    }
+
+    @Override
+    public void startFreeTrial() {
+        new StoreTask().execute("START_FREE_TRIAL" + SEP + AccountInfo.getInstance().getIdLabel());
+    }
+
+    /** Premium while today lies between the subscription's dates, as at sign-in. */
+    private void setSubscription(String start, String end) {
+        AccountInfo account = AccountInfo.getInstance();
+        account.setEmail(start);
+        account.setDisplayName(end);
+        library.saveSubscriptionDates(start, end);
+        try {
+            DateFormat dates = library.createDateFormat();
+            Date today = new Date();
+            account.setPremium(today.after(dates.parse(start)) && today.before(dates.parse(end)));
+        } catch (ParseException e) {
+            account.setPremium(false);
+        }
+    }
+
+    /** Builds the shown screen's view again, so that it reads what has changed. */
+    private void refresh() {
+        Fragment screen = getFragmentManager().findFragmentById(R.id.fragment_container);
+        getFragmentManager().beginTransaction().detach(screen).commitNow();
+        getFragmentManager().beginTransaction().attach(screen).commitNow();
+    }
+
+    private void paid(String[] reply) {
+        switch (reply[2]) {
+            case "CART":
+                PositionBook.getInstance().clearOrders();
+                PositionBook.getInstance().restoreOrders();
+                showHome();
+                break;
+            case "WALLET":
+                AccountManager.getInstance().setWalletBalance(reply[3]);
+                refresh();
+                break;
+            case "SUBSCRIPTION":
+                setSubscription(reply[3], reply[4]);
+                refresh();
+                break;
+        }
+        library.showDialog("Payment Successful", "Thank you, your payment is recorded.");
+    }
+
+    /** Sends one store request over the shared socket and acts on its one-line reply. */
+    private class StoreTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... request) {
+            try {
+                SharedAppState.socketWriter.println(request[0]);
+                SharedAppState.socketWriter.flush();
+                String reply = SharedAppState.socketInput.readLine();
+                return reply == null ? "" : reply;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String reply) {
+            String[] f = reply.split(SEP);
+            switch (f[0]) {
+                case "GET_WALLET_BALANCE":
+                    AccountManager.getInstance().setWalletBalance(f[1]);
+                    show(new WalletFragment());
+                    break;
+                case "REDEEM_GIFT":
+                    AccountManager.getInstance().setWalletBalance(f[2]);
+                    library.showDialog("Redeem Gift", f[1].equals("NO_GIFT") ? "No gift is waiting for you."
+                            : "Your gift of " + f[1] + " is in your wallet.");
+                    refresh();
+                    break;
+                case "START_FREE_TRIAL":
+                    if (f.length > 2) {
+                        setSubscription(f[1], f[2]);
+                        refresh();
+                    } else {
+                        library.showDialog("Free Trial", "Your free trial has already been used.");
+                    }
+                    break;
+                case "CONFIRM_PAYMENT":
+                    if (f[1].equals("RECORDED")) {
+                        paid(f);
+                    } else {
+                        library.showDialog("Payment", "The payment could not be recorded.");
+                    }
+                    break;
+                default:
+                    library.showDialog("Store", "The store could not be reached.");
+            }
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import app.media.RsaEncryptor;
 import app.media.HttpRequester;
 import app.media.QueryUtils;
+import app.media.SharedAppState;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EncodingUtils;
 
 public class WebViewActivity extends Activity {
+	/** The payment gateway; the "paymentHost" setting points it elsewhere. */
+	public static final String PAYMENT_HOST = "https://secure.ccavenue.com";
 	Intent intent2;
 	String encVal;
 	private ProgressDialog progressDialog;
@@ -105,11 +108,18 @@ public class WebViewActivity extends Activity {
                     .getStringExtra("redirect_url")));
 			params.append(QueryUtils.buildQueryParam("cancel_url", WebViewActivity.this.intent2
                     .getStringExtra("cancel_url")));
+			if (WebViewActivity.this.encVal == null) {
+				// No key came from the gateway, so nothing can be paid.
+				WebViewActivity.this.showToast("The payment gateway could not be reached.");
+				WebViewActivity.this.finish();
+				return;
+			}
 			params.append(QueryUtils.buildQueryParam("enc_val", URLEncoder.encode(WebViewActivity.this.encVal)));
 
 			String vPostParams = params.substring(0, params.length() - 1);
 			try {
-                webview.postUrl("https://secure.ccavenue.com/transaction/initTrans", EncodingUtils.getBytes(vPostParams, "UTF-8"));
+                webview.postUrl(getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE)
+                        .getString("paymentHost", PAYMENT_HOST) + "/transaction/initTrans", EncodingUtils.getBytes(vPostParams, "UTF-8"));
 
 			} catch (Exception e) {
 				WebViewActivity.this.showToast("Exception occured while opening webview.");
