@@ -13,16 +13,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -84,7 +94,8 @@ public final class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(bind));
         app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
-                .putString("serverHost", "127.0.0.1").commit();
+                .putString("serverHost", "127.0.0.1")
+                .putString("paymentHost", "http://127.0.0.1:" + StandInServer.BILLING_PORT).commit();
         ActivityController<LauncherScreen> launcher = Robolectric.buildActivity(LauncherScreen.class).setup();
         Intent next = waitFor(() -> shadowOf(launcher.get()).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -158,5 +169,46 @@ public final class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A WebView loads nothing under Robolectric: this keeps the form the app posts to it. */
+    @Implements(WebView.class)
+    public static class PostedWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    /**
+     * Plays the WebView's part in the payment MainActivity has started (the test class needs
+     * {@code @Config(shadows = AppRun.PostedWebView.class)}): opens WebViewActivity, posts the form
+     * it posted, tells its page client the page has loaded and hands the page to the script
+     * interface it asks for, then gives WebViewActivity's result back to MainActivity.
+     */
+    public static void pay(MainActivity main) throws IOException {
+        ShadowActivity.IntentForResult started = waitFor(() -> shadowOf(main).getNextStartedActivityForResult());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        PostedWebView page = Shadow.extract(view);
+        waitFor(() -> page.postedUrl != null || web.isFinishing());
+        if (page.postedUrl != null) {
+            HttpURLConnection c = (HttpURLConnection) new URL(page.postedUrl).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(page.postedData);
+            }
+            String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            page.getWebViewClient().onPageFinished(view, c.getURL().toString());
+            if (String.valueOf(page.getLastLoadedUrl()).startsWith("javascript:window.HTMLOUT.processHTML(")) {
+                ((WebViewActivity.MyJavaScriptInterface) page.getJavascriptInterface("HTMLOUT")).processHTML("<head>" + html + "</head>");
+            }
+        }
+        shadowOf(main).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        idle();
     }
 }

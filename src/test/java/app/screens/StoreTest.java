@@ -1,0 +1,341 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+
+import app.state.AccountInfo;
+import app.state.PositionBook;
+
+import garneRa.products.cTuneStore.R;
+import garneRa.products.cTunes.view.AppRun;
+import garneRa.products.cTunes.view.MainActivity;
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRun.PostedWebView.class)
+public class StoreTest {
+    private static final String PRIYA = "priya.nair@example.com";
+    private static final String ASHA = "asha.rao@example.com";
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        // the singletons outlive a test as they would not outlive the app's process
+        AccountInfo.getInstance().reset();
+        PositionBook.getInstance().restoreOrders();
+        PositionBook.getInstance().clearOrders();
+        server = AppRun.startServer();
+        main = AppRun.launch();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private View view() {
+        return AppRun.screen(main).getView();
+    }
+
+    private String shown() {
+        return AppRun.texts(view());
+    }
+
+    private void press(int button) {
+        view().findViewById(button).performClick();
+        AppRun.idle();
+    }
+
+    private void type(int field, String text) {
+        ((EditText) view().findViewById(field)).setText(text);
+    }
+
+    private String data(String file) throws Exception {
+        return Files.readString(AppRun.data.resolve(file));
+    }
+
+    /** Waits for the latest dialog to have that title, then forgets it. */
+    private AlertDialog dialog(String title) {
+        AlertDialog d = AppRun.waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() && title.equals(shadowOf(latest).getTitle()) ? latest : null;
+        });
+        ShadowAlertDialog.reset();
+        return d;
+    }
+
+    private void answer(String title, int button) {
+        dialog(title).getButton(button).performClick();
+        AppRun.idle();
+    }
+
+    private void signIn(String email, String password) {
+        AppRun.menu(main, "Profile");
+        AppRun.waitForScreen(main, SignInFragment.class);
+        type(R.id.emailAddress, email);
+        type(R.id.password, password);
+        press(R.id.logIn);
+        AppRun.waitForScreen(main, Entry.class);
+    }
+
+    /** Taps the row of the list that shows the title, scrolling to it first. */
+    private void tapTitled(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRun.idle();
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && AppRun.texts(row).contains(title)) {
+                AppRun.tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
+    /** Home, more music, the album's tracks. */
+    private void openNewRelease(String album) {
+        AppRun.menu(main, "Home");
+        press(R.id.moreMusic);
+        AppRun.waitForScreen(main, MusicExplorerFragment.class);
+        tapTitled((RecyclerView) view().findViewById(R.id.recycler_view), album);
+        AppRun.waitForScreen(main, TracksFragment.class);
+    }
+
+    private void addAlbum(String album, int button) {
+        openNewRelease(album);
+        press(R.id.download);
+        answer("Added to Cart!", button);
+    }
+
+    private void openWallet() {
+        AppRun.menu(main, "Profile");
+        GridView grid = AppRun.waitForScreen(main, Entry.class).getView().findViewById(R.id.myPurchasesGridView);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        AppRun.waitForScreen(main, WalletFragment.class);
+    }
+
+    @Test
+    public void theCartKeepsEachItemWithItsTotalRemovesOneAndSurvivesARestart() throws Exception {
+        signIn(PRIYA, "priya123");
+        addAlbum("Fresh Start", AlertDialog.BUTTON_NEGATIVE);
+        addAlbum("New Horizons", AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForScreen(main, CartFragment.class);
+        RecyclerView items = view().findViewById(R.id.recyclerView);
+        assertEquals(2, items.getAdapter().getItemCount());
+        assertTrue(shown(), shown().contains("Fresh Start") && shown().contains("Total: $4.98"));
+
+        items.getLayoutManager().findViewByPosition(0).findViewById(R.id.removeFromCart).performClick();
+        AppRun.idle();
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertTrue(shown(), shown().contains("New Horizons") && shown().contains("Total: $2.49"));
+
+        // a restart: the screen is paused, the sign-in is gone, the cart is read back
+        new Instrumentation().callActivityOnPause(main);
+        AccountInfo.getInstance().reset();
+        main = AppRun.launch();
+        signIn(PRIYA, "priya123");
+        addAlbum("Nayi Raahein", AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForScreen(main, CartFragment.class);
+        assertEquals(2, ((RecyclerView) view().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertTrue(shown(), shown().contains("New Horizons") && shown().contains("Total: $4.98"));
+    }
+
+    @Test
+    public void checkoutIsDeniedUnlessTheBillingStandInIsSetPaidAndAMissingKeyEndsThePayment() throws Exception {
+        signIn(PRIYA, "priya123");
+        addAlbum("Fresh Start", AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForScreen(main, CartFragment.class);
+        String purchases = data("purchases.tsv");
+
+        press(R.id.payNow);
+        AppRun.pay(main);
+        dialog("Payment DENIED");
+        assertEquals(purchases, data("purchases.tsv"));
+        assertTrue(shown(), shown().contains("Fresh Start"));
+
+        main.getSharedPreferences("myPreferences", 0).edit().putString("paymentHost", "http://127.0.0.1:9").commit();
+        press(R.id.payNow);
+        AppRun.pay(main);
+        assertEquals("Toast: The payment gateway could not be reached.", ShadowToast.getTextOfLatestToast());
+        dialog("Payment ABORTED");
+
+        main.getSharedPreferences("myPreferences", 0).edit()
+                .putString("paymentHost", "http://127.0.0.1:" + StandInServer.BILLING_PORT).commit();
+        server.setPaid(true);
+        press(R.id.payNow);
+        AppRun.pay(main);
+        dialog("Payment Successful");
+        assertTrue(data("purchases.tsv"), data("purchases.tsv").contains(PRIYA + "\tFresh Start\t*"));
+        AppRun.waitForScreen(main, HomeFragment.class);
+        assertEquals(0, PositionBook.getInstance().getOrderCount());
+    }
+
+    @Test
+    public void buyNowOnAnAlbumPaysForItAtOnce() throws Exception {
+        signIn(PRIYA, "priya123");
+        AppRun.menu(main, "Home");
+        AppRun.tapRow((RecyclerView) view().findViewById(R.id.homeAlbumsGridView), 1);
+        AppRun.waitForScreen(main, TracksFragment.class);
+        assertTrue(shown(), shown().contains("Buy at $1.99"));
+        server.setPaid(true);
+        press(R.id.download);
+        AppRun.pay(main);
+        dialog("Payment Successful");
+        assertTrue(data("purchases.tsv"), data("purchases.tsv").contains(PRIYA + "\tMorning Light\t*"));
+    }
+
+    @Test
+    public void booksAreListedSearchedFilteredAddedAndBoughtToTheSavedAddress() throws Exception {
+        AppRun.menu(main, "Books");
+        BooksCartFragment books = AppRun.waitForScreen(main, BooksCartFragment.class);
+        GridView grid = view().findViewById(R.id.songsBooksList);
+        AppRun.waitFor(() -> grid.getCount() == 5);
+        type(R.id.gotoPageBox, "Songs");
+        assertEquals(1, grid.getCount());
+        type(R.id.gotoPageBox, "");
+        books.onFilterSelected("Publisher", "Lamp Press");
+        assertEquals(3, grid.getCount());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppRun.idle();
+        press(R.id.AddToCart);
+        dialog("Sign in Required");
+
+        signIn(PRIYA, "priya123");
+        AppRun.menu(main, "Books");
+        GridView list = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
+        AppRun.waitFor(() -> list.getCount() == 5);
+        type(R.id.gotoPageBox, "Morning Psalms");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle();
+        assertTrue(shown(), shown().contains("Anna Joseph") && shown().contains("₹ 8"));
+        press(R.id.AddToCart);
+        answer("Added to Cart!", AlertDialog.BUTTON_NEGATIVE);
+
+        type(R.id.gotoPageBox, "Paths of Peace");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle();
+        press(R.id.Buy);
+        answer("Enter Address", AlertDialog.BUTTON_POSITIVE);
+        type(R.id.addressReceiverName, "Priya Nair");
+        type(R.id.addressLine1, "4 Hill Road");
+        type(R.id.addressLine2, "Kaloor");
+        type(R.id.addressCity, "Kochi");
+        type(R.id.addressState, "Kerala");
+        type(R.id.addressCountry, "India");
+        type(R.id.addressPincode, "682017");
+        type(R.id.addressPhoneNo, "9800000003");
+        press(R.id.btn_continueBuyNow);
+        AppRun.waitForScreen(main, CartFragment.class);
+        assertTrue(shown(), shown().contains("Paths of Peace") && !shown().contains("Morning Psalms") && shown().contains("Total: $12"));
+        assertTrue(data("addresses.tsv").contains(PRIYA + "\t9800000003\tPriya Nair, 4 Hill Road, Kaloor, Kochi, Kerala, India, 682017"));
+    }
+
+    @Test
+    public void myOrdersListsTheSignedInUsersBookOrdersAndAsksOthersToSignIn() {
+        AppRun.menu(main, "My orders");
+        answer("Sign In required..", AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForScreen(main, SignInFragment.class);
+
+        signIn(ASHA, "asha123");
+        AppRun.menu(main, "My orders");
+        AppRun.waitForScreen(main, MyOrdersFragment.class);
+        RecyclerView orders = view().findViewById(R.id.recyclerView);
+        AppRun.waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        AppRun.idle();
+        assertTrue(shown(), shown().contains("Paths of Peace") && shown().contains("Joel David"));
+        orders.getLayoutManager().findViewByPosition(0).findViewById(R.id.removeFromCart).performClick();
+        AppRun.idle();
+        assertEquals(0, orders.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aGiftWithinTheLimitsIsPaidAndRecordedForItsRecipient() throws Exception {
+        signIn(PRIYA, "priya123");
+        openWallet();
+        press(R.id.sendGift);
+        AppRun.waitForScreen(main, GiftFragment.class);
+        press(R.id.pack4);
+        AlertDialog other = dialog("Other..");
+        ((EditText) shadowOf(other).getView()).setText("6000");
+        other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("Invalid amount");
+
+        press(R.id.pack2);
+        type(R.id.emailAddress, ASHA);
+        server.setPaid(true);
+        press(R.id.sendGiftNow);
+        AppRun.pay(main);
+        dialog("Payment Successful");
+        assertTrue(data("gifts.tsv"), data("gifts.tsv").matches("(?s).*" + PRIYA + "\t" + ASHA + "\t500\t\\d+\t0\n"));
+    }
+
+    @Test
+    public void theWalletShowsTheBalanceAddsPaidMoneyAndRedeemsGifts() throws Exception {
+        Files.writeString(AppRun.data.resolve("gifts.tsv"), PRIYA + "\t" + ASHA + "\t40\t1\t0\n");
+        signIn(ASHA, "asha123");
+        openWallet();
+        assertTrue(shown(), shown().contains("$ 250"));
+
+        press(R.id.redeemGift);
+        dialog("Redeem Gift");
+        assertTrue(shown(), shown().contains("$ 290"));
+        press(R.id.redeemGift);
+        assertTrue(shadowOf(dialog("Redeem Gift")).getMessage().toString().contains("No gift"));
+
+        server.setPaid(true);
+        press(R.id.addMoney);
+        AlertDialog amount = dialog("Add money");
+        ((EditText) shadowOf(amount).getView()).setText("100");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.pay(main);
+        dialog("Payment Successful");
+        AppRun.waitFor(() -> shown().contains("$ 390"));
+    }
+
+    @Test
+    public void aFreeAlbumsDownloadLeadsToTheSubscriptionWhoseTrialShowsItsDaysAndIsGivenOnce() throws Exception {
+        signIn(PRIYA, "priya123");
+        AppRun.menu(main, "Home");
+        AppRun.tapRow((RecyclerView) view().findViewById(R.id.homeAlbumsGridView), 2);
+        AppRun.waitForScreen(main, TracksFragment.class);
+        press(R.id.downloadSubscribe);
+        AppRun.waitForScreen(main, SubscriptionFragment.class);
+        assertEquals(View.VISIBLE, view().findViewById(R.id.trycTunes).getVisibility());
+        assertEquals(View.INVISIBLE, view().findViewById(R.id.subscriptionDetailsLayout).getVisibility());
+
+        press(R.id.subscribeNow);
+        AppRun.pay(main);
+        dialog("Payment DENIED");
+        assertFalse(AccountInfo.getInstance().isPremium());
+
+        press(R.id.trycTunes);
+        AppRun.waitFor(() -> view().findViewById(R.id.trycTunes).getVisibility() == View.GONE);
+        assertTrue(shown(), shown().contains("7"));
+        assertTrue(AccountInfo.getInstance().isPremium());
+        assertTrue(data("users.tsv"), data("users.tsv").contains("\tTRIAL"));
+    }
+}
