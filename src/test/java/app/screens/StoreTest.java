@@ -157,10 +157,17 @@ public class StoreTest {
         AccountInfo.getInstance().reset();
         main = AppRun.launch();
         signIn(PRIYA, "priya123");
+        AppRun.menu(main, "Home");
+        press(R.id.moreArtists);
+        AppRun.waitForScreen(main, ArtistsFragment.class);
+        tapTitled((RecyclerView) view().findViewById(R.id.musicScreenExplorerGridView), "Anna Joseph");
+        AppRun.waitForScreen(main, MusicExplorerFragment.class);
+        press(R.id.shuffleAllImg);
+        assertEquals("Added to Cart..!", ShadowToast.getTextOfLatestToast());
         addAlbum("Nayi Raahein", AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForScreen(main, CartFragment.class);
-        assertEquals(2, ((RecyclerView) view().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(shown(), shown().contains("New Horizons") && shown().contains("Total: $4.98"));
+        assertEquals(3, ((RecyclerView) view().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertTrue(shown(), shown().contains("New Horizons") && shown().contains("Total: $6.97"));
     }
 
     @Test

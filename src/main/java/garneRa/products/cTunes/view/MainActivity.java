@@ -688,6 +688,9 @@ public class MainActivity extends Activity implements
     @Override
     public void onSignedIn(String response) {
         AccountInfo.getInstance().setSignedIn(true);
+        // The profile shows the wallet: the balance is the signed-in user's, read from the backend.
+        AccountManager.getInstance().setWalletBalance("0");
+        new StoreTask().execute("GET_WALLET_BALANCE" + SEP + response);
         show(new Entry());
     }
 
@@ -720,8 +723,7 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openWallet() {
-        // The balance is the stand-in's; the wallet opens once it has come.
-        new StoreTask().execute("GET_WALLET_BALANCE" + SEP + AccountInfo.getInstance().getIdLabel());
+        show(new WalletFragment());
     }
 
     /** Loads a catalogue playlist's tracks from the backend, then opens them. */
@@ -974,7 +976,9 @@ public class MainActivity extends Activity implements
             switch (f[0]) {
                 case "GET_WALLET_BALANCE":
                     AccountManager.getInstance().setWalletBalance(f[1]);
-                    show(new WalletFragment());
+                    if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof Entry) {
+                        refresh();
+                    }
                     break;
                 case "REDEEM_GIFT":
                     AccountManager.getInstance().setWalletBalance(f[2]);
