@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface AlbumHost {
     void backToAlbums();
-    void createPlaylist();
+    void createPlaylist(ArrayList<Track> tracks);
     void downloadAlbum(ArrayList<Track> tracks);
     void downloadTracks(ArrayList<Track> tracks);
     void onBackPressed();
@@ -19,7 +19,7 @@ public interface AlbumHost {
     void preparePlayer();
     void showAlbums();
     void showCart();
-    void showCreatePlaylist();
+    void showCreatePlaylist(ArrayList<Track> tracks);
     void startPlayback(int position);
     void stopPlayback();
 }

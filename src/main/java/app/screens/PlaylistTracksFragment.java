@@ -275,11 +275,13 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
                 trackDetails.setPath(track.getString("downloadableLink"));
                 trackDetails.setName(track.getString ("songTitle"));
                 trackDetails.setAlbum(track.getString("albumName"));
+                trackDetails.setType(track.getString("contributingArtist"));
                 trackDetails.setArtist(track.getString("artPath"));
                 trackDetails.setYear(track.getString("standAlonePath"));
                 trackDetails.setDuration(track.getString("price"));
                 trackDetails.setUrl(track.getString("directoryPath"));
                 trackDetails.setPlayable(track.getBoolean("isAudio"));
+                trackDetails.setSelected(track.getBoolean("isFromSDCard"));
                 trackDetails.setImagePath(track.getString("dAlbumArtPath"));
                 settings.isEnabled();
                 trackDetails.setComposer("");

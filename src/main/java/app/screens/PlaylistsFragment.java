@@ -393,15 +393,18 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
                                 // The EditText keeps its text after the dialog is dismissed, so
                                 // reading it on the next line still works.
                                 dialogBox.cancel();
-                                // Unlike rename, no duplicate-name check is made here; an existing
-                                // title is left for savePlaylist to handle.
+                                // As in rename, an existing title is refused, so savePlaylist
+                                // never overwrites that playlist with an empty one.
                                 String playlistTitle = inputField.getText().toString();
                                 PlaylistBuilder playlist = new PlaylistBuilder();
                                 playlist.createPlaylist(playlistTitle);
 
                                 // PendingPlaylist gains the name only after the save succeeds, so
                                 // the grid never lists an unsaved playlist.
-                                if (playlistManager.savePlaylist(getActivity(), playlist, playlistTitle)){
+                                if (playlistNames.contains(playlistTitle)){
+                                    showToast("A Playlist with this name already exist.. Please give another name");
+                                }
+                                else if (playlistManager.savePlaylist(getActivity(), playlist, playlistTitle)){
                                     playlistStorage.addName(playlistTitle);
                                     playlistNames.clear();
                                     playlistNames.addAll(playlistStorage.getNames());

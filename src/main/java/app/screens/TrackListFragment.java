@@ -255,9 +255,12 @@ public class TrackListFragment extends Fragment implements TrackActions {
     @Override
     public void onAddToPlaylist(int i) {
         final Track track = tracks.get(i);
-        // With no playlists yet, playlist creation opens instead of an empty picker.
+        // With no playlists yet, playlist creation opens instead of an empty picker, and the
+        // track goes into the new playlist.
         if (playlists.getNames().size() == 0) {
-            host.showCreatePlaylist();
+            ArrayList<Track> ntrl = new ArrayList<>();
+            ntrl.add(track);
+            host.showCreatePlaylist(ntrl);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -778,9 +778,9 @@ public class TracksFragment extends Fragment implements TrackActionListener {
     // ---- Playlists & sharing ----------------------------------------------
 
     public void addToPlaylist(final ArrayList<Track> selectedTracks) {
-        // With no playlists, the host is asked to create one, and the given tracks are not saved.
+        // With no playlists, the host is asked to create one, and the given tracks go into it.
         if (playlistStore.getNames().size() == 0) {
-            host.createPlaylist();
+            host.createPlaylist(selectedTracks);
         } else {
             AlertDialog.Builder marshMallow = new AlertDialog.Builder(getActivity());
             marshMallow.setTitle("Select a Playlist!");

@@ -22,10 +22,12 @@ public class PendingPlaylist {
     }
 
     /**
-     * Appends, so the same name can appear more than once.
+     * Appends a name not held yet, so each name appears once.
      */
     public void addName(String name) {
-        this.names.add(name);
+        if (!this.names.contains(name)) {
+            this.names.add(name);
+        }
     }
 
     public String getTitle() {

@@ -3,10 +3,12 @@ package garneRa.products.cTunes.view;
 import garneRa.products.cTuneStore.R;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
@@ -14,7 +16,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import app.adapters.MenuAdapter;
 import app.callbacks.ActivityCallback;
@@ -39,6 +43,8 @@ import app.listeners.QueueListener;
 import app.listeners.VideoListener2;
 import app.media.ContactInfo;
 import app.media.PlaybackTimeUtils;
+import app.media.PlaylistBuilder;
+import app.media.PlaylistStorage;
 import app.media.SharedAppState;
 import app.media.Track;
 import app.media.TrackInfo;
@@ -489,13 +495,32 @@ public class MainActivity extends Activity implements
     }
 
     @Override
-    public void showCreatePlaylist() {
-        openMyPlaylists();
+    public void showCreatePlaylist(ArrayList<Track> tracks) {
+        createPlaylist(tracks);
     }
 
+    /** Asks for a name, stores a new playlist under it and puts the chosen tracks into it. */
     @Override
-    public void createPlaylist() {
-        openMyPlaylists();
+    public void createPlaylist(final ArrayList<Track> tracks) {
+        final EditText inputField = new EditText(this);
+        inputField.setHint("Enter name for new playlist..");
+        new AlertDialog.Builder(this).setTitle("New Playlist !").setView(inputField)
+                .setPositiveButton("Create", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        String name = inputField.getText().toString();
+                        PlaylistBuilder playlist = new PlaylistBuilder();
+                        playlist.createPlaylist(name);
+                        if (new PlaylistStorage().savePlaylist(MainActivity.this, playlist, name)) {
+                            PendingPlaylist.getInstance().addName(name);
+                            library.savePlaylist(name, tracks);
+                            Toast.makeText(MainActivity.this, "Added to " + name, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(MainActivity.this, "Playlist creation failed", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                })
+                .setNegativeButton("Cancel", null).create().show();
     }
 
     @Override
