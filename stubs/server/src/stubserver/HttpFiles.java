@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 /**
  * GET/HEAD of files under data/http, with Range. A path with no file there may be listed in
  * data/http_aliases.tsv (path, file under data/http), so one small file serves under several names.
+ * A GET of a folder (path ending in '/') answers a page that names the folder's files.
  */
 final class HttpFiles {
     static final Map<String, String> TYPES = Map.of("mp3", "audio/mpeg", "wav", "audio/wav", "mp4", "video/mp4",
@@ -90,6 +92,22 @@ final class HttpFiles {
         return null;
     }
 
+    /** A folder under data/http, asked for with a trailing '/', as a page naming its files; else null. */
+    static byte[] listing(Store st, String path) throws IOException {
+        File root = new File(st.dir, "http").getCanonicalFile();
+        File dir = new File(root, path).getCanonicalFile();
+        if (!path.endsWith("/") || !dir.isDirectory() || !dir.toPath().startsWith(root.toPath())) {
+            return null;
+        }
+        String[] names = dir.list();
+        Arrays.sort(names);
+        StringBuilder page = new StringBuilder("<html><body><h1>Index of " + path + "</h1>\n");
+        for (String name : names) {
+            page.append("<a href=\"").append(name).append("\">").append(name).append("</a><br>\n");
+        }
+        return page.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     static void serve(Socket s, Store st) throws IOException {
         String[] req = readRequest(s.getInputStream());
         if (req == null) {
@@ -98,6 +116,13 @@ final class HttpFiles {
         OutputStream out = s.getOutputStream();
         boolean head = req[0].equals("HEAD");
         File f = req[0].equals("GET") || head ? resolve(st, req[1]) : null;
+        byte[] index = f == null && req[0].equals("GET") ? listing(st, req[1]) : null;
+        if (index != null) {
+            out.write(header("200 OK", TYPES.get("htm"), index.length, null));
+            out.write(index);
+            out.flush();
+            return;
+        }
         if (f == null) {
             byte[] body = ("Not found: " + req[1] + "\n").getBytes(StandardCharsets.UTF_8);
             out.write(header("404 Not Found", "text/plain; charset=utf-8", body.length, null));

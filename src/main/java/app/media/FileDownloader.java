@@ -18,8 +18,8 @@ public class FileDownloader {
      * @param saveFile file to write the downloaded data to
      */
     public static void download(String fileURL, File saveFile) {
-        // Exceptions are only printed, so the method returns normally whether or not saveFile
-        // holds the whole download.
+        // Exceptions are printed and saveFile is removed, so a failed download leaves no file
+        // that a later existence check would take for a saved copy.
         try {
             URL url = new URL(fileURL);
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -42,8 +42,10 @@ public class FileDownloader {
 
         } catch (FileNotFoundException | MalformedURLException e) {
             e.printStackTrace();
+            saveFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFile.delete();
         }
     }
 }

@@ -95,7 +95,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         new PageScroller().execute(index);
     }
     public void openPdf(String pdfAddress) {
-        File pFile = new File(Environment.getExternalStorageDirectory() + "/songbooks/" + pdfAddress);
+        File pFile = new File(Environment.getExternalStorageDirectory() + "/vv/" + pdfAddress);
         Uri targetUri = Uri.fromFile(pFile);
         try {
             new PdfLoader().execute(targetUri.getPath());
@@ -382,6 +382,15 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                     .onLoad(new OnLoadCompleteListener() {
                         @Override
                         public void loadComplete(int page) {
+                            // The index of an issue lists its pages: the search box finds a page
+                            // by its number and a tap goes to it.
+                            songItems.clear();
+                            for (int p = 1; p <= page; p++) {
+                                songItems.add(new BookItem("Page " + p, pdfName.getText().toString(), String.valueOf(p), String.valueOf(p)));
+                            }
+                            allItems.clear();
+                            allItems.addAll(songItems);
+                            pageAdapter.notifyDataSetChanged();
                             songsList.setVisibility(View.INVISIBLE);
                             pdfView.setVisibility(View.VISIBLE);
                             indexList.setVisibility(View.GONE);

@@ -472,9 +472,9 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
 
             // find the entry for the current page, then collect up to 15 entries near it
             for (int i = 0; i < allSongbooks.size(); i++) {
-                // The page number is matched as its decimal string against each entry's secondary
-                // value, so "7" matches page 7 but "07" or " 7" do not; the first match wins.
-                if (String.valueOf(page).equals(allSongbooks.get(i).getSecondaryValue())) {
+                // The 0-based page is matched as its 1-based decimal string against each entry's
+                // secondary value, so "7" matches page 7 but "07" or " 7" do not; the first match wins.
+                if (String.valueOf(page + 1).equals(allSongbooks.get(i).getSecondaryValue())) {
                     pData = allSongbooks.get(i).getPrimaryValue();
                     break;
                 }
@@ -565,7 +565,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                     for (int i = 0; i < allSongbooks.size(); i++) {
                         // Same nearby lookup as PageJumpTask, run for the page passed to this
                         // callback.
-                        if (String.valueOf(page).equals(allSongbooks.get(i).getSecondaryValue())) {
+                        if (String.valueOf(page + 1).equals(allSongbooks.get(i).getSecondaryValue())) {
                             pData = allSongbooks.get(i).getPrimaryValue();
                             break;
                         }

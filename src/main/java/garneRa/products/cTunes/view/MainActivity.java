@@ -64,6 +64,7 @@ import app.screens.RadioExplorerFragment;
 import app.screens.RadioScreenFragment;
 import app.screens.ResourcesFragment;
 import app.screens.SignInFragment;
+import app.screens.SongbookFragment;
 import app.screens.SongbooksFragment;
 import app.screens.TestimonialsFragment;
 import app.screens.TrackListFragment;
@@ -126,8 +127,10 @@ public class MainActivity extends Activity implements
 
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
-            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out"));
-    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out"};
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out",
+            "Vidyarthi Velugu", "Vidyarthi Jwala"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out",
+            "icon_books", "icon_books"};
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -221,6 +224,12 @@ public class MainActivity extends Activity implements
             case 7:
                 AccountInfo.getInstance().reset();
                 showHome();
+                break;
+            case 8:
+            case 9:
+                // SongbookFragment lists the Vidyarthi Velugu issues for index 14, Vidyarthi Jwala's otherwise.
+                SharedAppState.setSelectedIndex(position == 8 ? 14 : 15);
+                show(new SongbookFragment());
                 break;
         }
     }
