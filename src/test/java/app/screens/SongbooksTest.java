@@ -166,6 +166,9 @@ public class SongbooksTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         press(R.id.nextPDF);
         assertEquals(1, pdf().getCurrentPage());
+        open("Vidyarthi Jwala", SongbookFragment.class);
+        assertEquals("Vidyarthi Jwala", ((TextView) screen.findViewById(R.id.songbols)).getText().toString());
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("March.pdf"));
     }
 
     @Test
