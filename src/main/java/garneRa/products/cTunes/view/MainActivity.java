@@ -85,6 +85,7 @@ import app.screens.RadioExplorerFragment;
 import app.screens.RadioScreenFragment;
 import app.screens.ResourcesFragment;
 import app.screens.SignInFragment;
+import app.screens.SongbookFragment;
 import app.screens.SongbooksFragment;
 import app.screens.SubscriptionFragment;
 import app.screens.TestimonialsFragment;
@@ -158,8 +159,10 @@ public class MainActivity extends Activity implements
 
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
-            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out", "My orders"));
-    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out", "icon_books"};
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out", "My orders",
+            "Vidyarthi Velugu", "Vidyarthi Jwala"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out",
+            "icon_books", "icon_books", "icon_books"};
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -262,6 +265,12 @@ public class MainActivity extends Activity implements
                 break;
             case 8:
                 show(new MyOrdersFragment());
+                break;
+            case 9:
+            case 10:
+                // SongbookFragment lists the Vidyarthi Velugu issues for index 14, Vidyarthi Jwala's otherwise.
+                SharedAppState.setSelectedIndex(position == 9 ? 14 : 15);
+                show(new SongbookFragment());
                 break;
         }
     }
