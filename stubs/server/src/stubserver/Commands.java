@@ -43,7 +43,7 @@ final class Commands {
         String cmd = f[0].trim();
         switch (cmd) {
             case "SECURITY_CHECK":
-                return List.of("PASSED");
+                return List.of(securityCheck());
             case "GET_WISHES": {
                 String[] w = st.rows("wishes.tsv").stream().findFirst().orElse(new String[]{"NO"});
                 return List.of("GET_WISHES" + SEP + w[0] + (w.length > 1 && !w[1].isEmpty() ? "<a@a>" + w[1] : ""));
@@ -65,6 +65,8 @@ final class Commands {
             }
             case "UPDATE_USER_PROFILE":
                 return List.of(update(f));
+            case "GET_RADIO_SCHEDULE":
+                return List.of("GET_RADIO_SCHEDULE" + SEP + schedule(arg(f, 1)));
             case "CLIENT_VERSION":
                 return List.of("VERSION" + SEP + st.text("version.txt"));
             default:
@@ -74,6 +76,38 @@ final class Commands {
                 }
                 return List.of("UNKNOWN_COMMAND");
         }
+    }
+
+    /**
+     * overload.tsv "busy": how many more security checks the server turns away with OVERLOAD (the client
+     * then connects again as to its fallback server); each one turned away takes one off. 0: PASSED.
+     */
+    private String securityCheck() throws IOException {
+        synchronized (Store.LOCK) {
+            String[] busy = st.find("overload.tsv", "busy");
+            int left = busy == null ? 0 : Integer.parseInt(busy[1].trim());
+            if (left <= 0) {
+                return "PASSED";
+            }
+            st.replace("overload.tsv", new String[]{"busy", String.valueOf(left - 1)});
+            return "OVERLOAD";
+        }
+    }
+
+    /** radio_schedule.tsv: station, time, programme -> the station's "time FLD programme" records, by time. */
+    private String schedule(String station) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : st.rows("radio_schedule.tsv")) {
+            if (r.length > 2 && r[0].equalsIgnoreCase(station)) {
+                rows.add(r);
+            }
+        }
+        rows.sort((a, b) -> a[1].compareTo(b[1]));
+        StringBuilder sb = new StringBuilder();
+        for (String[] r : rows) {
+            sb.append(r[1]).append(FLD).append(r[2]).append(REC);
+        }
+        return sb.toString();
     }
 
     private static String raw(String[] f, int i) {

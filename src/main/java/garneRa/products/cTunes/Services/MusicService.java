@@ -182,6 +182,8 @@ public class MusicService extends Service implements
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDisplay(null);
+            // A player made anew (after the notification's close) needs the callbacks too.
+            initPlayer();
         }
         if (player.isPlaying()) {
             player.stop();

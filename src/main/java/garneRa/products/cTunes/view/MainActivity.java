@@ -38,6 +38,7 @@ import app.listeners.PlaylistHost;
 import app.listeners.QueueListener;
 import app.listeners.VideoListener2;
 import app.media.ContactInfo;
+import app.media.KeyValueEntry;
 import app.media.PlaybackTimeUtils;
 import app.media.SharedAppState;
 import app.media.Track;
@@ -332,7 +333,7 @@ public class MainActivity extends Activity implements
     public void openStation(ContactInfo station) {
         StoreContents.getInstance().setTitle(station.getZipCode());
         musicService.playStream(station);
-        show(new RadioExplorerFragment());
+        new ScheduleLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, station.getAddress());
     }
 
     @Override
@@ -690,6 +691,41 @@ public class MainActivity extends Activity implements
         protected void onPostExecute(TrackInfo playlist) {
             PendingPlaylist.getInstance().setTracks(new ArrayList<>(catalog.getTrackList()));
             show(new PlaylistTracksFragment2());
+        }
+    }
+
+    /** Reads a station's programme schedule, (time, programme) pairs, from the backend, then shows the station. */
+    private class ScheduleLoadTask extends AsyncTask<String, Void, ArrayList<KeyValueEntry>> {
+        @Override
+        protected ArrayList<KeyValueEntry> doInBackground(String... station) {
+            ArrayList<KeyValueEntry> schedule = new ArrayList<>();
+            try {
+                SharedAppState.socketWriter.println("GET_RADIO_SCHEDULE<@SITLP@>" + station[0]);
+                SharedAppState.socketWriter.flush();
+                String[] parts = SharedAppState.socketInput.readLine().split("<@SITLP@>");
+                if (parts[0].equals("GET_RADIO_SCHEDULE") && parts.length > 1) {
+                    for (String record : parts[1].split("0x03A9")) {
+                        String[] fields = record.split("0x01A9");
+                        if (fields.length > 1) {
+                            KeyValueEntry program = new KeyValueEntry();
+                            program.setKey(fields[0]);
+                            program.setValue(fields[1]);
+                            schedule.add(program);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return schedule;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<KeyValueEntry> schedule) {
+            // addItems appends, so the last station's programmes go first.
+            StoreContents.getInstance().getItems().clear();
+            StoreContents.getInstance().addItems(schedule);
+            show(new RadioExplorerFragment());
         }
     }
 
