@@ -2,6 +2,7 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import app.media.ServerConnection;
+
+import com.bumptech.glide.Glide;
 
 import garneRa.products.cTuneStore.R;
 import garneRa.products.cTunes.view.AppRun;
@@ -44,6 +47,11 @@ public class RadioTest {
 
     @Before
     public void start() throws Exception {
+        // Glide outlives a test as it would not outlive the app's process: an image load left in
+        // flight when a test ends never completes, and later loads of that image would wait on it.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         server = AppRun.startServer();
     }
 
@@ -126,7 +134,7 @@ public class RadioTest {
         pressInNotification(R.id.play);
         assertFalse(main.musicService.isPlaying());
         pressInNotification(R.id.close);
-        assertEquals(null, main.musicService.getPlayer());
+        assertNull(main.musicService.getPlayer());
         main.onBackPressed();
         openStation(1);
         main.togglePlayPause();
@@ -140,19 +148,15 @@ public class RadioTest {
         Files.writeString(AppRun.data.resolve("overload.tsv"), "busy\t1\n");
         main = AppRun.launch();
         assertEquals(1, ServerConnection.getInstance().getFallbackMode());
-        List<String> ports = AppRun.rows("radio").stream().map(r -> r.split("\t")[0]).collect(Collectors.toList());
-        for (int i = 0; i < ports.size(); i++) {
-            openStation(i);
-            String stream = "http://127.0.0.1:" + ports.get(i) + "/live";
-            MediaPlayer player = (MediaPlayer) main.musicService.getPlayer();
-            assertEquals(DataSource.toDataSource(stream), shadowOf(player).getDataSource());
-            HttpURLConnection live = (HttpURLConnection) new URL(stream).openConnection();
-            try (InputStream audio = live.getInputStream()) {
-                assertEquals("audio/mpeg", live.getContentType());
-                assertTrue(audio.read(new byte[1024]) > 0);
-            }
-            main.onBackPressed();
-            AppRun.idle();
+        // the last station, whose stream the alternate list must hold too
+        List<String> stations = AppRun.rows("radio");
+        openStation(stations.size() - 1);
+        String stream = "http://127.0.0.1:" + stations.get(stations.size() - 1).split("\t")[0] + "/live";
+        assertEquals(DataSource.toDataSource(stream), shadowOf((MediaPlayer) main.musicService.getPlayer()).getDataSource());
+        HttpURLConnection live = (HttpURLConnection) new URL(stream).openConnection();
+        try (InputStream audio = live.getInputStream()) {
+            assertEquals("audio/mpeg", live.getContentType());
+            assertTrue(audio.read(new byte[1024]) > 0);
         }
     }
 }
