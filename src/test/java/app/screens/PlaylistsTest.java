@@ -55,10 +55,7 @@ public class PlaylistsTest {
 
     @Before
     public void start() throws Exception {
-        // the singletons outlive a test as they would not outlive the app's process
-        AccountInfo.getInstance().reset();
-        PendingPlaylist.getInstance().setNames(new ArrayList<>());
-        PlaybackQueue.getInstance().setArtistName("");
+        forgetProcess();
         server = AppRun.startServer();
         main = AppRun.launch();
     }
@@ -66,6 +63,14 @@ public class PlaylistsTest {
     @After
     public void stop() {
         server.stop();
+        forgetProcess();
+    }
+
+    /** The singletons outlive a test as they would not outlive the app's process. */
+    private static void forgetProcess() {
+        AccountInfo.getInstance().reset();
+        PendingPlaylist.getInstance().setNames(new ArrayList<>());
+        PlaybackQueue.getInstance().setArtistName("");
     }
 
     /** A new start of the app's process: its memory is gone, its files stay. */
