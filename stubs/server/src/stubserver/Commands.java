@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,8 +22,8 @@ final class Commands {
     /** Sections of the start-up JSON, in the order the client parses them. */
     static final String[] STARTUP = {"MAINMUSIC", "KIDSMUSIC", "RESOURCEMUSIC", "NEWRELEASESMUSIC", "MAINVIDEOS",
             "KIDSVIDEOS", "PODCASTVIDEOS", "PODCASTMUSIC", "ARTISTS", "TESTIMONIES", "RESOURCEVIDEOS", "PLAYLISTS"};
-    /** GET_EXTRA_DATA category -> section (3 has none; 6 is sent for kids and podcast videos alike). */
-    static final String[] EXTRA = {"MAINMUSIC", "KIDSMUSIC", "RESOURCEMUSIC", null, "ARTISTS", "MAINVIDEOS",
+    /** GET_EXTRA_DATA category -> section. */
+    static final String[] EXTRA = {"MAINMUSIC", "KIDSMUSIC", "RESOURCEMUSIC", "PODCASTVIDEOS", "ARTISTS", "MAINVIDEOS",
             "KIDSVIDEOS", "TESTIMONIES", "RESOURCEVIDEOS"};
     /** Album query code -> section, and section -> folder digit of its track records. */
     static final Map<String, String> CODES = Map.of("150", "MAINMUSIC", "151", "KIDSMUSIC", "601", "RESOURCEMUSIC",
@@ -30,9 +31,15 @@ final class Commands {
     static final Map<String, String> DIGITS = Map.of("NEWRELEASESMUSIC", "0", "MAINMUSIC", "1", "KIDSMUSIC", "2",
             "TESTIESMUSIC", "3", "RESOURCEMUSIC", "4", "PODCASTMUSIC", "5");
 
+    /** Album query code -> the HTTP folder of its albums. */
+    static final Map<String, String> AREAS = Map.of("150", "/main/music/", "151", "/kids/music/", "601",
+            "/Resources/music/", "801", "/Podcasts/music/", "99", "/main/music/");
+
     private final Store st;
     /** E-mail of the last successful LOGIN_ME or REGISTER_ME on this connection. */
     private String user = "";
+    /** Pages of catalogue_more/<section>.tsv already sent on this connection, by section. */
+    private final Map<String, Integer> pagesSent = new HashMap<>();
 
     Commands(Store st) {
         this.st = st;
@@ -65,6 +72,14 @@ final class Commands {
             }
             case "UPDATE_USER_PROFILE":
                 return List.of(update(f));
+            case "ARTIST_RADIO":
+                return artistRadio(Arrays.asList(raw(f, 1).split(FLD)));
+            case "GET_PURCHASED_ALBUMS":
+                return purchasedAlbums(arg(f, 1).isEmpty() ? user : arg(f, 1));
+            case "GET_LIVE_PODCAST": {
+                String[] p = st.rows("live_podcast.tsv").stream().findFirst().orElse(null);
+                return List.of(p == null ? "NO_PODCAST" : "LIVE_PODCAST" + SEP + String.join(SEP, p));
+            }
             case "CLIENT_VERSION":
                 return List.of("VERSION" + SEP + st.text("version.txt"));
             default:
@@ -113,8 +128,11 @@ final class Commands {
      * row has more than a name; every record ends with REC.
      */
     private String section(String name, List<Integer> langs) {
+        return section(st.rows("catalogue/" + name + ".tsv"), langs);
+    }
+
+    private String section(List<String[]> rows, List<Integer> langs) {
         List<String> objs = new ArrayList<>();
-        List<String[]> rows = st.rows("catalogue/" + name + ".tsv");
         for (int lang : langs) {
             StringBuilder c = new StringBuilder();
             for (String[] r : rows) {
@@ -152,7 +170,46 @@ final class Commands {
     private List<String> extra(String cat, List<Integer> langs) {
         int c = cat.matches("\\d") ? Integer.parseInt(cat) : -1;
         String s = c >= 0 && c < EXTRA.length ? EXTRA[c] : null;
-        return chunks("ADD_ALBUMS", "{\"RESULT\":" + (s == null ? "[]" : section(s, langs)) + "}");
+        if (s == null) {
+            return chunks("ADD_ALBUMS", "{\"RESULT\":[]}");
+        }
+        // The start-up reply sent the catalogue file; each request sends the next page of further rows.
+        int page = pagesSent.merge(s, 1, Integer::sum);
+        List<String[]> rows = new ArrayList<>();
+        for (String[] r : st.rows("catalogue_more/" + s + ".tsv")) {
+            if (r[0].equals(String.valueOf(page))) {
+                rows.add(Arrays.copyOfRange(r, 1, r.length));
+            }
+        }
+        return chunks("ADD_ALBUMS", "{\"RESULT\":" + section(rows, langs) + "}");
+    }
+
+    /** Every track whose artist is one of the names, as ADD_TRACKS chunks + SAVE_DATA. */
+    private List<String> artistRadio(List<String> names) {
+        List<String[]> picked = new ArrayList<>();
+        for (String[] t : st.rows("tracks.tsv")) {
+            if (t.length >= 10 && names.contains(t[8])) {
+                picked.add(t);
+            }
+        }
+        return chunks("ADD_TRACKS", records(picked, user));
+    }
+
+    /** The albums the user owns whole or in part: "PURCHASED_ALBUM code lang name subtitle artPath" lines + SAVE_DATA. */
+    private List<String> purchasedAlbums(String email) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, String> code : CODES.entrySet()) {
+            for (String[] a : st.rows("catalogue/" + code.getValue() + ".tsv")) {
+                boolean owned = st.rows("purchases.tsv").stream().anyMatch(p -> p.length > 2 && !email.isEmpty()
+                        && p[0].equalsIgnoreCase(email) && p[1].equals(a[1]));
+                if (owned && a.length > 3) {
+                    String art = AREAS.get(code.getKey()) + Store.LANGS[Store.langCode(a[0]) - 1] + "/" + a[1] + "/folder.jpg";
+                    out.add(String.join(SEP, "PURCHASED_ALBUM", code.getKey(), String.valueOf(Store.langCode(a[0])), a[1], a[3], art));
+                }
+            }
+        }
+        out.add("SAVE_DATA");
+        return out;
     }
 
     /** ADD_TRACKS chunks + SAVE_DATA for "code SEP lang SEP album [SEP email]". */
@@ -181,6 +238,11 @@ final class Commands {
                 }
             }
         }
+        return chunks("ADD_TRACKS", records(picked, email));
+    }
+
+    /** tracks.tsv rows as the client's track records, each ended by TSEP. */
+    private String records(List<String[]> picked, String email) {
         // tracks.tsv: section, language, album, file, title, priceINR, priceUSD, composer, artist, count
         StringBuilder sb = new StringBuilder();
         for (String[] t : picked) {
@@ -188,7 +250,7 @@ final class Commands {
                     t[4], t[5], t[7], t[8], t[2], "1", t[9], owns(email, t[2], t[3]) ? "PURCHASED" : "NO", t[6]));
             sb.append(TSEP);
         }
-        return chunks("ADD_TRACKS", sb.toString());
+        return sb.toString();
     }
 
     /** purchases.tsv: email, album, file ("*" = the whole album). */

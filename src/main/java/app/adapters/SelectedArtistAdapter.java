@@ -37,6 +37,7 @@ public class SelectedArtistAdapter extends RecyclerView.Adapter<SelectedArtistAd
     public SelectedArtistAdapter(Activity activity, ArrayList<TrackInfo> electedArtist, ArtistSelectionFragment artistSelectionFragment) {
         context = activity;
         artists = electedArtist;
+        clickListener = artistSelectionFragment;
     }
 
     /**

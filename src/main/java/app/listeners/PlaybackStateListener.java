@@ -7,4 +7,5 @@ public interface PlaybackStateListener {
     void playVideo(int position);
     void showAudioResources();
     void showVideoResources();
+    void showHome();
 }

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Taps on the selected-artists strip (SelectedArtistAdapter); implemented by ArtistsFragment.
+ * Taps on the selected-artists strip (SelectedArtistAdapter); implemented by ArtistsFragment and ArtistSelectionFragment.
  */
 public interface SelectionListener {
     void onSelect(int position);

@@ -4,6 +4,7 @@ import garneRa.products.cTuneStore.R;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import app.adapters.ArtistAdapter;
 import app.adapters.SelectedArtistAdapter;
 import app.listeners.ArtistActionListener;
 import app.listeners.ArtistNavigator;
+import app.listeners.SelectionListener;
 import app.media.GridSpacingItemDecoration;
 import app.media.IndexTracker;
 import app.media.SharedAppState;
@@ -49,7 +51,7 @@ import java.util.HashMap;
  * selection. The hosting activity must implement ArtistNavigator, because onCreateView casts to
  * it.
  */
-public class ArtistSelectionFragment extends Fragment implements ArtistActionListener {
+public class ArtistSelectionFragment extends Fragment implements ArtistActionListener, SelectionListener {
     private ArrayList<TrackInfo> artists = new ArrayList<TrackInfo>();
     private ArtistAdapter artistAdapter;
     private RecyclerView exploreGrid;
@@ -321,6 +323,23 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
 
     @Override
     public void onShareClicked(View v, TrackInfo artist, int position) {
+        // The same artist-radio link as ArtistsFragment's share: ?<language>$<name>$ARTIST_RADIO
+        String shareBody = "\n" + " Listen to This Wonderful Artist Radio " + "\"" + artist.getName() + "\"" + "\n" + "http://www.radio-share.example/share/?" + artist.getLanguage() + "$" + artist.getName().replace(" ", "%20") + "$" + "ARTIST_RADIO";
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(sharingIntent, "Share via"));
+    }
+
+    /** A tap on the strip takes the artist out of the selection, which mirrors the store's pending orders. */
+    @Override
+    public void onSelect(int position) {
+        artistStore.removePendingOrder(position);
+        selectedArtists.clear();
+        selectedArtists.addAll(artistStore.getPendingOrders());
+        updateSelectionUi();
     }
 
     @Override

@@ -376,6 +376,8 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
             }
         }
 
+        this.selectedArtists.clear();
+        this.selectedArtists.addAll(this.favouriteStore.getPendingOrders());
         // Must follow the creation of selectionAdapter, which this call uses.
         this.updateSelectionUi();
 

@@ -230,7 +230,7 @@ public class Caption extends Fragment {
                     long current = mainActivity.cacheStore.computeMillisFromPercent(seekBar.getProgress(), (int) duration);
                     if (seek < current && autoPlay) {
                         seek = seekBar.getProgress() * 1000;
-                        mainActivity.musicService.seekTo((int) seek / 100 * (int) duration);
+                        mainActivity.musicService.seekTo((int) (seek / 1000 * duration / 100));
                     } else {
                         mainActivity.musicService.seekTo((int) current);
                     }
@@ -283,8 +283,8 @@ public class Caption extends Fragment {
         if (videos.size() > 0) {
             videos.clear();
         }
-        if (playbackState.getRelatedSongs().size() > 0) {
-            videos.addAll(playbackState.getRelatedSongs());
+        if (playbackState.getSimilarSongs().size() > 0) {
+            videos.addAll(playbackState.getSimilarSongs());
         } else {
             TrackInfo item = new TrackInfo();
             videos.add(item);
@@ -296,6 +296,7 @@ public class Caption extends Fragment {
 
     private void refreshAdapter() {
         trackAdapter.notifyDataSetChanged();
+        videoAdapter.notifyDataSetChanged();
     }
 
 
@@ -390,6 +391,7 @@ public class Caption extends Fragment {
                         handler.removeCallbacks(countdownRunnable);
                         Track currentTrack = new Track();
                         currentTrack.setGenre(podPath);
+                        currentTrack.setPath(podPath);
                         currentTrack.setName("Podcast Audio");
 
                         currentTrack.setUrl("podcast");
@@ -416,8 +418,16 @@ public class Caption extends Fragment {
                         if (SharedAppState.defaultValue.equals("default") || SharedAppState.defaultValue.equals("stop")) {
                             host.playPodcast(0);
                             // Seeks to the time elapsed since release, so every listener hears the
-                            // same point.
-                            mainActivity.musicService.seekTo((int) elapsedMillis);
+                            // same point, once the player is prepared and playing.
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    if (mainActivity.musicService.isPlaying()) {
+                                        mainActivity.musicService.seekTo((int) (new Date().getTime() - dateEnd.getTime()));
+                                    } else {
+                                        handler.postDelayed(this, 100);
+                                    }
+                                }
+                            });
                             playlistState.setType("podcast");
                             playlistState.setCodec("yes");
                             playlistState.setVideoUrl("yes");
@@ -443,6 +453,7 @@ public class Caption extends Fragment {
                         handler.removeCallbacks(countdownRunnable);
                         Track currentTrack = new Track();
                         currentTrack.setGenre(podPath);
+                        currentTrack.setPath(podPath);
 
                         currentTrack.setArtist(path);
                         currentTrack.setYear(" ");

@@ -139,7 +139,7 @@ public class KidsFragment extends Fragment {
                     playerPrefs.setSelectedIndex(albums.get(pos).getDownloadUrl());
                 }
 
-                playerPrefs.setSectionTitle(albums.get(pos).getEndDate());
+                playerPrefs.setSectionTitle(albums.get(pos).getArtist());
 
                 LoadTracksTask loadTracksTask = new LoadTracksTask();
                 // Uses the thread pool executor instead of the default serial one, so this request
@@ -216,8 +216,8 @@ public class KidsFragment extends Fragment {
             String trackName = track.getName();
             String path = track.getEndDate();
             String genre = track.getEndDate();
-            String artist = track.getEndDate();
-            String composer = track.getEndDate();
+            String artist = track.getArtist();
+            String composer = track.getArtist();
             String trackTime = track.getImageUrl();
             String subtitle = track.getStartDate();
 

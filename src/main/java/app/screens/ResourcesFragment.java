@@ -117,6 +117,7 @@ public class ResourcesFragment extends Fragment {
         homeKidsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                navigator.showHome();
             }
         });
 

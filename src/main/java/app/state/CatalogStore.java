@@ -403,6 +403,10 @@ public class CatalogStore {
         this.downloadedSongs.addAll(downloadedSongs);
     }
 
+    void addSimilarSongs(ArrayList<TrackInfo> similarSongs) {
+        this.similarSongs.addAll(similarSongs);
+    }
+
     void addRelatedSongs(ArrayList<TrackInfo> relatedSongs) {
         this.relatedSongs.addAll(relatedSongs);
     }

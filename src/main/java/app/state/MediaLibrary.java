@@ -203,7 +203,7 @@ public class MediaLibrary {
         }
         ArrayList<TrackInfo> songsList = new ArrayList<TrackInfo>();
 		try {
-			 SharedAppState.socketWriter.println("GET_EXTRA_DATA<@SITLP@>6<@SITLP@>"+email+"<@SITLP@>"+password+"<@SITLP@>"+lamguages);
+			 SharedAppState.socketWriter.println("GET_EXTRA_DATA<@SITLP@>3<@SITLP@>"+email+"<@SITLP@>"+password+"<@SITLP@>"+lamguages);
 		     SharedAppState.socketWriter.flush();
              while(!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA"))
              {
@@ -1288,6 +1288,9 @@ public class MediaLibrary {
 				   downloadStore.addMoodSongs(resourceVideos);
 				}
 			   	break;
+		   case 9:
+			   downloadStore.addSimilarSongs(podcastVideos);
+			   break;
 		   case 10: 
 			   if(0 == podcastMusic.size())
 			    {

@@ -75,6 +75,7 @@ import app.state.AccountInfo;
 import app.state.AnalyticsTracker;
 import app.state.CatalogStore;
 import app.state.MediaLibrary;
+import app.state.OrderStore;
 import app.state.PendingPlaylist;
 import app.state.PlaybackQueue;
 import app.state.StoreContents;
@@ -352,6 +353,12 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openArtist(String name) {
+        // The explorer's cart and share buttons act on the selected artist.
+        for (TrackInfo artist : OrderStore.getInstance().getActiveOrders()) {
+            if (name.equals(artist.getName())) {
+                OrderStore.getInstance().setSelectedOrder(artist);
+            }
+        }
         // The artist's albums are the catalogue's albums whose subtitle names the artist.
         ArrayList<TrackInfo> albums = new ArrayList<>();
         for (TrackInfo album : catalog.getFeaturedSongs()) {
@@ -367,6 +374,7 @@ public class MainActivity extends Activity implements
     @Override
     public void openArtistRadio(TrackInfo artist) {
         show(new ArtistSelectionFragment());
+        playArtist(artist.getName());
     }
 
     @Override
@@ -400,7 +408,7 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openOfflineMusic() {
-        show(new MyMusicExplorerFragment());
+        new PurchasedAlbumsTask().execute();
     }
 
     @Override
@@ -594,32 +602,243 @@ public class MainActivity extends Activity implements
     public void showPremiumDialog() {
     }
 
+    /** The music explorer's mode names the list it shows (MusicExplorerFragment.reloadTracks). */
     @Override
     public void onEndReached() {
+        if (flags.recentMode) {
+            new LoadMoreTask().execute(1);
+        } else if (flags.artistMode) {
+            new LoadMoreTask().execute(3);
+        } else if (flags.kidsMode || flags.videoMode || flags.resourceMode) {
+            // podcast albums, downloads and an artist's albums have no further rows to ask for
+            SharedAppState.isPlaying = false;
+        } else {
+            new LoadMoreTask().execute(0);
+        }
     }
 
     @Override
     public void loadMoreArtists() {
+        new LoadMoreTask().execute(2);
     }
 
+    /** The videos screen's mode names the list it shows (VideosFragment.loadVideos). */
     @Override
     public void loadMoreVideos() {
+        if (flags.showRelated) {
+            new LoadMoreTask().execute(6);
+        } else if (flags.showPlaylist) {
+            new LoadMoreTask().execute(7);
+        } else if (flags.showSimilar) {
+            new LoadMoreTask().execute(9);
+        } else if (flags.showMood) {
+            new LoadMoreTask().execute(8);
+        } else {
+            new LoadMoreTask().execute(5);
+        }
     }
 
     @Override
     public void playArtist(String name) {
+        new ArtistRadioTask().execute(name);
     }
 
     @Override
     public void playSelectedArtists(TrackInfo first, String artistNames) {
+        new ArtistRadioTask().execute(artistNames);
     }
 
     @Override
     public void openArtistPlaylist(TrackInfo first, String artistNames) {
+        playSelectedArtists(first, artistNames);
     }
 
     @Override
     public void onPodcastScreenCreated() {
+        new LivePodcastTask().execute();
+    }
+
+    /** Sends one request line and collects the text of its ADD_TRACKS lines up to SAVE_DATA. */
+    private String trackLines(String request) throws java.io.IOException {
+        SharedAppState.socketWriter.println(request);
+        SharedAppState.socketWriter.flush();
+        StringBuilder reply = new StringBuilder();
+        String line;
+        while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+            String[] parts = line.split("<@SITLP@>");
+            if (line.startsWith("ADD_TRACKS") && parts.length > 1) {
+                reply.append(parts[1]);
+            }
+        }
+        return reply.toString();
+    }
+
+    /**
+     * Load-more of one MediaLibrary.loadSection list: the backend's further rows of its category are
+     * added to the catalogue, the screen shows them, and the latch opens for the next load.
+     */
+    private class LoadMoreTask extends AsyncTask<Integer, Void, Integer> {
+        @Override
+        protected Integer doInBackground(Integer... section) {
+            String user = library.getStoredUserName();
+            String password = library.getStoredPassword();
+            // the library's lists then hold only what this request brings, which loadSection adds
+            library.clearAll();
+            switch (section[0]) {
+                case 0:
+                    library.fetchMainMusic(user, password);
+                    break;
+                case 1:
+                    library.fetchKidsMusicAlbums(user, password);
+                    break;
+                case 2:
+                    library.fetchArtists(user, password);
+                    break;
+                case 3:
+                    library.fetchResourceMusic(user, password);
+                    break;
+                case 5:
+                    library.fetchMainVideos(user, password);
+                    break;
+                case 6:
+                    library.fetchKidsVideos(user, password);
+                    break;
+                case 7:
+                    library.fetchTestimonyVideos(user, password);
+                    break;
+                case 8:
+                    library.fetchResourceVideos(user, password);
+                    break;
+                case 9:
+                    library.fetchPodcastVideos(user, password);
+                    break;
+            }
+            return section[0];
+        }
+
+        @Override
+        protected void onPostExecute(Integer section) {
+            int before = loadedRows();
+            library.loadSection(section);
+            Fragment screen = getFragmentManager().findFragmentById(R.id.fragment_container);
+            if (loadedRows() == before) {
+                // nothing further: the screen keeps what it shows, a search's result included
+            } else if (screen instanceof MusicExplorerFragment) {
+                ((MusicExplorerFragment) screen).refreshTrackList();
+            } else if (screen instanceof ArtistsFragment) {
+                ((ArtistsFragment) screen).refreshArtists();
+            } else if (screen instanceof ArtistSelectionFragment) {
+                ((ArtistSelectionFragment) screen).refreshArtists();
+            } else if (screen instanceof VideosFragment) {
+                ((VideosFragment) screen).refreshVideos();
+            }
+            SharedAppState.isPlaying = false;
+        }
+    }
+
+    /** The rows of the lists that load-more adds to. */
+    private int loadedRows() {
+        return catalog.getFeaturedSongs().size() + catalog.getRecentSongs().size() + catalog.getChartSongs().size()
+                + catalog.getAlbumSongs().size() + catalog.getRelatedSongs().size() + catalog.getPlaylistSongs().size()
+                + catalog.getMoodSongs().size() + catalog.getSimilarSongs().size()
+                + OrderStore.getInstance().getActiveOrders().size();
+    }
+
+    /** Artist radio: the backend's tracks by the named artists (names joined by 0x01A9), played from the first. */
+    private class ArtistRadioTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... names) {
+            try {
+                String reply = trackLines("ARTIST_RADIO<@SITLP@>" + names[0]);
+                catalog.loadTracks(reply, new TrackInfo());
+                return reply;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String reply) {
+            if (!reply.isEmpty()) {
+                queue.setTracks(new ArrayList<>(catalog.getTrackList()));
+                playQueued(0);
+            }
+        }
+    }
+
+    /** My music's purchased albums: the signed-in user's albums from the backend, then the screen. */
+    private class PurchasedAlbumsTask extends AsyncTask<Void, Void, ArrayList<TrackInfo>> {
+        @Override
+        protected ArrayList<TrackInfo> doInBackground(Void... none) {
+            ArrayList<TrackInfo> albums = new ArrayList<>();
+            if (!AccountInfo.getInstance().isSignedIn() || library.isOfflineMode()) {
+                return null;
+            }
+            try {
+                SharedAppState.socketWriter.println("GET_PURCHASED_ALBUMS<@SITLP@>" + AccountInfo.getInstance().getIdLabel());
+                SharedAppState.socketWriter.flush();
+                String line;
+                // PURCHASED_ALBUM, code, language, name, subtitle, art path
+                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                    String[] f = line.split("<@SITLP@>");
+                    if (f.length > 5) {
+                        TrackInfo album = new TrackInfo();
+                        album.setName(f[3]);
+                        album.setPrice(f[1] + "<@SITLP@>" + f[2] + "<@SITLP@>" + f[3]);
+                        album.setLanguage(f[2]);
+                        album.setPriceLabel(f[4]);
+                        album.setArtist((SharedAppState.statusMessage + f[5]).replaceAll(" ", "%20"));
+                        albums.add(album);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return albums;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<TrackInfo> albums) {
+            if (albums != null) {
+                catalog.setSearchResults(albums);
+            }
+            show(new MyMusicExplorerFragment());
+        }
+    }
+
+    /**
+     * The live podcast (release time, header, artist, art whose audio lies beside it, length) into
+     * StoreContents, then the podcast screen's countdown to it.
+     */
+    private class LivePodcastTask extends AsyncTask<Void, Void, String[]> {
+        @Override
+        protected String[] doInBackground(Void... none) {
+            try {
+                SharedAppState.socketWriter.println("GET_LIVE_PODCAST");
+                SharedAppState.socketWriter.flush();
+                String[] f = SharedAppState.socketInput.readLine().split("<@SITLP@>");
+                return f.length > 5 ? f : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String[] f) {
+            Fragment screen = getFragmentManager().findFragmentById(R.id.fragment_container);
+            if (f == null || !(screen instanceof Caption)) {
+                return;
+            }
+            StoreContents podcast = StoreContents.getInstance();
+            podcast.setDescription(f[1]);
+            podcast.setStoreId(f[2]);
+            podcast.setTitle(f[3]);
+            podcast.setSubtitle((SharedAppState.statusMessage + f[4]).replaceAll(" ", "%20"));
+            podcast.setImageUrl(f[5]);
+            ((Caption) screen).startCountdown();
+        }
     }
 
     // NavigationCallback: the sign-in and registration replies
