@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,12 @@ public class CatalogueTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** The titles of the data's tracks by those artists, in the data's order. */
+    private List<String> songsBy(String... artists) throws Exception {
+        return AppRun.rows("tracks").stream().map(r -> r.split("\t"))
+                .filter(r -> List.of(artists).contains(r[8])).map(r -> r[4]).collect(Collectors.toList());
+    }
+
     private List<String> queued() {
         return PlaybackQueue.getInstance().getTracks().stream().map(Track::getName).collect(Collectors.toList());
     }
@@ -93,5 +100,144 @@ public class CatalogueTest {
         AppRun.tapRow(grid, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
         assertTrue(tracks, tracks.contains("First Light"));
+    }
+
+    @Test
+    public void anArtistsAlbumsShareTheArtistTheUserOpened() throws Exception {
+        AppRun.tapRow(list(R.id.homeArtistsGridView), 0);
+        MusicExplorerFragment albums = AppRun.waitForScreen(main, MusicExplorerFragment.class);
+        albums.getView().findViewById(R.id.artistShare).performClick();
+        String link = shared();
+        assertTrue(link, link.endsWith("?1$Anna%20Joseph$ARTIST"));
+    }
+
+    @Test
+    public void myMusicListsThePurchasedAlbumsAndOpensOne() {
+        AppRun.menu(main, "Profile");
+        AppRun.waitForScreen(main, SignInFragment.class);
+        ((EditText) view().findViewById(R.id.emailAddress)).setText("asha.rao@example.com");
+        ((EditText) view().findViewById(R.id.password)).setText("asha123");
+        view().findViewById(R.id.logIn).performClick();
+        AppRun.waitForScreen(main, Entry.class);
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
+        GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> albums.getCount() == 1);
+        assertEquals("Morning Light", ((app.media.TrackInfo) albums.getItemAtPosition(0)).getName());
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
+        assertTrue(tracks, tracks.contains("First Light"));
+    }
+
+    /** The artists' grid once scrolling to its end has loaded both further pages. */
+    private RecyclerView allArtists() throws Exception {
+        int all = AppRun.rows("catalogue/ARTISTS").size() + AppRun.rows("catalogue_more/ARTISTS").size();
+        RecyclerView grid = list(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            return grid.getAdapter().getItemCount() == all && !app.media.SharedAppState.isPlaying;
+        });
+        grid.scrollToPosition(0);
+        AppRun.idle();
+        return grid;
+    }
+
+    @Test
+    public void artistsLoadMoreOpenAnArtistAndPlayTheChosenArtists() throws Exception {
+        open(R.id.moreArtists, ArtistsFragment.class);
+        RecyclerView grid = allArtists();
+        // add two to "my artists", then play them
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.radio).performClick();
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.radio).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.texts(view()).contains("2 Artists Selected"));
+        view().findViewById(R.id.selectionDoneAll).performClick();
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals(songsBy("Anna Joseph", "The Riverside Band"), queued());
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.artistRadioShare).performClick();
+        assertTrue(shared().endsWith("?1$The%20Riverside%20Band$ARTIST_RADIO"));
+        // the strip shows the saved artists when the screen opens again
+        main.onBackPressed();
+        AppRun.idle();
+        open(R.id.moreArtists, ArtistsFragment.class);
+        assertTrue(AppRun.texts(view()).contains("2 Artists Selected"));
+        list(R.id.musicScreenExplorerGridView).getLayoutManager().findViewByPosition(0).findViewById(R.id.title).performClick();
+        String albums = AppRun.texts(AppRun.waitForScreen(main, MusicExplorerFragment.class).getView());
+        assertTrue(albums, albums.contains("Morning Light"));
+    }
+
+    @Test
+    public void artistRadioPlaysOneArtistOrTheSelectedOnes() throws Exception {
+        open(R.id.moreArtistRadio, ArtistSelectionFragment.class);
+        RecyclerView grid = allArtists();
+        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.radio).performClick();
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals(songsBy("Rahul Verma"), queued());
+        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.title).performClick();
+        grid.getLayoutManager().findViewByPosition(3).findViewById(R.id.title).performClick();
+        view().findViewById(R.id.selectionDoneAll).performClick();
+        AppRun.waitFor(() -> queued().contains("Dhadkan"));
+        assertEquals(songsBy("Rahul Verma", "Sunita Das"), queued());
+        // a tap in the strip takes the artist out of the selection
+        RecyclerView strip = list(R.id.selectionRecycler);
+        strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.albumArt).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.texts(view()).contains("1 Artist Selected"));
+        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.artistRadioShare).performClick();
+        assertTrue(shared().endsWith("?2$Rahul%20Verma$ARTIST_RADIO"));
+    }
+
+    @Test
+    public void kidsAlbumsAndVideosShowTheirOwnArtAndPlay() throws Exception {
+        open(R.id.moreKids, KidsFragment.class);
+        AppRun.tapRow(list(R.id.kidsVideosGridView), 1);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        Track video = PlaybackQueue.getInstance().getCurrentTrack();
+        assertEquals("Animal Parade", video.getName());
+        assertTrue(video.getImagePath(), video.getImagePath().endsWith("/kids/videos/English/Animal%20Parade/Animal%20Parade.jpg"));
+        AppRun.tapRow(list(R.id.kidsAlbumsGridView), 0);
+        AppRun.waitForScreen(main, TracksFragment.class);
+        Track song = app.state.CatalogStore.getInstance().getTrackList().get(0);
+        assertTrue(song.getArtist(), song.getArtist().endsWith("/kids/music/English/Little%20Stars/folder.jpg"));
+        main.onBackPressed();
+        AppRun.idle();
+        open(R.id.homeKids, HomeFragment.class);
+    }
+
+    private void livePodcast(long releasedSecondsAgo) throws Exception {
+        String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() - releasedSecondsAgo * 1000));
+        java.nio.file.Files.writeString(AppRun.data.resolve("live_podcast.tsv"),
+                at + "\tLive Talk\tHosted by Sarah Paul\t/Podcasts/live/weekly_live.jpg\t00:30:00\n");
+    }
+
+    @Test
+    public void podcastCountsDownToTheLiveReleaseThenJoinsItWhereItIs() throws Exception {
+        livePodcast(-2 * 3600);
+        open(R.id.morePodCastText, Caption.class);
+        AppRun.waitFor(() -> AppRun.texts(view()).contains("Live Talk"));
+        assertEquals("01", ((android.widget.TextView) view().findViewById(R.id.tv_hour)).getText().toString());
+        main.onBackPressed();
+        AppRun.idle();
+        livePodcast(20);
+        open(R.id.morePodCastText, Caption.class);
+        AppRun.waitFor(() -> main.musicService.isPlaying() && main.musicService.getPosition() >= 20000);
+        assertTrue(PlaybackQueue.getInstance().getCurrentTrack().getPath().endsWith("/Podcasts/live/weekly_live.mp3"));
+    }
+
+    @Test
+    public void resourcesOpenAnAudioLanguageAndPlayAVideo() throws Exception {
+        open(R.id.moreResources, ResourcesFragment.class);
+        AppRun.tapRow(list(R.id.kidsVideosGridView), 0);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals(AppRun.firstTitle("RESOURCEVIDEOS"), PlaybackQueue.getInstance().getCurrentTrack().getName());
+        AppRun.tapRow(list(R.id.kidsAlbumsGridView), 1);
+        MusicExplorerFragment audio = AppRun.waitForScreen(main, MusicExplorerFragment.class);
+        String shown = AppRun.texts(audio.getView());
+        assertTrue(shown, shown.contains("Path Bhag Ek") && !shown.contains("Readings Volume One"));
+        main.onBackPressed();
+        AppRun.idle();
+        open(R.id.homeKids, HomeFragment.class);
     }
 }
