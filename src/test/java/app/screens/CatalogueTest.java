@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import app.media.Track;
 import app.state.AccountInfo;
+import app.state.OrderStore;
 import app.state.PlaybackQueue;
 
 import garneRa.products.cTuneStore.R;
@@ -37,7 +38,11 @@ public class CatalogueTest {
 
     @Before
     public void start() throws Exception {
+        // the singletons outlive a test as they would not outlive the app's process
         AccountInfo.getInstance().reset();
+        while (!OrderStore.getInstance().getPendingOrders().isEmpty()) {
+            OrderStore.getInstance().removePendingOrder(0);
+        }
         server = AppRun.startServer();
         main = AppRun.launch();
     }
@@ -171,21 +176,21 @@ public class CatalogueTest {
     public void artistRadioPlaysOneArtistOrTheSelectedOnes() throws Exception {
         open(R.id.moreArtistRadio, ArtistSelectionFragment.class);
         RecyclerView grid = allArtists();
-        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.radio).performClick();
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.radio).performClick();
         AppRun.waitFor(() -> main.musicService.isPlaying());
-        assertEquals(songsBy("Rahul Verma"), queued());
-        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.title).performClick();
-        grid.getLayoutManager().findViewByPosition(3).findViewById(R.id.title).performClick();
+        assertEquals(songsBy("The Riverside Band"), queued());
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.title).performClick();
+        grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.title).performClick();
         view().findViewById(R.id.selectionDoneAll).performClick();
-        AppRun.waitFor(() -> queued().contains("Dhadkan"));
-        assertEquals(songsBy("Rahul Verma", "Sunita Das"), queued());
+        AppRun.waitFor(() -> queued().contains("First Light"));
+        assertEquals(songsBy("Anna Joseph", "The Riverside Band"), queued());
         // a tap in the strip takes the artist out of the selection
         RecyclerView strip = list(R.id.selectionRecycler);
         strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.albumArt).performClick();
         AppRun.idle();
         assertTrue(AppRun.texts(view()).contains("1 Artist Selected"));
-        grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.artistRadioShare).performClick();
-        assertTrue(shared().endsWith("?2$Rahul%20Verma$ARTIST_RADIO"));
+        grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.artistRadioShare).performClick();
+        assertTrue(shared().endsWith("?1$Anna%20Joseph$ARTIST_RADIO"));
     }
 
     @Test
