@@ -96,7 +96,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
      * @return None
      */
 
-    public MediaListAdapter(Context context, int layoutIResourceId, int textViewResourceId, ArrayList<TrackInfo> object, VideosFragment listener) {
+    public MediaListAdapter(Context context, int layoutIResourceId, int textViewResourceId, ArrayList<TrackInfo> object, VideoListener listener) {
         super(context, layoutIResourceId, textViewResourceId, object);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -3,6 +3,7 @@ package app.screens;
 import garneRa.products.cTuneStore.R;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -18,15 +19,20 @@ import java.util.ArrayList;
 
 import app.adapters.MediaListAdapter;
 import app.media.IndexTracker;
+import app.media.Track;
 import app.media.TrackInfo;
+import app.state.AccountInfo;
 import app.state.CatalogStore;
+import app.state.MediaLibrary;
 import app.listeners.DialogListener;
+import app.listeners.VideoListener;
+import callbacks.MainHost;
 
 /**
  * Screen with a home button and a grid of videos. The grid shows bottomArtists, and both lists are
  * rebuilt from CatalogStore.
  */
-public class TestimonialsFragment extends Fragment {
+public class TestimonialsFragment extends Fragment implements VideoListener {
 
     private ArrayList<TrackInfo> topArtists = new ArrayList<TrackInfo>();
     private ArrayList<TrackInfo> bottomArtists = new ArrayList<TrackInfo>();
@@ -140,7 +146,7 @@ public class TestimonialsFragment extends Fragment {
         }
 
         // The adapter keeps this list object, which refreshData later clears and refills.
-        this.videoAdapter = new MediaListAdapter(this.getActivity(), R.layout.cell_home_video, R.id.videoTitle, bottomArtists);
+        this.videoAdapter = new MediaListAdapter(this.getActivity(), R.layout.cell_home_video, R.id.videoTitle, bottomArtists, this);
         this.videoGrid.setAdapter(this.videoAdapter);
 
         setupListeners();
@@ -171,4 +177,57 @@ public class TestimonialsFragment extends Fragment {
         });
     }
 
+    // A row's actions, as the videos screen (VideosFragment) does them for its rows.
+
+    @Override
+    public void onShareClicked(int position) {
+        TrackInfo video = bottomArtists.get(position);
+        String textToShare = "\n Watch to This Wonderful Video \"" + video.getName() + "\"\nhttp://www.videohub.example/share/?" + video.getLanguage() + "$" + video.getName()
+                .replace(" ", "%20") + "$" + "TESTIMONIES" + "$MAINVIDEOS_" + video.getDuration();
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+        share.putExtra(Intent.EXTRA_TEXT, textToShare);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, "Share via"));
+    }
+
+    @Override
+    public void onDownloadClicked(int position) {
+        if (!AccountInfo.getInstance().isSignedIn()) {
+            MediaLibrary.getInstance().showDialog("Sign in", "Please Sign In to your account to download this Album.");
+            return;
+        }
+        TrackInfo videoItem = bottomArtists.get(position);
+        Track video = new Track();
+        video.setPlayable(false);
+        video.setPath(videoItem.getEndDate().replaceAll(" ", "%20").replaceAll("#", "%23"));
+        video.setName(videoItem.getName());
+        video.setAlbum(videoItem.getName());
+        video.setImagePath(videoItem.getArtist());
+        video.setUrl(MediaLibrary.getInstance().getVideosDirectory() + "/" + videoItem.getName());
+        ArrayList<Track> items = new ArrayList<>();
+        items.add(video);
+        if (AccountInfo.getInstance().isPremium()) {
+            ((MainHost) getActivity()).downloadVideos(items);
+        } else {
+            ((MainHost) getActivity()).showPremiumDialog();
+        }
+    }
+
+    /** Buying and playing or downloading a bought video happen on the testimonies' videos screen. */
+    @Override
+    public void onBuyClicked(int position) {
+        navigator.onVideoSelected();
+    }
+
+    @Override
+    public void onPlayClicked(int position) {
+        navigator.onVideoSelected();
+    }
+
+    @Override
+    public void onDownloadPurchasedClicked(int position) {
+        navigator.onVideoSelected();
+    }
 }

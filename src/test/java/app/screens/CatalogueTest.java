@@ -245,4 +245,31 @@ public class CatalogueTest {
         AppRun.idle();
         open(R.id.homeKids, HomeFragment.class);
     }
+
+    @Test
+    public void testimoniesShowShareAskToSignInForADownloadAndPlay() throws Exception {
+        open(R.id.moreTestimonials, TestimonialsFragment.class);
+        GridView grid = view().findViewById(R.id.testimonialsVideosGridView);
+        assertEquals(AppRun.firstTitle("TESTIMONIES"), ((app.media.TrackInfo) grid.getItemAtPosition(0)).getName());
+        grid.getChildAt(0).findViewById(R.id.shareVideo).performClick();
+        assertTrue(shared().endsWith("?1$A%20New%20Beginning$TESTIMONIES$MAINVIDEOS_0"));
+        grid.getChildAt(0).findViewById(R.id.downloadVideo).performClick();
+        assertEquals("Sign in", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        AppRun.idle();
+        GridView videos = AppRun.waitForScreen(main, VideosFragment.class).getView().findViewById(R.id.videosGridView);
+        videos.performItemClick(videos.getChildAt(1), 1, 1);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals("Finding Hope", PlaybackQueue.getInstance().getCurrentTrack().getName());
+    }
+
+    @Test
+    public void podcastMoreVideosLoadsFurtherPodcastVideos() throws Exception {
+        open(R.id.morePodCastText, Caption.class);
+        open(R.id.moreKidsVideoText, VideosFragment.class);
+        GridView videos = view().findViewById(R.id.videosGridView);
+        int all = AppRun.rows("catalogue/PODCASTVIDEOS").size() + AppRun.rows("catalogue_more/PODCASTVIDEOS").size();
+        AppRun.waitFor(() -> videos.getCount() == all && !app.media.SharedAppState.isPlaying);
+        assertEquals("Studio Talk 3", ((app.media.TrackInfo) videos.getItemAtPosition(all - 1)).getName());
+    }
 }
