@@ -176,7 +176,7 @@ public class Caption extends Fragment {
                 String text = episodes.get(position).getName();
                 String priceLabel = episodes.get(position).getPriceLabel();
                 selectedId = episodes.get(position).getLanguage();
-                playbackState.setSectionTitle(text);
+                playbackState.setAlbumTitle(text);
                 playbackState.setSubtitle(priceLabel);
                 playbackState.setReleaseDate(selectedId);
                 playbackState.setImageUrl("1");
@@ -187,7 +187,7 @@ public class Caption extends Fragment {
                 } else {
                     playbackState.setSelectedIndex(episodes.get(position).getDownloadUrl());
                 }
-                playbackState.setArtist(episodes.get(position).getArtist());
+                playbackState.setSectionTitle(episodes.get(position).getArtist());
                 // The thread pool executor keeps this fetch from queuing behind other AsyncTasks
                 // on the serial executor.
                 new TrackLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, episodes.get(position));

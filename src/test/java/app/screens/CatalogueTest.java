@@ -229,6 +229,13 @@ public class CatalogueTest {
         open(R.id.morePodCastText, Caption.class);
         AppRun.waitFor(() -> main.musicService.isPlaying() && main.musicService.getPosition() >= 20000);
         assertTrue(PlaybackQueue.getInstance().getCurrentTrack().getPath().endsWith("/Podcasts/live/weekly_live.mp3"));
+        view().findViewById(R.id.morePlay).performClick();
+        AppRun.idle();
+        assertTrue(!main.musicService.isPlaying());
+        AppRun.tapRow(list(R.id.podcastGridView), 0);
+        String episode = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        // the title is cut to fit
+        assertTrue(episode, episode.contains(AppRun.firstTitle("PODCASTMUSIC").substring(0, 16)) && episode.contains("Part 1"));
     }
 
     @Test
