@@ -67,6 +67,17 @@ final class Commands {
                 return List.of(update(f));
             case "CLIENT_VERSION":
                 return List.of("VERSION" + SEP + st.text("version.txt"));
+            case "GET_USER_VIDEOS": {
+                // user_videos.tsv: email, name of a video the user owns
+                List<String> out = new ArrayList<>();
+                for (String[] v : st.rows("user_videos.tsv")) {
+                    if (v.length > 1 && v[0].equalsIgnoreCase(arg(f, 1))) {
+                        out.add("ADD_VIDEOS" + SEP + v[1]);
+                    }
+                }
+                out.add("SAVE_DATA");
+                return out;
+            }
             default:
                 // An album query starts with a code; an empty line or a URL is a query for nothing.
                 if (cmd.matches("\\d*") || cmd.startsWith("http")) {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,6 +99,14 @@ final class HttpFiles {
         OutputStream out = s.getOutputStream();
         boolean head = req[0].equals("HEAD");
         File f = req[0].equals("GET") || head ? resolve(st, req[1]) : null;
+        String listing = f == null && req[1].endsWith("/") ? listing(st, req[1]) : null;
+        if (listing != null) {
+            byte[] body = listing.getBytes(StandardCharsets.UTF_8);
+            out.write(header("200 OK", "text/html; charset=utf-8", body.length, null));
+            out.write(head ? new byte[0] : body);
+            out.flush();
+            return;
+        }
         if (f == null) {
             byte[] body = ("Not found: " + req[1] + "\n").getBytes(StandardCharsets.UTF_8);
             out.write(header("404 Not Found", "text/plain; charset=utf-8", body.length, null));
@@ -143,6 +152,34 @@ final class HttpFiles {
             }
         }
         out.flush();
+    }
+
+    /**
+     * A directory URL's listing page: the files in that folder under data/http and the aliased paths
+     * directly in it, one link a line; null when it holds none.
+     */
+    static String listing(Store st, String dir) throws IOException {
+        TreeSet<String> names = new TreeSet<>();
+        File root = new File(st.dir, "http").getCanonicalFile();
+        File d = new File(root, dir).getCanonicalFile();
+        File[] files = d.toPath().startsWith(root.toPath()) ? d.listFiles(File::isFile) : null;
+        for (File f : files == null ? new File[0] : files) {
+            names.add(f.getName());
+        }
+        for (String[] a : st.rows("http_aliases.tsv")) {
+            String rest = a[0].startsWith(dir) ? a[0].substring(dir.length()) : "";
+            if (!rest.isEmpty() && !rest.contains("/")) {
+                names.add(rest);
+            }
+        }
+        if (names.isEmpty()) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>Index of " + dir + "</h1>\n");
+        for (String n : names) {
+            page.append("<a href=\"").append(n.replace(" ", "%20")).append("\">").append(n).append("</a><br>\n");
+        }
+        return page.append("</body></html>\n").toString();
     }
 
     private static byte[] header(String status, String type, long length, String contentRange) {

@@ -41,6 +41,12 @@ public class PdfIndexAdapter extends RecyclerView.Adapter<PdfIndexAdapter.PdfInd
         this.hideSubtitle = hideSubtitle;
     }
 
+    public PdfIndexAdapter(ArrayList<BookItem> items, IndexClickListener listener) {
+        this.items = items;
+        this.listener = listener;
+        this.hideSubtitle = false;
+    }
+
     public PdfIndexAdapter(ArrayList<BookItem> items, SongbookFragment listener) {
         this.items = items;
         this.listener = listener;

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,6 +27,7 @@ import org.jsoup.Jsoup;
 
 import app.adapters.PdfIndexAdapter;
 import app.adapters.TriconAdapter;
+import app.listeners.IndexClickListener;
 import app.listeners.TriconActionListener;
 import app.media.BookItem;
 import app.media.SharedAppState;
@@ -43,7 +45,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class TriconFragment extends Fragment implements TriconActionListener
+public class TriconFragment extends Fragment implements TriconActionListener, IndexClickListener
 {
     Button nextPdfButton;
     private RecyclerView indexList,updateList;
@@ -104,9 +106,12 @@ public class TriconFragment extends Fragment implements TriconActionListener
             return;
         }
 
-        String url = SharedAppState.lastName + SharedAppState.albumName + info.getEndDate();
+        String url = SharedAppState.lastName + SharedAppState.albumName + videoUrl + ".mp4";
 
         track.setPath(url);
+
+        // setPath derived a folder.jpg image; the clip's own image is the one beside it
+        track.setImagePath(SharedAppState.lastName + SharedAppState.albumName + triconImage);
 
         track.setUrl(downloadPath);
 
@@ -129,6 +134,14 @@ public class TriconFragment extends Fragment implements TriconActionListener
         {
             return false;
         }
+    }
+
+    /** A search result's tap: the adapter hands on its number less one, the clip's place in the queue. */
+    @Override
+    public void onIndexClick(int page)
+    {
+        client.setRepeat(true);
+        ((MainActivity)getActivity()).onTrackPicked(page);
     }
 
     @Override
@@ -156,6 +169,13 @@ public class TriconFragment extends Fragment implements TriconActionListener
 
         if(songListLayout!=null)
             songListLayout.setVisibility(View.GONE);
+
+        indexAdapter = new PdfIndexAdapter(filteredItems, this);
+        updateAdapter = new PdfIndexAdapter(filteredItems, this);
+        indexList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        updateList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        indexList.setAdapter(indexAdapter);
+        updateList.setAdapter(updateAdapter);
 
 
         indexButton.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +326,10 @@ public class TriconFragment extends Fragment implements TriconActionListener
                     s = s.replace(videoUrl, "");
                     BookItem pdf = new BookItem(videoUrl, "", videoUrl,"");
                     songItems.add(pdf);
+                    String number = String.valueOf(songItems.size());
+                    allItems.add(new BookItem(videoUrl.replace(".mp4", ""), "", number, number));
 
+                    info.setName(videoUrl.replace(".mp4", ""));
                     info.setEndDate("/TRICON/@" + videoUrl);
                     info.setStartDate("2");
                     pdfEntries.add(info);
@@ -329,7 +352,7 @@ public class TriconFragment extends Fragment implements TriconActionListener
 
                     String artist = info.getArtist();
 
-                    String image = SharedAppState.lastName + SharedAppState.albumName + "/TRICON/@Jesus Among Other Gods -Ravi Zacharias.jpg";
+                    String image = SharedAppState.lastName + SharedAppState.albumName + genre.replace(".mp4", ".jpg");
 
                     String imageUrl = info.getImageUrl();
 

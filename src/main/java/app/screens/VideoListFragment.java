@@ -109,7 +109,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
                 for (TrackInfo video : videos) {
                     Track track = new Track();
                     String name = video.getName();
-                    // Fields map as written: end date feeds genre, artist feeds both artist and
+                    // Fields map as written: end date feeds genre and path, artist feeds both artist and
                     // image path, image URL feeds duration, start date feeds subtitle.
                     String artist = video.getEndDate();
                     String type = video.getEndDate();
@@ -122,12 +122,13 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
                     }
                     track.setName(name);
                     track.setGenre(type);
+                    track.setPath(type);
                     track.setArtist(artistName);
                     track.setImagePath(imagePath);
                     track.setDuration(tags);
                     track.setSubtitle(language);
                     track.setPlayable(false);
-                    track.setSelected(track.isSelected());
+                    track.setSelected(video.isPurchased());
                     playlist.add(track);
                 }
                 // The playing flag comes from whether the tapped video is purchased.
@@ -236,13 +237,13 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
     }
 
     /**
-     * Offline, only local files are listed. Online and signed in, synced items are merged in.
+     * Offline or compact, only local files are listed. Online and signed in, synced items are merged in.
      * Online and signed out, the user gets the sign-in prompt.
      */
     public void reloadVideos() {
         if (videos.size() > 0)
             videos.clear();
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity()) || videoStore.isCompact()) {
             videos.addAll(mediaStore.listOfflineVideos());
             videoAdapter.notifyDataSetChanged();
         } else {

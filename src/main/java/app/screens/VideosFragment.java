@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import callbacks.MainHost;
 import app.listeners.VideoListener;
+import app.listeners.CartActionListener;
 
 import app.adapters.MediaListAdapter;
 import app.media.NetworkUtils;
@@ -258,13 +259,14 @@ public class VideosFragment extends Fragment implements VideoListener {
             } else {
                 dataManager.setErrorMessage("0");
             }
-            dataManager.setContentType("1");
+            dataManager.setImageUrl("1");
             dataManager.setReleaseDate(videoItem.getLanguage());
 
             String message = dataManager.getSelectedIndex();
 
             downloadManager.setCountryCode(message);
             downloadManager.setTheme(message);
+            ((CartActionListener) getActivity()).addToCart(videoItem);
 
         } else {
             dialogs.showDialog("Sign in", "Please Sign In to your account to download this Album.");

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -67,6 +68,7 @@ import app.screens.SignInFragment;
 import app.screens.SongbooksFragment;
 import app.screens.TestimonialsFragment;
 import app.screens.TrackListFragment;
+import app.screens.TriconFragment;
 import app.screens.TracksFragment;
 import app.screens.VideoListFragment;
 import app.screens.VideosFragment;
@@ -126,8 +128,11 @@ public class MainActivity extends Activity implements
 
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
-            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out"));
-    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out"};
+            "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out", "TRICON"));
+    private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out", "tricon_promo"};
+
+    /** The video picture: handed to the service when a video plays. */
+    private SurfaceView videoSurface;
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -147,6 +152,7 @@ public class MainActivity extends Activity implements
         super.onCreate(savedInstanceState);
         library.init(this);
         setContentView(R.layout.activity_main);
+        videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
         library.restoreSavedState();
         GridView menu = (GridView) findViewById(R.id.menuGrid);
         menu.setAdapter(new MenuAdapter(this, R.layout.cell_menu, R.id.albumName, menuNames, menuIcons));
@@ -222,6 +228,9 @@ public class MainActivity extends Activity implements
                 AccountInfo.getInstance().reset();
                 showHome();
                 break;
+            case 8:
+                show(new TriconFragment());
+                break;
         }
     }
 
@@ -237,8 +246,11 @@ public class MainActivity extends Activity implements
         queue.setCurrentIndex(position);
         if (track.isPlayable()) {
             musicService.setMusicMode();
+            videoSurface.setVisibility(View.GONE);
         } else {
             musicService.setVideoMode();
+            videoSurface.setVisibility(View.VISIBLE);
+            musicService.setDisplay(videoSurface.getHolder());
         }
         musicService.reset();
         musicService.setSource(track.getPath());
@@ -530,6 +542,16 @@ public class MainActivity extends Activity implements
         playQueued(position);
     }
 
+    /** TriconFragment: plays the clip at position of the queue it has set. */
+    public void onTrackPicked(int position) {
+        playQueued(position);
+    }
+
+    /** TriconFragment: a clip's download goes the way of the other video downloads. */
+    public void onDownloadRequested(ArrayList<Track> clips) {
+        downloadVideos(clips);
+    }
+
     @Override
     public void preparePlayer() {
     }
@@ -627,6 +649,7 @@ public class MainActivity extends Activity implements
     @Override
     public void onSignedIn(String response) {
         AccountInfo.getInstance().setSignedIn(true);
+        new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
         show(new Entry());
     }
 
@@ -690,6 +713,47 @@ public class MainActivity extends Activity implements
         protected void onPostExecute(TrackInfo playlist) {
             PendingPlaylist.getInstance().setTracks(new ArrayList<>(catalog.getTrackList()));
             show(new PlaylistTracksFragment2());
+        }
+    }
+
+    /**
+     * Asks the backend which videos the signed-in user owns (the e-mail that LoginTask hands to
+     * onSignedIn) and keeps those of the catalogue as the synced videos that My videos lists.
+     */
+    private class UserVideosTask extends AsyncTask<String, Void, ArrayList<String>> {
+        @Override
+        protected ArrayList<String> doInBackground(String... email) {
+            ArrayList<String> names = new ArrayList<>();
+            try {
+                SharedAppState.socketWriter.println("GET_USER_VIDEOS<@SITLP@>" + email[0]);
+                SharedAppState.socketWriter.flush();
+                String line;
+                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                    String[] parts = line.split("<@SITLP@>");
+                    if (line.startsWith("ADD_VIDEOS") && parts.length > 1) {
+                        names.add(parts[1]);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return names;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<String> names) {
+            ArrayList<TrackInfo> owned = new ArrayList<>();
+            ArrayList<TrackInfo> videos = new ArrayList<>(catalog.getAlbumSongs());
+            videos.addAll(catalog.getRelatedSongs());
+            videos.addAll(catalog.getSimilarSongs());
+            videos.addAll(catalog.getPlaylistSongs());
+            videos.addAll(catalog.getMoodSongs());
+            for (TrackInfo video : videos) {
+                if (names.contains(video.getName())) {
+                    owned.add(video);
+                }
+            }
+            catalog.setPendingSongs(owned);
         }
     }
 

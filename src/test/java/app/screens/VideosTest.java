@@ -1,0 +1,196 @@
+package app.screens;
+
+import static garneRa.products.cTunes.view.AppRun.firstTitle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.media.SharedAppState;
+import app.state.AccountInfo;
+import app.state.CatalogStore;
+import app.state.MediaLibrary;
+import app.state.PlaybackQueue;
+
+import garneRa.products.cTuneStore.R;
+import garneRa.products.cTunes.view.AppRun;
+import garneRa.products.cTunes.view.MainActivity;
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        // the singletons outlive a test as they would not outlive the app's process
+        AccountInfo.getInstance().reset();
+        server = AppRun.startServer();
+        main = AppRun.launch();
+        CatalogStore.getInstance().clearPendingSongs();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private View view() {
+        return AppRun.screen(main).getView();
+    }
+
+    /** Menu, Profile: signs in, then waits for the user's synced videos. */
+    private void signIn(String email, String password) {
+        AppRun.menu(main, "Profile");
+        AppRun.waitForScreen(main, SignInFragment.class);
+        ((EditText) view().findViewById(R.id.emailAddress)).setText(email);
+        ((EditText) view().findViewById(R.id.password)).setText(password);
+        view().findViewById(R.id.logIn).performClick();
+        AppRun.waitForScreen(main, Entry.class);
+        AppRun.waitFor(() -> CatalogStore.getInstance().getPendingSongs().size() > 0);
+    }
+
+    private AdapterView<?> grid(int id) {
+        AdapterView<?> grid = view().findViewById(id);
+        AppRun.waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    private void tap(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppRun.idle();
+    }
+
+    private VideosFragment openMainVideos() {
+        view().findViewById(R.id.moreVideos).performClick();
+        AppRun.idle();
+        return AppRun.waitForScreen(main, VideosFragment.class);
+    }
+
+    /** Waits until the service plays source as a video on MainActivity's surface. */
+    private void assertPlaysVideo(String source) {
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        MediaPlayer player = (MediaPlayer) main.musicService.getPlayer();
+        assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
+        assertEquals("VIDEO", ReflectionHelpers.getField(main.musicService, "mode").toString());
+        SurfaceView surface = main.findViewById(R.id.videoSurface);
+        assertEquals(surface.getHolder(), ReflectionHelpers.getField(player, "mSurfaceHolder"));
+        assertEquals(View.VISIBLE, surface.getVisibility());
+    }
+
+    private String base() {
+        return SharedAppState.lastName + SharedAppState.albumName;
+    }
+
+    @Test
+    public void aCategoryVideoPlaysOnTheVideoSurface() throws Exception {
+        openMainVideos();
+        tap(grid(R.id.videosGridView), 0);
+        String name = firstTitle("MAINVIDEOS");
+        assertEquals(name, PlaybackQueue.getInstance().getCurrentTrack().getName());
+        assertPlaysVideo(base() + "/main/videos/English/" + name + "/" + name + ".mp4");
+    }
+
+    @Test
+    public void buyingNeedsSignInAndHandsThePriceOnAnOwnedVideoOffersDownloadAndShareBuildsTheLink() {
+        openMainVideos();
+        View second = grid(R.id.videosGridView).getChildAt(1);
+        second.findViewById(R.id.buyAt).performClick();
+        AppRun.idle();
+        assertEquals("Sign in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        second.findViewById(R.id.shareVideo).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("?1$Live%20at%20the%20Hall$MAIN_VIDEOS$MAINVIDEOS_1"));
+
+        signIn("asha.rao@example.com", "asha123");
+        main.showHome();
+        AppRun.waitForScreen(main, HomeFragment.class);
+        openMainVideos();
+        AdapterView<?> videos = grid(R.id.videosGridView);
+        TextView owned = videos.getChildAt(0).findViewById(R.id.buyAt);
+        assertEquals("Download", owned.getText().toString());
+        videos.getChildAt(1).findViewById(R.id.buyAt).performClick();
+        CatalogStore store = CatalogStore.getInstance();
+        assertEquals(AccountInfo.getInstance().isEnabled() ? "29" : "0.49", store.getSelectedIndex());
+        assertEquals("1", store.getImageUrl());
+        assertEquals("1", store.getReleaseDate());
+    }
+
+    @Test
+    public void myVideosListsLocalAndSyncedVideosPlaysThemAndDeletesALocalOne() throws Exception {
+        File kept = new File(MediaLibrary.getInstance().getVideosDirectory(), "Kept Clip");
+        kept.mkdirs();
+        File clip = new File(kept, "Kept Clip.mp4");
+        Files.write(clip.toPath(), new byte[16]);
+        signIn("asha.rao@example.com", "asha123");
+        tap(grid(R.id.myPurchasesGridView), 1);
+        AppRun.waitForScreen(main, VideoListFragment.class);
+        AdapterView<?> videos = grid(R.id.videosGridView);
+        String shown = AppRun.texts(videos);
+        assertTrue(shown, shown.contains("Kept Clip") && shown.contains("Sunrise Session"));
+
+        tap(videos, 1);
+        assertPlaysVideo(base() + "/main/videos/English/Sunrise Session/Sunrise Session.mp4");
+        tap(videos, 0);
+        assertPlaysVideo(clip.getPath());
+
+        videos.getChildAt(0).findViewById(R.id.deleteVideo).performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Warning", shadowOf(warning).getTitle());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertFalse(kept.exists());
+        shown = AppRun.texts(videos);
+        assertTrue(shown, !shown.contains("Kept Clip") && shown.contains("Sunrise Session"));
+    }
+
+    @Test
+    public void triconClipsShowTheirOwnImageAndTitlePlayAndFilterBySearch() {
+        AppRun.menu(main, "TRICON");
+        AppRun.waitForScreen(main, TriconFragment.class);
+        AdapterView<?> clips = grid(R.id.songsBooksList);
+        assertEquals(3, clips.getCount());
+        String names = AppRun.texts(clips);
+        assertTrue(names, names.contains("Evening Hymn.mp4"));
+
+        tap(clips, 2);
+        assertEquals("Morning Prayer", PlaybackQueue.getInstance().getCurrentTrack().getName());
+        assertEquals(base() + "/TRICON/@Morning Prayer.jpg", PlaybackQueue.getInstance().getCurrentTrack().getImagePath());
+        assertPlaysVideo(base() + "/TRICON/@Morning Prayer.mp4");
+
+        ((EditText) view().findViewById(R.id.gotoPageBox)).setText("Hope");
+        AppRun.idle();
+        RecyclerView results = view().findViewById(R.id.IndexList);
+        assertEquals(1, results.getAdapter().getItemCount());
+        AppRun.waitFor(() -> results.getLayoutManager().findViewByPosition(0));
+        AppRun.tapRow(results, 0);
+        assertEquals("Hope Conference Talk", PlaybackQueue.getInstance().getCurrentTrack().getName());
+        assertPlaysVideo(base() + "/TRICON/@Hope Conference Talk.mp4");
+    }
+}
