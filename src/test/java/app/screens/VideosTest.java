@@ -57,6 +57,7 @@ public class VideosTest {
     @After
     public void stop() {
         server.stop();
+        AccountInfo.getInstance().reset();
     }
 
     private View view() {
