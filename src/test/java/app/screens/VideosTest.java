@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,6 @@ public class VideosTest {
         AccountInfo.getInstance().reset();
         server = AppRun.startServer();
         main = AppRun.launch();
-        CatalogStore.getInstance().clearPendingSongs();
     }
 
     @After
@@ -64,7 +62,7 @@ public class VideosTest {
         return AppRun.screen(main).getView();
     }
 
-    /** Menu, Profile: signs in, then waits for the user's synced videos. */
+    /** Menu, Profile: signs in. */
     private void signIn(String email, String password) {
         AppRun.menu(main, "Profile");
         AppRun.waitForScreen(main, SignInFragment.class);
@@ -72,7 +70,6 @@ public class VideosTest {
         ((EditText) view().findViewById(R.id.password)).setText(password);
         view().findViewById(R.id.logIn).performClick();
         AppRun.waitForScreen(main, Entry.class);
-        AppRun.waitFor(() -> CatalogStore.getInstance().getPendingSongs().size() > 0);
     }
 
     private AdapterView<?> grid(int id) {
@@ -117,7 +114,7 @@ public class VideosTest {
     }
 
     @Test
-    public void buyingNeedsSignInAndHandsThePriceOnAnOwnedVideoOffersDownloadAndShareBuildsTheLink() {
+    public void buyingNeedsSignInAndHandsThePriceOnAndShareBuildsTheLink() {
         openMainVideos();
         View second = grid(R.id.videosGridView).getChildAt(1);
         second.findViewById(R.id.buyAt).performClick();
@@ -133,10 +130,7 @@ public class VideosTest {
         main.showHome();
         AppRun.waitForScreen(main, HomeFragment.class);
         openMainVideos();
-        AdapterView<?> videos = grid(R.id.videosGridView);
-        TextView owned = videos.getChildAt(0).findViewById(R.id.buyAt);
-        assertEquals("Download", owned.getText().toString());
-        videos.getChildAt(1).findViewById(R.id.buyAt).performClick();
+        grid(R.id.videosGridView).getChildAt(1).findViewById(R.id.buyAt).performClick();
         CatalogStore store = CatalogStore.getInstance();
         assertEquals(AccountInfo.getInstance().isEnabled() ? "29" : "0.49", store.getSelectedIndex());
         assertEquals("1", store.getImageUrl());

@@ -447,7 +447,13 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openOfflineVideos() {
-        show(new VideoListFragment());
+        AccountInfo account = AccountInfo.getInstance();
+        if (account.isSignedIn() && !ViewPreferences.getInstance().isCompact()) {
+            // the user's synced videos are read before the list opens
+            new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account.getIdLabel());
+        } else {
+            show(new VideoListFragment());
+        }
     }
 
     @Override
@@ -649,7 +655,6 @@ public class MainActivity extends Activity implements
     @Override
     public void onSignedIn(String response) {
         AccountInfo.getInstance().setSignedIn(true);
-        new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
         show(new Entry());
     }
 
@@ -717,8 +722,8 @@ public class MainActivity extends Activity implements
     }
 
     /**
-     * Asks the backend which videos the signed-in user owns (the e-mail that LoginTask hands to
-     * onSignedIn) and keeps those of the catalogue as the synced videos that My videos lists.
+     * Asks the backend which videos the signed-in user owns, keeps those of the catalogue as the
+     * synced videos, then opens My videos.
      */
     private class UserVideosTask extends AsyncTask<String, Void, ArrayList<String>> {
         @Override
@@ -754,6 +759,7 @@ public class MainActivity extends Activity implements
                 }
             }
             catalog.setPendingSongs(owned);
+            show(new VideoListFragment());
         }
     }
 
