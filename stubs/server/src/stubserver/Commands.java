@@ -114,6 +114,17 @@ final class Commands {
                 return List.of("REDEEM_GIFT" + SEP + redeem(arg(f, 1)));
             case "START_FREE_TRIAL":
                 return List.of("START_FREE_TRIAL" + SEP + trial(arg(f, 1)));
+            case "GET_USER_VIDEOS": {
+                // user_videos.tsv: email, name of a video the user owns
+                List<String> out = new ArrayList<>();
+                for (String[] v : st.rows("user_videos.tsv")) {
+                    if (v.length > 1 && v[0].equalsIgnoreCase(arg(f, 1))) {
+                        out.add("ADD_VIDEOS" + SEP + v[1]);
+                    }
+                }
+                out.add("SAVE_DATA");
+                return out;
+            }
             default:
                 // An album query starts with a code; an empty line or a URL is a query for nothing.
                 if (cmd.matches("\\d*") || cmd.startsWith("http")) {
@@ -518,6 +529,8 @@ final class Commands {
             }
         }
         return "DOES_NOT_EXIST";
+    }
+
     /** books.tsv holds the 8 fields of a GET_BOOKS_CART record in their order. */
     private String books() {
         StringBuilder sb = new StringBuilder("GET_BOOKS_CART" + SEP);

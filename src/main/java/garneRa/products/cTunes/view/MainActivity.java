@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -91,6 +92,7 @@ import app.screens.SongbooksFragment;
 import app.screens.SubscriptionFragment;
 import app.screens.TestimonialsFragment;
 import app.screens.TrackListFragment;
+import app.screens.TriconFragment;
 import app.screens.TracksFragment;
 import app.screens.VideoListFragment;
 import app.screens.VideosFragment;
@@ -162,9 +164,12 @@ public class MainActivity extends Activity implements
     /** The menu panel's entries and the icons (drawable names) beside them. */
     private ArrayList<String> menuNames = new ArrayList<>(Arrays.asList(
             "Home", "Profile", "Books", "Songbooks", "Events", "Settings", "Offline", "Sign out", "My orders",
-            "Vidyarthi Velugu", "Vidyarthi Jwala"));
+            "Vidyarthi Velugu", "Vidyarthi Jwala", "TRICON"));
     private String[] menuIcons = {"icon_home", "icon_profile", "icon_books", "icon_songbooks", "icon_events", "icon_settings", "icon_offline", "icon_sign_out",
-            "icon_books", "icon_books", "icon_books"};
+            "icon_books", "icon_books", "icon_books", "tricon_promo"};
+
+    /** The video picture: handed to the service when a video plays. */
+    private SurfaceView videoSurface;
 
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override
@@ -188,6 +193,7 @@ public class MainActivity extends Activity implements
         super.onCreate(savedInstanceState);
         library.init(this);
         setContentView(R.layout.activity_main);
+        videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
         library.restoreSavedState();
         GridView menu = (GridView) findViewById(R.id.menuGrid);
         menu.setAdapter(new MenuAdapter(this, R.layout.cell_menu, R.id.albumName, menuNames, menuIcons));
@@ -274,6 +280,9 @@ public class MainActivity extends Activity implements
                 SharedAppState.setSelectedIndex(position == 9 ? 14 : 15);
                 show(new SongbookFragment());
                 break;
+            case 11:
+                show(new TriconFragment());
+                break;
         }
     }
 
@@ -300,8 +309,11 @@ public class MainActivity extends Activity implements
         }
         if (track.isPlayable()) {
             musicService.setMusicMode();
+            videoSurface.setVisibility(View.GONE);
         } else {
             musicService.setVideoMode();
+            videoSurface.setVisibility(View.VISIBLE);
+            musicService.setDisplay(videoSurface.getHolder());
         }
         musicService.reset();
         musicService.setSource(source);
@@ -615,7 +627,13 @@ public class MainActivity extends Activity implements
 
     @Override
     public void openOfflineVideos() {
-        show(new VideoListFragment());
+        AccountInfo account = AccountInfo.getInstance();
+        if (account.isSignedIn() && !ViewPreferences.getInstance().isCompact()) {
+            // the user's synced videos are read before the list opens
+            new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account.getIdLabel());
+        } else {
+            show(new VideoListFragment());
+        }
     }
 
     @Override
@@ -727,6 +745,16 @@ public class MainActivity extends Activity implements
     @Override
     public void playPodcast(int position) {
         playQueued(position);
+    }
+
+    /** TriconFragment: plays the clip at position of the queue it has set. */
+    public void onTrackPicked(int position) {
+        playQueued(position);
+    }
+
+    /** TriconFragment: a clip's download goes the way of the other video downloads. */
+    public void onDownloadRequested(ArrayList<Track> clips) {
+        downloadVideos(clips);
     }
 
     /** The screen is about to set a new queue: the shuffle order starts again. */
@@ -1183,6 +1211,48 @@ public class MainActivity extends Activity implements
             StoreContents.getInstance().getItems().clear();
             StoreContents.getInstance().addItems(schedule);
             show(new RadioExplorerFragment());
+        }
+    }
+
+    /**
+     * Asks the backend which videos the signed-in user owns, keeps those of the catalogue as the
+     * synced videos, then opens My videos.
+     */
+    private class UserVideosTask extends AsyncTask<String, Void, ArrayList<String>> {
+        @Override
+        protected ArrayList<String> doInBackground(String... email) {
+            ArrayList<String> names = new ArrayList<>();
+            try {
+                SharedAppState.socketWriter.println("GET_USER_VIDEOS<@SITLP@>" + email[0]);
+                SharedAppState.socketWriter.flush();
+                String line;
+                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                    String[] parts = line.split("<@SITLP@>");
+                    if (line.startsWith("ADD_VIDEOS") && parts.length > 1) {
+                        names.add(parts[1]);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return names;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<String> names) {
+            ArrayList<TrackInfo> owned = new ArrayList<>();
+            ArrayList<TrackInfo> videos = new ArrayList<>(catalog.getAlbumSongs());
+            videos.addAll(catalog.getRelatedSongs());
+            videos.addAll(catalog.getSimilarSongs());
+            videos.addAll(catalog.getPlaylistSongs());
+            videos.addAll(catalog.getMoodSongs());
+            for (TrackInfo video : videos) {
+                if (names.contains(video.getName())) {
+                    owned.add(video);
+                }
+            }
+            catalog.setPendingSongs(owned);
+            show(new VideoListFragment());
         }
     }
 
