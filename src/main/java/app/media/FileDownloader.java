@@ -16,34 +16,48 @@ public class FileDownloader {
      *
      * @param fileURL  HTTP URL of the file to be downloaded
      * @param saveFile file to write the downloaded data to
+     * @return true when saveFile holds the whole download; on a failure it is deleted, so no
+     *         empty or partial file is left to be taken for a downloaded one
      */
-    public static void download(String fileURL, File saveFile) {
-        // Exceptions are only printed, so the method returns normally whether or not saveFile
-        // holds the whole download.
+    public static boolean download(String fileURL, File saveFile) {
+        boolean complete = false;
+        HttpURLConnection httpConn = null;
         try {
             URL url = new URL(fileURL);
-            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) url.openConnection();
             httpConn.connect();
             InputStream inputStream = httpConn.getInputStream();
             FileOutputStream outputStream = new FileOutputStream(saveFile);
 
-            httpConn.getContentLength();
+            long contentLength = httpConn.getContentLengthLong();
             // 1024 * 1024 = 1,048,576 bytes per read.
             int bufferSize = 1024 * 1024;
             int bytesRead = -1;
+            long written = 0;
             byte[] buffer = new byte[bufferSize];
 
             // The loop ends when read returns -1 at end of stream.
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
+                written += bytesRead;
             }
 
             outputStream.close();
+            inputStream.close();
+            complete = contentLength < 0 || written == contentLength;
 
         } catch (FileNotFoundException | MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
+        if (!complete) {
+            saveFile.delete();
+        }
+        return complete;
     }
 }

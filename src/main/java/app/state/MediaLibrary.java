@@ -1349,6 +1349,7 @@ public class MediaLibrary {
 		offlineLibrary.setSongs(localSongs);
 		
 		ArrayList<TrackInfo> localVideos = listOfflineVideos();
+		offlineLibrary.getAlbums().clear();
 		offlineLibrary.addAlbums(localVideos);
 	}
 	public void fetchArtists(String email,String password)

@@ -84,6 +84,7 @@ import app.ui.NavigationCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import controller.PlaybackController;
+import garneRa.products.cTunes.Services.DownloadFilesService;
 import garneRa.products.cTunes.Services.MusicService;
 
 /**
@@ -117,6 +118,7 @@ public class MainActivity extends Activity implements
         NavigationCallback {
 
     public MusicService musicService;
+    public DownloadFilesService downloadService;
     public PlaybackTimeUtils cacheStore = new PlaybackTimeUtils();
 
     private MediaLibrary library = MediaLibrary.getInstance();
@@ -142,6 +144,18 @@ public class MainActivity extends Activity implements
         }
     };
 
+    private ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadService = ((DownloadFilesService.DownloadBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,6 +171,7 @@ public class MainActivity extends Activity implements
             }
         });
         bindService(new Intent(this, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, DownloadFilesService.class), downloadConnection, Context.BIND_AUTO_CREATE);
         // Asks the backend, over the connection the launcher opened, whether a newer version exists.
         new VersionChecker(this).execute();
         if (savedInstanceState == null) {
@@ -173,6 +188,7 @@ public class MainActivity extends Activity implements
     @Override
     protected void onDestroy() {
         unbindService(musicConnection);
+        unbindService(downloadConnection);
         super.onDestroy();
     }
 
@@ -562,24 +578,48 @@ public class MainActivity extends Activity implements
     public void onSendGift() {
     }
 
+    /**
+     * A purchased track, or a video from My videos' cloud list, is kept; any other track comes
+     * with the subscription (the album screen asks for premium first) and goes with it.
+     */
     @Override
     public void downloadTracks(ArrayList<Track> tracks) {
+        ArrayList<Track> owned = new ArrayList<>();
+        ArrayList<Track> subscribed = new ArrayList<>();
+        for (Track track : tracks) {
+            (track.isFavorite() || !track.isPlayable() ? owned : subscribed).add(track);
+        }
+        downloadService.downloadFiles(owned, false);
+        downloadService.downloadFiles(subscribed, true);
     }
 
     @Override
     public void downloadAlbum(ArrayList<Track> tracks) {
+        downloadService.downloadFiles(tracks, false);
     }
 
+    /** The free videos that premium users save offline. */
     @Override
     public void downloadVideos(ArrayList<Track> videos) {
+        downloadService.downloadFiles(videos, true);
     }
 
+    /** Purchased videos. */
     @Override
     public void queueDownload(ArrayList<Track> videos) {
+        downloadService.downloadFiles(videos, false);
     }
 
+    /** A purchased album from My music's cloud list: its purchased tracks are downloaded. */
     @Override
     public void showTrackList(ArrayList<Track> tracks) {
+        ArrayList<Track> owned = new ArrayList<>();
+        for (Track track : tracks) {
+            if (track.isFavorite()) {
+                owned.add(track);
+            }
+        }
+        downloadService.downloadFiles(owned, false);
     }
 
     @Override

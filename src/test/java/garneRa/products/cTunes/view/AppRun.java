@@ -33,6 +33,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import garneRa.products.cTuneStore.R;
+import garneRa.products.cTunes.Services.DownloadFilesService;
 import garneRa.products.cTunes.Services.MusicService;
 import stubserver.StandInServer;
 
@@ -83,6 +84,10 @@ public final class AppRun {
         Intent bind = new Intent(app, MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(bind));
+        Intent bindDownloads = new Intent(app, DownloadFilesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindDownloads,
+                new ComponentName(app, DownloadFilesService.class),
+                Robolectric.setupService(DownloadFilesService.class).onBind(bindDownloads));
         app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
                 .putString("serverHost", "127.0.0.1").commit();
         ActivityController<LauncherScreen> launcher = Robolectric.buildActivity(LauncherScreen.class).setup();
