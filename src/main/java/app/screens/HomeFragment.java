@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment implements
                         currentSelection = albums.get(position).getLanguage();
 
                         userPreferences.setComplete(albums.get(position).isAvailable());
+                        userPreferences.setCurrentSong(albums.get(position));
 
                         // The task runs off the main thread, but its onPostExecute is delivered on
                         // the main thread only after this handler returns. So the setters below
@@ -391,6 +392,7 @@ public class HomeFragment extends Fragment implements
                         currentSelection = podcasts.get(position).getLanguage();
 
                         userPreferences.setComplete(podcasts.get(position).isAvailable());
+                        userPreferences.setCurrentSong(podcasts.get(position));
 
                         new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, podcasts.get(position));
 
@@ -1021,6 +1023,7 @@ public class HomeFragment extends Fragment implements
             currentSelection = newReleases.get(position - 1).getLanguage();
 
             userPreferences.setComplete(newReleases.get(position - 1).isAvailable());
+            userPreferences.setCurrentSong(newReleases.get(position - 1));
 
             new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     newReleases.get(position - 1));

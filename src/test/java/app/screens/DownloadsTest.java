@@ -166,11 +166,16 @@ public class DownloadsTest {
     public void aSavedAlbumAndVideoShowAsDownloadingThenAppearInMyMusicAndMyVideos() {
         main = AppRun.launch();
         signIn(ASHA, "asha123");
+        hold();
         saveQuietWaters();
-        assertTrue(TradeSession.getInstance().isEnabled() && TradeSession.getInstance().matchesName("River Song"));
-        assertEquals("Quiet Waters", TradeSession.getInstance().getEntries().get(0).getName());
-        assertTrue(shadowOf(downloadNotification()).getContentTitle().toString().startsWith("Downloading"));
-        waitUntilDownloaded();
+        assertEquals("Downloading Still Lake", shadowOf(downloadNotification()).getContentTitle());
+        // My music lists the album while it downloads
+        openMine(0, MyMusicExplorerFragment.class);
+        cell(R.id.musicScreenExplorerGridView, "Quiet Waters");
+        step();
+        assertEquals("Downloading River Song", shadowOf(downloadNotification()).getContentTitle());
+        step();
+        assertFalse(TradeSession.getInstance().isEnabled());
         assertNull(downloadNotification());
         File album = music("subscriptionsQuiet Waters");
         for (String f : new String[] {"01 Still Lake.mp3", "02 River Song.mp3", "folder.jpg"}) {
@@ -180,7 +185,7 @@ public class DownloadsTest {
         cell(R.id.musicScreenExplorerGridView, "Quiet Waters");
 
         saveKidsVideo("Counting Song");
-        waitUntilDownloaded();
+        step();
         assertTrue(new File(videos("subscriptionsCounting Song"), "Counting Song.mp4").length() > 0);
         openMine(1, VideoListFragment.class);
         cell(R.id.videosGridView, "Counting Song");
@@ -225,7 +230,9 @@ public class DownloadsTest {
         hold();
         saveKidsVideo("Counting Song");
         openMine(0, MyMusicExplorerFragment.class);
-        click(cell(R.id.musicScreenExplorerGridView, "Quiet Waters"), R.id.deleteAlbum);
+        View album = cell(R.id.musicScreenExplorerGridView, "Quiet Waters");
+        ShadowAlertDialog.reset();
+        click(album, R.id.deleteAlbum);
         assertNull(dialog());
         assertTrue(music("subscriptionsQuiet Waters").exists());
         step();
