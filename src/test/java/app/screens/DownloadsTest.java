@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,8 @@ import garneRa.products.cTunes.view.MainActivity;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// tall enough for an album screen's track rows under its header
+@Config(qualifiers = "h1000dp")
 public class DownloadsTest {
     private static final String ASHA = "asha.rao@example.com";
 
@@ -90,6 +93,16 @@ public class DownloadsTest {
         RecyclerView albums = AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeAlbumsGridView);
         AppRun.tapRow(albums, 2);
         click(AppRun.waitForScreen(main, TracksFragment.class).getView(), R.id.downloadSubscribe);
+    }
+
+    /** Home's album row 1 is "Morning Light", which Asha bought: each track offers "Download". */
+    private void downloadFirstLight() {
+        AppRun.menu(main, "Home");
+        RecyclerView albums = AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeAlbumsGridView);
+        AppRun.tapRow(albums, 1);
+        RecyclerView tracks = AppRun.waitForScreen(main, TracksFragment.class).getView().findViewById(R.id.tracksListView);
+        AppRun.waitFor(() -> tracks.getChildCount() > 0);
+        click(tracks.getChildAt(0), R.id.buyAt);
     }
 
     /** Home, Kids, more videos: saves the free video of that name. */
@@ -189,6 +202,12 @@ public class DownloadsTest {
         assertTrue(new File(videos("subscriptionsCounting Song"), "Counting Song.mp4").length() > 0);
         openMine(1, VideoListFragment.class);
         cell(R.id.videosGridView, "Counting Song");
+
+        downloadFirstLight();
+        step();
+        assertTrue(new File(music("Morning Light"), "01 First Light.mp3").length() > 0);
+        openMine(0, MyMusicExplorerFragment.class);
+        cell(R.id.musicScreenExplorerGridView, "Morning Light");
     }
 
     @Test
@@ -306,11 +325,10 @@ public class DownloadsTest {
 
     @Test
     public void signingInWithoutASubscriptionRemovesOnlyTheSubscriptionDownloads() throws Exception {
-        File kept = music("Kept Album");
         main = AppRun.launch();
-        kept.mkdirs();
-        Files.write(new File(kept, "Song One.mp3").toPath(), new byte[16]);
         signIn(ASHA, "asha123");
+        downloadFirstLight();
+        waitUntilDownloaded();
         saveQuietWaters();
         waitUntilDownloaded();
         saveKidsVideo("Counting Song");
@@ -319,6 +337,6 @@ public class DownloadsTest {
         signIn("priya.nair@example.com", "priya123");
         assertFalse(music("subscriptionsQuiet Waters").exists());
         assertFalse(videos("subscriptionsCounting Song").exists());
-        assertTrue(new File(kept, "Song One.mp3").exists());
+        assertTrue(new File(music("Morning Light"), "01 First Light.mp3").exists());
     }
 }
