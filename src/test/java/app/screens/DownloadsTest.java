@@ -269,8 +269,11 @@ public class DownloadsTest {
         AppRun.idle();
         assertFalse(videos("subscriptionsCounting Song").exists());
         // the videos screen offers the deleted video for download again, not for playing
-        saveKidsVideo("Counting Song");
-        assertTrue(TradeSession.getInstance().matchesName("Counting Song"));
+        AppRun.menu(main, "Home");
+        click(AppRun.waitForScreen(main, HomeFragment.class).getView(), R.id.moreKids);
+        click(AppRun.waitForScreen(main, KidsFragment.class).getView(), R.id.moreKidsVideos);
+        AppRun.waitForScreen(main, VideosFragment.class);
+        assertTrue(cell(R.id.videosGridView, "Counting Song").findViewById(R.id.downloadVideo).isShown());
     }
 
     @Test
@@ -310,10 +313,10 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aFileTheServerCannotSendLeavesNothingBehind() throws Exception {
+    public void filesTheServerCannotSendLeaveNothingThatPassesForADownload() throws Exception {
         Path aliases = AppRun.data.resolve("http_aliases.tsv");
         Files.write(aliases, Files.readAllLines(aliases).stream()
-                .filter(l -> !l.contains("02 River Song.mp3")).collect(Collectors.toList()));
+                .filter(l -> !l.contains("02 River Song.mp3") && !l.contains("Counting Song.mp4")).collect(Collectors.toList()));
         main = AppRun.launch();
         signIn(ASHA, "asha123");
         saveQuietWaters();
@@ -321,6 +324,10 @@ public class DownloadsTest {
         assertEquals("River Song could not be downloaded", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(music("subscriptionsQuiet Waters"), "01 Still Lake.mp3").exists());
         assertFalse(new File(music("subscriptionsQuiet Waters"), "02 River Song.mp3").exists());
+        saveKidsVideo("Counting Song");
+        waitUntilDownloaded();
+        // a folder with nothing but the art would be listed in My videos
+        assertFalse(videos("subscriptionsCounting Song").exists());
     }
 
     @Test
