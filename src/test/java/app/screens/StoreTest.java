@@ -217,13 +217,13 @@ public class StoreTest {
     @Test
     public void booksAreListedSearchedFilteredAddedAndBoughtToTheSavedAddress() throws Exception {
         AppRun.menu(main, "Books");
-        BooksCartFragment books = AppRun.waitForScreen(main, BooksCartFragment.class);
+        AppRun.waitForScreen(main, BooksCartFragment.class);
         GridView grid = view().findViewById(R.id.songsBooksList);
         AppRun.waitFor(() -> grid.getCount() == 5);
         type(R.id.gotoPageBox, "Songs");
         assertEquals(1, grid.getCount());
         type(R.id.gotoPageBox, "");
-        books.onFilterSelected("Publisher", "Lamp Press");
+        grid.getChildAt(0).findViewById(R.id.bookPublisher).performClick();
         assertEquals(3, grid.getCount());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
