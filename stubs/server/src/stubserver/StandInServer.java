@@ -31,6 +31,8 @@ public final class StandInServer {
     private final Store store;
     private final Set<ServerSocket> listeners = ConcurrentHashMap.newKeySet();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    /** A closed listener's port is free only once its accept thread has left accept(). */
+    private final Set<Thread> acceptors = ConcurrentHashMap.newKeySet();
 
     private StandInServer(File dataDir) {
         this.store = new Store(dataDir);
@@ -62,7 +64,7 @@ public final class StandInServer {
         ss.setReuseAddress(true);
         listeners.add(ss);
         ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
-        daemon("stand-in accept " + port, () -> {
+        acceptors.add(daemon("stand-in accept " + port, () -> {
             while (!ss.isClosed()) {
                 try {
                     Socket s = ss.accept();
@@ -82,13 +84,14 @@ public final class StandInServer {
                     // accept fails once stop() closes the listener
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /** One request line at a time, its whole reply flushed before the next line is read. */
@@ -122,8 +125,16 @@ public final class StandInServer {
                 // already closed
             }
         }
+        for (Thread t : acceptors) {
+            try {
+                t.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         listeners.clear();
         clients.clear();
+        acceptors.clear();
     }
 
     public static void main(String[] args) throws Exception {
