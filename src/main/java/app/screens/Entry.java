@@ -95,6 +95,8 @@ public class Entry extends Fragment {
         emailText.setText(appSettings.getIdLabel());
         countryText.setText(appSettings.getUserId());
         String walletBalance=userSession.getWalletBalance();
+        // The view is made again on return from the back stack: the entries are listed afresh.
+        menuItems.clear();
         menuItems.add("My Music");
         menuItems.add("My Videos");
         menuItems.add("My Playlists");
