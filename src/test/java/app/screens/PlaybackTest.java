@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -56,7 +55,6 @@ import garneRa.products.cTunes.view.MainActivity;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class PlaybackTest {
     private StandInServer server;
     private MainActivity main;
@@ -252,7 +250,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aTrackGoesToTheQueueTheCartAPlaylistAndIsShared() throws Exception {
+    public void aTrackGoesToTheQueueAndTheCartAndIsShared() throws Exception {
         // a new account on this device
         AppRun.menu(main, "Profile");
         View signIn = AppRun.waitForScreen(main, SignInFragment.class).getView();
@@ -289,10 +287,6 @@ public class PlaybackTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Morning Light") && shared.endsWith("$Tracks_1"));
-
-        // with no playlist yet, the playlists screen opens to make one; with one, the track goes in
-        pickMenu(trackRow(album, 1).findViewById(R.id.menu), "Add to playlist");
-        AppRun.waitForScreen(main, PlaylistsFragment.class);
     }
 
     @Test

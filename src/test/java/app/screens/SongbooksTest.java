@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +34,8 @@ import garneRa.products.cTunes.view.MainActivity;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the index columns read are the rows a small phone's screen shows
+@Config(qualifiers = "w320dp-h470dp")
 public class SongbooksTest {
     private StandInServer server;
     private MainActivity main;

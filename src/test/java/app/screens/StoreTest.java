@@ -164,7 +164,7 @@ public class StoreTest {
         AppRun.waitForScreen(main, MusicExplorerFragment.class);
         press(R.id.shuffleAllImg);
         assertEquals("Added to Cart..!", ShadowToast.getTextOfLatestToast());
-        addAlbum("Nayi Raahein", AlertDialog.BUTTON_POSITIVE);
+        addAlbum("Fresh Start", AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForScreen(main, CartFragment.class);
         assertEquals(3, ((RecyclerView) view().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertTrue(shown(), shown().contains("New Horizons") && shown().contains("Total: $6.97"));

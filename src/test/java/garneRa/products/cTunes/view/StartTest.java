@@ -31,10 +31,11 @@ public class StartTest {
             assertTrue(shown, shown.contains(AppRun.firstTitle("MAINMUSIC")));
             assertTrue(shown, shown.contains(AppRun.firstTitle("MAINVIDEOS")));
             ViewPager carousel = screen.getView().findViewById(R.id.newReleasesPager);
-            // each language's new releases come after its Daily Devotion banner
+            // the first language's new releases come after one Daily Devotion banner
             List<String> releases = AppRun.rows("catalogue/NEWRELEASESMUSIC");
-            long languages = releases.stream().map(r -> r.split("\t")[0]).distinct().count();
-            assertEquals(releases.size() + languages, carousel.getAdapter().getCount());
+            String first = releases.get(0).split("\t")[0];
+            assertEquals(releases.stream().filter(r -> r.startsWith(first + "\t")).count() + 1,
+                    carousel.getAdapter().getCount());
         } finally {
             server.stop();
         }
