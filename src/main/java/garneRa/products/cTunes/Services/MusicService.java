@@ -258,8 +258,13 @@ public class MusicService extends Service implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        //start playback
-        mp.start();
+        // An item opened from a shared link is started by the one-shot togglePlayPause below, so
+        // starting it here as well would leave it paused.
+        boolean linked = mode == PlayerMode.MUSIC ? SharedAppState.expiryDate.equals("yes")
+                : mode == PlayerMode.VIDEO && SharedAppState.deviceId.equals("yes");
+        if (!linked) {
+            mp.start();
+        }
 
         switch (mode) {
             case MUSIC: {

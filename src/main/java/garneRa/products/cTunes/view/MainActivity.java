@@ -104,6 +104,7 @@ import app.state.CatalogStore;
 import app.state.MediaLibrary;
 import app.state.OrderStore;
 import app.state.PendingPlaylist;
+import app.state.SavedState;
 import app.state.PlaybackQueue;
 import app.state.PlayerSettings;
 import app.state.PositionBook;
@@ -178,6 +179,7 @@ public class MainActivity extends Activity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             musicService = ((MusicService.MusicBinder) service).getService();
             musicService.attachController(MainActivity.this);
+            openSharedLink();
             // back from the notification: the panel shows what is playing
             if (musicService.getPlayer() != null && musicService.isPlaying() && queue.getCurrentIndex() >= 0) {
                 onPlayerPrepared();
@@ -224,6 +226,9 @@ public class MainActivity extends Activity implements
         new VersionChecker(this).execute();
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, new HomeFragment()).commit();
+            // A push message's extras, kept by LauncherScreen, name no screen of their own: Home shows.
+            SavedState.getInstance().setRestored(false);
+            SavedState.getInstance().setBundle(null);
         }
     }
 
@@ -1186,6 +1191,107 @@ public class MainActivity extends Activity implements
     @Override
     public void openWallet() {
         show(new WalletFragment());
+    }
+
+    // Shared links: LauncherScreen keeps the link that started the app in the catalogue's language
+    // and sets registrationDate "yes". A link reads "http://host/share/?<language>$<name>$<type>",
+    // then "$Tracks_<n>" for a track of an album or "$MAINVIDEOS_<x>" for a video.
+
+    /** Opens, once, what the link that started the app names; Home stays when it names nothing known. */
+    private void openSharedLink() {
+        if (!"yes".equals(SharedAppState.registrationDate)) {
+            return;
+        }
+        SharedAppState.registrationDate = "no";
+        String query = Uri.parse(catalog.getLanguage()).getQuery();
+        catalog.setLanguage("");
+        String[] link = query == null ? new String[0] : query.split("\\$");
+        if (link.length < 3) {
+            return;
+        }
+        String name = link[1];
+        if (link[2].equals("ARTIST")) {
+            openArtist(name);
+        } else if (link[2].equals("ARTIST_RADIO")) {
+            playArtist(name);
+        } else if (link[2].equals("PLAYLIST")) {
+            TrackInfo playlist = named(name, catalog.getQueueSongs());
+            if (playlist != null) {
+                PendingPlaylist.getInstance().setTitle(name);
+                openPlaylist(playlist);
+            }
+        } else if (link.length > 3 && link[3].startsWith("MAINVIDEOS_")) {
+            TrackInfo video = named(name, catalog.getAlbumSongs(), catalog.getRelatedSongs(),
+                    catalog.getPlaylistSongs(), catalog.getMoodSongs(), catalog.getSimilarSongs());
+            if (video != null) {
+                playLinkedVideo(video);
+            }
+        } else {
+            // an album, or one of its tracks; a playlist of mine names its first track's album
+            TrackInfo album = named(name, catalog.getFeaturedSongs(), catalog.getTopSongs(),
+                    catalog.getRecentSongs(), catalog.getChartSongs(), catalog.getFavoriteSongs());
+            if (album != null) {
+                if (link.length > 3 && link[3].startsWith("Tracks_")) {
+                    // TracksFragment plays track n when it opens; MusicService starts it once prepared
+                    SharedAppState.startDate = link[3].substring("Tracks_".length());
+                    SharedAppState.expiryDate = "yes";
+                }
+                openLinkedAlbum(album);
+            }
+        }
+    }
+
+    @SafeVarargs
+    private static TrackInfo named(String name, ArrayList<TrackInfo>... lists) {
+        for (ArrayList<TrackInfo> list : lists) {
+            for (TrackInfo item : list) {
+                if (name.equals(item.getName())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the album up as Home does when its card is tapped, then loads its tracks. */
+    private void openLinkedAlbum(TrackInfo album) {
+        catalog.setComplete(album.isAvailable());
+        catalog.setCurrentSong(album);
+        catalog.setSectionTitle(album.getArtist());
+        catalog.setAlbumTitle(album.getName());
+        catalog.setSubtitle(album.getPriceLabel());
+        catalog.setReleaseDate(album.getLanguage());
+        catalog.setImageUrl("0");
+        catalog.setErrorMessage("0");
+        catalog.setSelectedIndex(AccountInfo.getInstance().isEnabled() ? album.getImageUrl() : album.getDownloadUrl());
+        new AlbumLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, album);
+    }
+
+    /** Plays the video as Home's video row does; MusicService starts it once prepared. */
+    private void playLinkedVideo(TrackInfo video) {
+        Track track = new Track();
+        track.setName(video.getName());
+        track.setPath(video.getEndDate());
+        track.setGenre(video.getEndDate());
+        track.setArtist(video.getArtist());
+        track.setImagePath(video.getArtist());
+        track.setDuration(video.getImageUrl());
+        track.setComposer(AccountInfo.getInstance().isEnabled() ? video.getImageUrl() : video.getDownloadUrl());
+        track.setDisplayName(video.getPriceLabel());
+        track.setPlayable(false);
+        track.setSubtitle(video.getStartDate());
+        queue.setArtistName(video.getName());
+        queue.setTracks(new ArrayList<>(Arrays.asList(track)));
+        SharedAppState.deviceId = "yes";
+        playQueued(0);
+    }
+
+    /** Loads a linked album's tracks as a catalogue playlist's are, then opens its tracks screen. */
+    private class AlbumLoadTask extends PlaylistLoadTask {
+        @Override
+        protected void onPostExecute(TrackInfo album) {
+            onTracksLoaded();
+        }
     }
 
     /** Loads a catalogue playlist's tracks from the backend, then opens them. */

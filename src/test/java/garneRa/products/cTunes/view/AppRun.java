@@ -88,6 +88,11 @@ public final class AppRun {
 
     /** Opens LauncherScreen, lets it talk to the backend, then opens the MainActivity it starts. */
     public static MainActivity launch() {
+        return launch(null);
+    }
+
+    /** The same, LauncherScreen started with the intent a tap on a link or a push message gives. */
+    public static MainActivity launch(Intent start) {
         Application app = RuntimeEnvironment.getApplication();
         // every stream the app plays is one minute long and ready at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -101,7 +106,7 @@ public final class AppRun {
         app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
                 .putString("serverHost", "127.0.0.1")
                 .putString("paymentHost", "http://127.0.0.1:" + StandInServer.BILLING_PORT).commit();
-        ActivityController<LauncherScreen> launcher = Robolectric.buildActivity(LauncherScreen.class).setup();
+        ActivityController<LauncherScreen> launcher = Robolectric.buildActivity(LauncherScreen.class, start).setup();
         Intent next = waitFor(() -> shadowOf(launcher.get()).getNextStartedActivity());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
