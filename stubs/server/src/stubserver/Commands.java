@@ -610,6 +610,8 @@ final class Commands {
                         String[] i = item.split(TSEP, -1);
                         if (i.length > 4 && i[0].equals("BOOK")) {
                             st.append("book_orders.tsv", email, i[1], i[2], i[3], i[4]);
+                        } else if (i.length > 1 && i[0].equals("VIDEO")) {
+                            st.append("user_videos.tsv", email, i[1]);
                         } else if (i.length > 2) {
                             st.append("purchases.tsv", email, i[1], i[2]);
                         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import callbacks.MainHost;
 import app.listeners.VideoListener;
-import app.listeners.CartActionListener;
+import app.callbacks.AlbumHost;
 
 import app.adapters.MediaListAdapter;
 import app.media.NetworkUtils;
@@ -266,7 +266,8 @@ public class VideosFragment extends Fragment implements VideoListener {
 
             downloadManager.setCountryCode(message);
             downloadManager.setTheme(message);
-            ((CartActionListener) getActivity()).addToCart(videoItem);
+            // the price written above is what the host's buy-now pays, as an album's buy now does
+            ((AlbumHost) getActivity()).buyNow(items);
 
         } else {
             dialogs.showDialog("Sign in", "Please Sign In to your account to download this Album.");

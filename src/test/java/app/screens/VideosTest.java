@@ -37,6 +37,7 @@ import app.state.PlaybackQueue;
 import garneRa.products.cTuneStore.R;
 import garneRa.products.cTunes.view.AppRun;
 import garneRa.products.cTunes.view.MainActivity;
+import garneRa.products.cTunes.view.WebViewActivity;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,10 @@ public class VideosTest {
         assertEquals(AccountInfo.getInstance().isEnabled() ? "29" : "0.49", store.getSelectedIndex());
         assertEquals("1", store.getImageUrl());
         assertEquals("1", store.getReleaseDate());
+        // the buy goes on to the payment of that price
+        Intent payment = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(store.getSelectedIndex(), payment.getStringExtra("amount"));
     }
 
     @Test

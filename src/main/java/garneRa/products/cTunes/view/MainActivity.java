@@ -1572,7 +1572,11 @@ public class MainActivity extends Activity implements
     @Override
     public void buyNow(ArrayList<Track> tracks) {
         if (AccountInfo.getInstance().isSignedIn()) {
-            pay(PlayerSettings.getInstance().getCountryCode(), "BUY", "ALBUM<#>" + catalog.getAlbumTitle() + "<#>*");
+            // a video's buy hands on the one video, which is not playable as music
+            String item = !tracks.isEmpty() && !tracks.get(0).isPlayable()
+                    ? SharedAppState.mediaTypes[2] + "<#>" + tracks.get(0).getName() + "<#>*"
+                    : "ALBUM<#>" + catalog.getAlbumTitle() + "<#>*";
+            pay(PlayerSettings.getInstance().getCountryCode(), "BUY", item);
         } else {
             library.showDialog("Sign in", "Please Sign In to buy this album.");
         }
