@@ -117,7 +117,10 @@ public class CatalogueTest {
     }
 
     @Test
-    public void myMusicListsThePurchasedAlbumsAndOpensOne() {
+    public void myMusicListsLocalAndPurchasedAlbumsDeletesALocalOneAndOpensOne() throws Exception {
+        java.io.File kept = new java.io.File(app.state.MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
+        kept.mkdirs();
+        java.nio.file.Files.write(new java.io.File(kept, "Song One.mp3").toPath(), new byte[16]);
         AppRun.menu(main, "Profile");
         AppRun.waitForScreen(main, SignInFragment.class);
         ((EditText) view().findViewById(R.id.emailAddress)).setText("asha.rao@example.com");
@@ -128,7 +131,13 @@ public class CatalogueTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
         AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
         GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> albums.getCount() == 2);
+        assertEquals("Kept Album", ((app.media.TrackInfo) albums.getItemAtPosition(0)).getName());
+        albums.getChildAt(0).findViewById(R.id.deleteAlbum).performClick();
+        android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        warning.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> albums.getCount() == 1);
+        assertTrue(!kept.exists());
         assertEquals("Morning Light", ((app.media.TrackInfo) albums.getItemAtPosition(0)).getName());
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
