@@ -340,6 +340,7 @@ public class DownloadsTest {
         waitUntilDownloaded();
         saveKidsVideo("Counting Song");
         waitUntilDownloaded();
+        assertTrue(music("subscriptionsQuiet Waters").exists() && videos("subscriptionsCounting Song").exists());
         AppRun.menu(main, "Sign out");
         signIn("priya.nair@example.com", "priya123");
         assertFalse(music("subscriptionsQuiet Waters").exists());
