@@ -90,7 +90,10 @@ public class CatalogueTest {
     @Test
     public void musicExplorerLoadsMoreTwiceSearchesAndOpensAnAlbum() throws Exception {
         open(R.id.moreMusic, MusicExplorerFragment.class);
-        int first = AppRun.rows("catalogue/NEWRELEASESMUSIC").size() + AppRun.rows("catalogue/MAINMUSIC").size() + 3;
+        // the new releases come in the first language only
+        String language = AppRun.rows("catalogue/NEWRELEASESMUSIC").get(0).split("\t")[0];
+        long releases = AppRun.rows("catalogue/NEWRELEASESMUSIC").stream().filter(r -> r.startsWith(language + "\t")).count();
+        int first = (int) releases + AppRun.rows("catalogue/MAINMUSIC").size() + 3;
         RecyclerView grid = list(R.id.recycler_view);
         assertEquals(first, grid.getAdapter().getItemCount());
         // each scroll to the end loads one further page of the data's rows, and no row twice
