@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -72,15 +71,6 @@ public class DownloadsTest {
         return AppRun.screen(main).getView();
     }
 
-    private void signIn(String email, String password) {
-        AppRun.menu(main, "Profile");
-        AppRun.waitForScreen(main, SignInFragment.class);
-        ((EditText) view().findViewById(R.id.emailAddress)).setText(email);
-        ((EditText) view().findViewById(R.id.password)).setText(password);
-        view().findViewById(R.id.logIn).performClick();
-        AppRun.idle();
-        AppRun.waitForScreen(main, Entry.class);
-    }
 
     private void click(View v, int id) {
         v.findViewById(id).performClick();
@@ -178,7 +168,7 @@ public class DownloadsTest {
     @Test
     public void aSavedAlbumAndVideoShowAsDownloadingThenAppearInMyMusicAndMyVideos() {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         hold();
         saveQuietWaters();
         assertEquals("Downloading Still Lake", shadowOf(downloadNotification()).getContentTitle());
@@ -213,7 +203,7 @@ public class DownloadsTest {
     @Test
     public void aDownloadedTrackAndVideoPlayFromTheirFiles() {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         saveQuietWaters();
         waitUntilDownloaded();
         openMine(0, MyMusicExplorerFragment.class);
@@ -243,7 +233,7 @@ public class DownloadsTest {
     @Test
     public void deletingWaitsForTheRunningDownloadThenRemovesTheAlbumAndTheVideo() {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         saveQuietWaters();
         waitUntilDownloaded();
         hold();
@@ -279,7 +269,7 @@ public class DownloadsTest {
     @Test
     public void cancellingFromTheNotificationStopsTheDownloadAndLeavesNoFiles() throws Exception {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         hold();
         saveQuietWaters();
         downloadNotification().actions[0].actionIntent.send();
@@ -294,7 +284,7 @@ public class DownloadsTest {
     @Test
     public void offlineTheStartShowsOnlyTheDownloadsEachOnce() {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         saveQuietWaters();
         waitUntilDownloaded();
         saveKidsVideo("Counting Song");
@@ -318,7 +308,7 @@ public class DownloadsTest {
         Files.write(aliases, Files.readAllLines(aliases).stream()
                 .filter(l -> !l.contains("02 River Song.mp3") && !l.contains("Counting Song.mp4")).collect(Collectors.toList()));
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         saveQuietWaters();
         waitUntilDownloaded();
         assertEquals("River Song could not be downloaded", ShadowToast.getTextOfLatestToast());
@@ -333,7 +323,7 @@ public class DownloadsTest {
     @Test
     public void signingInWithoutASubscriptionRemovesOnlyTheSubscriptionDownloads() throws Exception {
         main = AppRun.launch();
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         downloadFirstLight();
         waitUntilDownloaded();
         saveQuietWaters();
@@ -342,7 +332,7 @@ public class DownloadsTest {
         waitUntilDownloaded();
         assertTrue(music("subscriptionsQuiet Waters").exists() && videos("subscriptionsCounting Song").exists());
         AppRun.menu(main, "Sign out");
-        signIn("priya.nair@example.com", "priya123");
+        AppRun.signIn(main, "priya.nair@example.com", "priya123");
         assertFalse(music("subscriptionsQuiet Waters").exists());
         assertFalse(videos("subscriptionsCounting Song").exists());
         assertTrue(new File(music("Morning Light"), "01 First Light.mp3").exists());

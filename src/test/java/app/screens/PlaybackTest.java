@@ -16,9 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -43,7 +41,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.state.AccountInfo;
 import app.state.MediaLibrary;
 import app.state.PositionBook;
 
@@ -97,7 +94,7 @@ public class PlaybackTest {
         button.performClick();
         AppRun.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
+        ListView items = AppRun.find(popup.getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i).toString().equals(entry)) {
                 items.performItemClick(null, i, i);
@@ -106,20 +103,6 @@ public class PlaybackTest {
         AppRun.idle();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private void back() {
         main.onBackPressed();

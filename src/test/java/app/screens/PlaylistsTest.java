@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,7 +150,7 @@ public class PlaylistsTest {
     /** Taps the entry of that title in the popup list now shown. */
     private void popupItem(String title) {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = find(window.getContentView(), ListView.class);
+        ListView list = AppRun.find(window.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(title)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -160,20 +159,6 @@ public class PlaylistsTest {
         AppRun.idle();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The tracks stored in the playlist file of that name. */
     private JSONArray stored(String name) throws Exception {

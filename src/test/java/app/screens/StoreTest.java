@@ -92,14 +92,6 @@ public class StoreTest {
         AppRun.idle();
     }
 
-    private void signIn(String email, String password) {
-        AppRun.menu(main, "Profile");
-        AppRun.waitForScreen(main, SignInFragment.class);
-        type(R.id.emailAddress, email);
-        type(R.id.password, password);
-        press(R.id.logIn);
-        AppRun.waitForScreen(main, Entry.class);
-    }
 
     /** Taps the row of the list that shows the title, scrolling to it first. */
     private void tapTitled(RecyclerView list, String title) {
@@ -139,7 +131,7 @@ public class StoreTest {
 
     @Test
     public void theCartKeepsEachItemWithItsTotalRemovesOneAndSurvivesARestart() throws Exception {
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         addAlbum("Fresh Start", AlertDialog.BUTTON_NEGATIVE);
         addAlbum("New Horizons", AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForScreen(main, CartFragment.class);
@@ -156,7 +148,7 @@ public class StoreTest {
         new Instrumentation().callActivityOnPause(main);
         AccountInfo.getInstance().reset();
         main = AppRun.launch();
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         AppRun.menu(main, "Home");
         press(R.id.moreArtists);
         AppRun.waitForScreen(main, ArtistsFragment.class);
@@ -172,7 +164,7 @@ public class StoreTest {
 
     @Test
     public void checkoutIsDeniedUnlessTheBillingStandInIsSetPaidAndAMissingKeyEndsThePayment() throws Exception {
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         addAlbum("Fresh Start", AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForScreen(main, CartFragment.class);
         String purchases = data("purchases.tsv");
@@ -202,7 +194,7 @@ public class StoreTest {
 
     @Test
     public void buyNowOnAnAlbumPaysForItAtOnce() throws Exception {
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         AppRun.menu(main, "Home");
         AppRun.tapRow((RecyclerView) view().findViewById(R.id.homeAlbumsGridView), 1);
         AppRun.waitForScreen(main, TracksFragment.class);
@@ -231,7 +223,7 @@ public class StoreTest {
         press(R.id.AddToCart);
         dialog("Sign in Required");
 
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         AppRun.menu(main, "Books");
         GridView list = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
         AppRun.waitFor(() -> list.getCount() == 5);
@@ -267,7 +259,7 @@ public class StoreTest {
         answer("Sign In required..", AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForScreen(main, SignInFragment.class);
 
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         AppRun.menu(main, "My orders");
         AppRun.waitForScreen(main, MyOrdersFragment.class);
         RecyclerView orders = view().findViewById(R.id.recyclerView);
@@ -281,7 +273,7 @@ public class StoreTest {
 
     @Test
     public void aGiftWithinTheLimitsIsPaidAndRecordedForItsRecipient() throws Exception {
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         openWallet();
         press(R.id.sendGift);
         AppRun.waitForScreen(main, GiftFragment.class);
@@ -303,7 +295,7 @@ public class StoreTest {
     @Test
     public void theWalletShowsTheBalanceAddsPaidMoneyAndRedeemsGifts() throws Exception {
         Files.writeString(AppRun.data.resolve("gifts.tsv"), PRIYA + "\t" + ASHA + "\t40\t1\t0\n");
-        signIn(ASHA, "asha123");
+        AppRun.signIn(main, ASHA, "asha123");
         openWallet();
         assertTrue(shown(), shown().contains("$ 250"));
 
@@ -325,7 +317,7 @@ public class StoreTest {
 
     @Test
     public void aFreeAlbumsDownloadLeadsToTheSubscriptionWhoseTrialShowsItsDaysAndIsGivenOnce() throws Exception {
-        signIn(PRIYA, "priya123");
+        AppRun.signIn(main, PRIYA, "priya123");
         AppRun.menu(main, "Home");
         AppRun.tapRow((RecyclerView) view().findViewById(R.id.homeAlbumsGridView), 2);
         AppRun.waitForScreen(main, TracksFragment.class);

@@ -63,15 +63,6 @@ public class VideosTest {
         return AppRun.screen(main).getView();
     }
 
-    /** Menu, Profile: signs in. */
-    private void signIn(String email, String password) {
-        AppRun.menu(main, "Profile");
-        AppRun.waitForScreen(main, SignInFragment.class);
-        ((EditText) view().findViewById(R.id.emailAddress)).setText(email);
-        ((EditText) view().findViewById(R.id.password)).setText(password);
-        view().findViewById(R.id.logIn).performClick();
-        AppRun.waitForScreen(main, Entry.class);
-    }
 
     private AdapterView<?> grid(int id) {
         AdapterView<?> grid = view().findViewById(id);
@@ -127,7 +118,7 @@ public class VideosTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("?1$Live%20at%20the%20Hall$MAIN_VIDEOS$MAINVIDEOS_1"));
 
-        signIn("asha.rao@example.com", "asha123");
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
         main.showHome();
         AppRun.waitForScreen(main, HomeFragment.class);
         openMainVideos();
@@ -148,7 +139,7 @@ public class VideosTest {
         kept.mkdirs();
         File clip = new File(kept, "Kept Clip.mp4");
         Files.write(clip.toPath(), new byte[16]);
-        signIn("asha.rao@example.com", "asha123");
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
         tap(grid(R.id.myPurchasesGridView), 1);
         AppRun.waitForScreen(main, VideoListFragment.class);
         AdapterView<?> videos = grid(R.id.videosGridView);

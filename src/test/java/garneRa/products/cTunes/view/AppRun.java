@@ -177,6 +177,33 @@ public final class AppRun {
         return out.toString();
     }
 
+    /** Menu, Profile: signs in with that account and waits for the profile. */
+    public static void signIn(MainActivity main, String email, String password) {
+        menu(main, "Profile");
+        View form = waitForScreen(main, app.screens.SignInFragment.class).getView();
+        ((android.widget.EditText) form.findViewById(R.id.emailAddress)).setText(email);
+        ((android.widget.EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.logIn).performClick();
+        idle();
+        waitForScreen(main, app.screens.Entry.class);
+    }
+
+    /** The first view of that type in the tree, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
