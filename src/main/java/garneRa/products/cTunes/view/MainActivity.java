@@ -969,17 +969,34 @@ public class MainActivity extends Activity implements
 
     /** Sends one request line and collects the text of its ADD_TRACKS lines up to SAVE_DATA. */
     private String trackLines(String request) throws java.io.IOException {
-        SharedAppState.socketWriter.println(request);
-        SharedAppState.socketWriter.flush();
         StringBuilder reply = new StringBuilder();
-        String line;
-        while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+        for (String line : replyLines(request)) {
             String[] parts = line.split("<@SITLP@>");
             if (line.startsWith("ADD_TRACKS") && parts.length > 1) {
                 reply.append(parts[1]);
             }
         }
         return reply.toString();
+    }
+
+    /** Sends one request line and returns the reply's lines up to SAVE_DATA. */
+    private static ArrayList<String> replyLines(String request) throws java.io.IOException {
+        SharedAppState.socketWriter.println(request);
+        SharedAppState.socketWriter.flush();
+        ArrayList<String> lines = new ArrayList<>();
+        String line;
+        while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    /** Sends one request line and returns its one-line reply, "" when the connection has ended. */
+    private static String replyLine(String request) throws java.io.IOException {
+        SharedAppState.socketWriter.println(request);
+        SharedAppState.socketWriter.flush();
+        String reply = SharedAppState.socketInput.readLine();
+        return reply == null ? "" : reply;
     }
 
     /**
@@ -1085,11 +1102,8 @@ public class MainActivity extends Activity implements
                 return null;
             }
             try {
-                SharedAppState.socketWriter.println("GET_PURCHASED_ALBUMS<@SITLP@>" + AccountInfo.getInstance().getIdLabel());
-                SharedAppState.socketWriter.flush();
-                String line;
                 // PURCHASED_ALBUM, code, language, name, subtitle, art path
-                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                for (String line : replyLines("GET_PURCHASED_ALBUMS<@SITLP@>" + AccountInfo.getInstance().getIdLabel())) {
                     String[] f = line.split("<@SITLP@>");
                     if (f.length > 5) {
                         TrackInfo album = new TrackInfo();
@@ -1124,9 +1138,7 @@ public class MainActivity extends Activity implements
         @Override
         protected String[] doInBackground(Void... none) {
             try {
-                SharedAppState.socketWriter.println("GET_LIVE_PODCAST");
-                SharedAppState.socketWriter.flush();
-                String[] f = SharedAppState.socketInput.readLine().split("<@SITLP@>");
+                String[] f = replyLine("GET_LIVE_PODCAST").split("<@SITLP@>");
                 return f.length > 5 ? f : null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1299,19 +1311,7 @@ public class MainActivity extends Activity implements
         @Override
         protected TrackInfo doInBackground(TrackInfo... playlist) {
             try {
-                SharedAppState.socketWriter.println(playlist[0].getPrice());
-                SharedAppState.socketWriter.flush();
-                StringBuilder reply = new StringBuilder();
-                String line;
-                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
-                    if (line.startsWith("ADD_TRACKS")) {
-                        String[] parts = line.split("<@SITLP@>");
-                        if (parts.length > 1) {
-                            reply.append(parts[1]);
-                        }
-                    }
-                }
-                catalog.loadTracks(reply.toString(), playlist[0]);
+                catalog.loadTracks(trackLines(playlist[0].getPrice()), playlist[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1331,9 +1331,7 @@ public class MainActivity extends Activity implements
         protected ArrayList<KeyValueEntry> doInBackground(String... station) {
             ArrayList<KeyValueEntry> schedule = new ArrayList<>();
             try {
-                SharedAppState.socketWriter.println("GET_RADIO_SCHEDULE<@SITLP@>" + station[0]);
-                SharedAppState.socketWriter.flush();
-                String[] parts = SharedAppState.socketInput.readLine().split("<@SITLP@>");
+                String[] parts = replyLine("GET_RADIO_SCHEDULE<@SITLP@>" + station[0]).split("<@SITLP@>");
                 if (parts[0].equals("GET_RADIO_SCHEDULE") && parts.length > 1) {
                     for (String record : parts[1].split("0x03A9")) {
                         String[] fields = record.split("0x01A9");
@@ -1369,10 +1367,7 @@ public class MainActivity extends Activity implements
         protected ArrayList<String> doInBackground(String... email) {
             ArrayList<String> names = new ArrayList<>();
             try {
-                SharedAppState.socketWriter.println("GET_USER_VIDEOS<@SITLP@>" + email[0]);
-                SharedAppState.socketWriter.flush();
-                String line;
-                while (!(line = SharedAppState.socketInput.readLine()).startsWith("SAVE_DATA")) {
+                for (String line : replyLines("GET_USER_VIDEOS<@SITLP@>" + email[0])) {
                     String[] parts = line.split("<@SITLP@>");
                     if (line.startsWith("ADD_VIDEOS") && parts.length > 1) {
                         names.add(parts[1]);
@@ -1643,10 +1638,7 @@ public class MainActivity extends Activity implements
         @Override
         protected String doInBackground(String... request) {
             try {
-                SharedAppState.socketWriter.println(request[0]);
-                SharedAppState.socketWriter.flush();
-                String reply = SharedAppState.socketInput.readLine();
-                return reply == null ? "" : reply;
+                return replyLine(request[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
