@@ -137,9 +137,12 @@ public class RadioTest {
         assertNull(main.musicService.getPlayer());
         main.onBackPressed();
         openStation(1);
-        main.togglePlayPause();
+        // the player panel shows the station and pauses and resumes it
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.playerPanel).getVisibility());
+        main.findViewById(R.id.playerPlayPause).performClick();
         assertFalse(main.musicService.isPlaying());
-        main.togglePlayPause();
+        main.findViewById(R.id.playerPlayPause).performClick();
         assertTrue(main.musicService.isPlaying());
     }
 
