@@ -26,7 +26,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import app.media.SharedAppState;
 import app.state.AccountInfo;
@@ -162,7 +165,7 @@ public class VideosTest {
     }
 
     @Test
-    public void triconClipsShowTheirOwnImageAndTitlePlayAndFilterBySearch() {
+    public void triconClipsShowTheirOwnImageAndTitlePlayDownloadAndFilterBySearch() {
         AppRun.menu(main, "TRICON");
         AppRun.waitForScreen(main, TriconFragment.class);
         AdapterView<?> clips = grid(R.id.songsBooksList);
@@ -174,6 +177,16 @@ public class VideosTest {
         assertEquals("Morning Prayer", PlaybackQueue.getInstance().getCurrentTrack().getName());
         assertEquals(base() + "/TRICON/@Morning Prayer.jpg", PlaybackQueue.getInstance().getCurrentTrack().getImagePath());
         assertPlaysVideo(base() + "/TRICON/@Morning Prayer.mp4");
+
+        // a clip's download lands among the videos on the device
+        clips.getAdapter().getView(2, null, clips).findViewById(R.id.triconDownload).performClick();
+        AppRun.waitFor(() -> {
+            try (Stream<Path> saved = Files.walk(new File(MediaLibrary.getInstance().getVideosDirectory()).toPath())) {
+                return saved.anyMatch(f -> f.toString().endsWith("Morning Prayer.mp4") && f.toFile().length() > 0);
+            } catch (IOException e) {
+                return false;
+            }
+        });
 
         ((EditText) view().findViewById(R.id.gotoPageBox)).setText("Hope");
         AppRun.idle();
