@@ -124,12 +124,7 @@ public class CatalogueTest {
         java.io.File kept = new java.io.File(app.state.MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
         kept.mkdirs();
         java.nio.file.Files.write(new java.io.File(kept, "Song One.mp3").toPath(), new byte[16]);
-        AppRun.menu(main, "Profile");
-        AppRun.waitForScreen(main, SignInFragment.class);
-        ((EditText) view().findViewById(R.id.emailAddress)).setText("asha.rao@example.com");
-        ((EditText) view().findViewById(R.id.password)).setText("asha123");
-        view().findViewById(R.id.logIn).performClick();
-        AppRun.waitForScreen(main, Entry.class);
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
         GridView items = view().findViewById(R.id.myPurchasesGridView);
         items.performItemClick(items.getChildAt(0), 0, 0);
         AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
@@ -142,6 +137,10 @@ public class CatalogueTest {
         AppRun.waitFor(() -> albums.getCount() == 1);
         assertTrue(!kept.exists());
         assertEquals("Morning Light", ((app.media.TrackInfo) albums.getItemAtPosition(0)).getName());
+        // the cloud album's download brings its purchased tracks onto the device
+        albums.getChildAt(0).findViewById(R.id.albumFrom).performClick();
+        java.io.File saved = new java.io.File(app.state.MediaLibrary.getInstance().getOfflineMusicDirectory(), "Morning Light");
+        AppRun.waitFor(() -> new java.io.File(saved, "01 First Light.mp3").length() > 0);
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
         assertTrue(tracks, tracks.contains("First Light"));
