@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,7 +138,7 @@ public class VideosTest {
     }
 
     @Test
-    public void myVideosListsLocalAndSyncedVideosPlaysThemAndDeletesALocalOne() throws Exception {
+    public void myVideosListsLocalAndSyncedVideosPlaysThemDeletesALocalOneAndDownloadsAnOwnedOne() throws Exception {
         File kept = new File(MediaLibrary.getInstance().getVideosDirectory(), "Kept Clip");
         kept.mkdirs();
         File clip = new File(kept, "Kept Clip.mp4");
@@ -162,6 +163,17 @@ public class VideosTest {
         assertFalse(kept.exists());
         shown = AppRun.texts(videos);
         assertTrue(shown, !shown.contains("Kept Clip") && shown.contains("Sunrise Session"));
+
+        // the owned video's Download on the videos screen brings it onto the device
+        main.showHome();
+        AppRun.waitForScreen(main, HomeFragment.class);
+        openMainVideos();
+        AdapterView<?> catalogue = grid(R.id.videosGridView);
+        View owned = catalogue.getAdapter().getView(0, null, catalogue);
+        assertEquals("Download", ((TextView) owned.findViewById(R.id.buyAt)).getText().toString());
+        owned.findViewById(R.id.buyAt).performClick();
+        File saved = new File(MediaLibrary.getInstance().getVideosDirectory(), "Sunrise Session/Sunrise Session.mp4");
+        AppRun.waitFor(() -> saved.length() > 0);
     }
 
     @Test
