@@ -70,6 +70,11 @@ public class LinksTest {
         MainActivity playlist = open("http://www.musicshare.example/share/?1$" + firstTitle("PLAYLISTS").replace(" ", "%20") + "$PLAYLIST");
         String tracks = AppRun.texts(AppRun.waitForScreen(playlist, PlaylistTracksFragment2.class).getView());
         assertTrue(tracks, tracks.contains(firstTitle("PLAYLISTS")));
+
+        // a playlist of mine shares its first track's album, with an empty type
+        MainActivity mine = open("http://www.playlist-share.example/share/?$Morning%20Light$");
+        String album = AppRun.texts(AppRun.waitForScreen(mine, TracksFragment.class).getView());
+        assertTrue(album, album.contains("Golden Hour"));
     }
 
     @Test

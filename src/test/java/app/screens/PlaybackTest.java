@@ -18,6 +18,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,7 +133,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void thePanelShowsTheTrackItsStateAndTheQueue() {
+    public void thePanelShowsTheTrackItsStateAndTheQueue() throws Exception {
         assertEquals(View.GONE, main.findViewById(R.id.playerPanel).getVisibility());
         tapTrack(openAlbum(), 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.playerPanel).getVisibility());
@@ -160,7 +162,7 @@ public class PlaybackTest {
         AppRun.tapRow(AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.radioGridView), 0);
         AppRun.waitForScreen(main, RadioExplorerFragment.class);
         AppRun.waitFor(() -> main.musicService.isPlaying() && !text(R.id.playerTrackTitle).equals("Golden Hour"));
-        assertEquals(app.state.StoreContents.getInstance().getTitle(), text(R.id.playerTrackTitle));
+        assertEquals(AppRun.rows("radio").get(0).split("\t")[1], text(R.id.playerTrackTitle));
         assertTrue(!main.findViewById(R.id.playerSeekBar).isEnabled());
     }
 
@@ -306,16 +308,40 @@ public class PlaybackTest {
         assertEquals(playlist, AppRun.screen(main));
     }
 
+    /** Does what the steps do while the background tasks they start (the notification's art) wait, then runs those. */
+    private void withArtHeld(Runnable steps) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        steps.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        AppRun.idle();
+    }
+
+    private String notificationText(int id) {
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(manager).getNotification(1).bigContentView.apply(main, new FrameLayout(main));
+        return ((TextView) shown.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void theNotificationControlsPlaybackAndLeadsBack() {
         TracksFragment album = openAlbum();
-        tapTrack(album, 0);
+        String pkg = main.getPackageName();
+        // a close while the art still loads leaves the app running; the panel's play plays the track again
+        withArtHeld(() -> {
+            tapTrack(album, 0);
+            main.sendBroadcast(new Intent("foregroundservice.action.close").setPackage(pkg));
+            AppRun.idle();
+        });
+        press(R.id.playerPlayPause);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertEquals(http("/main/music/English/Morning%20Light/01%20First%20Light.mp3"), source());
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = AppRun.waitFor(() -> shadowOf(manager).getNotification(1));
         assertEquals("com.package.MyService", posted.getChannelId());
         assertTrue(manager.getNotificationChannel(posted.getChannelId()) != null);
 
-        String pkg = main.getPackageName();
         main.sendBroadcast(new Intent("foregroundservice.action.prev").setPackage(pkg));
         AppRun.idle();
         assertEquals(1, queue.getCurrentIndex());
@@ -324,6 +350,14 @@ public class PlaybackTest {
         AppRun.idle();
         assertEquals(0, queue.getCurrentIndex());
         AppRun.waitFor(() -> main.musicService.isPlaying());
+        // the notification names the track tapped in the panel's queue list
+        ListView list = main.findViewById(R.id.playerQueueList);
+        withArtHeld(() -> {
+            list.performItemClick(null, 1, 1);
+            AppRun.waitFor(() -> main.musicService.isPlaying());
+        });
+        assertEquals("Golden Hour", notificationText(R.id.songTitle));
+        assertEquals("Morning Light", notificationText(R.id.albumName));
         main.sendBroadcast(new Intent("foregroundservice.action.playpause").setPackage(pkg));
         AppRun.idle();
         assertTrue(!main.musicService.isPlaying());
@@ -342,6 +376,13 @@ public class PlaybackTest {
         AppRun.idle();
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.playerPanel).getVisibility());
         assertEquals("Golden Hour", ((TextView) reopened.findViewById(R.id.playerTrackTitle)).getText().toString());
+
+        // a video plays after the notification's close
+        main.sendBroadcast(new Intent("foregroundservice.action.close").setPackage(pkg));
+        back();
+        AppRun.tapRow(AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeVideosGridView), 0);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertTrue(!queue.getCurrentTrack().isPlayable());
     }
 
     @Test

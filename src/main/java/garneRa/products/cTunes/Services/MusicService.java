@@ -538,9 +538,12 @@ public class MusicService extends Service implements
         @Override
         protected void onPostExecute(Bitmap s) {
             super.onPostExecute(s);
-            // Stores the art even when it is null, then refreshes the notification.
+            // Stores the art even when it is null, then refreshes the notification unless the
+            // notification's close has released the player meanwhile.
             albumArt = s;
-            updateNotification();
+            if (player != null) {
+                updateNotification();
+            }
         }
     }
 

@@ -328,6 +328,9 @@ public class MainActivity extends Activity implements
                 source = source.replaceAll(" ", "%20");
             }
         }
+        queue.setArtistName(track.getName());
+        queue.setQueueTitle(track.getAlbum());
+        musicService.reset();
         if (track.isPlayable()) {
             musicService.setMusicMode();
             videoSurface.setVisibility(View.GONE);
@@ -336,7 +339,6 @@ public class MainActivity extends Activity implements
             videoSurface.setVisibility(View.VISIBLE);
             musicService.setDisplay(videoSurface.getHolder());
         }
-        musicService.reset();
         musicService.setSource(source);
         musicService.prepare();
         queueAdapter.playingPosition = position;
@@ -537,6 +539,7 @@ public class MainActivity extends Activity implements
     @Override
     public void openStation(ContactInfo station) {
         StoreContents.getInstance().setTitle(station.getZipCode());
+        playerTitle.setText(station.getAddress());
         musicService.playStream(station);
         new ScheduleLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, station.getAddress());
     }
@@ -801,9 +804,6 @@ public class MainActivity extends Activity implements
     public void onQueueUpdated() {
         queueAdapter.notifyDataSetChanged();
     }
-
-    // Filled by the issues that bring in downloads, the cart, subscriptions, artist radio,
-    // load-more, the live podcast and the wallet.
 
     @Override
     public void onAddMoney(int amount) {
@@ -1217,7 +1217,7 @@ public class MainActivity extends Activity implements
         SharedAppState.registrationDate = "no";
         String query = Uri.parse(catalog.getLanguage()).getQuery();
         catalog.setLanguage("");
-        String[] link = query == null ? new String[0] : query.split("\\$");
+        String[] link = query == null ? new String[0] : query.split("\\$", -1);
         if (link.length < 3) {
             return;
         }
@@ -1408,6 +1408,8 @@ public class MainActivity extends Activity implements
     @Override
     public void togglePlayPause() {
         if (musicService.getPlayer() == null) {
+            // the notification's close released the player: play the panel's track again
+            playQueued(queue.getCurrentIndex());
             return;
         }
         if (musicService.isPlaying()) {
@@ -1449,7 +1451,6 @@ public class MainActivity extends Activity implements
     public void onRadioPrepared() {
         musicLoaded = false;
         playerPanel.setVisibility(View.VISIBLE);
-        playerTitle.setText(StoreContents.getInstance().getTitle());
         playerArt.setImageResource(R.drawable.default_radio_artwork);
         // a live stream has no length to seek in
         totalText.setText("");
