@@ -2204,6 +2204,8 @@ public class MediaLibrary {
         {
             Track search = new Track();
             search.setName(dirs.get(i));
+            // a file carries no play count; the album screen sums the titles as counts
+            search.setTitle("0");
             search.setPath(albumArts.get(i));
             search.setUrl(musicPath);
             search.setSelected(true);

@@ -198,6 +198,14 @@ public class DownloadsTest {
         assertTrue(new File(music("Morning Light"), "01 First Light.mp3").length() > 0);
         openMine(0, MyMusicExplorerFragment.class);
         cell(R.id.musicScreenExplorerGridView, "Morning Light");
+        // the album opens again with its file, which plays from the device
+        AppRun.menu(main, "Home");
+        AppRun.tapRow(AppRun.waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.homeAlbumsGridView), 1);
+        RecyclerView tracks = AppRun.waitForScreen(main, TracksFragment.class).getView().findViewById(R.id.tracksListView);
+        AppRun.waitFor(() -> tracks.getChildCount() > 0);
+        click(tracks.getChildAt(0), R.id.buyAt);
+        assertEquals(new File(music("Morning Light"), "01 First Light.mp3").getPath(), PlaybackQueue.getInstance().getCurrentTrack().getPath());
+        AppRun.waitFor(() -> main.musicService.isPlaying());
     }
 
     @Test
