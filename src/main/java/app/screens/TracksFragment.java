@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import app.adapters.TrackAdapter;
 import app.callbacks.AlbumHost;
@@ -706,9 +707,9 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 if (cost > 0) {
                     actionButton.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.INVISIBLE);
-                    String online = String.valueOf(cost);
-                    // The reduced cost is written back as text such as "50.0", so a later
-                    // addAlbumToCart stores that figure rather than the original price.
+                    String online = String.format(Locale.US, "%.2f", cost);
+                    // The reduced cost is written back rounded to cents, such as "50.00", so a
+                    // later addAlbumToCart stores that figure rather than the original price.
                     albumStore.setSelectedIndex(online);
                     if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + online);
                     else actionButton.setText("Buy at $" + online);
@@ -724,7 +725,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 if (cost > 0) {
                     actionButton.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.INVISIBLE);
-                    String online = String.valueOf(cost);
+                    String online = String.format(Locale.US, "%.2f", cost);
                     albumStore.setSelectedIndex(online);
                     if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + online);
                     else actionButton.setText("Buy at $" + online);

@@ -81,7 +81,7 @@ public class PositionBook {
         BigDecimal sum = BigDecimal.ZERO;
 
         for (Album order : orders) {
-            // Prices may carry cents ("1.99") or be a reduced cost written back as "50.0".
+            // Prices may carry cents ("1.99") or be a reduced cost written back as "50.00".
             sum = sum.add(new BigDecimal(order.getThumbnail()));
         }
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import app.state.AccountInfo;
+import app.state.CatalogStore;
 import app.state.PositionBook;
 
 import garneRa.products.cTuneStore.R;
@@ -49,6 +52,7 @@ public class StoreTest {
         PositionBook.getInstance().clearOrders();
         server = AppRun.startServer();
         main = AppRun.launch();
+        CatalogStore.getInstance().setSearchResults(new ArrayList<>());
     }
 
     @After
@@ -122,6 +126,15 @@ public class StoreTest {
         answer("Added to Cart!", button);
     }
 
+    /** Home's album row at position, then its track rows. */
+    private RecyclerView openHomeAlbum(int position) {
+        AppRun.menu(main, "Home");
+        AppRun.tapRow((RecyclerView) view().findViewById(R.id.homeAlbumsGridView), position);
+        RecyclerView tracks = AppRun.waitForScreen(main, TracksFragment.class).getView().findViewById(R.id.tracksListView);
+        AppRun.waitFor(() -> tracks.getChildCount() > 0);
+        return tracks;
+    }
+
     private void openWallet() {
         AppRun.menu(main, "Profile");
         GridView grid = AppRun.waitForScreen(main, Entry.class).getView().findViewById(R.id.myPurchasesGridView);
@@ -190,6 +203,22 @@ public class StoreTest {
         assertTrue(data("purchases.tsv"), data("purchases.tsv").contains(PRIYA + "\tFresh Start\t*"));
         AppRun.waitForScreen(main, HomeFragment.class);
         assertEquals(0, PositionBook.getInstance().getOrderCount());
+
+        // a single track is recorded by its file, then shows as owned and lowers the album's price
+        openHomeAlbum(1).getChildAt(0).findViewById(R.id.buyAt).performClick();
+        main.showCart();
+        AppRun.waitForScreen(main, CartFragment.class);
+        press(R.id.payNow);
+        AppRun.pay(main);
+        dialog("Payment Successful");
+        assertTrue(data("purchases.tsv"), data("purchases.tsv").contains(PRIYA + "\tMorning Light\t01 First Light.mp3\n"));
+        AppRun.menu(main, "Profile");
+        GridView mine = AppRun.waitForScreen(main, Entry.class).getView().findViewById(R.id.myPurchasesGridView);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
+        View first = openHomeAlbum(1).getChildAt(0);
+        assertEquals("Download", ((TextView) first.findViewById(R.id.buyAt)).getText().toString());
+        assertTrue(shown(), shown().contains("Buy at $1.70"));
     }
 
     @Test

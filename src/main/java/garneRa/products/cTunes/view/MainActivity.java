@@ -1542,7 +1542,7 @@ public class MainActivity extends Activity implements
         }
         StringBuilder tracks = new StringBuilder();
         for (Track song : order.getSongs()) {
-            String url = song.getImagePath();
+            String url = song.getPath();
             tracks.append(kind).append("<#>").append(order.getArtist()).append("<#>")
                     .append(Uri.decode(url.substring(url.lastIndexOf('/') + 1))).append("0x03A9");
         }
