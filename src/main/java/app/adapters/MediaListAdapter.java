@@ -211,7 +211,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
 
         holder.title.setText(Name);
 
-        String price = videoItem.getImageUrl();
+        String price = accountInfo.isEnabled() ? videoItem.getImageUrl() : videoItem.getDownloadUrl();
 
         // Recycled rows keep the last visibility, so both views are reset here. Each branch below
         // then sets its own state.
@@ -230,7 +230,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             }
         });
 
-        // price holds getImageUrl() and must be non-null. "0" shows download only when
+        // price is the one of the currency in use and must be non-null. "0" shows download only when
         // notifications are on. "-1" hides both controls. Any other value hides download and shows
         // buy only when autoplay is on.
         if(price.equals("0")) {

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.stream.Stream;
 
 import app.media.SharedAppState;
@@ -55,6 +56,7 @@ public class VideosTest {
         AccountInfo.getInstance().reset();
         server = AppRun.startServer();
         main = AppRun.launch();
+        CatalogStore.getInstance().setPendingSongs(new ArrayList<>());
     }
 
     @After
@@ -72,6 +74,13 @@ public class VideosTest {
         AdapterView<?> grid = view().findViewById(id);
         AppRun.waitFor(() -> grid.getChildCount() > 0);
         return grid;
+    }
+
+    /** The buy button's label of the videos grid's row at position, bound afresh. */
+    private String label(int position) {
+        AdapterView<?> videos = grid(R.id.videosGridView);
+        View row = videos.getAdapter().getView(position, null, videos);
+        return ((TextView) row.findViewById(R.id.buyAt)).getText().toString();
     }
 
     private void tap(AdapterView<?> grid, int position) {
@@ -113,6 +122,8 @@ public class VideosTest {
     public void buyingNeedsSignInAndHandsThePriceOnAndShareBuildsTheLink() {
         openMainVideos();
         View second = grid(R.id.videosGridView).getChildAt(1);
+        String price = AccountInfo.getInstance().isEnabled() ? "Buy at ₹ 29" : "Buy at $ 0.49";
+        assertEquals(price, ((TextView) second.findViewById(R.id.buyAt)).getText().toString());
         second.findViewById(R.id.buyAt).performClick();
         AppRun.idle();
         assertEquals("Sign in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -126,6 +137,8 @@ public class VideosTest {
         main.showHome();
         AppRun.waitForScreen(main, HomeFragment.class);
         openMainVideos();
+        // her own video shows as owned without My videos having been opened
+        AppRun.waitFor(() -> "Download".equals(label(0)));
         grid(R.id.videosGridView).getChildAt(1).findViewById(R.id.buyAt).performClick();
         CatalogStore store = CatalogStore.getInstance();
         assertEquals(AccountInfo.getInstance().isEnabled() ? "29" : "0.49", store.getSelectedIndex());
@@ -135,6 +148,11 @@ public class VideosTest {
         Intent payment = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WebViewActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(store.getSelectedIndex(), payment.getStringExtra("amount"));
+
+        // after sign-out her video is for sale again
+        AppRun.menu(main, "Sign out");
+        openMainVideos();
+        assertEquals(price, label(0));
     }
 
     @Test

@@ -290,6 +290,8 @@ public class MainActivity extends Activity implements
                 break;
             case 7:
                 AccountInfo.getInstance().reset();
+                // the owned videos were the signed-out user's
+                catalog.setPendingSongs(new ArrayList<TrackInfo>());
                 showHome();
                 break;
             case 8:
@@ -651,7 +653,7 @@ public class MainActivity extends Activity implements
         AccountInfo account = AccountInfo.getInstance();
         if (account.isSignedIn() && !ViewPreferences.getInstance().isCompact()) {
             // the user's synced videos are read before the list opens
-            new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account.getIdLabel());
+            new UserVideosTask(true).execute(account.getIdLabel());
         } else {
             show(new VideoListFragment());
         }
@@ -1170,6 +1172,8 @@ public class MainActivity extends Activity implements
         // The profile shows the wallet: the balance is the signed-in user's, read from the backend.
         AccountManager.getInstance().setWalletBalance("0");
         new StoreTask().execute("GET_WALLET_BALANCE" + SEP + response);
+        // The videos screen shows the user's own videos as owned, read after the balance.
+        new UserVideosTask(false).execute(response);
         show(new Entry());
     }
 
@@ -1360,9 +1364,15 @@ public class MainActivity extends Activity implements
 
     /**
      * Asks the backend which videos the signed-in user owns, keeps those of the catalogue as the
-     * synced videos, then opens My videos.
+     * synced videos (the videos screen shows them as owned), then opens My videos if asked to.
      */
     private class UserVideosTask extends AsyncTask<String, Void, ArrayList<String>> {
+        private final boolean openList;
+
+        UserVideosTask(boolean openList) {
+            this.openList = openList;
+        }
+
         @Override
         protected ArrayList<String> doInBackground(String... email) {
             ArrayList<String> names = new ArrayList<>();
@@ -1393,7 +1403,9 @@ public class MainActivity extends Activity implements
                 }
             }
             catalog.setPendingSongs(owned);
-            show(new VideoListFragment());
+            if (openList) {
+                show(new VideoListFragment());
+            }
         }
     }
 
