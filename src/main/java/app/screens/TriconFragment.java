@@ -323,7 +323,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
                     int index1 = s.indexOf(".mp4");
                     String videoUrl = s.substring(0, index1);
                     videoUrl = videoUrl.substring(videoUrl.lastIndexOf("@")+1, index1) + ".mp4";
-                    s = s.replace(videoUrl, "");
+                    s = s.substring(index1 + ".mp4".length());
                     BookItem pdf = new BookItem(videoUrl, "", videoUrl,"");
                     songItems.add(pdf);
                     String number = String.valueOf(songItems.size());

@@ -339,10 +339,17 @@ public class DownloadsTest {
         saveKidsVideo("Counting Song");
         waitUntilDownloaded();
         assertTrue(music("subscriptionsQuiet Waters").exists() && videos("subscriptionsCounting Song").exists());
+        // a TRICON clip asks for no subscription
+        AppRun.menu(main, "TRICON");
+        GridView clips = AppRun.waitForScreen(main, TriconFragment.class).getView().findViewById(R.id.songsBooksList);
+        AppRun.waitFor(() -> clips.getChildCount() > 0);
+        click(clips.getAdapter().getView(0, null, clips), R.id.triconDownload);
+        waitUntilDownloaded();
         AppRun.menu(main, "Sign out");
         AppRun.signIn(main, "priya.nair@example.com", "priya123");
         assertFalse(music("subscriptionsQuiet Waters").exists());
         assertFalse(videos("subscriptionsCounting Song").exists());
         assertTrue(new File(music("Morning Light"), "01 First Light.mp3").exists());
+        assertTrue(new File(videos("@Amen"), "@Amen.mp4").exists());
     }
 }

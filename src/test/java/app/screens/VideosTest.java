@@ -199,17 +199,17 @@ public class VideosTest {
         AppRun.menu(main, "TRICON");
         AppRun.waitForScreen(main, TriconFragment.class);
         AdapterView<?> clips = grid(R.id.songsBooksList);
-        assertEquals(3, clips.getCount());
+        assertEquals(5, clips.getCount());
         String names = AppRun.texts(clips);
-        assertTrue(names, names.contains("Evening Hymn.mp4"));
+        assertTrue(names, names.contains("Evening Hymn.mp4") && names.contains("Big Amen.mp4"));
 
-        tap(clips, 2);
+        tap(clips, 4);
         assertEquals("Morning Prayer", PlaybackQueue.getInstance().getCurrentTrack().getName());
         assertEquals(base() + "/TRICON/@Morning Prayer.jpg", PlaybackQueue.getInstance().getCurrentTrack().getImagePath());
         assertPlaysVideo(base() + "/TRICON/@Morning Prayer.mp4");
 
         // a clip's download lands among the videos on the device
-        clips.getAdapter().getView(2, null, clips).findViewById(R.id.triconDownload).performClick();
+        clips.getAdapter().getView(4, null, clips).findViewById(R.id.triconDownload).performClick();
         AppRun.waitFor(() -> {
             try (Stream<Path> saved = Files.walk(new File(MediaLibrary.getInstance().getVideosDirectory()).toPath())) {
                 return saved.anyMatch(f -> f.toString().endsWith("Morning Prayer.mp4") && f.toFile().length() > 0);

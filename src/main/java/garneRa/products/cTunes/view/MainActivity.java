@@ -775,9 +775,9 @@ public class MainActivity extends Activity implements
         playQueued(position);
     }
 
-    /** TriconFragment: a clip's download goes the way of the other video downloads. */
+    /** TriconFragment: a clip asks for no subscription, so its download is kept like a purchased video. */
     public void onDownloadRequested(ArrayList<Track> clips) {
-        downloadVideos(clips);
+        queueDownload(clips);
     }
 
     /** The screen is about to set a new queue: the shuffle order starts again. */
