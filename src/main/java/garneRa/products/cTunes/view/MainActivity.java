@@ -290,6 +290,8 @@ public class MainActivity extends Activity implements
                 break;
             case 7:
                 AccountInfo.getInstance().reset();
+                // the owned videos were the signed-out user's
+                catalog.setPendingSongs(new ArrayList<TrackInfo>());
                 showHome();
                 break;
             case 8:
@@ -654,7 +656,7 @@ public class MainActivity extends Activity implements
         AccountInfo account = AccountInfo.getInstance();
         if (account.isSignedIn() && !ViewPreferences.getInstance().isCompact()) {
             // the user's synced videos are read before the list opens
-            new UserVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, account.getIdLabel());
+            new UserVideosTask(true).execute(account.getIdLabel());
         } else {
             show(new VideoListFragment());
         }
@@ -776,9 +778,9 @@ public class MainActivity extends Activity implements
         playQueued(position);
     }
 
-    /** TriconFragment: a clip's download goes the way of the other video downloads. */
+    /** TriconFragment: a clip asks for no subscription, so its download is kept like a purchased video. */
     public void onDownloadRequested(ArrayList<Track> clips) {
-        downloadVideos(clips);
+        queueDownload(clips);
     }
 
     /** The screen is about to set a new queue: the shuffle order starts again. */
@@ -1170,6 +1172,8 @@ public class MainActivity extends Activity implements
         // The profile shows the wallet: the balance is the signed-in user's, read from the backend.
         AccountManager.getInstance().setWalletBalance("0");
         new StoreTask().execute("GET_WALLET_BALANCE" + SEP + response);
+        // The videos screen shows the user's own videos as owned, read after the balance.
+        new UserVideosTask(false).execute(response);
         show(new Entry());
     }
 
@@ -1360,9 +1364,15 @@ public class MainActivity extends Activity implements
 
     /**
      * Asks the backend which videos the signed-in user owns, keeps those of the catalogue as the
-     * synced videos, then opens My videos.
+     * synced videos (the videos screen shows them as owned), then opens My videos if asked to.
      */
     private class UserVideosTask extends AsyncTask<String, Void, ArrayList<String>> {
+        private final boolean openList;
+
+        UserVideosTask(boolean openList) {
+            this.openList = openList;
+        }
+
         @Override
         protected ArrayList<String> doInBackground(String... email) {
             ArrayList<String> names = new ArrayList<>();
@@ -1393,7 +1403,9 @@ public class MainActivity extends Activity implements
                 }
             }
             catalog.setPendingSongs(owned);
-            show(new VideoListFragment());
+            if (openList) {
+                show(new VideoListFragment());
+            }
         }
     }
 
@@ -1543,7 +1555,7 @@ public class MainActivity extends Activity implements
         }
         StringBuilder tracks = new StringBuilder();
         for (Track song : order.getSongs()) {
-            String url = song.getImagePath();
+            String url = song.getPath();
             tracks.append(kind).append("<#>").append(order.getArtist()).append("<#>")
                     .append(Uri.decode(url.substring(url.lastIndexOf('/') + 1))).append("0x03A9");
         }
