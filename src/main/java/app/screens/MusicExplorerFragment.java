@@ -469,6 +469,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
     reloadTracks();
     // The adapter gets the rebuilt list before the pending selection searches it.
     trackAdapter.updateAlbums(tracks);
+    trackAdapter.getFilter().filter(searchEdit.getText().toString());
     applyPendingArtist();
   }
 

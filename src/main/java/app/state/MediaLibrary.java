@@ -2441,7 +2441,7 @@ public class MediaLibrary {
             	 for (int i = 0; i < tunesArray.length(); i++)
             	 {
             		JSONObject tuneObj = tunesArray.getJSONObject(i);
-                 	tuneObj.getString("language");
+                 	applyLanguage((Integer.valueOf(tuneObj.getString("language"))-1));
                  	String content = tuneObj.getString("contents");
                  
                  	if(content.length() > 0 )

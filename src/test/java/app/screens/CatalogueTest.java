@@ -96,18 +96,31 @@ public class CatalogueTest {
         int first = (int) releases + AppRun.rows("catalogue/MAINMUSIC").size() + 3;
         RecyclerView grid = list(R.id.recycler_view);
         assertEquals(first, grid.getAdapter().getItemCount());
-        // each scroll to the end loads one further page of the data's rows, and no row twice
+        // a scroll to the end loads one further page of the data's rows
         scrollToEndUntilItGrows(grid);
-        scrollToEndUntilItGrows(grid);
-        assertEquals(first + AppRun.rows("catalogue_more/MAINMUSIC").size(), grid.getAdapter().getItemCount());
-        ((EditText) view().findViewById(R.id.searchEditText)).setText("Harbour");
+        // a search's shorter grid reaches its end and loads the next page: the grid keeps to the matches
+        EditText search = view().findViewById(R.id.searchEditText);
+        search.setText("Harbour");
         AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertTrue(AppRun.texts(grid).contains("Harbour Lights"));
-        ((EditText) view().findViewById(R.id.searchEditText)).setText("Morning");
+        // no row twice
+        search.setText("");
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        assertEquals(first + AppRun.rows("catalogue_more/MAINMUSIC").size(), grid.getAdapter().getItemCount());
+        search.setText("Morning");
         AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         AppRun.tapRow(grid, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
         assertTrue(tracks, tracks.contains("First Light"));
+        // an album that load more brought in opens its own tracks
+        main.onBackPressed();
+        AppRun.idle();
+        RecyclerView more = AppRun.waitForScreen(main, MusicExplorerFragment.class).getView().findViewById(R.id.recycler_view);
+        ((EditText) view().findViewById(R.id.searchEditText)).setText("Harbour");
+        AppRun.waitFor(() -> more.getAdapter().getItemCount() == 1);
+        AppRun.tapRow(more, 0);
+        tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(tracks, tracks.contains("Night Ferry"));
     }
 
     @Test
