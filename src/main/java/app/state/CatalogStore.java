@@ -378,10 +378,7 @@ public class CatalogStore {
         this.favoriteSongs.addAll(favoriteSongs);
     }
 
-    public void setChartSongs(ArrayList<TrackInfo> chartSongs) {
-        if (this.chartSongs.size() > 0) {
-            this.chartSongs.clear();
-        }
+    void addChartSongs(ArrayList<TrackInfo> chartSongs) {
         this.chartSongs.addAll(chartSongs);
     }
 

@@ -1246,7 +1246,7 @@ public class MediaLibrary {
 			  }
 			  else
 			  {
-				  downloadStore.setChartSongs(resourceMusic);
+				  downloadStore.addChartSongs(resourceMusic);
 			  }
 			  	break;
 		  case 4: downloadStore.addTopSongs(newReleaseTracks);

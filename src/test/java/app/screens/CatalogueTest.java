@@ -272,8 +272,13 @@ public class CatalogueTest {
         MusicExplorerFragment audio = AppRun.waitForScreen(main, MusicExplorerFragment.class);
         String shown = AppRun.texts(audio.getView());
         assertTrue(shown, shown.contains("Path Bhag Ek") && !shown.contains("Readings Volume One"));
+        // the shorter grid loads more, which adds the further album to the language's albums
+        RecyclerView albums = audio.getView().findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> albums.getAdapter().getItemCount() == 3 && !app.media.SharedAppState.isPlaying);
         main.onBackPressed();
         AppRun.idle();
+        shown = AppRun.texts(AppRun.waitForScreen(main, ResourcesFragment.class).getView());
+        assertTrue(shown, shown.contains("English Bible") && shown.contains("Hindi Bible"));
         open(R.id.homeKids, HomeFragment.class);
     }
 
