@@ -638,11 +638,13 @@ public class Caption extends Fragment {
         trackList.setLayoutManager(trackLayout);
         videoList.setLayoutManager(videoLayout);
 
+        episodes.clear();
         episodes.addAll(playbackState.getFavoriteSongs());
         trackAdapter = new PodcastCardAdapter(getActivity(), episodes);
         trackList.setLayoutManager(trackLayout);
         trackList.setAdapter(trackAdapter);
 
+        videos.clear();
         videos.addAll(playbackState.getSimilarSongs());
         videoAdapter = new VideoAdapter(getActivity(), R.layout.cell_home_video, videos);
         videoList.setAdapter(videoAdapter);

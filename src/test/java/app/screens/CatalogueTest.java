@@ -307,5 +307,15 @@ public class CatalogueTest {
         int all = AppRun.rows("catalogue/PODCASTVIDEOS").size() + AppRun.rows("catalogue_more/PODCASTVIDEOS").size();
         AppRun.waitFor(() -> videos.getCount() == all && !app.media.SharedAppState.isPlaying);
         assertEquals("Studio Talk 3", ((app.media.TrackInfo) videos.getItemAtPosition(all - 1)).getName());
+        // each return to the podcast screen shows each episode and video once
+        for (int visit = 0; visit < 3; visit++) {
+            main.onBackPressed();
+            AppRun.idle();
+            AppRun.waitForScreen(main, Caption.class);
+            assertEquals(AppRun.rows("catalogue/PODCASTMUSIC").size(), list(R.id.podcastGridView).getAdapter().getItemCount());
+            assertEquals(all, list(R.id.podcastVideoGridView).getAdapter().getItemCount());
+            open(R.id.moreKidsVideoText, VideosFragment.class);
+            AppRun.waitFor(() -> !app.media.SharedAppState.isPlaying);
+        }
     }
 }
