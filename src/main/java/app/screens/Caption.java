@@ -181,6 +181,7 @@ public class Caption extends Fragment {
                 playbackState.setReleaseDate(selectedId);
                 playbackState.setImageUrl("1");
                 playbackState.setErrorMessage("0");
+                playbackState.setCurrentSong(episodes.get(position));
                 // Which TrackInfo URL becomes the selected index depends on the AccountInfo flag.
                 if (appSettings.isEnabled()) {
                     playbackState.setSelectedIndex(episodes.get(position).getImageUrl());

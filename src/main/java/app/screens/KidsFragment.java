@@ -130,6 +130,7 @@ public class KidsFragment extends Fragment {
                 playerPrefs.setReleaseDate(selectedId);
                 playerPrefs.setImageUrl("1");
                 playerPrefs.setErrorMessage("0");
+                playerPrefs.setCurrentSong(albums.get(pos));
 
                 // The same isEnabled switch picks between getImageUrl and getDownloadUrl in
                 // plotTracks.

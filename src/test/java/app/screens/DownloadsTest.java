@@ -187,6 +187,16 @@ public class DownloadsTest {
         openMine(0, MyMusicExplorerFragment.class);
         cell(R.id.musicScreenExplorerGridView, "Quiet Waters");
 
+        // a free kids album saved the same way is the one listed while it downloads
+        AppRun.menu(main, "Home");
+        click(AppRun.waitForScreen(main, HomeFragment.class).getView(), R.id.moreKids);
+        AppRun.tapRow(AppRun.waitForScreen(main, KidsFragment.class).getView().findViewById(R.id.kidsAlbumsGridView), 1);
+        click(AppRun.waitForScreen(main, TracksFragment.class).getView(), R.id.downloadSubscribe);
+        openMine(0, MyMusicExplorerFragment.class);
+        cell(R.id.musicScreenExplorerGridView, "Sing Along Songs");
+        step();
+        step();
+
         saveKidsVideo("Counting Song");
         step();
         assertTrue(new File(videos("subscriptionsCounting Song"), "Counting Song.mp4").length() > 0);
