@@ -429,7 +429,6 @@ public class Caption extends Fragment {
                                     }
                                 }
                             });
-                            playlistState.setType("podcast");
                             playlistState.setCodec("yes");
                             playlistState.setVideoUrl("yes");
 

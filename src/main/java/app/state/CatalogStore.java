@@ -49,8 +49,6 @@ public class CatalogStore {
     private boolean loading = false;
     private boolean complete = false;
     private String errorMessage = "";
-    private String artist = "";
-    private String contentType = "";
 
     private TrackInfo currentSong = new TrackInfo();
     private MediaLibrary config = MediaLibrary.getInstance();
@@ -175,14 +173,6 @@ public class CatalogStore {
 
     public void setAlbumTitle(String albumTitle) {
         this.albumTitle = albumTitle;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
-    }
-
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
     }
 
     /**

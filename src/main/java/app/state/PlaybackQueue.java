@@ -32,7 +32,6 @@ public class PlaybackQueue {
     private boolean buffering = false;
     private String codec = "";
     private String videoUrl = "";
-    private String type = "";
     //endregion [Fields]
 
     private PlaybackQueue() {}
@@ -82,10 +81,6 @@ public class PlaybackQueue {
 
     public void setCodec(String codec) {
         this.codec = codec;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public void setArtistName(String artistName) {
