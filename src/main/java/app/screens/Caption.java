@@ -181,6 +181,7 @@ public class Caption extends Fragment {
                 playbackState.setReleaseDate(selectedId);
                 playbackState.setImageUrl("1");
                 playbackState.setErrorMessage("0");
+                playbackState.setCurrentSong(episodes.get(position));
                 // Which TrackInfo URL becomes the selected index depends on the AccountInfo flag.
                 if (appSettings.isEnabled()) {
                     playbackState.setSelectedIndex(episodes.get(position).getImageUrl());
@@ -428,7 +429,6 @@ public class Caption extends Fragment {
                                     }
                                 }
                             });
-                            playlistState.setType("podcast");
                             playlistState.setCodec("yes");
                             playlistState.setVideoUrl("yes");
 
@@ -638,11 +638,13 @@ public class Caption extends Fragment {
         trackList.setLayoutManager(trackLayout);
         videoList.setLayoutManager(videoLayout);
 
+        episodes.clear();
         episodes.addAll(playbackState.getFavoriteSongs());
         trackAdapter = new PodcastCardAdapter(getActivity(), episodes);
         trackList.setLayoutManager(trackLayout);
         trackList.setAdapter(trackAdapter);
 
+        videos.clear();
         videos.addAll(playbackState.getSimilarSongs());
         videoAdapter = new VideoAdapter(getActivity(), R.layout.cell_home_video, videos);
         videoList.setAdapter(videoAdapter);

@@ -1246,7 +1246,7 @@ public class MediaLibrary {
 			  }
 			  else
 			  {
-				  downloadStore.setChartSongs(resourceMusic);
+				  downloadStore.addChartSongs(resourceMusic);
 			  }
 			  	break;
 		  case 4: downloadStore.addTopSongs(newReleaseTracks);
@@ -2443,7 +2443,7 @@ public class MediaLibrary {
             	 for (int i = 0; i < tunesArray.length(); i++)
             	 {
             		JSONObject tuneObj = tunesArray.getJSONObject(i);
-                 	tuneObj.getString("language");
+                 	applyLanguage((Integer.valueOf(tuneObj.getString("language"))-1));
                  	String content = tuneObj.getString("contents");
                  
                  	if(content.length() > 0 )
