@@ -368,7 +368,7 @@ public class CatalogStore {
         this.favoriteSongs.addAll(favoriteSongs);
     }
 
-    void addChartSongs(ArrayList<TrackInfo> chartSongs) {
+    public void addChartSongs(ArrayList<TrackInfo> chartSongs) {
         this.chartSongs.addAll(chartSongs);
     }
 
