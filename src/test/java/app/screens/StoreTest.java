@@ -101,7 +101,8 @@ public class StoreTest {
     private void tapTitled(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            AppRun.idle();
+            // a scroll to the end loads more, which refreshes the list: tap once it has
+            AppRun.waitFor(() -> !app.media.SharedAppState.isPlaying);
             View row = list.getLayoutManager().findViewByPosition(i);
             if (row != null && AppRun.texts(row).contains(title)) {
                 AppRun.tapRow(list, i);
