@@ -109,7 +109,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
         holder.trackName.setText(title);
 
         String count= track.getTitle();
-        holder.playCount.setText(title);
+        holder.playCount.setText(count);
 
 
         // Hidden by default because rows are recycled. Only selected tracks show it.

@@ -157,6 +157,8 @@ public class CatalogueTest {
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
         assertTrue(tracks, tracks.contains("First Light"));
+        // each row shows the track's play count under its name
+        assertTrue(tracks, tracks.contains("First Light\n3\n"));
     }
 
     /** The artists' grid once scrolling to its end has loaded both further pages. */
