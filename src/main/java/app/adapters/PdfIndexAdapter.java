@@ -80,7 +80,7 @@ public class PdfIndexAdapter extends RecyclerView.Adapter<PdfIndexAdapter.PdfInd
             public void onClick(View v) {
                 // getPage must be plain integer text, or parseInt throws NumberFormatException;
                 // "12" is sent as 11.
-                int pageNum = Integer.parseInt((hideSubtitle ? altItems : items).get(position).getPage());
+                int pageNum = Integer.parseInt((items != null ? items : altItems).get(position).getPage());
 
                 // index pages are 1-based
                 listener.onIndexClick(pageNum - 1);
