@@ -40,14 +40,19 @@ public class PurchasedAdapter extends RecyclerView.Adapter<PurchasedAdapter.View
         }else holder.price.setText("$"+album.getThumbnail());
 
 
-            // Only mediaTypes[3] fills the text fields. Other kinds keep the layout's or a
-            // recycled card's text, and only price and thumbnail change.
+            // Every kind fills the text fields, so a recycled card never keeps another item's
+            // text. The kind shown is the path, one of mediaTypes.
             if(album.getPath().equals(SharedAppState.mediaTypes[3])){
                 holder.itemKind.setText("BOOK");
                 holder.title.setText(album.getArtist());
                 holder.artist.setText(album.getImageUrl());
                 holder.albumName.setText("Purchased");
 
+            } else {
+                holder.itemKind.setText(album.getPath());
+                holder.title.setText(album.getArtist());
+                holder.artist.setText(album.getImageUrl());
+                holder.albumName.setText("Purchased");
             }
 
             // Every item loads its thumbnail from getName(), with a placeholder until it arrives.
