@@ -51,7 +51,8 @@ public class CircleAlbumAdapter extends RecyclerView.Adapter<CircleAlbumAdapter.
         // Purchased art is decoded from a local path and shown without circular clipping. A null
         // decode falls back to default_album_art.
         if (album.isPurchased()) {
-
+            // cancels a load still running for the album this holder showed before
+            Glide.clear(holder.albumArt);
             Bitmap bitmap = BitmapFactory.decodeFile(albumArtSource);
             if(bitmap != null) {
                 holder.albumArt.setImageBitmap(bitmap);
