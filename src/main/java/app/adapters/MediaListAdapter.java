@@ -106,7 +106,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         allItems = new ArrayList<TrackInfo>();
         allItems.addAll(object);
 
-        // Only this constructor sets listener. The other leaves it null.
+        // Only this constructor sets listener. The other leaves it null, and its rows' taps do nothing.
         this.listener = listener;
     }
 
@@ -226,7 +226,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         holder.shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShareClicked(position);
+                if (listener != null) listener.onShareClicked(position);
             }
         });
 
@@ -242,7 +242,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDownloadClicked(position);
+                    if (listener != null) listener.onDownloadClicked(position);
                 }
             });
         }
@@ -281,7 +281,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onBuyClicked(position);
+                    if (listener != null) listener.onBuyClicked(position);
                 }
             });
 
@@ -302,7 +302,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onPlayClicked(position);
+                    if (listener != null) listener.onPlayClicked(position);
                 }
 
             });
@@ -316,7 +316,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onDownloadPurchasedClicked(position);
+                    if (listener != null) listener.onDownloadPurchasedClicked(position);
                 }
 
             });
