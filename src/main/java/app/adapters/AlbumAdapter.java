@@ -66,8 +66,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
             ArrayList<TrackInfo> list = new ArrayList<TrackInfo>();
             TrackInfo album;
-            for (int i = 0, l = allAlbums.size(); i < l; i++) {
-                album = allAlbums.get(i);
+            ArrayList<TrackInfo> all = allAlbums;
+            for (int i = 0, l = all.size(); i < l; i++) {
+                album = all.get(i);
 
                 if (album.getName().toLowerCase().contains(constraint.toString())) {
                     list.add(album);
@@ -132,9 +133,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      */
     public void updateAlbums(ArrayList<TrackInfo> albums) {
         this.albums = albums;
-        if(allAlbums.size() > 0)
-            allAlbums.clear();
-        allAlbums.addAll(albums);
+        allAlbums = new ArrayList<>(albums);
         notifyDataSetChanged();
     }
 

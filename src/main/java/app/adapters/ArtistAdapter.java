@@ -77,8 +77,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
             ArrayList<TrackInfo> list = new ArrayList<TrackInfo>();
             TrackInfo artist;
-            for (int i = 0, l = allArtists.size(); i < l; i++) {
-                artist = allArtists.get(i);
+            ArrayList<TrackInfo> all = allArtists;
+            for (int i = 0, l = all.size(); i < l; i++) {
+                artist = all.get(i);
 
                 if (artist.getName().toLowerCase().contains(constraint.toString())) {
                     list.add(artist);
@@ -129,13 +130,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     /**
-     * Replaces the displayed list and refills the filter source with a copy of it.
+     * Replaces the displayed list, and the filter source with a new copy of it.
      */
     public void updateArtists(ArrayList<TrackInfo> artists) {
         this.artists = artists;
-        if(allArtists.size() > 0)
-            allArtists.clear();
-        allArtists.addAll(artists);
+        allArtists = new ArrayList<>(artists);
         notifyDataSetChanged();
     }
 

@@ -119,13 +119,10 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
      */
 
     public void updateItems(ArrayList<TrackInfo> object) {
-        // Swaps in the new list and refills allItems so the next filter searches the new content.
+        // Swaps in the new list and a new copy for allItems, so the next filter searches the new
+        // content and a filter still running keeps the old copy whole.
         items = object;
-        if (allItems.size() > 0) {
-            allItems.clear();
-        }
-
-        allItems.addAll(object);
+        allItems = new ArrayList<TrackInfo>(object);
 
         notifyDataSetChanged();
     }
@@ -342,10 +339,11 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
 
             ArrayList<TrackInfo> filteredList = new ArrayList<TrackInfo>();
             // Reads allItems, never items, so each search starts from the full set.
-            int count = allItems.size();
+            ArrayList<TrackInfo> all = allItems;
+            int count = all.size();
 
             for (int i=0;i<count;i++){
-                TrackInfo videoItem = allItems.get(i);
+                TrackInfo videoItem = all.get(i);
                 if (videoItem.getName().toLowerCase().contains(constraint.toString())){
                     
                     filteredList.add(videoItem);
