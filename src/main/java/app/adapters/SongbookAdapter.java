@@ -78,7 +78,7 @@ public class SongbookAdapter extends ArrayAdapter<BookItem> {
         // changed to ".png" (for example "a/b.pdf" becomes "a/b.png"). Otherwise it is lastName +
         // albumName + "/SongsBooks/AKK/" + getPath.
         String imagePath = showPdfArt? SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath +
-                book.getPdfPath().replaceAll(".pdf", ".png")
+                book.getPdfPath().replaceAll("\\.pdf$", ".png")
                 : SharedAppState.lastName + SharedAppState.albumName+"/SongsBooks/AKK/"+book.getPath();
 
         Glide.with(this.context)
