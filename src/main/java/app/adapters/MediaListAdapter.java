@@ -106,7 +106,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         allItems = new ArrayList<TrackInfo>();
         allItems.addAll(object);
 
-        // Only this constructor sets listener. The other leaves it null.
+        // Only this constructor sets listener. The other leaves it null, and its rows' taps do nothing.
         this.listener = listener;
     }
 
@@ -119,13 +119,10 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
      */
 
     public void updateItems(ArrayList<TrackInfo> object) {
-        // Swaps in the new list and refills allItems so the next filter searches the new content.
+        // Swaps in the new list and a new copy for allItems, so the next filter searches the new
+        // content and a filter still running keeps the old copy whole.
         items = object;
-        if (allItems.size() > 0) {
-            allItems.clear();
-        }
-
-        allItems.addAll(object);
+        allItems = new ArrayList<TrackInfo>(object);
 
         notifyDataSetChanged();
     }
@@ -226,7 +223,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         holder.shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShareClicked(position);
+                if (listener != null) listener.onShareClicked(position);
             }
         });
 
@@ -242,7 +239,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onDownloadClicked(position);
+                    if (listener != null) listener.onDownloadClicked(position);
                 }
             });
         }
@@ -281,7 +278,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onBuyClicked(position);
+                    if (listener != null) listener.onBuyClicked(position);
                 }
             });
 
@@ -302,7 +299,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onPlayClicked(position);
+                    if (listener != null) listener.onPlayClicked(position);
                 }
 
             });
@@ -316,7 +313,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
             holder.buyButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    listener.onDownloadPurchasedClicked(position);
+                    if (listener != null) listener.onDownloadPurchasedClicked(position);
                 }
 
             });
@@ -342,10 +339,11 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
 
             ArrayList<TrackInfo> filteredList = new ArrayList<TrackInfo>();
             // Reads allItems, never items, so each search starts from the full set.
-            int count = allItems.size();
+            ArrayList<TrackInfo> all = allItems;
+            int count = all.size();
 
             for (int i=0;i<count;i++){
-                TrackInfo videoItem = allItems.get(i);
+                TrackInfo videoItem = all.get(i);
                 if (videoItem.getName().toLowerCase().contains(constraint.toString())){
                     
                     filteredList.add(videoItem);
