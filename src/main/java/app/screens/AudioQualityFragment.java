@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.listeners.AudioQualityListener;
-import app.state.ViewPreferences;
+import app.state.PlayerSettings;
 
 public class AudioQualityFragment extends Fragment {
 
     private RelativeLayout qualityLayout;
     private TextView qualityText;
-    private ViewPreferences qualityPreferences = ViewPreferences.getInstance();
+    private PlayerSettings qualityPreferences = PlayerSettings.getInstance();
     private int selectedQuality = -1;
     AudioQualityListener qualityListener;
     private String[] qualityLabels = {"Poor","Low","Medium","High"};
@@ -43,7 +43,7 @@ public class AudioQualityFragment extends Fragment {
                 if (which != selectedQuality) {
                     selectedQuality = which;
                     qualityText.setText(qualityLabels[which]);
-                    qualityPreferences.setColumnCount(which);
+                    qualityPreferences.setQuality(String.valueOf(which));
                 }
                 dialog.dismiss();
             }
@@ -64,7 +64,7 @@ public class AudioQualityFragment extends Fragment {
         TextView headingTV = (TextView) rootView.findViewById(R.id.musicExplorerHeading);
         qualityLayout = (RelativeLayout) rootView.findViewById(R.id.audioQualityLayout);
         qualityText = (TextView) rootView.findViewById(R.id.audioQualityText);
-        int quality = qualityPreferences.getColumnCount();
+        int quality = Integer.parseInt(qualityPreferences.getQuality());
         if(quality>=0) {
             qualityText.setText(qualityLabels[quality]);
             selectedQuality = quality;

@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.state.MediaLibrary;
+import app.state.PlayerSettings;
 import app.state.PositionBook;
 
 import app.state.PlaybackQueue;
@@ -394,6 +395,7 @@ public class PlaybackTest {
             AppRun.idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(dialog).clickOnItem(quality.equals("Poor") ? 0 : 3);
+            assertEquals(quality.equals("Poor") ? "0" : "3", PlayerSettings.getInstance().getQuality());
             AppRun.menu(main, "Home");
             AppRun.menu(main, "Settings");
             View reopened = AppRun.waitForScreen(main, AudioQualityFragment.class).getView();
