@@ -318,11 +318,12 @@ public class Caption extends Fragment {
         String mDuration = podcastSettings.getImageUrl();
 
         // The duration string is read as "HH:mm:ss" in UTC, so getTime() equals the length with no
-        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400.
+        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400. A string in
+        // another form counts as no length: once released, the podcast plays from the start.
         DateFormat simple = new SimpleDateFormat("HH:mm:ss");
 
         simple.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date dt = null;
+        Date dt = new Date(0);
         try {
             dt = simple.parse(podcastSettings.getImageUrl());
         } catch (ParseException e) {

@@ -235,10 +235,14 @@ public class CatalogueTest {
     }
 
     private void livePodcast(long releasedSecondsAgo) throws Exception {
+        livePodcast(releasedSecondsAgo, "00:30:00");
+    }
+
+    private void livePodcast(long releasedSecondsAgo, String length) throws Exception {
         String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new java.util.Date(System.currentTimeMillis() - releasedSecondsAgo * 1000));
         java.nio.file.Files.writeString(AppRun.data.resolve("live_podcast.tsv"),
-                at + "\tLive Talk\tHosted by Sarah Paul\t/Podcasts/live/weekly_live.jpg\t00:30:00\n");
+                at + "\tLive Talk\tHosted by Sarah Paul\t/Podcasts/live/weekly_live.jpg\t" + length + "\n");
     }
 
     @Test
@@ -260,6 +264,14 @@ public class CatalogueTest {
         String episode = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
         // the title is cut to fit
         assertTrue(episode, episode.contains(AppRun.firstTitle("PODCASTMUSIC").substring(0, 16)) && episode.contains("Part 1"));
+    }
+
+    @Test
+    public void aLivePodcastOfNoReadableLengthPlaysFromTheStartOnceReleased() throws Exception {
+        livePodcast(20, "30 min");
+        open(R.id.morePodCastText, Caption.class);
+        AppRun.waitFor(() -> main.musicService.isPlaying());
+        assertTrue(main.musicService.getPosition() < 20000);
     }
 
     @Test
