@@ -189,9 +189,9 @@ public class Caption extends Fragment {
                     playbackState.setSelectedIndex(episodes.get(position).getDownloadUrl());
                 }
                 playbackState.setSectionTitle(episodes.get(position).getArtist());
-                // The thread pool executor keeps this fetch from queuing behind other AsyncTasks
-                // on the serial executor.
-                new TrackLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, episodes.get(position));
+                // The serial executor runs this fetch after any other request on the shared
+                // connection, so their replies don't interleave.
+                new TrackLoadTask().execute(episodes.get(position));
                 playlistState.setCodec("no");
                 // Same reset as in the video tap, after the episode fetch has been queued.
                 SharedAppState.defaultValue="stop";

@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements
                         // The task runs off the main thread, but its onPostExecute is delivered on
                         // the main thread only after this handler returns. So the setters below
                         // are in place before navigator.onTracksLoaded runs.
-                        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, albums.get(position));
+                        new LoadTracksTask().execute(albums.get(position));
 
                         userPreferences.setAlbumTitle(title);
                         userPreferences.setSubtitle(description);
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements
                         userPreferences.setComplete(podcasts.get(position).isAvailable());
                         userPreferences.setCurrentSong(podcasts.get(position));
 
-                        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, podcasts.get(position));
+                        new LoadTracksTask().execute(podcasts.get(position));
 
                         userPreferences.setAlbumTitle(title);
                         userPreferences.setSubtitle(description);
@@ -1029,8 +1029,7 @@ public class HomeFragment extends Fragment implements
             userPreferences.setComplete(newReleases.get(position - 1).isAvailable());
             userPreferences.setCurrentSong(newReleases.get(position - 1));
 
-            new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    newReleases.get(position - 1));
+            new LoadTracksTask().execute(newReleases.get(position - 1));
 
             userPreferences.setAlbumTitle(title);
             userPreferences.setSubtitle(description);
