@@ -122,6 +122,7 @@ public class HomeFragment extends Fragment implements
     private VideoAdapter resourcesAdapter;
     private AlbumCardAdapter playlistsAdapter;
     private AlbumCardAdapter artistsAdapter;
+    private CircleAlbumAdapter artistsRadioAdapter;
     private RadioStationAdapter radioAdapter;
 
     private ProgressDialog loadingDialog;
@@ -985,6 +986,14 @@ public class HomeFragment extends Fragment implements
         if (radioAdapter != null) {
             radioAdapter.notifyDataSetChanged();
         }
+
+        if (podcastsAdapter != null) {
+            podcastsAdapter.notifyDataSetChanged();
+        }
+
+        if (artistsRadioAdapter != null) {
+            artistsRadioAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -1264,7 +1273,7 @@ public class HomeFragment extends Fragment implements
         artistsGrid.setAdapter(artistsAdapter);
 
         // The artist radio row shows the same artists list in circular cells.
-        CircleAlbumAdapter artistsRadioAdapter = new CircleAlbumAdapter(getActivity(),
+        artistsRadioAdapter = new CircleAlbumAdapter(getActivity(),
                 R.layout.cell_home_album,
                 artists);
 

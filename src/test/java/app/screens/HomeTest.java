@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.state.CatalogStore;
 import app.state.MediaLibrary;
+import app.state.OrderStore;
 import app.state.PlaybackQueue;
 
 import garneRa.products.cTuneStore.R;
@@ -105,6 +107,16 @@ public class HomeTest {
         }
         String shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
         assertTrue(shown, shown.contains(albums.get(albums.size() - 1)));
+    }
+
+    @Test
+    public void refreshShowsTheCataloguesPodcastsAndArtistsInEveryRow() throws Exception {
+        CatalogStore.getInstance().getFavoriteSongs().remove(0);
+        OrderStore.getInstance().getActiveOrders().remove(0);
+        ((HomeFragment) AppRun.screen(main)).refresh();
+        AppRun.idle();
+        assertTrue(!AppRun.texts(row(R.id.homePodcastGridView)).contains(firstTitle("PODCASTMUSIC")));
+        assertTrue(!AppRun.texts(row(R.id.artistRadioGridView)).contains(firstTitle("ARTISTS")));
     }
 
     @Test
