@@ -227,7 +227,7 @@ final class Commands {
         StringBuilder j = new StringBuilder("{");
         for (String s : STARTUP) {
             // New releases come as one language object (the first listed): the client puts one
-            // "Daily Devotion" page before them and opens page n as release n - 1.
+            // "Daily Devotion" page before them.
             List<Integer> l = s.equals("NEWRELEASESMUSIC") ? langs.subList(0, 1) : langs;
             j.append(quote(s)).append(':').append(section(s, l)).append(',');
         }

@@ -1018,8 +1018,8 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onNewReleaseSelected(int position) {
-        // Position 0 opens the full new-releases screen. Every other position is shifted down by
-        // one into newReleases, so position 3 reads newReleases.get(2).
+        // Position 0 opens the full new-releases screen. Every other position opens the release
+        // that its page shows, featuredItems.get(position).
         if (position == 0) {
             navigator.openNewReleases();
         } else {
@@ -1030,15 +1030,15 @@ public class HomeFragment extends Fragment implements
             analytics.resetSelections();
             analytics.newReleaseSelected = true;
 
-            String title = newReleases.get(position - 1).getName();
-            String description = newReleases.get(position - 1).getPriceLabel();
+            String title = featuredItems.get(position).getName();
+            String description = featuredItems.get(position).getPriceLabel();
 
-            currentSelection = newReleases.get(position - 1).getLanguage();
+            currentSelection = featuredItems.get(position).getLanguage();
 
-            userPreferences.setComplete(newReleases.get(position - 1).isAvailable());
-            userPreferences.setCurrentSong(newReleases.get(position - 1));
+            userPreferences.setComplete(featuredItems.get(position).isAvailable());
+            userPreferences.setCurrentSong(featuredItems.get(position));
 
-            new LoadTracksTask().execute(newReleases.get(position - 1));
+            new LoadTracksTask().execute(featuredItems.get(position));
 
             userPreferences.setAlbumTitle(title);
             userPreferences.setSubtitle(description);
@@ -1048,12 +1048,12 @@ public class HomeFragment extends Fragment implements
             userPreferences.setErrorMessage("0");
 
             if (localeSettings.isEnabled()) {
-                userPreferences.setSelectedIndex(newReleases.get(position - 1).getImageUrl());
+                userPreferences.setSelectedIndex(featuredItems.get(position).getImageUrl());
             } else {
-                userPreferences.setSelectedIndex(newReleases.get(position - 1).getDownloadUrl());
+                userPreferences.setSelectedIndex(featuredItems.get(position).getDownloadUrl());
             }
 
-            userPreferences.setSectionTitle(newReleases.get(position - 1).getArtist());
+            userPreferences.setSectionTitle(featuredItems.get(position).getArtist());
         }
     }
 

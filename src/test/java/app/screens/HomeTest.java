@@ -99,14 +99,29 @@ public class HomeTest {
         ViewPager carousel = home.findViewById(R.id.newReleasesPager);
         // page 0 is "Daily Devotion", then one page per new release
         assertEquals(albums.size() + 1, carousel.getAdapter().getCount());
-        carousel.setCurrentItem(albums.size(), false);
+        tapPage(carousel, albums.size());
+        String shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(shown, shown.contains(albums.get(albums.size() - 1)));
+
+        // a second "Daily Devotion" page (as a second language brings) comes before the releases
+        back();
+        HomeFragment again = AppRun.waitForScreen(main, HomeFragment.class);
+        CatalogStore.getInstance().getGenreSongs().add(1, CatalogStore.getInstance().getGenreSongs().get(0));
+        again.refresh();
+        tapPage(again.getView().findViewById(R.id.newReleasesPager), albums.size() + 1);
+        shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(shown, shown.contains(albums.get(albums.size() - 1)));
+    }
+
+    private void tapPage(ViewPager carousel, int page) {
+        AppRun.idle();
+        carousel.setCurrentItem(page, false);
+        AppRun.idle();
         for (int i = 0; i < carousel.getChildCount(); i++) {
             if (carousel.getChildAt(i).getLeft() == carousel.getScrollX()) {
                 carousel.getChildAt(i).findViewById(R.id.imageView).performClick();
             }
         }
-        String shown = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
-        assertTrue(shown, shown.contains(albums.get(albums.size() - 1)));
     }
 
     @Test
