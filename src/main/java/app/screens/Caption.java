@@ -189,9 +189,9 @@ public class Caption extends Fragment {
                     playbackState.setSelectedIndex(episodes.get(position).getDownloadUrl());
                 }
                 playbackState.setSectionTitle(episodes.get(position).getArtist());
-                // The thread pool executor keeps this fetch from queuing behind other AsyncTasks
-                // on the serial executor.
-                new TrackLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, episodes.get(position));
+                // The serial executor runs this fetch after any other request on the shared
+                // connection, so their replies don't interleave.
+                new TrackLoadTask().execute(episodes.get(position));
                 playlistState.setCodec("no");
                 // Same reset as in the video tap, after the episode fetch has been queued.
                 SharedAppState.defaultValue="stop";
@@ -318,11 +318,12 @@ public class Caption extends Fragment {
         String mDuration = podcastSettings.getImageUrl();
 
         // The duration string is read as "HH:mm:ss" in UTC, so getTime() equals the length with no
-        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400.
+        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400. A string in
+        // another form counts as no length: once released, the podcast plays from the start.
         DateFormat simple = new SimpleDateFormat("HH:mm:ss");
 
         simple.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date dt = null;
+        Date dt = new Date(0);
         try {
             dt = simple.parse(podcastSettings.getImageUrl());
         } catch (ParseException e) {

@@ -122,6 +122,7 @@ public class HomeFragment extends Fragment implements
     private VideoAdapter resourcesAdapter;
     private AlbumCardAdapter playlistsAdapter;
     private AlbumCardAdapter artistsAdapter;
+    private CircleAlbumAdapter artistsRadioAdapter;
     private RadioStationAdapter radioAdapter;
 
     private ProgressDialog loadingDialog;
@@ -211,7 +212,7 @@ public class HomeFragment extends Fragment implements
                         // The task runs off the main thread, but its onPostExecute is delivered on
                         // the main thread only after this handler returns. So the setters below
                         // are in place before navigator.onTracksLoaded runs.
-                        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, albums.get(position));
+                        new LoadTracksTask().execute(albums.get(position));
 
                         userPreferences.setAlbumTitle(title);
                         userPreferences.setSubtitle(description);
@@ -396,7 +397,7 @@ public class HomeFragment extends Fragment implements
                         userPreferences.setComplete(podcasts.get(position).isAvailable());
                         userPreferences.setCurrentSong(podcasts.get(position));
 
-                        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, podcasts.get(position));
+                        new LoadTracksTask().execute(podcasts.get(position));
 
                         userPreferences.setAlbumTitle(title);
                         userPreferences.setSubtitle(description);
@@ -985,6 +986,14 @@ public class HomeFragment extends Fragment implements
         if (radioAdapter != null) {
             radioAdapter.notifyDataSetChanged();
         }
+
+        if (podcastsAdapter != null) {
+            podcastsAdapter.notifyDataSetChanged();
+        }
+
+        if (artistsRadioAdapter != null) {
+            artistsRadioAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -1009,8 +1018,8 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onNewReleaseSelected(int position) {
-        // Position 0 opens the full new-releases screen. Every other position is shifted down by
-        // one into newReleases, so position 3 reads newReleases.get(2).
+        // Position 0 opens the full new-releases screen. Every other position opens the release
+        // that its page shows, featuredItems.get(position).
         if (position == 0) {
             navigator.openNewReleases();
         } else {
@@ -1021,16 +1030,15 @@ public class HomeFragment extends Fragment implements
             analytics.resetSelections();
             analytics.newReleaseSelected = true;
 
-            String title = newReleases.get(position - 1).getName();
-            String description = newReleases.get(position - 1).getPriceLabel();
+            String title = featuredItems.get(position).getName();
+            String description = featuredItems.get(position).getPriceLabel();
 
-            currentSelection = newReleases.get(position - 1).getLanguage();
+            currentSelection = featuredItems.get(position).getLanguage();
 
-            userPreferences.setComplete(newReleases.get(position - 1).isAvailable());
-            userPreferences.setCurrentSong(newReleases.get(position - 1));
+            userPreferences.setComplete(featuredItems.get(position).isAvailable());
+            userPreferences.setCurrentSong(featuredItems.get(position));
 
-            new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    newReleases.get(position - 1));
+            new LoadTracksTask().execute(featuredItems.get(position));
 
             userPreferences.setAlbumTitle(title);
             userPreferences.setSubtitle(description);
@@ -1040,12 +1048,12 @@ public class HomeFragment extends Fragment implements
             userPreferences.setErrorMessage("0");
 
             if (localeSettings.isEnabled()) {
-                userPreferences.setSelectedIndex(newReleases.get(position - 1).getImageUrl());
+                userPreferences.setSelectedIndex(featuredItems.get(position).getImageUrl());
             } else {
-                userPreferences.setSelectedIndex(newReleases.get(position - 1).getDownloadUrl());
+                userPreferences.setSelectedIndex(featuredItems.get(position).getDownloadUrl());
             }
 
-            userPreferences.setSectionTitle(newReleases.get(position - 1).getArtist());
+            userPreferences.setSectionTitle(featuredItems.get(position).getArtist());
         }
     }
 
@@ -1265,7 +1273,7 @@ public class HomeFragment extends Fragment implements
         artistsGrid.setAdapter(artistsAdapter);
 
         // The artist radio row shows the same artists list in circular cells.
-        CircleAlbumAdapter artistsRadioAdapter = new CircleAlbumAdapter(getActivity(),
+        artistsRadioAdapter = new CircleAlbumAdapter(getActivity(),
                 R.layout.cell_home_album,
                 artists);
 
