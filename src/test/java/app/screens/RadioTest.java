@@ -22,8 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -144,6 +146,18 @@ public class RadioTest {
         assertFalse(main.musicService.isPlaying());
         main.findViewById(R.id.playerPlayPause).performClick();
         assertTrue(main.musicService.isPlaying());
+    }
+
+    @Test
+    public void aStationWhoseStreamCantBeOpenedLeavesTheOthersPlaying() throws Exception {
+        main = AppRun.launch();
+        String stream = "http://127.0.0.1:" + AppRun.rows("radio").get(0).split("\t")[0] + "/live";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new IOException("unreachable"));
+        AppRun.tapRow(homeRadioRow(), 0);
+        AppRun.waitForScreen(main, RadioExplorerFragment.class);
+        assertFalse(main.musicService.isPlaying());
+        main.onBackPressed();
+        openStation(1);
     }
 
     @Test

@@ -190,10 +190,11 @@ public class MusicService extends Service implements
         String selected = radioManager.getState();
         try {
             player.setDataSource(selected);
+            // a stream that can't be opened leaves the player idle, where prepareAsync throws
+            player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        player.prepareAsync();
     }
 
     public void setVideoMode() {
