@@ -341,6 +341,9 @@ public class PlaybackTest {
         Notification posted = AppRun.waitFor(() -> shadowOf(manager).getNotification(1));
         assertEquals("com.package.MyService", posted.getChannelId());
         assertTrue(manager.getNotificationChannel(posted.getChannelId()) != null);
+        // the service plays in the foreground under that notification
+        assertEquals(1, shadowOf(main.musicService).getLastForegroundNotificationId());
+        assertTrue(!shadowOf(main.musicService).isForegroundStopped());
 
         main.sendBroadcast(new Intent("foregroundservice.action.prev").setPackage(pkg));
         AppRun.idle();

@@ -472,10 +472,9 @@ public class MusicService extends Service implements
                 NotificationChannel dChannel = new NotificationChannel("com.package.download_info",
                         "Download Info", NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(dChannel);
-            } else {
-                //show notification
-                startForeground(1, notification);
             }
+            //show notification
+            startForeground(1, notification);
         }
 
         remoteViews.setImageViewBitmap(R.id.albumArtInNotification, albumArt);
