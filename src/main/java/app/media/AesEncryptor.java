@@ -1,6 +1,9 @@
 package app.media;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -12,7 +15,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts text with AES, using the UTF-8 bytes of the given key.
+ * Encrypts text with AES, using the UTF-8 bytes of the given key. The result is the random GCM IV
+ * followed by the ciphertext, in Base64.
  */
 public class AesEncryptor {
 
@@ -35,6 +39,8 @@ public class AesEncryptor {
     public String encrypt(String data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // A new cipher is created and initialised on every call.
         final Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
-        return cipher.doFinal(data.getBytes()).toString();
+        final byte[] encrypted = cipher.doFinal(data.getBytes());
+        final byte[] iv = cipher.getIV();
+        return Base64.encodeToString(ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array(), Base64.NO_WRAP);
     }
 }
