@@ -25,7 +25,7 @@ public class UniqueRandomPicker {
 
         int counter = 0;
         do {
-            int randomNumber = random.nextInt(Range);
+            int randomNumber = minValue + random.nextInt(Range);
             if (!RemainingNumbers.contains(randomNumber)) {
                 RemainingNumbers.add(counter, randomNumber);
 
