@@ -198,15 +198,20 @@ public class PlaybackQueue {
 
     // Advances to the next track, wrapping around to the first one
     public int nextTrack() {
-        // Example with 3 tracks: index 2 wraps to 0, and index -1 goes to 0. An empty list throws
-        // at the get below, since the index ends at 0.
+        // Example with 3 tracks: index 2 wraps to 0, and index -1 goes to 0. With an empty list the
+        // index stays -1 and only artistName and queueTitle are cleared, as in previousTrack.
         if (this.currentIndex < this.tracks.size() - 1) {
             this.currentIndex++;
         } else {
             this.currentIndex = -1;
         }
-        if (this.currentIndex == -1)
+        if (this.currentIndex == -1 && this.tracks.size() > 0)
             this.currentIndex = 0;
+        if (this.currentIndex == -1) {
+            this.artistName = "";
+            this.queueTitle = "";
+            return this.currentIndex;
+        }
         // Overwrites artistName, queueTitle, bitrate, title, imageUrl and playing from the new
         // track.
         this.artistName = ((Track)this.tracks.get(this.currentIndex)).getName();
@@ -221,7 +226,7 @@ public class PlaybackQueue {
     // Steps back one track, wrapping around to the last one
     public int previousTrack() {
         // Example with 3 tracks: index 0 or -1 wraps to 2. With an empty list the index stays -1
-        // and only artistName and queueTitle are cleared, whereas nextTrack throws.
+        // and only artistName and queueTitle are cleared, as in nextTrack.
         if (this.currentIndex > 0) {
             this.currentIndex--;
         } else {
