@@ -277,6 +277,7 @@ public class LauncherScreen extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("1st attempt failed", e.toString());
+                    new CountryLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get it from second URL");
                 }
             }
         }, new Response.ErrorListener() {
