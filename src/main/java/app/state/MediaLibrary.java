@@ -2080,7 +2080,7 @@ public class MediaLibrary {
                  	{
                  		if(-1 == content.lastIndexOf(currentRecordSeperator))
                  		{
-                 			currentRecordSeperator = "0x03A9";
+                 			currentRecordSeperator = "\u03a9";
                  		}
                  		String[] songsArray = content.split(currentRecordSeperator);
                  		for (String song : songsArray)
