@@ -22,12 +22,13 @@ public class FileDownloader {
     public static boolean download(String fileURL, File saveFile) {
         boolean complete = false;
         HttpURLConnection httpConn = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(fileURL);
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.connect();
             InputStream inputStream = httpConn.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
+            outputStream = new FileOutputStream(saveFile);
 
             long contentLength = httpConn.getContentLengthLong();
             // 1024 * 1024 = 1,048,576 bytes per read.
@@ -53,6 +54,13 @@ public class FileDownloader {
         } finally {
             if (httpConn != null) {
                 httpConn.disconnect();
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (!complete) {

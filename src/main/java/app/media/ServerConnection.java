@@ -22,6 +22,8 @@ public class ServerConnection {
      */
     private boolean connectFallback() {
         try {
+            // the primary's socket, overloaded or failed, is closed before the fallback takes its place
+            SharedAppState.serverSocket.close();
             // Unlike connect2, this constructor connects with no explicit timeout.
             SharedAppState.serverSocket = new Socket(SharedAppState.genreName, SharedAppState.currentPosition);
             // Linger 0 makes close reset the connection at once, discarding unsent data.

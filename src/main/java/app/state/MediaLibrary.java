@@ -1852,7 +1852,7 @@ public class MediaLibrary {
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
-            				album.setCode("KIDSVIDEOS");
+            				album.setCode("PODCASTVIDEOS");
             				searchedVideos.add(album);
                  		}
                  	}
