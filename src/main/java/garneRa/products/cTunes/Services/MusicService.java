@@ -190,10 +190,11 @@ public class MusicService extends Service implements
         String selected = radioManager.getState();
         try {
             player.setDataSource(selected);
+            // a stream that can't be opened leaves the player idle, where prepareAsync throws
+            player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        player.prepareAsync();
     }
 
     public void setVideoMode() {
@@ -471,10 +472,9 @@ public class MusicService extends Service implements
                 NotificationChannel dChannel = new NotificationChannel("com.package.download_info",
                         "Download Info", NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(dChannel);
-            } else {
-                //show notification
-                startForeground(1, notification);
             }
+            //show notification
+            startForeground(1, notification);
         }
 
         remoteViews.setImageViewBitmap(R.id.albumArtInNotification, albumArt);
