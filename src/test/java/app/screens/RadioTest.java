@@ -106,6 +106,10 @@ public class RadioTest {
         String[] names = {"cTelugu", "cSFJ"};
         for (int i = 0; i < names.length; i++) {
             RadioExplorerFragment station = openStation(i);
+            // the queue is empty: the panel's next and previous leave the station playing
+            main.findViewById(R.id.playerNext).performClick();
+            main.findViewById(R.id.playerPrevious).performClick();
+            assertTrue(main.musicService.isPlaying());
             AppRun.waitFor(() -> showsServedArt(station.getView().findViewById(R.id.radioStationArt)));
             String shown = AppRun.texts(station.getView());
             for (String row : schedule) {

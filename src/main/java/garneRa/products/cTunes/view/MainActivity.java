@@ -321,6 +321,10 @@ public class MainActivity extends Activity implements
      * (recently played, my videos, podcasts) the genre.
      */
     private void playQueued(int position) {
+        // an empty queue, as after a radio station, has no track to play
+        if (position < 0) {
+            return;
+        }
         Track track = queue.getTrackAt(position);
         queue.setCurrentIndex(position);
         String source = queue.selectTrackUrl(position);
