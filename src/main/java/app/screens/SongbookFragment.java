@@ -44,6 +44,7 @@ import app.adapters.SongbookAdapter;
 import app.media.BookItem;
 import app.media.FileDownloader;
 import app.media.SharedAppState;
+import app.state.MediaLibrary;
 
 import org.jsoup.Jsoup;
 
@@ -310,6 +311,9 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                 albumAdapter.notifyDataSetChanged();
 
                 loadingDialog.dismiss();
+            } else {
+                loadingDialog.dismiss();
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
             }
         }
     }
@@ -373,6 +377,10 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(InputStream result) {
             super.onPostExecute(result);
+            if (inputStream == null) {
+                loadingDialog.dismiss();
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
+            }
 
             pdfView.fromStream(inputStream)
                     .enableSwipe(true)

@@ -41,6 +41,7 @@ import app.media.BookItem;
 import app.media.FileDownloader;
 import app.media.NumericOrderComparator;
 import app.media.SharedAppState;
+import app.state.MediaLibrary;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -108,7 +109,8 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The dialog shown here is dismissed only when IndexLoadTask gets non-empty data.
+        // The dialog shown here is dismissed when IndexLoadTask ends; a listing that could not be
+        // read is told to the user.
         View rootView = inflater.inflate(R.layout.songs_books_fragment, container, false);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Loading, Please Wait");
@@ -351,8 +353,8 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
-            // Empty data adds nothing and leaves the progress dialog showing; only a non-empty
-            // result dismisses it.
+            // Empty data, a listing that could not be read, adds nothing: the dialog goes and the
+            // user is told.
             if (data.length() > 0) {
                 String[] entries = data.split("<@GREAT_SPLITTER@>");
                 for (int i = 0; i < entries.length; i++) {
@@ -366,6 +368,9 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 }
                 albumAdapter.notifyDataSetChanged();
                 progressDialog.dismiss();
+            } else {
+                progressDialog.dismiss();
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
             }
         }
     }
@@ -556,6 +561,9 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(InputStream result) {
             super.onPostExecute(result);
+            if (stream == null) {
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
+            }
             pdfView.fromStream(stream).enableSwipe(true).swipeHorizontal(false)
                     .pageFitPolicy(FitPolicy.WIDTH).onPageScroll(new OnPageScrollListener() {
                 @Override

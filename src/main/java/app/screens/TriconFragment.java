@@ -387,6 +387,11 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
                 songsAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
+            else
+            {
+                loadingDialog.dismiss();
+                dialogs.showDialog("Connection error", "Please connect to internet.");
+            }
         }
     }
 

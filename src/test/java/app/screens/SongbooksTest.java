@@ -3,7 +3,9 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -191,5 +194,29 @@ public class SongbooksTest {
         assertEquals(book.length, saved("songbooks", "hymns.pdf").length());
         press(R.id.nextPDF);
         assertEquals(1, pdf().getCurrentPage());
+    }
+
+    /** No loading dialog is left up, and the user is told the listing or book could not be read. */
+    private static void assertToldNotLoading() {
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals("Connection error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void aListingOrIssueThatCannotBeReadClosesTheLoadingDialogAndSaysSo() throws Exception {
+        open("Vidyarthi Velugu", SongbookFragment.class);
+        AppRun.waitFor(() -> AppRun.texts(screen).contains("January.pdf"));
+        server.stop();
+        tapCover(0);
+        finishTasks();
+        assertToldNotLoading();
+        assertFalse(saved("vv", "01_January.pdf").exists());
+        open("Songbooks", SongbooksFragment.class);
+        finishTasks();
+        assertToldNotLoading();
+        open("Vidyarthi Jwala", SongbookFragment.class);
+        finishTasks();
+        assertToldNotLoading();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
@@ -226,5 +227,16 @@ public class VideosTest {
         AppRun.tapRow(results, 0);
         assertEquals("Hope Conference Talk", PlaybackQueue.getInstance().getCurrentTrack().getName());
         assertPlaysVideo(base() + "/TRICON/@Hope Conference Talk.mp4");
+    }
+
+    @Test
+    public void triconClipsThatCannotBeListedCloseTheLoadingDialogAndSaySo() {
+        server.stop();
+        ShadowAlertDialog.reset();
+        AppRun.menu(main, "TRICON");
+        AppRun.waitForScreen(main, TriconFragment.class);
+        AlertDialog told = AppRun.waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("Connection error", shadowOf(told).getTitle());
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(AppRun.screen(main), "loadingDialog")).isShowing());
     }
 }
