@@ -437,16 +437,20 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
             if (!isInsideDirectory(targetDirectory, file)) {
                 return null;
             }
+            // the book is written under a part name and takes its own only once whole
+            File part = new File(targetDirectory, songName + ".part");
             if (file.exists()) {
                 return null;
             } else {
                 try {
-                    file.createNewFile();
+                    part.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            FileDownloader.download(serverURLPath, file);
+            if (FileDownloader.download(serverURLPath, part)) {
+                part.renameTo(file);
+            }
             return null;
         }
     }

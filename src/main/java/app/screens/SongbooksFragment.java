@@ -647,17 +647,21 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 e.printStackTrace();
                 return null;
             }
-            // An existing file is never overwritten, whatever its contents.
+            // An existing file is never overwritten: it takes its name only once whole, so a
+            // download cut short leaves at most the part file.
             if (file.exists()) {
                 return null;
             }
+            File part = new File(folder, fileName + ".part");
             try {
                 // A failure to create the file is only logged; the download is still attempted.
-                file.createNewFile();
+                part.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.download(url, file);
+            if (FileDownloader.download(url, part)) {
+                part.renameTo(file);
+            }
             return null;
         }
     }
