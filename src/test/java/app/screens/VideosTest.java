@@ -239,4 +239,23 @@ public class VideosTest {
         assertEquals("Connection error", shadowOf(told).getTitle());
         assertFalse(((ProgressDialog) ReflectionHelpers.getField(AppRun.screen(main), "loadingDialog")).isShowing());
     }
+
+    @Test
+    public void offlineMyVideosStillListsTheOtherLocalVideosAfterADelete() throws Exception {
+        for (String name : new String[] {"Kept Clip", "Gone Clip"}) {
+            File dir = new File(MediaLibrary.getInstance().getVideosDirectory(), name);
+            dir.mkdirs();
+            Files.write(new File(dir, name + ".mp4").toPath(), new byte[16]);
+        }
+        AppRun.menu(main, "Offline");
+        main.openOfflineVideos();
+        AppRun.waitForScreen(main, VideoListFragment.class);
+        AdapterView<?> videos = grid(R.id.videosGridView);
+        int gone = AppRun.texts(videos.getChildAt(0)).contains("Gone Clip") ? 0 : 1;
+        videos.getChildAt(gone).findViewById(R.id.deleteVideo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        String shown = AppRun.texts(videos);
+        assertTrue(shown, shown.contains("Kept Clip") && !shown.contains("Gone Clip"));
+    }
 }
