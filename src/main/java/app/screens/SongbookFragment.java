@@ -44,6 +44,7 @@ import app.adapters.SongbookAdapter;
 import app.media.BookItem;
 import app.media.FileDownloader;
 import app.media.SharedAppState;
+import app.state.MediaLibrary;
 
 import org.jsoup.Jsoup;
 
@@ -310,6 +311,9 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                 albumAdapter.notifyDataSetChanged();
 
                 loadingDialog.dismiss();
+            } else {
+                loadingDialog.dismiss();
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
             }
         }
     }
@@ -373,6 +377,10 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         @Override
         protected void onPostExecute(InputStream result) {
             super.onPostExecute(result);
+            if (inputStream == null) {
+                loadingDialog.dismiss();
+                MediaLibrary.getInstance().showDialog("Connection error", "Please connect to internet.");
+            }
 
             pdfView.fromStream(inputStream)
                     .enableSwipe(true)
@@ -429,16 +437,20 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
             if (!isInsideDirectory(targetDirectory, file)) {
                 return null;
             }
+            // the book is written under a part name and takes its own only once whole
+            File part = new File(targetDirectory, songName + ".part");
             if (file.exists()) {
                 return null;
             } else {
                 try {
-                    file.createNewFile();
+                    part.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            FileDownloader.download(serverURLPath, file);
+            if (FileDownloader.download(serverURLPath, part)) {
+                part.renameTo(file);
+            }
             return null;
         }
     }

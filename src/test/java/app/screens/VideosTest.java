@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
@@ -226,5 +227,35 @@ public class VideosTest {
         AppRun.tapRow(results, 0);
         assertEquals("Hope Conference Talk", PlaybackQueue.getInstance().getCurrentTrack().getName());
         assertPlaysVideo(base() + "/TRICON/@Hope Conference Talk.mp4");
+    }
+
+    @Test
+    public void triconClipsThatCannotBeListedCloseTheLoadingDialogAndSaySo() {
+        server.stop();
+        ShadowAlertDialog.reset();
+        AppRun.menu(main, "TRICON");
+        AppRun.waitForScreen(main, TriconFragment.class);
+        AlertDialog told = AppRun.waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("Connection error", shadowOf(told).getTitle());
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(AppRun.screen(main), "loadingDialog")).isShowing());
+    }
+
+    @Test
+    public void offlineMyVideosStillListsTheOtherLocalVideosAfterADelete() throws Exception {
+        for (String name : new String[] {"Kept Clip", "Gone Clip"}) {
+            File dir = new File(MediaLibrary.getInstance().getVideosDirectory(), name);
+            dir.mkdirs();
+            Files.write(new File(dir, name + ".mp4").toPath(), new byte[16]);
+        }
+        AppRun.menu(main, "Offline");
+        main.openOfflineVideos();
+        AppRun.waitForScreen(main, VideoListFragment.class);
+        AdapterView<?> videos = grid(R.id.videosGridView);
+        int gone = AppRun.texts(videos.getChildAt(0)).contains("Gone Clip") ? 0 : 1;
+        videos.getChildAt(gone).findViewById(R.id.deleteVideo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        String shown = AppRun.texts(videos);
+        assertTrue(shown, shown.contains("Kept Clip") && !shown.contains("Gone Clip"));
     }
 }
