@@ -75,7 +75,8 @@ final class Commands {
                 return List.of("FORGOT_PASSWORD" + SEP + forgot(arg(f, 1)));
             case "GET_USER_PROFILE": {
                 String[] u = findUser(arg(f, 1));
-                return List.of(u == null ? "FAILED" : String.join(SEP, "GET_USER_PROFILE", u[0], u[1], u[2], u[3],
+                // the password's place stays empty: the stored password is never sent
+                return List.of(u == null ? "FAILED" : String.join(SEP, "GET_USER_PROFILE", u[0], "", u[2], u[3],
                         u[4].isEmpty() ? "-" : u[4]));
             }
             case "UPDATE_USER_PROFILE":
@@ -476,9 +477,12 @@ final class Commands {
         }
     }
 
-    /** UPDATE_USER_PROFILE email password name country dob clientId: rewrites the user's row. */
+    /**
+     * UPDATE_USER_PROFILE email password name country dob clientId: rewrites the user's row. An empty
+     * password keeps the stored one; the reply names only the password that the request set.
+     */
     private String update(String[] f) throws IOException {
-        if (f.length < 6 || arg(f, 2).isEmpty() || arg(f, 3).isEmpty()) {
+        if (f.length < 6 || arg(f, 3).isEmpty()) {
             return "UPDATE_PROFILE_FAILED";
         }
         synchronized (Store.LOCK) {
@@ -486,12 +490,15 @@ final class Commands {
             if (u == null) {
                 return "EMAIL_DOESNOT_EXIST";
             }
-            u[1] = Store.clean(f[2]);
+            if (!arg(f, 2).isEmpty()) {
+                u[1] = Store.clean(f[2]);
+            }
             u[2] = arg(f, 3);
             u[3] = arg(f, 4);
             u[4] = arg(f, 5);
             st.replace("users.tsv", u);
-            return String.join(SEP, "UPDATE_PROFILE_SUCCESS", u[1], u[2], u[3].isEmpty() ? "-" : u[3]);
+            return String.join(SEP, "UPDATE_PROFILE_SUCCESS", arg(f, 2).isEmpty() ? "" : u[1], u[2],
+                    u[3].isEmpty() ? "-" : u[3]);
         }
     }
 

@@ -327,12 +327,14 @@ public class EditProfileFragment extends Fragment
 
             if(response.startsWith("GET_USER_PROFILE"))
             {
-                List<String> profile = Arrays.asList(response.split("<@SITLP@>"));
+                // -1 keeps an empty trailing field, such as no date of birth, in its place
+                List<String> profile = Arrays.asList(response.split("<@SITLP@>", -1));
                 int size = profile.size();
 
-                if(size > 1)
+                if(size > 5)
                 {
                     userEmail = profile.get(1);
+                    // the server sends no password here: the update resends it empty, which keeps it
                     storedPassword = profile.get(2);
                     String fullNameValue = profile.get(3);
                     String countryValue = profile.get(4);
@@ -433,14 +435,18 @@ public class EditProfileFragment extends Fragment
                     List<String> profile = Arrays.asList(response.split("<@SITLP@>"));
                     int size = profile.size();
 
-                    if(size > 1)
+                    if(size > 3)
                     {
                         String displayName = profile.get(1);
                         String token = profile.get(2);
                         String id = profile.get(3);
                         userStore.setUserId(id);
                         userStore.setToken(token);
-                        dialogs.saveCredentials(userEmail, displayName);
+                        // the reply names the password only when the update set a new one
+                        if(!displayName.isEmpty())
+                        {
+                            dialogs.saveCredentials(userEmail, displayName);
+                        }
                     }
 
                     dialogs.showDialog("Congractulations ", "Your profile updated successfully..");

@@ -165,17 +165,30 @@ public class AccountTest {
         }
     }
 
-    @Test
-    public void editingTheProfileLoadsItAndANewPasswordIsNeededAtTheNextSignIn() {
-        main = AppRun.launch();
-        newUser("meera1");
+    /** Signs in with the first password and opens the edit screen once it shows the profile. */
+    private void openEditor() {
         signIn(EMAIL, "meera1");
         profile();
         press(R.id.editProfile);
         AppRun.waitForScreen(main, EditProfileFragment.class);
         AppRun.waitFor(() -> ((TextView) view().findViewById(R.id.emailId)).getText().toString().equals(EMAIL));
+    }
+
+    @Test
+    public void editingTheProfileLoadsItAndANewPasswordIsNeededAtTheNextSignIn() {
+        main = AppRun.launch();
+        newUser("meera1");
+        openEditor();
         assertEquals("Meera Das", ((EditText) view().findViewById(R.id.cFullName)).getText().toString());
         assertEquals("India", ((Spinner) view().findViewById(R.id.countrySpinner)).getSelectedItem());
+        // a new name alone keeps the password
+        type(R.id.cFullName, "Meera D");
+        press(R.id.createAccount);
+        AppRun.waitForScreen(main, HomeFragment.class);
+        AppRun.menu(main, "Sign out");
+        forgetDialogs();
+        openEditor();
+        assertEquals("Meera D", ((EditText) view().findViewById(R.id.cFullName)).getText().toString());
         type(R.id.cFullName, "Meera Devi");
         press(R.id.changePassword);
         type(R.id.fPassword, "meera2");
