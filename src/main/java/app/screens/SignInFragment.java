@@ -99,7 +99,10 @@ public class SignInFragment extends Fragment {
                 if (isValidName(name))
                     if (isValidEmail(userName))
                         if (fPass.equals(sPass)) {
-                            registerUser(name, userName, fPass, country, dob, deviceID);
+                            if (ageCheckBox.isChecked())
+                                registerUser(name, userName, fPass, country, dob, deviceID);
+                            else
+                                showAlert("Error", "Please confirm that you are over 13.");
                         } else
                             showAlert("Error", "Password mismatch.. Please re enter your password.");
                     else
@@ -263,6 +266,9 @@ public class SignInFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // The screen was left before the reply came: no dialog can be shown for it.
+            if (getActivity() == null)
+                return;
             if (progressDialog != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -272,7 +278,8 @@ public class SignInFragment extends Fragment {
             else if(response.equals("SUCCESS")) {
                 showAlert("Success", "Please check your mail. We've sent your password to your mail.");
             }
-            else if(response.equals("FAILED")) {
+            else {
+                // "FAILED", or no reply at all when the request and its retry both failed
                 showAlert("Failed", "Some unknown error occurred. Please contact cTunes support team.");
             }
         }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -82,8 +86,12 @@ public class AccountTest {
         ShadowAlertDialog.reset();
     }
 
-    /** Menu, Profile, Create account: fills in the form and submits it. */
+    /** Menu, Profile, Create account: fills in the form, confirms the age and submits it. */
     private void register(String name, String email, String password) {
+        register(name, email, password, true);
+    }
+
+    private void register(String name, String email, String password, boolean over13) {
         AppRun.menu(main, "Profile");
         AppRun.waitForScreen(main, SignInFragment.class);
         press(R.id.createAccountDummy);
@@ -92,6 +100,7 @@ public class AccountTest {
         type(R.id.fPassword, password);
         type(R.id.sPassword, password);
         pick((Spinner) view().findViewById(R.id.countrySpinner), "India");
+        ((CheckBox) view().findViewById(R.id.ageCheckBox)).setChecked(over13);
         press(R.id.createAccount);
     }
 
@@ -137,6 +146,10 @@ public class AccountTest {
         register("", EMAIL, "meera1");
         assertEquals("Invalid name..Please check your full name", shadowOf(dialog("Error")).getMessage());
         forgetDialogs();
+        register("Meera Das", EMAIL, "meera1", false);
+        assertEquals("Please confirm that you are over 13.", shadowOf(dialog("Error")).getMessage());
+        assertFalse(Files.readString(AppRun.data.resolve("users.tsv")).contains(EMAIL));
+        forgetDialogs();
         register("Meera Das", EMAIL, "meera1");
         dialog("Congratulations Meera Das");
         String shown = profile();
@@ -148,21 +161,36 @@ public class AccountTest {
         assertEquals("This user account already existed..", shadowOf(dialog("Failed")).getMessage());
     }
 
+    /** Menu, Profile, Forgot password: asks for that e-mail. */
+    private void forgot(String email) {
+        AppRun.menu(main, "Profile");
+        AppRun.waitForScreen(main, SignInFragment.class);
+        press(R.id.forgotPassword);
+        AlertDialog ask = dialog("Enter your username");
+        ((EditText) shadowOf(ask).getView()).setText(email);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void forgotPasswordAnswersForAStoredAndAnUnknownEmail() {
         main = AppRun.launch();
         newUser("meera1");
         String[][] cases = {{EMAIL, "Success"}, {"nobody@example.com", "User does not exist!"}};
         for (String[] c : cases) {
-            AppRun.menu(main, "Profile");
-            AppRun.waitForScreen(main, SignInFragment.class);
-            press(R.id.forgotPassword);
-            AlertDialog ask = dialog("Enter your username");
-            ((EditText) shadowOf(ask).getView()).setText(c[0]);
-            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            forgot(c[0]);
             dialog(c[1]);
             forgetDialogs();
         }
+        // a reply that comes after the screen is left shows nothing, and the next one is shown
+        forgot(EMAIL);
+        // the dialog's button acts on the looper: one task at a time until the request is on its way
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        forgot("nobody@example.com");
+        dialog("User does not exist!");
     }
 
     /** Signs in with the first password and opens the edit screen once it shows the profile. */
