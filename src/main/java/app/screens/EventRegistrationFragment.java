@@ -86,7 +86,7 @@ public class EventRegistrationFragment extends Fragment {
 
         String emailStr = emailField.getText().toString().trim();
 
-        if (!emailStr.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
             showToast("Invalid Email, Please enter a valid mail Id");
             return;
         }
@@ -411,6 +411,11 @@ public class EventRegistrationFragment extends Fragment {
         protected void onPostExecute(String resp) {
             super.onPostExecute(resp);
 
+            // The screen was left before the reply came: its view is gone, so nothing is shown.
+            if (getView() == null) {
+                return;
+            }
+
             // A reply has the same layout as a request: a status tag first, then
             // <@SITLP@>-separated values. An empty reply splits into one empty string, which falls
             // through to the default branch below.
@@ -436,10 +441,10 @@ public class EventRegistrationFragment extends Fragment {
                     showInfoDialog("This mail ID or Mobile number is already registered with us. try with a new one");
                     break;
                 case "REGISTRATION_STATUS":
-                    // A status reply whose second value begins with the four characters "DOES"
-                    // means no registration exists for that number. Any other value is shown as
-                    // the status itself.
-                    if (result[1].substring(0,4).equals("DOES")){
+                    // A status reply with no second value, or one that begins with "DOES", means
+                    // no registration exists for that number. Any other value is shown as the
+                    // status itself.
+                    if (result.length < 2 || result[1].startsWith("DOES")){
                         showInfoDialog("There is no registration with this number. Please Register");
                         return;
                     }

@@ -109,7 +109,8 @@ public class EventsTest {
         assertTrue(stored, stored.contains("REGCON0001\tCONFIRMED\tJohn Paul\t34\t9848012345\tMary Paul\t31\tAnna\t6\t"
                 + "\t\t\t\tFamily\tNorth fellowship\tDistrict B\tLeader\tSamuel K\tMember\tjohn.paul@example.com\t"
                 + "Seminar 1\tSeminar 2\tSeminar 2\tSelect seminar\tMale"));
-        String[][] again = {{"9848012345", "other@example.com"}, {"9848099999", "john.paul@example.com"}};
+        // an upper-case or a many-part domain is a valid address
+        String[][] again = {{"9848012345", "other@mail.example.co.in"}, {"9848099999", "John.Paul@Example.COM"}};
         for (String[] a : again) {
             fill(a[0], a[1]);
             submit();
@@ -121,8 +122,9 @@ public class EventsTest {
     public void theStatusOfAStoredMobileIsShownAndAnUnknownOneIsNotRegistered() throws Exception {
         Path file = AppRun.data.resolve("registrations.tsv");
         Files.writeString(file, Files.readString(file) + "REGCON0007\tWAITLISTED\tRuth\t40\t9000012345"
-                + "\t".repeat(15) + "ruth@example.com\tSeminar 1\tSeminar 2\t\t\tFemale\n");
-        String[][] cases = {{"9000012345", "Your registration is WAITLISTED"},
+                + "\t".repeat(15) + "ruth@example.com\tSeminar 1\tSeminar 2\t\t\tFemale\n"
+                + "REGCON0008\tNEW\tAmos\t52\t9000054321\n");
+        String[][] cases = {{"9000012345", "Your registration is WAITLISTED"}, {"9000054321", "Your registration is NEW"},
                 {"9111111111", "There is no registration with this number. Please Register"}};
         for (String[] c : cases) {
             form.findViewById(R.id.eventStatus).performClick();
@@ -133,6 +135,22 @@ public class EventsTest {
             ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals(c[1], dialogMessage());
         }
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheFormIsLeftIsDroppedAndTheRegistrationKept() {
+        fill("9848012345", "john.paul@example.com");
+        form.findViewById(R.id.registerNow).performClick();
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        AppRun.menu(main, "Events");
+        form = AppRun.waitForScreen(main, EventRegistrationFragment.class).getView();
+        form.findViewById(R.id.eventStatus).performClick();
+        AppRun.idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("9848012345");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Your registration is CONFIRMED", dialogMessage());
     }
 
     @Test
