@@ -420,7 +420,10 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         String url = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/bookscartinfo.htm";
 
         // Two loads fill displayedBooks: this HTTP page and the GET_BOOKS_CART socket request
-        // further down. Both append, so the grid can hold items from each.
+        // further down. Both append, so the grid can hold items from each; a view made again on
+        // return from the back stack loads into emptied lists.
+        displayedBooks.clear();
+        originalBooks.clear();
         new LoadBooksCartTask().execute(url);
         songsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -625,6 +628,10 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left before the reply came: no dialog can be shown for it.
+            if (getActivity() == null) {
+                return;
+            }
             if (result.length() > 0) {
                 if (result.startsWith("GET_BOOKS_CART")) {
                     // The reply is the command name, then the payload after the first separator.

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -240,8 +241,14 @@ public class StoreTest {
     public void booksAreListedSearchedFilteredAddedAndBoughtToTheSavedAddress() throws Exception {
         AppRun.menu(main, "Books");
         AppRun.waitForScreen(main, BooksCartFragment.class);
-        GridView grid = view().findViewById(R.id.songsBooksList);
-        AppRun.waitFor(() -> grid.getCount() == 5);
+        AppRun.waitFor(() -> ((GridView) view().findViewById(R.id.songsBooksList)).getCount() == 5);
+        // back to the books from another screen: each book is listed once, both loads done
+        AppRun.menu(main, "Profile");
+        main.onBackPressed();
+        GridView grid = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
+        AppRun.waitFor(() -> ShadowLog.getLogsForTag("message").stream().filter(l -> l.msg.startsWith("GET_BOOKS_CART")).count() == 2);
+        AppRun.waitFor(() -> grid.getCount() >= 5);
+        assertEquals(5, grid.getCount());
         type(R.id.gotoPageBox, "Songs");
         assertEquals(1, grid.getCount());
         type(R.id.gotoPageBox, "");
@@ -266,6 +273,16 @@ public class StoreTest {
 
         type(R.id.gotoPageBox, "Paths of Peace");
         list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle();
+        // the address comes after the books are left: nothing is shown for it
+        view().findViewById(R.id.Buy).performClick();
+        main.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        AppRun.menu(main, "Books");
+        GridView again = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
+        AppRun.waitFor(() -> again.getCount() == 5);
+        type(R.id.gotoPageBox, "Paths of Peace");
+        again.performItemClick(again.getChildAt(0), 0, 0);
         AppRun.idle();
         press(R.id.Buy);
         answer("Enter Address", AlertDialog.BUTTON_POSITIVE);
