@@ -41,6 +41,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
            @Override
            public void onClick(View v){
                resetPackButtons();
+               // no pack stays chosen: only an amount the dialog accepts is sent
+               selectedAmount = 0;
                showOtherAmountDialog();
            }
         });
@@ -79,7 +81,14 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(amountInput.getText().toString().trim().length()>0) {
-                    int amount = Integer.valueOf(amountInput.getText().toString());
+                    int amount;
+                    try {
+                        amount = Integer.valueOf(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // e.g. a digit string beyond int range
+                        appHelper.showDialog("Invalid amount","Please enter valid number..");
+                        return;
+                    }
                     if(amount>=100) {
                         if(amount<=5000) {
                             selectedAmount = amount;

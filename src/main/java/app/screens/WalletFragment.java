@@ -112,9 +112,15 @@ public class WalletFragment extends Fragment {
                 // Empty or whitespace-only input is rejected before parsing.
                 if (amount.trim().length() > 0) {
 
-                    // Parses the untrimmed text. A digit string beyond int range throws
-                    // NumberFormatException here.
-                    int total = Integer.valueOf(amount);
+                    // Parses the untrimmed text. A digit string beyond int range is not a valid
+                    // amount.
+                    int total;
+                    try {
+                        total = Integer.valueOf(amount);
+                    } catch (NumberFormatException e) {
+                        messenger.showDialog("Invalid amount", "Please enter valid amount.");
+                        return;
+                    }
 
                     // Accepted range is 100 to 5000 inclusive. For example, 100 and 5000 go to the
                     // host, while 99 and 5001 show an error.

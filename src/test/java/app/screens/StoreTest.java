@@ -324,11 +324,18 @@ public class StoreTest {
         openWallet();
         press(R.id.sendGift);
         AppRun.waitForScreen(main, GiftFragment.class);
-        press(R.id.pack4);
-        AlertDialog other = dialog("Other..");
-        ((EditText) shadowOf(other).getView()).setText("6000");
-        other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        dialog("Invalid amount");
+        // a pack, then an other amount out of range or too long to read: no amount is chosen
+        press(R.id.pack2);
+        for (String amount : new String[] {"6000", "99999999999"}) {
+            press(R.id.pack4);
+            AlertDialog other = dialog("Other..");
+            ((EditText) shadowOf(other).getView()).setText(amount);
+            other.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            dialog("Invalid amount");
+        }
+        type(R.id.emailAddress, ASHA);
+        press(R.id.sendGiftNow);
+        dialog("Invalid Amount");
 
         press(R.id.pack2);
         type(R.id.emailAddress, ASHA);
@@ -352,6 +359,11 @@ public class StoreTest {
         press(R.id.redeemGift);
         assertTrue(shadowOf(dialog("Redeem Gift")).getMessage().toString().contains("No gift"));
 
+        press(R.id.addMoney);
+        AlertDialog tooLong = dialog("Add money");
+        ((EditText) shadowOf(tooLong).getView()).setText("99999999999");
+        tooLong.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Please enter valid amount.", shadowOf(dialog("Invalid amount")).getMessage());
         server.setPaid(true);
         press(R.id.addMoney);
         AlertDialog amount = dialog("Add money");
