@@ -176,8 +176,12 @@ public class MyOrdersFragment extends Fragment {
         @Override
         protected void onPostExecute(String message) {
             super.onPostExecute(message);
+            // The screen was left before the reply came: its window may be gone with it.
+            if (getActivity() == null) {
+                return;
+            }
             progressDialog.dismiss();
-            // An empty reply only dismisses the progress dialog. The list stays as it was.
+            // An empty reply, from a failed exchange, leaves the list as it was and says so.
             if (message.length() > 0) {
                 if (message.startsWith("GET_BOOK_ORDERS")) {
                     // Orders follow the header, separated by "0x03A9"; fields of an order by "<#>"
@@ -228,6 +232,8 @@ public class MyOrdersFragment extends Fragment {
                     // an unknown user.
                     showMessage("Not Found", "User Does Not Exist.....");
                 }
+            } else {
+                showMessage("Failed", "Could not load your orders. Please try again.");
             }
         }
     }
