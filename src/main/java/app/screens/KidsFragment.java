@@ -143,9 +143,9 @@ public class KidsFragment extends Fragment {
                 playerPrefs.setSectionTitle(albums.get(pos).getArtist());
 
                 LoadTracksTask loadTracksTask = new LoadTracksTask();
-                // Uses the thread pool executor instead of the default serial one, so this request
-                // does not wait behind other AsyncTasks.
-                loadTracksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, albums.get(pos));
+                // Uses the default serial executor, so this request waits behind any other on the
+                // shared server connection instead of reading its replies.
+                loadTracksTask.execute(albums.get(pos));
             }
         }));
 

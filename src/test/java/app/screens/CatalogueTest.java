@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import app.media.SharedAppState;
 import app.media.Track;
+import app.media.TrackInfo;
 import app.state.AccountInfo;
+import app.state.CatalogStore;
+import app.state.MediaLibrary;
 import app.state.OrderStore;
 import app.state.PlaybackQueue;
 
@@ -157,6 +168,38 @@ public class CatalogueTest {
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
         assertTrue(tracks, tracks.contains("First Light"));
+    }
+
+    /** Waits for the tasks started so far on the serial executor, then for their results. */
+    private static void finishTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        AppRun.idle();
+    }
+
+    @Test
+    public void kidsAlbumsTappedWhileTheConnectionIsBusyLoadInTurnAndTheLastOneOpens() throws Exception {
+        open(R.id.moreKids, KidsFragment.class);
+        // a request before them still has the shared connection
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RecyclerView albums = list(R.id.kidsAlbumsGridView);
+        AppRun.tapRow(albums, 0);
+        AppRun.tapRow(albums, 1);
+        Thread.sleep(1000);
+        AppRun.idle();
+        assertTrue(AppRun.screen(main) instanceof KidsFragment);
+        busy.countDown();
+        finishTasks();
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(tracks, tracks.contains("Rainbow Song") && !tracks.contains("Twinkle Time"));
     }
 
     /** The artists' grid once scrolling to its end has loaded both further pages. */
