@@ -554,6 +554,8 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
         try {
           boolean isConnected = connection.connect2();
           if (isConnected) {
+            // the resent reply starts from its first chunk
+            albumPrice = "";
             if (serverSettings.isSignedIn()) {
               line = serverSettings.getIdLabel();
               SharedAppState.socketWriter.println(selectedTrack.getPrice() + "<@SITLP@>" + line);

@@ -324,6 +324,8 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
         try {
           boolean isConnected = connection.connect2();
           if (isConnected) {
+            // the resent reply starts from its first chunk
+            albumPrice = "";
             SharedAppState.socketWriter.println(albumInfo.getPrice());
             SharedAppState.socketWriter.flush();
             while (true) {

@@ -178,6 +178,47 @@ public class CatalogueTest {
         AppRun.idle();
     }
 
+    /** The shared connection drops right after it brings the next track chunk. */
+    private static void dropAfterATrackChunk() {
+        BufferedReader connection = SharedAppState.socketInput;
+        SharedAppState.socketInput = new BufferedReader(connection) {
+            private boolean dropped;
+
+            @Override
+            public String readLine() throws IOException {
+                if (dropped) {
+                    return null;
+                }
+                String line = connection.readLine();
+                dropped = line.startsWith("ADD_TRACKS");
+                return line;
+            }
+        };
+    }
+
+    @Test
+    public void anAlbumsTracksLoadOnceWhenTheConnectionDropsMidReplyAndTheRetrySucceeds() throws Exception {
+        open(R.id.moreMusic, MusicExplorerFragment.class);
+        RecyclerView grid = list(R.id.recycler_view);
+        ((EditText) view().findViewById(R.id.searchEditText)).setText("Morning");
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 1 && !SharedAppState.isPlaying);
+        dropAfterATrackChunk();
+        AppRun.tapRow(grid, 0);
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(tracks, tracks.contains("2 Tracks"));
+        // my music's download of the purchased album
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
+        GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> albums.getCount() == 1);
+        dropAfterATrackChunk();
+        albums.getChildAt(0).findViewById(R.id.albumFrom).performClick();
+        finishTasks();
+        assertEquals(2, CatalogStore.getInstance().getTrackResults().size());
+    }
+
     @Test
     public void kidsAlbumsTappedWhileTheConnectionIsBusyLoadInTurnAndTheLastOneOpens() throws Exception {
         open(R.id.moreKids, KidsFragment.class);
