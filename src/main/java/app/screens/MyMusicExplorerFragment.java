@@ -85,12 +85,13 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
   }
 
   /**
-   * Offline, the local files become the session's track results directly, since no sync follows.
+   * Offline or in compact mode, the local files become the session's track results directly, since
+   * no sync follows.
    */
   private void loadAlbumTracks(String path) {
     tracksInAlbum.clear();
     tracksInAlbum.addAll(library.listMusicFiles(path));
-    if (!NetworkUtils.isNetworkConnected(getActivity())) {
+    if (!NetworkUtils.isNetworkConnected(getActivity()) || preferences.isCompact()) {
       session.setTrackResults(tracksInAlbum);
     }
   }
@@ -236,8 +237,8 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
       albums.clear();
     }
 
-    // This check does not consult preferences.isCompact().
-    if (NetworkUtils.isNetworkConnected(getActivity())) {
+    // Compact mode or no network shows only local albums, as in onCreateView.
+    if (NetworkUtils.isNetworkConnected(getActivity()) && !preferences.isCompact()) {
       if (accountState.isSignedIn()) {
         albums.addAll(library.listOfflineMusic());
         refreshAlbumList();

@@ -111,9 +111,8 @@ public class TrackListFragment extends Fragment implements TrackActions {
         // loaded over the network.
         if (library.isLoading()) {
             // A url of two characters or fewer counts as absent, and "folder.jpg" in the first
-            // track's location is used instead. This needs at least one track in the list, or
-            // get(0) throws.
-            if (url.length() <= 2) {
+            // track's location is used instead. With no tracks the default artwork is shown.
+            if (url.length() <= 2 && tracks.size() > 0) {
                 url = tracks.get(0).getUrl() + "/folder.jpg";
             }
             // decodeFile gives null for a missing or undecodable file. The default artwork is then

@@ -219,6 +219,49 @@ public class CatalogueTest {
         assertEquals(2, CatalogStore.getInstance().getTrackResults().size());
     }
 
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((TrackInfo) grid.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void offlineMyMusicOpensLocalAlbumsAnEmptyOneTooAndADeleteKeepsToThem() throws Exception {
+        File music = new File(MediaLibrary.getInstance().getOfflineMusicDirectory());
+        new File(music, "Empty Album").mkdirs();
+        new File(music, "Kept Album").mkdirs();
+        Files.write(new File(music, "Kept Album/Song One.mp3").toPath(), new byte[16]);
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        GridView online = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> online.getCount() == 3);
+        AppRun.menu(main, "Offline");
+        AppRun.menu(main, "Profile");
+        GridView offline = AppRun.waitForScreen(main, Entry.class).getView().findViewById(R.id.myPurchasesGridView);
+        offline.performItemClick(offline.getChildAt(0), 0, 0);
+        for (String name : new String[] {"Kept Album", "Empty Album"}) {
+            GridView albums = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+            int at = position(albums, name);
+            albums.performItemClick(albums.getChildAt(at), at, at);
+            String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
+            assertEquals(tracks, name.equals("Kept Album"), tracks.contains("Song One"));
+            main.onBackPressed();
+            AppRun.idle();
+        }
+        GridView albums = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+        assertEquals(2, albums.getCount());
+        albums.getChildAt(position(albums, "Kept Album")).findViewById(R.id.deleteAlbum).performClick();
+        android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        warning.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(1, albums.getCount());
+        assertEquals(0, position(albums, "Empty Album"));
+    }
+
     @Test
     public void kidsAlbumsTappedWhileTheConnectionIsBusyLoadInTurnAndTheLastOneOpens() throws Exception {
         open(R.id.moreKids, KidsFragment.class);
