@@ -493,7 +493,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
             }
         }
         catch (Exception exception) {
-            exception.toString();
+            exception.printStackTrace();
         }
         return false;
     }

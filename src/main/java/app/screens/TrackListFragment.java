@@ -368,8 +368,8 @@ public class TrackListFragment extends Fragment implements TrackActions {
         protected Bitmap doInBackground(String... url) {
 
 
-            // loadedArt is a fragment field read again in onPostExecute. It is reset before each
-            // fetch.
+            // loadedArt is a fragment field, reset before each fetch; onPostExecute reads its own
+            // result, which another fetch can't reset.
             loadedArt = null;
             String urlToFetch = url[0];
             try {
@@ -390,8 +390,8 @@ public class TrackListFragment extends Fragment implements TrackActions {
         @Override
         protected void onPostExecute(final Bitmap result) {
             super.onPostExecute(result);
-            if (loadedArt != null) {
-                Palette.from(loadedArt).generate(new Palette.PaletteAsyncListener() {
+            if (result != null) {
+                Palette.from(result).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
 
