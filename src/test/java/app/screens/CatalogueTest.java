@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import app.media.SharedAppState;
 import app.media.Track;
+import app.media.TrackInfo;
 import app.state.AccountInfo;
+import app.state.CatalogStore;
+import app.state.MediaLibrary;
 import app.state.OrderStore;
 import app.state.PlaybackQueue;
 
@@ -159,6 +170,122 @@ public class CatalogueTest {
         assertTrue(tracks, tracks.contains("First Light"));
         // each row shows the track's play count under its name
         assertTrue(tracks, tracks.contains("First Light\n3\n"));
+    }
+
+    /** Waits for the tasks started so far on the serial executor, then for their results. */
+    private static void finishTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        AppRun.idle();
+    }
+
+    /** The shared connection drops right after it brings the next track chunk. */
+    private static void dropAfterATrackChunk() {
+        BufferedReader connection = SharedAppState.socketInput;
+        SharedAppState.socketInput = new BufferedReader(connection) {
+            private boolean dropped;
+
+            @Override
+            public String readLine() throws IOException {
+                if (dropped) {
+                    return null;
+                }
+                String line = connection.readLine();
+                dropped = line.startsWith("ADD_TRACKS");
+                return line;
+            }
+        };
+    }
+
+    @Test
+    public void anAlbumsTracksLoadOnceWhenTheConnectionDropsMidReplyAndTheRetrySucceeds() throws Exception {
+        open(R.id.moreMusic, MusicExplorerFragment.class);
+        RecyclerView grid = list(R.id.recycler_view);
+        ((EditText) view().findViewById(R.id.searchEditText)).setText("Morning");
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 1 && !SharedAppState.isPlaying);
+        dropAfterATrackChunk();
+        AppRun.tapRow(grid, 0);
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(tracks, tracks.contains("2 Tracks"));
+        // my music's download of the purchased album
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
+        GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> albums.getCount() == 1);
+        dropAfterATrackChunk();
+        albums.getChildAt(0).findViewById(R.id.albumFrom).performClick();
+        finishTasks();
+        assertEquals(2, CatalogStore.getInstance().getTrackResults().size());
+    }
+
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((TrackInfo) grid.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void offlineMyMusicOpensLocalAlbumsAnEmptyOneTooAndADeleteKeepsToThem() throws Exception {
+        File music = new File(MediaLibrary.getInstance().getOfflineMusicDirectory());
+        new File(music, "Empty Album").mkdirs();
+        new File(music, "Kept Album").mkdirs();
+        Files.write(new File(music, "Kept Album/Song One.mp3").toPath(), new byte[16]);
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        GridView online = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+        AppRun.waitFor(() -> online.getCount() == 3);
+        AppRun.menu(main, "Offline");
+        AppRun.menu(main, "Profile");
+        GridView offline = AppRun.waitForScreen(main, Entry.class).getView().findViewById(R.id.myPurchasesGridView);
+        offline.performItemClick(offline.getChildAt(0), 0, 0);
+        for (String name : new String[] {"Kept Album", "Empty Album"}) {
+            GridView albums = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+            int at = position(albums, name);
+            albums.performItemClick(albums.getChildAt(at), at, at);
+            String tracks = AppRun.texts(AppRun.waitForScreen(main, TrackListFragment.class).getView());
+            assertEquals(tracks, name.equals("Kept Album"), tracks.contains("Song One"));
+            main.onBackPressed();
+            AppRun.idle();
+        }
+        GridView albums = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+        assertEquals(2, albums.getCount());
+        albums.getChildAt(position(albums, "Kept Album")).findViewById(R.id.deleteAlbum).performClick();
+        android.app.AlertDialog warning = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        warning.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(1, albums.getCount());
+        assertEquals(0, position(albums, "Empty Album"));
+    }
+
+    @Test
+    public void kidsAlbumsTappedWhileTheConnectionIsBusyLoadInTurnAndTheLastOneOpens() throws Exception {
+        open(R.id.moreKids, KidsFragment.class);
+        // a request before them still has the shared connection
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RecyclerView albums = list(R.id.kidsAlbumsGridView);
+        AppRun.tapRow(albums, 0);
+        AppRun.tapRow(albums, 1);
+        Thread.sleep(1000);
+        AppRun.idle();
+        assertTrue(AppRun.screen(main) instanceof KidsFragment);
+        busy.countDown();
+        finishTasks();
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
+        assertTrue(tracks, tracks.contains("Rainbow Song") && !tracks.contains("Twinkle Time"));
     }
 
     /** The artists' grid once scrolling to its end has loaded both further pages. */
