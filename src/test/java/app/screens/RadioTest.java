@@ -31,9 +31,11 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.media.ServerConnection;
+import app.state.PlaybackQueue;
 
 import com.bumptech.glide.Glide;
 
@@ -104,9 +106,12 @@ public class RadioTest {
         main = AppRun.launch();
         List<String> schedule = AppRun.rows("radio_schedule");
         String[] names = {"cTelugu", "cSFJ"};
+        // the queue is empty, as on a fresh start
+        PlaybackQueue.getInstance().setTracks(new ArrayList<>());
+        PlaybackQueue.getInstance().setCurrentIndex(-1);
         for (int i = 0; i < names.length; i++) {
             RadioExplorerFragment station = openStation(i);
-            // the queue is empty: the panel's next and previous leave the station playing
+            // the panel's next and previous have no track to play and leave the station playing
             main.findViewById(R.id.playerNext).performClick();
             main.findViewById(R.id.playerPrevious).performClick();
             assertTrue(main.musicService.isPlaying());
