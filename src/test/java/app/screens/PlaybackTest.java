@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -32,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +199,11 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, queue.getCurrentIndex());
         assertEquals("Golden Hour", text(R.id.playerTrackTitle));
+
+        // a track whose file can't be opened stops where it is
+        ShadowMediaPlayer.addException(http("/main/music/English/Morning%20Light/01%20First%20Light.mp3"), new IOException("gone"));
+        press(R.id.playerNext);
+        assertTrue(!main.musicService.isPlaying());
     }
 
     @Test
@@ -252,6 +260,7 @@ public class PlaybackTest {
                 countries.setSelection(i);
             }
         }
+        ((CheckBox) signIn.findViewById(R.id.ageCheckBox)).setChecked(true);
         signIn.findViewById(R.id.createAccount).performClick();
         AppRun.waitForScreen(main, Entry.class);
         AppRun.menu(main, "Home");

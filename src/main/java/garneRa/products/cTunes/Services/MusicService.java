@@ -361,14 +361,17 @@ public class MusicService extends Service implements
     }
 
     /**
-     * Only valid on an idle player, so call reset first. An IOException is only printed.
+     * Only valid on an idle player, so call reset first. An IOException is printed, and false
+     * says that the player stays idle, where prepare throws.
      */
-    public void setSource(String url) {
+    public boolean setSource(String url) {
         try {
             player.setDataSource(url);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void setDisplay(SurfaceHolder surfaceHolder) {

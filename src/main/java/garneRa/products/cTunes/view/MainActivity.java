@@ -345,8 +345,11 @@ public class MainActivity extends Activity implements
             videoSurface.setVisibility(View.VISIBLE);
             musicService.setDisplay(videoSurface.getHolder());
         }
-        musicService.setSource(source);
-        musicService.prepare();
+        if (musicService.setSource(source)) {
+            musicService.prepare();
+        } else {
+            onPlaybackError();
+        }
         queueAdapter.playingPosition = position;
         queueAdapter.notifyDataSetChanged();
     }
