@@ -44,16 +44,12 @@ public class PurchasedAdapter extends RecyclerView.Adapter<PurchasedAdapter.View
             // text. The kind shown is the path, one of mediaTypes.
             if(album.getPath().equals(SharedAppState.mediaTypes[3])){
                 holder.itemKind.setText("BOOK");
-                holder.title.setText(album.getArtist());
-                holder.artist.setText(album.getImageUrl());
-                holder.albumName.setText("Purchased");
-
             } else {
                 holder.itemKind.setText(album.getPath());
-                holder.title.setText(album.getArtist());
-                holder.artist.setText(album.getImageUrl());
-                holder.albumName.setText("Purchased");
             }
+            holder.title.setText(album.getArtist());
+            holder.artist.setText(album.getImageUrl());
+            holder.albumName.setText("Purchased");
 
             // Every item loads its thumbnail from getName(), with a placeholder until it arrives.
             Glide.with(context).load(album.getName()).placeholder(R.drawable.missed).into(holder.thumbnail);
