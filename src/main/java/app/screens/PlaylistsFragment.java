@@ -80,6 +80,8 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
     // ── Data ─────────────────────────────────────────────────────────────────
     /** Current list of playlist names displayed in the RecyclerView. */
     private ArrayList<String>        playlistNames   = new ArrayList<>();
+    /** Set by loadTracks when the stored playlist could not be read, as against being empty. */
+    private boolean                  playlistUnreadable;
 
     // ── Managers ─────────────────────────────────────────────────────────────
     /** Reads, saves, renames and deletes playlists. */
@@ -178,13 +180,16 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         // list order match.
         String playlistName = playlistNames.get(position);
 
-        // loadTracks returns false both for an empty Tracks array and for any read or parse error,
-        // so both show the same toast.
+        // loadTracks returns false both for an empty Tracks array and for any read or parse error;
+        // playlistUnreadable tells the two apart.
         if (loadTracks(playlistName)) {
             // The title is set only after loadTracks has stored the tracks, so PendingPlaylist's
             // title and tracks name the same playlist before the host shows them.
             playlistStorage.setTitle(playlistName);
             host.showPlaylistTracks();
+        }
+        else if (playlistUnreadable) {
+            showToast("Playlist could not be read..!");
         }
         else{
             showToast("Playlist is empty..!");
@@ -446,6 +451,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         JSONArray       playListTracks;
         JSONObject      playListObject;
         ArrayList<Track> playlistDetailsList = new ArrayList<Track>();
+        playlistUnreadable = false;
 
         try {
 
@@ -494,6 +500,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            playlistUnreadable = true;
         }
         return false;
     }
