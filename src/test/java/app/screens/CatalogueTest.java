@@ -148,11 +148,7 @@ public class CatalogueTest {
         java.io.File kept = new java.io.File(app.state.MediaLibrary.getInstance().getOfflineMusicDirectory(), "Kept Album");
         kept.mkdirs();
         java.nio.file.Files.write(new java.io.File(kept, "Song One.mp3").toPath(), new byte[16]);
-        AppRun.signIn(main, "asha.rao@example.com", "asha123");
-        GridView items = view().findViewById(R.id.myPurchasesGridView);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
-        GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        GridView albums = openMyMusic();
         AppRun.waitFor(() -> albums.getCount() == 2);
         assertEquals("Kept Album", ((app.media.TrackInfo) albums.getItemAtPosition(0)).getName());
         albums.getChildAt(0).findViewById(R.id.deleteAlbum).performClick();
@@ -170,6 +166,14 @@ public class CatalogueTest {
         assertTrue(tracks, tracks.contains("First Light"));
         // each row shows the track's play count under its name
         assertTrue(tracks, tracks.contains("First Light\n3\n"));
+    }
+
+    /** Signs in and opens My music from the profile's grid: its albums. */
+    private GridView openMyMusic() {
+        AppRun.signIn(main, "asha.rao@example.com", "asha123");
+        GridView items = view().findViewById(R.id.myPurchasesGridView);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        return AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
     }
 
     /** Waits for the tasks started so far on the serial executor, then for their results. */
@@ -209,11 +213,7 @@ public class CatalogueTest {
         String tracks = AppRun.texts(AppRun.waitForScreen(main, TracksFragment.class).getView());
         assertTrue(tracks, tracks.contains("2 Tracks"));
         // my music's download of the purchased album
-        AppRun.signIn(main, "asha.rao@example.com", "asha123");
-        GridView items = view().findViewById(R.id.myPurchasesGridView);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        AppRun.waitForScreen(main, MyMusicExplorerFragment.class);
-        GridView albums = view().findViewById(R.id.musicScreenExplorerGridView);
+        GridView albums = openMyMusic();
         AppRun.waitFor(() -> albums.getCount() == 1);
         dropAfterATrackChunk();
         albums.getChildAt(0).findViewById(R.id.albumFrom).performClick();
@@ -236,10 +236,7 @@ public class CatalogueTest {
         new File(music, "Empty Album").mkdirs();
         new File(music, "Kept Album").mkdirs();
         Files.write(new File(music, "Kept Album/Song One.mp3").toPath(), new byte[16]);
-        AppRun.signIn(main, "asha.rao@example.com", "asha123");
-        GridView items = view().findViewById(R.id.myPurchasesGridView);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        GridView online = AppRun.waitForScreen(main, MyMusicExplorerFragment.class).getView().findViewById(R.id.musicScreenExplorerGridView);
+        GridView online = openMyMusic();
         AppRun.waitFor(() -> online.getCount() == 3);
         AppRun.menu(main, "Offline");
         AppRun.menu(main, "Profile");

@@ -98,6 +98,13 @@ public class StoreTest {
     }
 
 
+    /** Searches the books for the title and opens the first match. */
+    private void showBook(GridView list, String title) {
+        type(R.id.gotoPageBox, title);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle();
+    }
+
     /** Taps the row of the list that shows the title, scrolling to it first. */
     private void tapTitled(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -264,16 +271,12 @@ public class StoreTest {
         AppRun.menu(main, "Books");
         GridView list = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
         AppRun.waitFor(() -> list.getCount() == 5);
-        type(R.id.gotoPageBox, "Morning Psalms");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppRun.idle();
+        showBook(list, "Morning Psalms");
         assertTrue(shown(), shown().contains("Anna Joseph") && shown().contains("₹ 8"));
         press(R.id.AddToCart);
         answer("Added to Cart!", AlertDialog.BUTTON_NEGATIVE);
 
-        type(R.id.gotoPageBox, "Paths of Peace");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppRun.idle();
+        showBook(list, "Paths of Peace");
         // the address comes after the books are left: nothing is shown for it
         view().findViewById(R.id.Buy).performClick();
         main.onBackPressed();
@@ -281,9 +284,7 @@ public class StoreTest {
         AppRun.menu(main, "Books");
         GridView again = AppRun.waitForScreen(main, BooksCartFragment.class).getView().findViewById(R.id.songsBooksList);
         AppRun.waitFor(() -> again.getCount() == 5);
-        type(R.id.gotoPageBox, "Paths of Peace");
-        again.performItemClick(again.getChildAt(0), 0, 0);
-        AppRun.idle();
+        showBook(again, "Paths of Peace");
         press(R.id.Buy);
         answer("Enter Address", AlertDialog.BUTTON_POSITIVE);
         type(R.id.addressReceiverName, "Priya Nair");
