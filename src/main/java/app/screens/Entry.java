@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapters.MenuAdapter2;
+import app.adapters.ProfileMenuAdapter;
 import app.state.AccountInfo;
 import app.state.AccountManager;
 import app.state.MediaLibrary;
@@ -102,7 +102,7 @@ public class Entry extends Fragment {
         menuItems.add("My Playlists");
         // Shows the balance inline, e.g. "Wallet ( 25 )".
         menuItems.add("Wallet ( "+walletBalance+" )");
-        MenuAdapter2 menuAdapter = new MenuAdapter2(getActivity(), R.layout.cell_profile, R.id.albumName, menuItems, menuIcons );
+        ProfileMenuAdapter menuAdapter = new ProfileMenuAdapter(getActivity(), R.layout.cell_profile, R.id.albumName, menuItems, menuIcons );
         menuGrid.setAdapter(menuAdapter);
 
         if(appSettings.isPremium()){

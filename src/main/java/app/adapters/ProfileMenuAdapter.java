@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Menu rows where each label is paired with the drawable name at the same index.
  */
-public class MenuAdapter2 extends ArrayAdapter<String> {
+public class ProfileMenuAdapter extends ArrayAdapter<String> {
 
     private ArrayList<String> items;
     private LayoutInflater inflater;
@@ -24,7 +24,7 @@ public class MenuAdapter2 extends ArrayAdapter<String> {
     /**
      * drawableNames must be at least as long as items, because getView indexes it by row position.
      */
-    public MenuAdapter2(Context context, int rowLayoutId, int textViewResourceId, ArrayList<String> items, String[] drawableNames) {
+    public ProfileMenuAdapter(Context context, int rowLayoutId, int textViewResourceId, ArrayList<String> items, String[] drawableNames) {
         super(context, rowLayoutId, textViewResourceId, items);
 
         this.items = items;
