@@ -3,7 +3,7 @@ package app.listeners;
 import app.media.TrackInfo;
 
 /**
- * Row actions from TrackListAdapter2; implemented by VideoListFragment.
+ * Row actions from MyVideosAdapter; implemented by VideoListFragment.
  */
 public interface TrackActionListener2 {
     void addToPlaylist(TrackInfo track);

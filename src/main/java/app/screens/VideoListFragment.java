@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapters.TrackListAdapter2;
+import app.adapters.MyVideosAdapter;
 import app.callbacks.MainHost;
 import app.listeners.TrackActionListener2;
 import app.media.NetworkUtils;
@@ -44,7 +44,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
     private ArrayList<TrackInfo> videos = new ArrayList<>();
     private PlaybackQueue playbackState = PlaybackQueue.getInstance();
     private AccountInfo session = AccountInfo.getInstance();
-    private TrackListAdapter2 videoAdapter;
+    private MyVideosAdapter videoAdapter;
     private GridView videoGrid;
     private TradeSession downloads = TradeSession.getInstance();
     private MediaLibrary mediaStore = MediaLibrary.getInstance();
@@ -67,7 +67,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
         if (noContents.getVisibility() == View.VISIBLE) {
             noContents.setVisibility(View.GONE);
         }
-        videoAdapter = new TrackListAdapter2(getActivity(), R.layout.cell_my_video, R.id.videoTitle, videos, this);
+        videoAdapter = new MyVideosAdapter(getActivity(), R.layout.cell_my_video, R.id.videoTitle, videos, this);
         videoGrid.setAdapter(videoAdapter);
         // Offline, or with the compact preference set, only local files are listed and no sign-in
         // is needed.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Rows for TrackInfo items. Purchased tracks get a local thumbnail and a delete icon. Other tracks
  * get a cloud icon that adds them to a playlist.
  */
-public class TrackListAdapter2 extends ArrayAdapter<TrackInfo> {
+public class MyVideosAdapter extends ArrayAdapter<TrackInfo> {
 
     private TrackActionListener2 listener;
     private static LayoutInflater inflater = null;
@@ -35,7 +35,7 @@ public class TrackListAdapter2 extends ArrayAdapter<TrackInfo> {
      * requests. textViewResourceId only goes to super, because getView inflates rowLayoutId
      * itself.
      */
-    public TrackListAdapter2(Context context, int rowLayoutId, int textViewResourceId, ArrayList<TrackInfo> tracks, VideoListFragment listener) {
+    public MyVideosAdapter(Context context, int rowLayoutId, int textViewResourceId, ArrayList<TrackInfo> tracks, VideoListFragment listener) {
         super(context, rowLayoutId, textViewResourceId, tracks);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
