@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.adapters.MenuAdapter;
-import app.adapters.TrackListAdapter3;
+import app.adapters.PlayerQueueAdapter;
 import app.callbacks.ActivityCallback;
 import app.callbacks.AlbumHost;
 import app.callbacks.PodcastHost;
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements
     private SeekBar seekBar;
     private TextView elapsedText;
     private TextView totalText;
-    private TrackListAdapter3 queueAdapter;
+    private PlayerQueueAdapter queueAdapter;
     private UniqueRandomPicker shufflePicker = new UniqueRandomPicker();
     /** True while a music track is loaded, whose notification a pause updates. */
     private boolean musicLoaded;
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements
         elapsedText = (TextView) findViewById(R.id.playerElapsedTime);
         totalText = (TextView) findViewById(R.id.playerTotalTime);
         ListView queueList = (ListView) findViewById(R.id.playerQueueList);
-        queueAdapter = new TrackListAdapter3(this, R.layout.cell_player_track_list_item, R.id.trackName, queue.getTracks());
+        queueAdapter = new PlayerQueueAdapter(this, R.layout.cell_player_track_list_item, R.id.trackName, queue.getTracks());
         queueList.setAdapter(queueAdapter);
         queueList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

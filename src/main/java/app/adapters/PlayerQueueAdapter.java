@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * ListView adapter for Track rows with art, where the row at playingPosition gets white title
  * text.
  */
-public class TrackListAdapter3 extends ArrayAdapter<Track> {
+public class PlayerQueueAdapter extends ArrayAdapter<Track> {
 
     private LayoutInflater inflater;
     private ArrayList<Track> tracks;
@@ -33,7 +33,7 @@ public class TrackListAdapter3 extends ArrayAdapter<Track> {
      */
     public int playingPosition = -1;
 
-    public TrackListAdapter3(Context con, int rowId, int textId, ArrayList<Track> items) {
+    public PlayerQueueAdapter(Context con, int rowId, int textId, ArrayList<Track> items) {
 
         super(con, rowId, textId, items);
         tracks = items;
