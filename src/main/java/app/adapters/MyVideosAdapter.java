@@ -64,22 +64,21 @@ public class MyVideosAdapter extends ArrayAdapter<TrackInfo> {
         ImageView cloudIcon;
     }
 
-    public View getView(int pos, View inView, ViewGroup parent) {
-        View inView2 = inView;
+    public View getView(int pos, View convertView, ViewGroup parent) {
         TrackViewHolder holder;
 
         // A new row gets a holder stored in its tag and a recycled row reads it back. This works
         // only because every row comes from rowLayoutId.
-        if (inView2 == null) {
-          inView2 = inflater.inflate(rowLayoutId, null);
+        if (convertView == null) {
+          convertView = inflater.inflate(rowLayoutId, null);
           holder = new TrackViewHolder();
-          holder.title = inView2.findViewById(R.id.videoTitle);
-          holder.thumbnail = inView2.findViewById(R.id.videoThumbnail);
-          holder.deleteIcon = inView2.findViewById(R.id.deleteVideo);
-          holder.cloudIcon = inView2.findViewById(R.id.cloudVideo);
-          inView2.setTag(holder);
+          holder.title = convertView.findViewById(R.id.videoTitle);
+          holder.thumbnail = convertView.findViewById(R.id.videoThumbnail);
+          holder.deleteIcon = convertView.findViewById(R.id.deleteVideo);
+          holder.cloudIcon = convertView.findViewById(R.id.cloudVideo);
+          convertView.setTag(holder);
         } else {
-          holder = (TrackViewHolder) inView2.getTag();
+          holder = (TrackViewHolder) convertView.getTag();
         }
 
         final TrackInfo track = tracks.get(pos);
@@ -92,7 +91,6 @@ public class MyVideosAdapter extends ArrayAdapter<TrackInfo> {
         }
         holder.title.setText(cleanedTitle);
 
-        ImageView iv = holder.thumbnail;
         // getArtist carries the image source here: a file path for purchased tracks.
         String trackImageSource = tracks.get(pos).getArtist();
 
@@ -123,7 +121,7 @@ public class MyVideosAdapter extends ArrayAdapter<TrackInfo> {
             Glide.with(getContext())
                     .load(trackImageSource)
                     .placeholder(R.drawable.missed)
-                    .into(iv);
+                    .into(holder.thumbnail);
             holder.deleteIcon.setVisibility(View.GONE);
             holder.cloudIcon.setVisibility(View.VISIBLE);
 
@@ -134,6 +132,6 @@ public class MyVideosAdapter extends ArrayAdapter<TrackInfo> {
                 }
             });
         }
-        return inView2;
+        return convertView;
     }
 }

@@ -41,22 +41,21 @@ public class ProfileMenuAdapter extends ArrayAdapter<String> {
         ImageView albumArt;
     }
 
-    public View getView(int pos, View inView, ViewGroup parent) {
-        View inView2 = inView;
+    public View getView(int pos, View convertView, ViewGroup parent) {
         MenuViewHolder holder;
 
-        if (inView2 == null) {
+        if (convertView == null) {
             // Rows always come from cell_menu. The rowLayoutId given to the constructor only
             // reaches super.
-            inView2 = this.inflater.inflate(R.layout.cell_menu, null);
+            convertView = this.inflater.inflate(R.layout.cell_menu, null);
             holder = new MenuViewHolder();
 
-            holder.albumName = inView2.findViewById(R.id.albumName);
-            holder.albumArt = inView2.findViewById(R.id.albumArt);
+            holder.albumName = convertView.findViewById(R.id.albumName);
+            holder.albumArt = convertView.findViewById(R.id.albumArt);
 
-            inView2.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (MenuViewHolder) inView2.getTag();
+            holder = (MenuViewHolder) convertView.getTag();
         }
 
         holder.albumName.setText(items.get(pos));
@@ -68,6 +67,6 @@ public class ProfileMenuAdapter extends ArrayAdapter<String> {
         int resId = getContext().getResources().getIdentifier(name, "drawable", getContext().getPackageName());
         holder.albumArt.setImageResource(resId);
 
-        return inView2;
+        return convertView;
     }
 }
