@@ -44,8 +44,7 @@ public class RadioCardAdapter extends RecyclerView.Adapter<RadioCardAdapter.Radi
         ContactInfo radio = radioCards.get(i);
         // getZipCode is the artwork address for this card.
         String url = radio.getZipCode();
-        ImageView imgView = viewHolder.thumbnailView;
-        Glide.with(this.context).load(url).placeholder(R.drawable.default_radio_artwork).into(imgView);
+        Glide.with(this.context).load(url).placeholder(R.drawable.default_radio_artwork).into(viewHolder.thumbnailView);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
                 from(viewGroup.getContext()).
                 inflate(this.layoutId, null);
 
-        RadioStationViewHolder rowHolder = new RadioStationViewHolder(itemView);
-        return rowHolder;
+        return new RadioStationViewHolder(itemView);
     }
 
     @Override

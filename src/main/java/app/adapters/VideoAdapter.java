@@ -67,8 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 from(viewGroup.getContext()).
                 inflate(this.layoutId, null);
 
-        VideoViewHolder rowHolder = new VideoViewHolder(itemView);
-        return rowHolder;
+        return new VideoViewHolder(itemView);
     }
 
     @Override
