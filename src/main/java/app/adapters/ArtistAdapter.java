@@ -184,13 +184,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
                 // Radio and share taps behave the same in both modes.
                 case R.id.radio:
-                    TrackInfo track1= artists.get(getAdapterPosition());
-                    listener.onRadioClicked(view, track1, getAdapterPosition());
+                    TrackInfo radioTrack= artists.get(getAdapterPosition());
+                    listener.onRadioClicked(view, radioTrack, getAdapterPosition());
                     break;
 
                 case R.id.artistRadioShare:
-                    TrackInfo track3= artists.get(getAdapterPosition());
-                    listener.onShareClicked(view, track3, getAdapterPosition());
+                    TrackInfo sharedTrack= artists.get(getAdapterPosition());
+                    listener.onShareClicked(view, sharedTrack, getAdapterPosition());
                     break;
                 default:
                     break;

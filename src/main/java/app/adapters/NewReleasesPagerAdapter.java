@@ -76,7 +76,7 @@ public class NewReleasesPagerAdapter extends PagerAdapter {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The position is captured when the page is built. It stays correct because every
                 // data change rebuilds all pages.
                 listener.onNewReleaseSelected(position);

@@ -34,9 +34,9 @@ public class SelectedArtistAdapter extends RecyclerView.Adapter<SelectedArtistAd
     private Context context;
     private SelectionListener clickListener;
 
-    public SelectedArtistAdapter(Activity activity, ArrayList<TrackInfo> electedArtist, ArtistSelectionFragment artistSelectionFragment) {
+    public SelectedArtistAdapter(Activity activity, ArrayList<TrackInfo> selectedArtists, ArtistSelectionFragment artistSelectionFragment) {
         context = activity;
-        artists = electedArtist;
+        artists = selectedArtists;
         clickListener = artistSelectionFragment;
     }
 

@@ -35,9 +35,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     private TradeSession downloads = TradeSession.getInstance();
     private CatalogStore favorites = CatalogStore.getInstance();
 
-    public TrackAdapter(Activity tContext, ArrayList<Track> tTracks, TracksFragment tListener) {
-        tracks = tTracks;
-        listener = tListener;
+    public TrackAdapter(Activity context, ArrayList<Track> tracks, TracksFragment listener) {
+        this.tracks = tracks;
+        this.listener = listener;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
 
         // Every "Recent" in the type is replaced by the album name. For example, type "Recent
         // hits" with album "X" shows "X hits".
-        String returnStr = track.getType().replace("Recent", track.getAlbum());
-        holder.artistView.setText(returnStr);
+        String artistText = track.getType().replace("Recent", track.getAlbum());
+        holder.artistView.setText(artistText);
         holder.countView.setText(track.getTitle());
         // Holders are recycled, so enabled state and visibility are reset here. Otherwise a row
         // would keep the state left by the "-1" price branch or an earlier row.

@@ -37,12 +37,12 @@ public class TriconAdapter extends ArrayAdapter<BookItem> {
 
     LayoutInflater inflater;
 
-    public TriconAdapter(@NonNull Context context, @LayoutRes int resource, ArrayList<BookItem> tTriconList, TriconFragment tListener) {
+    public TriconAdapter(@NonNull Context context, @LayoutRes int resource, ArrayList<BookItem> triconList, TriconFragment listener) {
         super(context, resource);
         this.context = context;
-        this.triconList = tTriconList;
+        this.triconList = triconList;
         inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        listener = tListener;
+        this.listener = listener;
     }
 
     @Override
@@ -85,11 +85,11 @@ public class TriconAdapter extends ArrayAdapter<BookItem> {
 
         // the preview image has the clip's name with a .jpg extension
         String baseURI = SharedAppState.lastName + SharedAppState.albumName + "/TRICON/@";
-        String temp1 = book.getFileName();
-        temp1 = temp1.replace(".mp4", ".jpg");
-        String baseURI2 = baseURI + temp1;
+        String imageName = book.getFileName();
+        imageName = imageName.replace(".mp4", ".jpg");
+        String imageUri = baseURI + imageName;
 
-        Glide.with(context).load(baseURI2).placeholder(R.drawable.missed).into(holder.imageView);
+        Glide.with(context).load(imageUri).placeholder(R.drawable.missed).into(holder.imageView);
         holder.nameView.setText(book.getFileName());
 
         return convertView;
