@@ -57,15 +57,15 @@ public class AlbumListAdapter extends ArrayAdapter<TrackInfo> {
     }
 
     /**
-     * @param alistener the listener for handling the action events of album list
+     * @param listener the listener for handling the action events of album list
      *
      * @brief Function for setting the album action listener for the adapter
      * 
      * @return None
      */
 
-    public void setListener(AlbumActionListener2 alistener) {
-        listener = alistener;
+    public void setListener(AlbumActionListener2 listener) {
+        this.listener = listener;
     }
 
     /**

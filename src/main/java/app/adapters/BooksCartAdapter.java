@@ -48,7 +48,7 @@ public class BooksCartAdapter extends ArrayAdapter<BookItem> {
     }
 
     @Override
-    public View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
+    public View getView(int position, @Nullable View view, @NonNull ViewGroup viewGroup) {
 
         ViewHolder holder;
         if(view==null){
@@ -100,19 +100,19 @@ public class BooksCartAdapter extends ArrayAdapter<BookItem> {
 
         }
 
-        final BookItem Book =  books.get(i);
+        final BookItem book =  books.get(position);
 
         // The path is built from two SharedAppState fields, then "/BooksCart/", then the book's
         // image file name.
-        String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/BooksCart/" + Book.getImageFile();
+        String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/BooksCart/" + book.getImageFile();
         Glide.with(context).load(imagePath).placeholder(R.drawable.default_album_artwork).into(holder.cover);
 
-        holder.name.setText(Book.getName());
-        holder.author.setText(Book.getAuthor());
-        holder.language.setText(Book.getLanguage()+" , ");
+        holder.name.setText(book.getName());
+        holder.author.setText(book.getAuthor());
+        holder.language.setText(book.getLanguage()+" , ");
         // Always uses the ₹ prefix, unlike the adapters that check AccountInfo.
-        holder.price.setText("₹ "+Book.getPrice());
-        holder.publisher.setText(Book.getPublisher());
+        holder.price.setText("₹ "+book.getPrice());
+        holder.publisher.setText(book.getPublisher());
 
         return view;
     }

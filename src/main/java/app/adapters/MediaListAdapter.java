@@ -86,7 +86,7 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
 
     /**
      * @param context the context for creating the adapter
-     * @param layoutIResourceId the id of the layout of cell
+     * @param layoutResourceId the id of the layout of cell
      * @param textViewResourceId the id of the text view for displaying the text
      * @param object the list of objects for populating the cells in the adapter
      * @param listener the listener for handling the video item click events
@@ -96,12 +96,12 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
      * @return None
      */
 
-    public MediaListAdapter(Context context, int layoutIResourceId, int textViewResourceId, ArrayList<TrackInfo> object, VideoListener listener) {
-        super(context, layoutIResourceId, textViewResourceId, object);
+    public MediaListAdapter(Context context, int layoutResourceId, int textViewResourceId, ArrayList<TrackInfo> object, VideoListener listener) {
+        super(context, layoutResourceId, textViewResourceId, object);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         items = object;
-        layoutResId = layoutIResourceId;
+        layoutResId = layoutResourceId;
 
         allItems = new ArrayList<TrackInfo>();
         allItems.addAll(object);
@@ -204,9 +204,9 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         }
 
         final TrackInfo videoItem = items.get(position);
-        String Name = videoItem.getName();
+        String name = videoItem.getName();
 
-        holder.title.setText(Name);
+        holder.title.setText(name);
 
         String price = accountInfo.isEnabled() ? videoItem.getImageUrl() : videoItem.getDownloadUrl();
 
@@ -288,8 +288,8 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
         // These checks run after the price branch and override its result. isInList wins over
         // preloaded. Both force the buy button visible and download hidden. If neither matches,
         // the price branch stands.
-        boolean preloaded = catalogStore.hasSongContaining(Name);
-        boolean isInList = searchIndex.hasAlbumMatching(Name);
+        boolean preloaded = catalogStore.hasSongContaining(name);
+        boolean isInList = searchIndex.hasAlbumMatching(name);
 
         if(isInList){
             holder.buyButton.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 
     /**
      * @param context the context for creating the adapter
-     * @param layoutIResourceId the id of the layout of cell
+     * @param layoutResourceId the id of the layout of cell
      * @param textViewResourceId the id of the text view for displaying the text
      * @param objects the list of objects for populating the cells in the adapter
      * 
@@ -43,8 +43,8 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
      * @return None
      */
 
-    public TrackListAdapter(Context context, int layoutIResourceId, int textViewResourceId, ArrayList<Track> objects) {
-        super(context, layoutIResourceId, textViewResourceId, objects);
+    public TrackListAdapter(Context context, int layoutResourceId, int textViewResourceId, ArrayList<Track> objects) {
+        super(context, layoutResourceId, textViewResourceId, objects);
 
         items = objects;
 
@@ -52,14 +52,14 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
     }
 
     /**
-     * @param alistener the action listener for handling the action events for the adapter
+     * @param listener the action listener for handling the action events for the adapter
      * 
      * @brief sets the actions listener for the adapter
      * 
      * @return None
      */
-    public void setListener(TrackListFragment alistener) {
-        listener = alistener;
+    public void setListener(TrackListFragment listener) {
+        this.listener = listener;
     }
     /**
      * @param None
