@@ -28,10 +28,10 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
     private CartFragment listener;
 
 
-    public CartRecyclerAdapter(Context context, List<Album> items, CartFragment f){
+    public CartRecyclerAdapter(Context context, List<Album> items, CartFragment listener){
         this.context= context;
         this.items=items;
-        this.listener = f;
+        this.listener = listener;
     }
 
     @Override

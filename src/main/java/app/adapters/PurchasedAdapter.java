@@ -25,10 +25,10 @@ public class PurchasedAdapter extends RecyclerView.Adapter<PurchasedAdapter.View
     private MyOrdersFragment listener;
 
 
-    public PurchasedAdapter(Context context, List<Album> items, MyOrdersFragment f){
+    public PurchasedAdapter(Context context, List<Album> items, MyOrdersFragment listener){
         this.context= context;
         this.items=items;
-        this.listener = f;
+        this.listener = listener;
     }
 
     @Override
