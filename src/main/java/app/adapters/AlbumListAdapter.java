@@ -111,11 +111,11 @@ public class AlbumListAdapter extends ArrayAdapter<TrackInfo> {
 
             holder = new ViewHolder();
 
-            holder.albumName = (TextView) rowView.findViewById(R.id.albumName);
-            holder.albumArt = (ImageView) rowView.findViewById(R.id.albumArt);
-            holder.artistName = (TextView) rowView.findViewById(R.id.artistName);
-            holder.albumFrom = (ImageView) rowView.findViewById(R.id.albumFrom);
-            holder.deleteButton = (ImageView) rowView.findViewById(R.id.deleteAlbum);
+            holder.albumName = rowView.findViewById(R.id.albumName);
+            holder.albumArt = rowView.findViewById(R.id.albumArt);
+            holder.artistName = rowView.findViewById(R.id.artistName);
+            holder.albumFrom = rowView.findViewById(R.id.albumFrom);
+            holder.deleteButton = rowView.findViewById(R.id.deleteAlbum);
 
             rowView.setTag(holder);
         }

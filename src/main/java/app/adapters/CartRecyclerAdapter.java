@@ -94,13 +94,13 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
 
         ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            artist = (TextView) v.findViewById(R.id.artist);
-            albumName = (TextView) v.findViewById(R.id.albumName);
-            price = (TextView) v.findViewById(R.id.price);
-            itemKind = (TextView) v.findViewById(R.id.itemKind);
-            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-            removeButton = (ImageView) v.findViewById(R.id.removeFromCart);
+            title = v.findViewById(R.id.title);
+            artist = v.findViewById(R.id.artist);
+            albumName = v.findViewById(R.id.albumName);
+            price = v.findViewById(R.id.price);
+            itemKind = v.findViewById(R.id.itemKind);
+            thumbnail = v.findViewById(R.id.thumbnail);
+            removeButton = v.findViewById(R.id.removeFromCart);
             removeButton.setOnClickListener(this);
         }
 

@@ -191,11 +191,11 @@ public class MediaListAdapter extends ArrayAdapter<TrackInfo> {
 
             holder = new ViewHolder();
 
-            holder.title = (TextView) rowView.findViewById(R.id.videoTitle);
-            holder.thumbnail = (ImageView) rowView.findViewById(R.id.videoThumbnail);
-            holder.buyButton = (Button) rowView.findViewById(R.id.buyAt);
-            holder.downloadIcon = (ImageView) rowView.findViewById(R.id.downloadVideo);
-            holder.shareIcon = (ImageView) rowView.findViewById(R.id.shareVideo);
+            holder.title = rowView.findViewById(R.id.videoTitle);
+            holder.thumbnail = rowView.findViewById(R.id.videoThumbnail);
+            holder.buyButton = rowView.findViewById(R.id.buyAt);
+            holder.downloadIcon = rowView.findViewById(R.id.downloadVideo);
+            holder.shareIcon = rowView.findViewById(R.id.shareVideo);
 
             rowView.setTag(holder);
         }

@@ -76,8 +76,8 @@ public class MenuAdapter extends ArrayAdapter<String> {
 
             holder = new ViewHolder();
 
-            holder.albumName = (TextView) rowView.findViewById(R.id.albumName);
-            holder.albumArt =  (ImageView) rowView.findViewById(R.id.albumArt);
+            holder.albumName = rowView.findViewById(R.id.albumName);
+            holder.albumArt = rowView.findViewById(R.id.albumArt);
 
             rowView.setTag(holder);
         }

@@ -64,7 +64,7 @@ public class NewReleasesPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = inflater.inflate(R.layout.cell_new_releases_pager, container, false);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        final ImageView imageView = itemView.findViewById(R.id.imageView);
 
         TrackInfo item = items.get(position);
         String imgPath = item.getArtist();

@@ -55,9 +55,9 @@ public class PlayerQueueAdapter extends ArrayAdapter<Track> {
             // The row layout is fixed, and the holder caches its three view lookups for recycling.
             convertView = inflater.inflate(R.layout.cell_player_track_list_item, null);
             holder = new TrackViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.trackName);
-            holder.artistView = (TextView) convertView.findViewById(R.id.contributingArtist);
-            holder.artView = (ImageView) convertView.findViewById(R.id.albumArt);
+            holder.titleView = convertView.findViewById(R.id.trackName);
+            holder.artistView = convertView.findViewById(R.id.contributingArtist);
+            holder.artView = convertView.findViewById(R.id.albumArt);
 
             convertView.setTag(holder);
         } else {

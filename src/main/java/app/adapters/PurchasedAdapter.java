@@ -78,13 +78,13 @@ public class PurchasedAdapter extends RecyclerView.Adapter<PurchasedAdapter.View
 
         ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            artist = (TextView) v.findViewById(R.id.artist);
-            albumName = (TextView) v.findViewById(R.id.albumName);
-            price = (TextView) v.findViewById(R.id.price);
-            itemKind = (TextView) v.findViewById(R.id.itemKind);
-            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-            removeButton = (ImageView) v.findViewById(R.id.removeFromCart);
+            title = v.findViewById(R.id.title);
+            artist = v.findViewById(R.id.artist);
+            albumName = v.findViewById(R.id.albumName);
+            price = v.findViewById(R.id.price);
+            itemKind = v.findViewById(R.id.itemKind);
+            thumbnail = v.findViewById(R.id.thumbnail);
+            removeButton = v.findViewById(R.id.removeFromCart);
             // The position is read at click time, so it matches the current list. It is
             // RecyclerView.NO_POSITION (-1) for an unbound item.
             removeButton.setOnClickListener(new View.OnClickListener() {

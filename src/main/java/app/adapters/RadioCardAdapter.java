@@ -58,7 +58,7 @@ public class RadioCardAdapter extends RecyclerView.Adapter<RadioCardAdapter.Radi
 
         RadioCardViewHolder(View itemView) {
             super(itemView);
-            thumbnailView =  (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
         }
     }
 }

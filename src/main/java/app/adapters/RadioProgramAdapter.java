@@ -50,9 +50,9 @@ public class RadioProgramAdapter extends ArrayAdapter<KeyValueEntry> {
 
             convertView = inflater.inflate(layoutId, null);
             holder = new ProgramViewHolder();
-            holder.timeView = (TextView) convertView
+            holder.timeView = convertView
                     .findViewById(R.id.radioProgramTime);
-            holder.titleView = (TextView) convertView
+            holder.titleView = convertView
                     .findViewById(R.id.radioProgramTitle);
             convertView.setTag(holder);
         } else {

@@ -61,7 +61,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
 
         RadioStationViewHolder(View v) {
             super(v);
-            artView =  (ImageView) v.findViewById(R.id.radioStationArt);
+            artView = v.findViewById(R.id.radioStationArt);
         }
     }
 

@@ -103,8 +103,8 @@ public class SelectedArtistAdapter extends RecyclerView.Adapter<SelectedArtistAd
 
         SelectedArtistViewHolder(View itemView) {
             super(itemView);
-            albumArtView = (ImageView) itemView.findViewById(R.id.albumArt);
-            artistNameView = (TextView) itemView.findViewById(R.id.artistName);
+            albumArtView = itemView.findViewById(R.id.albumArt);
+            artistNameView = itemView.findViewById(R.id.artistName);
             // Only the art view listens for taps, and the id check in onClick ignores any other
             // view.
             albumArtView.setOnClickListener(this);

@@ -62,9 +62,9 @@ public class SongbookAdapter extends ArrayAdapter<BookItem> {
 
             convertView = inflater.inflate(R.layout.cell_songbooks, null);
             holder = new SongbookViewHolder();
-            holder.imageView = (ImageView) convertView
+            holder.imageView = convertView
                     .findViewById(R.id.songbookImage);
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.songbookName);
             convertView.setTag(holder);
         } else {

@@ -91,11 +91,11 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 
             holder = new ViewHolder();
 
-            holder.trackName = (TextView) rowView.findViewById(R.id.trackName);
-            holder.albumFrom = (ImageView) rowView.findViewById(R.id.albumFrom);
-            holder.deleteButton = (ImageView) rowView.findViewById(R.id.deleteMyTrack);
-            holder.addToPlaylist = (ImageView) rowView.findViewById(R.id.addToPlaylist);
-            holder.playCount = (TextView) rowView.findViewById(R.id.countListen);
+            holder.trackName = rowView.findViewById(R.id.trackName);
+            holder.albumFrom = rowView.findViewById(R.id.albumFrom);
+            holder.deleteButton = rowView.findViewById(R.id.deleteMyTrack);
+            holder.addToPlaylist = rowView.findViewById(R.id.addToPlaylist);
+            holder.playCount = rowView.findViewById(R.id.countListen);
 
             rowView.setTag(holder);
         }

@@ -83,8 +83,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             super(v);
             // Both ids must exist in the layout passed as layoutId, or the lookups return null and
             // binding fails.
-            thumbnailView =  (ImageView) v.findViewById(R.id.videoThumbnail);
-            titleView = (TextView) v.findViewById(R.id.videoTitle);
+            thumbnailView = v.findViewById(R.id.videoThumbnail);
+            titleView = v.findViewById(R.id.videoTitle);
         }
     }
 
