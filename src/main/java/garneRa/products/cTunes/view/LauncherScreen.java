@@ -64,15 +64,15 @@ public class LauncherScreen extends Activity {
 
     private ArrayList<String> downloadedFileNames = new ArrayList<>();
 
-    private PendingPlaylist downloadManager = PendingPlaylist.getInstance();
+    private PendingPlaylist pendingPlaylist = PendingPlaylist.getInstance();
 
-    private ServerConnection accountState = ServerConnection.getInstance();
+    private ServerConnection serverConnection = ServerConnection.getInstance();
 
-    private AccountInfo locationSettings = AccountInfo.getInstance();
-    private MediaLibrary sessionManager = MediaLibrary.getInstance();
-    private ViewPreferences userPrefs = ViewPreferences.getInstance();
+    private AccountInfo account = AccountInfo.getInstance();
+    private MediaLibrary library = MediaLibrary.getInstance();
+    private ViewPreferences viewPreferences = ViewPreferences.getInstance();
 
-    private CatalogStore analyticsTracker = CatalogStore.getInstance();
+    private CatalogStore catalog = CatalogStore.getInstance();
 
     static {
         System.loadLibrary("cTunesInit");
@@ -156,11 +156,11 @@ public class LauncherScreen extends Activity {
             super.onPostExecute(result);
 
             if (result.toLowerCase().equals("india")) {
-                locationSettings.setEnabled(true);
+                account.setEnabled(true);
             } else {
-                locationSettings.setEnabled(false);
+                account.setEnabled(false);
             }
-            locationSettings.setUserId(result);
+            account.setUserId(result);
             serverInitTask = new LauncherScreen.ServerInitTask();
             serverInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
@@ -182,14 +182,14 @@ public class LauncherScreen extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (accountState.connect2()) {
+            if (serverConnection.connect2()) {
                 result = "passed";
-                switch (accountState.getFallbackMode()) {
+                switch (serverConnection.getFallbackMode()) {
                     case 0:
-                        sessionManager.configureUrls();
+                        library.configureUrls();
                         break;
                     case 1:
-                        sessionManager.configureAlternateUrls();
+                        library.configureAlternateUrls();
                         break;
                 }
                 SharedAppState.socketWriter.println("GET_WISHES");
@@ -219,7 +219,7 @@ public class LauncherScreen extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                sessionManager.loadStartupData();
+                library.loadStartupData();
             }
             return result;
         }
@@ -230,7 +230,7 @@ public class LauncherScreen extends Activity {
             if (!result.equals("passed")) {
                 showToast("cTunes server offline");
             }
-            sessionManager.loadSection(-1);
+            library.loadSection(-1);
             Log.e("Initial Data", "Received from server");
             openMainScreen();
         }
@@ -238,7 +238,7 @@ public class LauncherScreen extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            sessionManager.clearAll();
+            library.clearAll();
         }
 
         @Override
@@ -249,7 +249,7 @@ public class LauncherScreen extends Activity {
     }
 
     private void initSession() {
-        sessionManager.refreshOfflineLists();
+        library.refreshOfflineLists();
     }
 
     private void showToast(String message) {
@@ -266,11 +266,11 @@ public class LauncherScreen extends Activity {
                     String result = object.getString("country_name");
                     String lowerResult = result.toLowerCase();
                     if (lowerResult.equals("india")) {
-                        locationSettings.setEnabled(true);
+                        account.setEnabled(true);
                     } else {
-                        locationSettings.setEnabled(false);
+                        account.setEnabled(false);
                     }
-                    locationSettings.setUserId(result);
+                    account.setUserId(result);
                     Log.e("1st attempt Country:", lowerResult);
                     serverInitTask = new LauncherScreen.ServerInitTask();
                     serverInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -316,7 +316,7 @@ public class LauncherScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_launcher);
-        sessionManager.init(LauncherScreen.this);
+        library.init(LauncherScreen.this);
 
         String serverHost = getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE).getString("serverHost", "203.0.113.10");
         SharedAppState.firstName = serverHost;
@@ -357,7 +357,7 @@ public class LauncherScreen extends Activity {
                 fileName = fileName.substring(0, pos);
                 downloadedFileNames.add(fileName);
             }
-            downloadManager.setNames(downloadedFileNames);
+            pendingPlaylist.setNames(downloadedFileNames);
         }
 
         Intent pushIntent = getIntent();
@@ -382,11 +382,11 @@ public class LauncherScreen extends Activity {
         surpriseLayout = (RelativeLayout) findViewById(R.id.surpriseLayout);
         artText = (TextView) findViewById(R.id.art);
         initSession();
-        if (sessionManager.isOfflineMode()) {
+        if (library.isOfflineMode()) {
             openMainScreen();
-            userPrefs.setCompact(true);
+            viewPreferences.setCompact(true);
         } else {
-            userPrefs.setCompact(false);
+            viewPreferences.setCompact(false);
             detectCountry();
         }
         SharedAppState.registrationDate = "no";
@@ -401,7 +401,7 @@ public class LauncherScreen extends Activity {
                     if (pressedKey.size() > 0) {
                         SharedAppState.registrationDate = "yes";
                     }
-                    analyticsTracker.setLanguage(String.valueOf(data));
+                    catalog.setLanguage(String.valueOf(data));
                 }
 
             }
