@@ -118,9 +118,9 @@ public class LauncherScreen extends Activity {
         String countryUrl = "https://whatismycountry.com/";
         HttpURLConnection connection;
 
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             String result = "";
-            String country;
+            String line;
             try {
 
                 URL url = new URL(countryUrl);
@@ -133,8 +133,8 @@ public class LauncherScreen extends Activity {
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     String page = "";
-                    while ((country = reader.readLine()) != null) {
-                        page += country;
+                    while ((line = reader.readLine()) != null) {
+                        page += line;
                         if (page.toLowerCase().contains("india")) {
                             result = "india";
                             break;
@@ -199,15 +199,15 @@ public class LauncherScreen extends Activity {
                     response = SharedAppState.socketInput.readLine();
                     if (response != null) {
                         if (response.startsWith("GET_WISHES")) {
-                            List<String> requestArray = Arrays.asList(response.split("<@SITLP@>"));
+                            List<String> replyParts = Arrays.asList(response.split("<@SITLP@>"));
 
                             String subscriptionFlag = "";
-                            if (requestArray.size() > 1) {
-                                subscriptionFlag = requestArray.get(1);
+                            if (replyParts.size() > 1) {
+                                subscriptionFlag = replyParts.get(1);
                                 String[] items = subscriptionFlag.split("<a@a>");
-                                List<String> list2 = Arrays.asList(items);
-                                if (list2.size() > 1) {
-                                    SharedAppState.subscriptionFlag = list2.get(1);
+                                List<String> wishFields = Arrays.asList(items);
+                                if (wishFields.size() > 1) {
+                                    SharedAppState.subscriptionFlag = wishFields.get(1);
                                 }
                             }
 
@@ -257,8 +257,8 @@ public class LauncherScreen extends Activity {
     }
 
     private void detectCountry() {
-        // Look up the country with a GET (0) request; on error fall back to a second lookup
-        Request<JSONObject> request_json = new JsonObjectRequest(0, "https://reallyfreegeoip.org/json/", null, new Response.Listener<JSONObject>() {
+        // Look up the country with a GET request; on error fall back to a second lookup
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://reallyfreegeoip.org/json/", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 try {
@@ -289,8 +289,8 @@ public class LauncherScreen extends Activity {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(LauncherScreen.this);
-        request_json.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-        requestQueue.add(request_json);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     private void openMainScreen() {
@@ -348,8 +348,8 @@ public class LauncherScreen extends Activity {
 
 
         downloadedFileNames.clear();
-        PlaylistStorage managePath = new PlaylistStorage();
-        File[] savedFiles = managePath.listPlaylists(LauncherScreen.this);
+        PlaylistStorage playlistStorage = new PlaylistStorage();
+        File[] savedFiles = playlistStorage.listPlaylists(LauncherScreen.this);
         if (savedFiles.length > 0) {
             for (File file : savedFiles) {
                 String fileName = file.getName();
@@ -378,9 +378,9 @@ public class LauncherScreen extends Activity {
             }
         }
 
-        launcherScreenView = (ImageView) findViewById(R.id.launcherScreen);
-        surpriseLayout = (RelativeLayout) findViewById(R.id.surpriseLayout);
-        artText = (TextView) findViewById(R.id.art);
+        launcherScreenView = findViewById(R.id.launcherScreen);
+        surpriseLayout = findViewById(R.id.surpriseLayout);
+        artText = findViewById(R.id.art);
         initSession();
         if (library.isOfflineMode()) {
             openMainScreen();
@@ -391,14 +391,14 @@ public class LauncherScreen extends Activity {
         }
         SharedAppState.registrationDate = "no";
         Uri data = null;
-        Intent appentingIntent = getIntent();
-        if (appentingIntent != null) {
-            data = appentingIntent.getData();
+        Intent linkIntent = getIntent();
+        if (linkIntent != null) {
+            data = linkIntent.getData();
 
             if (data != null) {
                 if (data.getScheme().equals("http")) {
-                    List<String> pressedKey = data.getPathSegments();
-                    if (pressedKey.size() > 0) {
+                    List<String> pathSegments = data.getPathSegments();
+                    if (pathSegments.size() > 0) {
                         SharedAppState.registrationDate = "yes";
                     }
                     catalog.setLanguage(String.valueOf(data));
@@ -411,7 +411,7 @@ public class LauncherScreen extends Activity {
     
 
     public void startWishPlayback() {
-        String name;
+        String wishUrl;
 
         if (SharedAppState.mediaPlayer == null) {
             SharedAppState.mediaPlayer = new MediaPlayer();
@@ -426,12 +426,12 @@ public class LauncherScreen extends Activity {
         }
         SharedAppState.mediaPlayer.setOnPreparedListener(onPreparedListener);
         SharedAppState.mediaPlayer.reset();
-        String artist_url = SharedAppState.lastName + SharedAppState.albumName;
+        String baseUrl = SharedAppState.lastName + SharedAppState.albumName;
         
-        name = artist_url + "/wish.mp3";
+        wishUrl = baseUrl + "/wish.mp3";
 
         try {
-            SharedAppState.mediaPlayer.setDataSource(name);
+            SharedAppState.mediaPlayer.setDataSource(wishUrl);
         } catch (IllegalArgumentException e) {
             showToast("Error!");
         } catch (SecurityException e) {
