@@ -27,7 +27,7 @@ import org.apache.http.util.EncodingUtils;
 public class WebViewActivity extends Activity {
 	/** The payment gateway; the "paymentHost" setting points it elsewhere. */
 	public static final String PAYMENT_HOST = "https://secure.ccavenue.com";
-	Intent intent2;
+	Intent paymentIntent;
 	String encVal;
 	private ProgressDialog progressDialog;
 
@@ -39,8 +39,7 @@ public class WebViewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
-		Intent mainIntent = getIntent();
-		this.intent2 = mainIntent;
+		this.paymentIntent = getIntent();
 		new PaymentRequestTask().execute(new Void[0]);
 	}
 
@@ -48,21 +47,21 @@ public class WebViewActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			// Fetch the RSA key and use it to encrypt the amount and currency.
-			HttpRequester mapIntent = new HttpRequester();
+			HttpRequester requester = new HttpRequester();
 			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
-			headerParams.add(new BasicNameValuePair("access_code", WebViewActivity.this.intent2.getStringExtra("access_code")));
-			headerParams.add(new BasicNameValuePair("order_id", WebViewActivity.this.intent2.getStringExtra("order_id")));
-			String rsaKeyData = mapIntent.sendRequest(WebViewActivity.this.intent2.getStringExtra("rsa_key_url"), 2, headerParams);
+			headerParams.add(new BasicNameValuePair("access_code", WebViewActivity.this.paymentIntent.getStringExtra("access_code")));
+			headerParams.add(new BasicNameValuePair("order_id", WebViewActivity.this.paymentIntent.getStringExtra("order_id")));
+			String rsaKeyData = requester.sendRequest(WebViewActivity.this.paymentIntent.getStringExtra("rsa_key_url"), 2, headerParams);
 
 			System.out.println(rsaKeyData);
 			if (!QueryUtils.nullToEmpty(rsaKeyData).equals("") && QueryUtils.nullToEmpty(rsaKeyData).toString().indexOf("ERROR") == -1) {
-				StringBuffer mapInfo = new StringBuffer("");
-				mapInfo.append(QueryUtils.buildQueryParam("amount", WebViewActivity.this.intent2
+				StringBuffer amountParams = new StringBuffer("");
+				amountParams.append(QueryUtils.buildQueryParam("amount", WebViewActivity.this.paymentIntent
 						.getStringExtra("amount")));
-				mapInfo.append(QueryUtils.buildQueryParam("currency", WebViewActivity.this.intent2
+				amountParams.append(QueryUtils.buildQueryParam("currency", WebViewActivity.this.paymentIntent
                         .getStringExtra("currency")));
 
-				WebViewActivity.this.encVal = RsaEncryptor.encrypt(mapInfo.substring(0, mapInfo.length() - 1), rsaKeyData);
+				WebViewActivity.this.encVal = RsaEncryptor.encrypt(amountParams.substring(0, amountParams.length() - 1), rsaKeyData);
 			}
 
 			return null;
@@ -75,7 +74,7 @@ public class WebViewActivity extends Activity {
                 WebViewActivity.this.progressDialog.dismiss();
 			}
 
-            WebView webview = (WebView) WebViewActivity.this.findViewById(R.id.webview);
+            WebView webview = WebViewActivity.this.findViewById(R.id.webview);
             webview.getSettings().setJavaScriptEnabled(true);
             webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 
@@ -98,15 +97,15 @@ public class WebViewActivity extends Activity {
 			});
 
 			StringBuffer params = new StringBuffer();
-			params.append(QueryUtils.buildQueryParam("access_code", WebViewActivity.this.intent2
+			params.append(QueryUtils.buildQueryParam("access_code", WebViewActivity.this.paymentIntent
                     .getStringExtra("access_code")));
-			params.append(QueryUtils.buildQueryParam("merchant_id", WebViewActivity.this.intent2
+			params.append(QueryUtils.buildQueryParam("merchant_id", WebViewActivity.this.paymentIntent
                     .getStringExtra("merchant_id")));
-			params.append(QueryUtils.buildQueryParam("order_id", WebViewActivity.this.intent2
+			params.append(QueryUtils.buildQueryParam("order_id", WebViewActivity.this.paymentIntent
                     .getStringExtra("order_id")));
-			params.append(QueryUtils.buildQueryParam("redirect_url", WebViewActivity.this.intent2
+			params.append(QueryUtils.buildQueryParam("redirect_url", WebViewActivity.this.paymentIntent
                     .getStringExtra("redirect_url")));
-			params.append(QueryUtils.buildQueryParam("cancel_url", WebViewActivity.this.intent2
+			params.append(QueryUtils.buildQueryParam("cancel_url", WebViewActivity.this.paymentIntent
                     .getStringExtra("cancel_url")));
 			if (WebViewActivity.this.encVal == null) {
 				// No key came from the gateway, so nothing can be paid.
@@ -116,10 +115,10 @@ public class WebViewActivity extends Activity {
 			}
 			params.append(QueryUtils.buildQueryParam("enc_val", URLEncoder.encode(WebViewActivity.this.encVal)));
 
-			String vPostParams = params.substring(0, params.length() - 1);
+			String postParams = params.substring(0, params.length() - 1);
 			try {
                 webview.postUrl(getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE)
-                        .getString("paymentHost", PAYMENT_HOST) + "/transaction/initTrans", EncodingUtils.getBytes(vPostParams, "UTF-8"));
+                        .getString("paymentHost", PAYMENT_HOST) + "/transaction/initTrans", EncodingUtils.getBytes(postParams, "UTF-8"));
 
 			} catch (Exception e) {
 				WebViewActivity.this.showToast("Exception occured while opening webview.");
