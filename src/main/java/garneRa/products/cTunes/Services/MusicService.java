@@ -49,7 +49,7 @@ public class MusicService extends Service implements
 
     private final IBinder binder = new MusicBinder();
     private MediaPlayer player;
-    private PlaybackQueue currentTrack;
+    private PlaybackQueue queue;
     private PlaybackController controller;
     /**
      * When true, the close button only removes the notification and leaves the player alive.
@@ -67,7 +67,7 @@ public class MusicService extends Service implements
 
     public MusicService() {
         super();
-        currentTrack = PlaybackQueue.getInstance();
+        queue = PlaybackQueue.getInstance();
         keepAlive = false;
         remoteViews = null;
         mode = PlayerMode.MUSIC;
@@ -90,7 +90,7 @@ public class MusicService extends Service implements
         filter.addAction("foregroundservice.action.close");
         // The flags overload of registerReceiver exists from API 26. RECEIVER_NOT_EXPORTED keeps
         // other apps from sending the notification button actions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(notificationReceiver, filter);
@@ -175,7 +175,7 @@ public class MusicService extends Service implements
         mode = PlayerMode.MUSIC;
     }
 
-    public void playStream(ContactInfo radioManager) {
+    public void playStream(ContactInfo station) {
         // Set before prepareAsync so that onPrepared takes the radio branch.
         mode = PlayerMode.RADIO;
         if (player == null) {
@@ -187,9 +187,9 @@ public class MusicService extends Service implements
         // reset returns the player to the Idle state, the only state in which setDataSource is
         // accepted. This holds whether it was playing, stopped or never started.
         player.reset();
-        String selected = radioManager.getState();
+        String streamUrl = station.getState();
         try {
-            player.setDataSource(selected);
+            player.setDataSource(streamUrl);
             // a stream that can't be opened leaves the player idle, where prepareAsync throws
             player.prepareAsync();
         } catch (IOException e) {
@@ -238,7 +238,7 @@ public class MusicService extends Service implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
         // onCompletion. Radio and podcast errors are swallowed without any action.
         switch (mode) {
@@ -277,15 +277,15 @@ public class MusicService extends Service implements
                     SharedAppState.expiryDate = "no";
                 }
 
-                // When currentTrack.isPlaying() is true, getCurrentTrackTitle is decoded as a
+                // When queue.isPlaying() is true, getCurrentTrackTitle is decoded as a
                 // local file path, with the missed drawable as the fallback if decoding fails.
                 // Otherwise the same value is fetched as a URL off the main thread.
-                if (currentTrack.isPlaying()) {
-                    Bitmap temp = BitmapFactory.decodeFile(currentTrack.getCurrentTrackTitle());
-                    if (temp == null) {
-                        temp = BitmapFactory.decodeResource(getResources(), R.drawable.missed);
+                if (queue.isPlaying()) {
+                    Bitmap art = BitmapFactory.decodeFile(queue.getCurrentTrackTitle());
+                    if (art == null) {
+                        art = BitmapFactory.decodeResource(getResources(), R.drawable.missed);
                     }
-                    albumArt = temp;
+                    albumArt = art;
                     updateNotification();
                 } else {
                     // The string argument is not read by doInBackground.
@@ -387,18 +387,18 @@ public class MusicService extends Service implements
         // removeNotification. Later calls just refresh the text, art and play/pause icon below.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(this.getPackageName(), R.layout.notificationview_play);
-            Intent notificationIntent1 = new Intent(this, MainActivity.class);
+            Intent notificationIntent = new Intent(this, MainActivity.class);
             // CLEAR_TOP closes activities above an existing MainActivity instead of stacking a new
             // one. The action lets it recognise a launch from the notification.
-            notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            notificationIntent1.setAction("foregroundservice.action.launchFromNotification");
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent.setAction("foregroundservice.action.launchFromNotification");
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getActivity(this, 0,
-                        notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0,
-                        notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
             // Every button uses request code 0, but the PendingIntents stay distinct because their
             // actions differ. setPackage limits delivery to this app, so the not-exported receiver
@@ -454,14 +454,14 @@ public class MusicService extends Service implements
 
 
             remoteViews.setImageViewBitmap(R.id.albumArtInNotification, albumArt);
-            remoteViews.setTextViewText(R.id.songTitle, currentTrack.getArtistName());
-            remoteViews.setTextViewText(R.id.albumName, currentTrack.getQueueTitle());
+            remoteViews.setTextViewText(R.id.songTitle, queue.getArtistName());
+            remoteViews.setTextViewText(R.id.albumName, queue.getQueueTitle());
 
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(this, "com.package.MyService");
             }
             notificationBuilder.setContentIntent(pendingIntent);
-            notificationBuilder.setSmallIcon(R.drawable.new_logo).setTicker(currentTrack.getArtistName())
+            notificationBuilder.setSmallIcon(R.drawable.new_logo).setTicker(queue.getArtistName())
                     .setOngoing(true);
             notificationBuilder.setCustomBigContentView(remoteViews);
             Notification notification = notificationBuilder.build();
@@ -481,8 +481,8 @@ public class MusicService extends Service implements
         }
 
         remoteViews.setImageViewBitmap(R.id.albumArtInNotification, albumArt);
-        remoteViews.setTextViewText(R.id.songTitle, currentTrack.getArtistName());
-        remoteViews.setTextViewText(R.id.albumName, currentTrack.getQueueTitle());
+        remoteViews.setTextViewText(R.id.songTitle, queue.getArtistName());
+        remoteViews.setTextViewText(R.id.albumName, queue.getQueueTitle());
 
         // While playing, the button shows pause and close is hidden, so close can only be pressed
         // while paused.
@@ -526,24 +526,23 @@ public class MusicService extends Service implements
         @Override
         protected Bitmap doInBackground(String... strings) {
             try {
-                URL url = new URL(currentTrack.getCurrentTrackTitle());
+                URL url = new URL(queue.getCurrentTrackTitle());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream stream = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(stream);
-                return myBitmap;
+                return BitmapFactory.decodeStream(stream);
             } catch (IOException e) {
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(Bitmap s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Bitmap art) {
+            super.onPostExecute(art);
             // Stores the art even when it is null, then refreshes the notification unless the
             // notification's close has released the player meanwhile.
-            albumArt = s;
+            albumArt = art;
             if (player != null) {
                 updateNotification();
             }
