@@ -35,10 +35,10 @@ import app.state.TradeSession;
  */
 public class DownloadFilesService extends Service {
     private final IBinder binder = new DownloadBinder();
-    private TradeSession settings;
-    private MediaLibrary preferences;
-    private AccountInfo storage;
-    private PlayerSettings queue;
+    private TradeSession downloads;
+    private MediaLibrary library;
+    private AccountInfo account;
+    private PlayerSettings playerSettings;
     private DownloadNotificationReceiver notificationReceiver;
     private NotificationCompat.Builder notificationBuilder;
     private boolean cancelled;
@@ -52,15 +52,15 @@ public class DownloadFilesService extends Service {
 
     public DownloadFilesService() {
         super();
-        settings = TradeSession.getInstance();
-        preferences = MediaLibrary.getInstance();
-        storage = AccountInfo.getInstance();
-        queue = PlayerSettings.getInstance();
+        downloads = TradeSession.getInstance();
+        library = MediaLibrary.getInstance();
+        account = AccountInfo.getInstance();
+        playerSettings = PlayerSettings.getInstance();
         cancelled = false;
     }
 
-    private void showToast(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void stopForegroundNotification() {
@@ -90,11 +90,11 @@ public class DownloadFilesService extends Service {
         }
         // setEnabled empties the lists, so it runs before they are filled, and only when no
         // download is running: a screen adds its entry right after handing the files over.
-        if (settings.isEnabled()) {
-            settings.addItems(tracks);
+        if (downloads.isEnabled()) {
+            downloads.addItems(tracks);
         } else {
-            settings.setEnabled(true);
-            settings.replaceItems(tracks);
+            downloads.setEnabled(true);
+            downloads.replaceItems(tracks);
             finished = 0;
             total = 0;
         }
@@ -115,9 +115,9 @@ public class DownloadFilesService extends Service {
 
     private void downloadNext() {
         if (pending.isEmpty()) {
-            settings.setEnabled(false);
+            downloads.setEnabled(false);
             stopForegroundNotification();
-            preferences.refreshOfflineLists();
+            library.refreshOfflineLists();
             return;
         }
         Track track = pending.removeFirst();
@@ -128,7 +128,7 @@ public class DownloadFilesService extends Service {
 
     private void showProgress(String name) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("com.package.download_info",
                     "Download Info", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -153,7 +153,7 @@ public class DownloadFilesService extends Service {
         File folder = file.getParentFile();
         String[] left = folder.list();
         if (left != null && (left.length == 0 || (left.length == 1 && left[0].equals("folder.jpg")))) {
-            preferences.deleteRecursively(folder);
+            library.deleteRecursively(folder);
         }
     }
 
@@ -195,7 +195,7 @@ public class DownloadFilesService extends Service {
         protected void onPostExecute(Boolean complete) {
             running = null;
             finished++;
-            settings.removeFirstItem();
+            downloads.removeFirstItem();
             if (fetched && (cancelled || !complete)) {
                 removeIncomplete(file);
             }
@@ -206,7 +206,7 @@ public class DownloadFilesService extends Service {
                 pending.clear();
                 folders.clear();
             }
-            preferences.refreshOfflineLists();
+            library.refreshOfflineLists();
             downloadNext();
         }
     }
@@ -224,7 +224,7 @@ public class DownloadFilesService extends Service {
         filter.addAction("foregroundservice.action.cancelDownloadAction");
         // The flags overload of registerReceiver exists from API 26. RECEIVER_NOT_EXPORTED keeps
         // other apps from delivering the cancel action.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(notificationReceiver, filter);
