@@ -228,7 +228,7 @@ public class Caption extends Fragment {
                     progressHandler.removeCallbacks(progressRunnable);
                     seek = seekBar.getProgress() * 1000;
                     long duration = mainActivity.musicService.getDuration();
-                    long current = mainActivity.cacheStore.computeMillisFromPercent(seekBar.getProgress(), (int) duration);
+                    long current = mainActivity.timeUtils.computeMillisFromPercent(seekBar.getProgress(), (int) duration);
                     if (seek < current && autoPlay) {
                         seek = seekBar.getProgress() * 1000;
                         mainActivity.musicService.seekTo((int) (seek / 1000 * duration / 100));
@@ -699,10 +699,10 @@ public class Caption extends Fragment {
                 if (playlistState.getBitrate().equals("0")) {
                     duration /= 5;
                 }
-                String totalTime = "" + mainActivity.cacheStore.formatDuration(duration);
-                String time = "" + mainActivity.cacheStore.formatDuration(elapsedTime);
+                String totalTime = "" + mainActivity.timeUtils.formatDuration(duration);
+                String time = "" + mainActivity.timeUtils.formatDuration(elapsedTime);
 
-                int progressMax = mainActivity.cacheStore.computePercentage(elapsedTime, duration);
+                int progressMax = mainActivity.timeUtils.computePercentage(elapsedTime, duration);
 
                 totalTimeText.setText(totalTime);
                 rightTotalTimeText.setText(time);

@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements
 
     public MusicService musicService;
     public DownloadFilesService downloadService;
-    public PlaybackTimeUtils cacheStore = new PlaybackTimeUtils();
+    public PlaybackTimeUtils timeUtils = new PlaybackTimeUtils();
 
     private MediaLibrary library = MediaLibrary.getInstance();
     private PlaybackQueue queue = PlaybackQueue.getInstance();
@@ -376,9 +376,9 @@ public class MainActivity extends Activity implements
             if (musicService != null && musicService.getPlayer() != null && musicService.isPlaying()) {
                 long duration = musicService.getDuration();
                 long elapsed = musicService.getPosition();
-                elapsedText.setText(cacheStore.formatDuration(elapsed));
-                totalText.setText(cacheStore.formatDuration(duration));
-                seekBar.setProgress(cacheStore.computePercentage(elapsed, duration));
+                elapsedText.setText(timeUtils.formatDuration(elapsed));
+                totalText.setText(timeUtils.formatDuration(duration));
+                seekBar.setProgress(timeUtils.computePercentage(elapsed, duration));
             }
             progressHandler.postDelayed(this, 1000);
         }
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && musicService.getPlayer() != null) {
-                    musicService.seekTo(cacheStore.computeMillisFromPercent(progress, musicService.getDuration()));
+                    musicService.seekTo(timeUtils.computeMillisFromPercent(progress, musicService.getDuration()));
                 }
             }
 
@@ -450,8 +450,8 @@ public class MainActivity extends Activity implements
         playerPanel.setVisibility(View.VISIBLE);
         playerTitle.setText(track.getName());
         Glide.with(this).load(track.getImagePath()).placeholder(R.drawable.default_track_artwork).into(playerArt);
-        totalText.setText(cacheStore.formatDuration(musicService.getDuration()));
-        elapsedText.setText(cacheStore.formatDuration(0));
+        totalText.setText(timeUtils.formatDuration(musicService.getDuration()));
+        elapsedText.setText(timeUtils.formatDuration(0));
         seekBar.setProgress(0);
         seekBar.setEnabled(true);
         playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
