@@ -378,8 +378,8 @@ public class MusicService extends Service implements
         player.setDisplay(surfaceHolder);
     }
 
-    public void setKeepAlive(boolean b) {
-        keepAlive = b;
+    public void setKeepAlive(boolean keep) {
+        keepAlive = keep;
     }
 
     public void updateNotification() {
@@ -472,9 +472,9 @@ public class MusicService extends Service implements
                 NotificationChannel chan = new NotificationChannel("com.package.MyService",
                         "App Service", NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(chan);
-                NotificationChannel dChannel = new NotificationChannel("com.package.download_info",
+                NotificationChannel downloadChannel = new NotificationChannel("com.package.download_info",
                         "Download Info", NotificationManager.IMPORTANCE_DEFAULT);
-                manager.createNotificationChannel(dChannel);
+                manager.createNotificationChannel(downloadChannel);
             }
             //show notification
             startForeground(1, notification);
