@@ -64,15 +64,15 @@ public class LauncherScreen extends Activity {
 
     private ArrayList<String> downloadedFileNames = new ArrayList<>();
 
-    private PendingPlaylist downloadManager = PendingPlaylist.getInstance();
+    private PendingPlaylist pendingPlaylist = PendingPlaylist.getInstance();
 
-    private ServerConnection accountState = ServerConnection.getInstance();
+    private ServerConnection serverConnection = ServerConnection.getInstance();
 
-    private AccountInfo locationSettings = AccountInfo.getInstance();
-    private MediaLibrary sessionManager = MediaLibrary.getInstance();
-    private ViewPreferences userPrefs = ViewPreferences.getInstance();
+    private AccountInfo account = AccountInfo.getInstance();
+    private MediaLibrary library = MediaLibrary.getInstance();
+    private ViewPreferences viewPreferences = ViewPreferences.getInstance();
 
-    private CatalogStore analyticsTracker = CatalogStore.getInstance();
+    private CatalogStore catalog = CatalogStore.getInstance();
 
     static {
         System.loadLibrary("cTunesInit");
@@ -118,9 +118,9 @@ public class LauncherScreen extends Activity {
         String countryUrl = "https://whatismycountry.com/";
         HttpURLConnection connection;
 
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             String result = "";
-            String country;
+            String line;
             try {
 
                 URL url = new URL(countryUrl);
@@ -133,8 +133,8 @@ public class LauncherScreen extends Activity {
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     String page = "";
-                    while ((country = reader.readLine()) != null) {
-                        page += country;
+                    while ((line = reader.readLine()) != null) {
+                        page += line;
                         if (page.toLowerCase().contains("india")) {
                             result = "india";
                             break;
@@ -156,11 +156,11 @@ public class LauncherScreen extends Activity {
             super.onPostExecute(result);
 
             if (result.toLowerCase().equals("india")) {
-                locationSettings.setEnabled(true);
+                account.setEnabled(true);
             } else {
-                locationSettings.setEnabled(false);
+                account.setEnabled(false);
             }
-            locationSettings.setUserId(result);
+            account.setUserId(result);
             serverInitTask = new LauncherScreen.ServerInitTask();
             serverInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
@@ -182,14 +182,14 @@ public class LauncherScreen extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (accountState.connect2()) {
+            if (serverConnection.connect2()) {
                 result = "passed";
-                switch (accountState.getFallbackMode()) {
+                switch (serverConnection.getFallbackMode()) {
                     case 0:
-                        sessionManager.configureUrls();
+                        library.configureUrls();
                         break;
                     case 1:
-                        sessionManager.configureAlternateUrls();
+                        library.configureAlternateUrls();
                         break;
                 }
                 SharedAppState.socketWriter.println("GET_WISHES");
@@ -199,15 +199,15 @@ public class LauncherScreen extends Activity {
                     response = SharedAppState.socketInput.readLine();
                     if (response != null) {
                         if (response.startsWith("GET_WISHES")) {
-                            List<String> requestArray = Arrays.asList(response.split("<@SITLP@>"));
+                            List<String> replyParts = Arrays.asList(response.split("<@SITLP@>"));
 
                             String subscriptionFlag = "";
-                            if (requestArray.size() > 1) {
-                                subscriptionFlag = requestArray.get(1);
+                            if (replyParts.size() > 1) {
+                                subscriptionFlag = replyParts.get(1);
                                 String[] items = subscriptionFlag.split("<a@a>");
-                                List<String> list2 = Arrays.asList(items);
-                                if (list2.size() > 1) {
-                                    SharedAppState.subscriptionFlag = list2.get(1);
+                                List<String> wishFields = Arrays.asList(items);
+                                if (wishFields.size() > 1) {
+                                    SharedAppState.subscriptionFlag = wishFields.get(1);
                                 }
                             }
 
@@ -219,7 +219,7 @@ public class LauncherScreen extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                sessionManager.loadStartupData();
+                library.loadStartupData();
             }
             return result;
         }
@@ -230,7 +230,7 @@ public class LauncherScreen extends Activity {
             if (!result.equals("passed")) {
                 showToast("cTunes server offline");
             }
-            sessionManager.loadSection(-1);
+            library.loadSection(-1);
             Log.e("Initial Data", "Received from server");
             openMainScreen();
         }
@@ -238,7 +238,7 @@ public class LauncherScreen extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            sessionManager.clearAll();
+            library.clearAll();
         }
 
         @Override
@@ -249,7 +249,7 @@ public class LauncherScreen extends Activity {
     }
 
     private void initSession() {
-        sessionManager.refreshOfflineLists();
+        library.refreshOfflineLists();
     }
 
     private void showToast(String message) {
@@ -257,8 +257,8 @@ public class LauncherScreen extends Activity {
     }
 
     private void detectCountry() {
-        // Look up the country with a GET (0) request; on error fall back to a second lookup
-        Request<JSONObject> request_json = new JsonObjectRequest(0, "https://reallyfreegeoip.org/json/", null, new Response.Listener<JSONObject>() {
+        // Look up the country with a GET request; on error fall back to a second lookup
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://reallyfreegeoip.org/json/", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 try {
@@ -266,11 +266,11 @@ public class LauncherScreen extends Activity {
                     String result = object.getString("country_name");
                     String lowerResult = result.toLowerCase();
                     if (lowerResult.equals("india")) {
-                        locationSettings.setEnabled(true);
+                        account.setEnabled(true);
                     } else {
-                        locationSettings.setEnabled(false);
+                        account.setEnabled(false);
                     }
-                    locationSettings.setUserId(result);
+                    account.setUserId(result);
                     Log.e("1st attempt Country:", lowerResult);
                     serverInitTask = new LauncherScreen.ServerInitTask();
                     serverInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -289,8 +289,8 @@ public class LauncherScreen extends Activity {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(LauncherScreen.this);
-        request_json.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-        requestQueue.add(request_json);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     private void openMainScreen() {
@@ -316,7 +316,7 @@ public class LauncherScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_launcher);
-        sessionManager.init(LauncherScreen.this);
+        library.init(LauncherScreen.this);
 
         String serverHost = getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE).getString("serverHost", "203.0.113.10");
         SharedAppState.firstName = serverHost;
@@ -348,8 +348,8 @@ public class LauncherScreen extends Activity {
 
 
         downloadedFileNames.clear();
-        PlaylistStorage managePath = new PlaylistStorage();
-        File[] savedFiles = managePath.listPlaylists(LauncherScreen.this);
+        PlaylistStorage playlistStorage = new PlaylistStorage();
+        File[] savedFiles = playlistStorage.listPlaylists(LauncherScreen.this);
         if (savedFiles.length > 0) {
             for (File file : savedFiles) {
                 String fileName = file.getName();
@@ -357,7 +357,7 @@ public class LauncherScreen extends Activity {
                 fileName = fileName.substring(0, pos);
                 downloadedFileNames.add(fileName);
             }
-            downloadManager.setNames(downloadedFileNames);
+            pendingPlaylist.setNames(downloadedFileNames);
         }
 
         Intent pushIntent = getIntent();
@@ -378,30 +378,30 @@ public class LauncherScreen extends Activity {
             }
         }
 
-        launcherScreenView = (ImageView) findViewById(R.id.launcherScreen);
-        surpriseLayout = (RelativeLayout) findViewById(R.id.surpriseLayout);
-        artText = (TextView) findViewById(R.id.art);
+        launcherScreenView = findViewById(R.id.launcherScreen);
+        surpriseLayout = findViewById(R.id.surpriseLayout);
+        artText = findViewById(R.id.art);
         initSession();
-        if (sessionManager.isOfflineMode()) {
+        if (library.isOfflineMode()) {
             openMainScreen();
-            userPrefs.setCompact(true);
+            viewPreferences.setCompact(true);
         } else {
-            userPrefs.setCompact(false);
+            viewPreferences.setCompact(false);
             detectCountry();
         }
         SharedAppState.registrationDate = "no";
         Uri data = null;
-        Intent appentingIntent = getIntent();
-        if (appentingIntent != null) {
-            data = appentingIntent.getData();
+        Intent linkIntent = getIntent();
+        if (linkIntent != null) {
+            data = linkIntent.getData();
 
             if (data != null) {
                 if (data.getScheme().equals("http")) {
-                    List<String> pressedKey = data.getPathSegments();
-                    if (pressedKey.size() > 0) {
+                    List<String> pathSegments = data.getPathSegments();
+                    if (pathSegments.size() > 0) {
                         SharedAppState.registrationDate = "yes";
                     }
-                    analyticsTracker.setLanguage(String.valueOf(data));
+                    catalog.setLanguage(String.valueOf(data));
                 }
 
             }
@@ -411,7 +411,7 @@ public class LauncherScreen extends Activity {
     
 
     public void startWishPlayback() {
-        String name;
+        String wishUrl;
 
         if (SharedAppState.mediaPlayer == null) {
             SharedAppState.mediaPlayer = new MediaPlayer();
@@ -426,12 +426,12 @@ public class LauncherScreen extends Activity {
         }
         SharedAppState.mediaPlayer.setOnPreparedListener(onPreparedListener);
         SharedAppState.mediaPlayer.reset();
-        String artist_url = SharedAppState.lastName + SharedAppState.albumName;
+        String baseUrl = SharedAppState.lastName + SharedAppState.albumName;
         
-        name = artist_url + "/wish.mp3";
+        wishUrl = baseUrl + "/wish.mp3";
 
         try {
-            SharedAppState.mediaPlayer.setDataSource(name);
+            SharedAppState.mediaPlayer.setDataSource(wishUrl);
         } catch (IllegalArgumentException e) {
             showToast("Error!");
         } catch (SecurityException e) {
