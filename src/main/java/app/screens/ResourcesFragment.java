@@ -54,7 +54,7 @@ public class ResourcesFragment extends Fragment {
     private ArrayList<TrackInfo> videos = new ArrayList<TrackInfo>();
 
     private CatalogStore playback = CatalogStore.getInstance();
-    private AnalyticsTracker settings = AnalyticsTracker.getInstance();
+    private AnalyticsTracker analytics = AnalyticsTracker.getInstance();
 
     private AlbumCardAdapter albumAdapter;
     private VideoAdapter videoAdapter;
@@ -139,41 +139,41 @@ public class ResourcesFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
 
-                settings.resetSelections();
-                settings.videoMode = true;
+                analytics.resetSelections();
+                analytics.videoMode = true;
 
                 // The whole video row becomes the playlist with the tapped index as current, so
                 // playback starts at the tapped video.
                 playlist.setCurrentIndex(position);
                 playlist.setArtistName(videos.get(position).getName());
 
-                ArrayList<Track> _tracks = new ArrayList<Track>();
+                ArrayList<Track> tracks = new ArrayList<Track>();
 
                 // Turn each video entry into a playable track
-                for (TrackInfo _t : videos) {
-                    Track t = new Track();
-                    t.setName(_t.getName());
-                    t.setPath(_t.getEndDate());
-                    t.setGenre(_t.getEndDate());
-                    t.setArtist(_t.getArtist());
-                    t.setImagePath(_t.getArtist());
-                    t.setDuration(_t.getImageUrl());
-                    t.setSubtitle(_t.getStartDate());
+                for (TrackInfo video : videos) {
+                    Track track = new Track();
+                    track.setName(video.getName());
+                    track.setPath(video.getEndDate());
+                    track.setGenre(video.getEndDate());
+                    track.setArtist(video.getArtist());
+                    track.setImagePath(video.getArtist());
+                    track.setDuration(video.getImageUrl());
+                    track.setSubtitle(video.getStartDate());
 
                     // Composer holds the image URL when the account is enabled, and the download
                     // URL otherwise.
                     if (userSession.isEnabled()) {
-                        t.setComposer(_t.getImageUrl());
+                        track.setComposer(video.getImageUrl());
                     } else {
-                        t.setComposer(_t.getDownloadUrl());
+                        track.setComposer(video.getDownloadUrl());
                     }
 
-                    t.setDisplayName(_t.getPriceLabel());
-                    t.setPlayable(false);
-                    _tracks.add(t);
+                    track.setDisplayName(video.getPriceLabel());
+                    track.setPlayable(false);
+                    tracks.add(track);
                 }
 
-                playlist.setTracks(_tracks);
+                playlist.setTracks(tracks);
 
                 navigator.playVideo(position);
             }
@@ -226,8 +226,8 @@ public class ResourcesFragment extends Fragment {
      * Maps language codes 1 to 6 to a titled entry; any other code, including 0, gives the generic
      * title.
      */
-    private String bibleTitle(int position) {
-        switch (position) {
+    private String bibleTitle(int code) {
+        switch (code) {
             case 1:
                 return "English Bible";
             case 2:
@@ -255,9 +255,8 @@ public class ResourcesFragment extends Fragment {
         if (playback.getChartSongs().size() > 0) {
             ArrayList<TrackInfo> chartSongs = playback.getChartSongs();
             ArrayList<TrackInfo> updatedChartSongs = new ArrayList<TrackInfo>();
-            // This local shadows the field, hence this.albums below; it holds the language codes
-            // already seen.
-            ArrayList<String> albums = new ArrayList<String>();
+            // The language codes already seen.
+            ArrayList<String> seenCodes = new ArrayList<String>();
             // One album entry per distinct language code
             for (int i = 0; i < chartSongs.size(); i++) {
                 String price = chartSongs.get(i).getPrice();
@@ -265,13 +264,13 @@ public class ResourcesFragment extends Fragment {
                 // yields code 3 and "Tamil Bible". Without a second part, indexing throws, and a
                 // non-numeric part makes parseInt throw.
                 String[] pricing = price.split("<@SITLP@>");
-                if (!albums.contains(pricing[1])) {
+                if (!seenCodes.contains(pricing[1])) {
                     TrackInfo t = new TrackInfo();
                     t.setName(bibleTitle(Integer.parseInt(pricing[1])));
                     // The artist comes from the first song seen with that code.
                     t.setArtist(chartSongs.get(i).getArtist());
                     t.setLanguage(pricing[1]);
-                    albums.add(pricing[1]);
+                    seenCodes.add(pricing[1]);
                     updatedChartSongs.add(t);
                 }
             }
