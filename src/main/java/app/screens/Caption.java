@@ -76,7 +76,7 @@ public class Caption extends Fragment {
     private ProgressDialog progressDialog;
     private Handler handler = new Handler();
     private String selectedId = "";
-    private IndexTracker queue = IndexTracker.getInstance();
+    private IndexTracker indexTracker = IndexTracker.getInstance();
     private AnalyticsTracker tapState = AnalyticsTracker.getInstance();
     private ArrayList<TrackInfo> episodes = new ArrayList<>();
     private ArrayList<TrackInfo> videos = new ArrayList<>();
@@ -102,7 +102,7 @@ public class Caption extends Fragment {
             public void onClick(View view) {
                 playbackState = CatalogStore.getInstance();
                 playbackState.setQueryText("");
-                queue.reset();
+                indexTracker.reset();
                 host.openMorePodcasts();
             }
         });
@@ -110,7 +110,7 @@ public class Caption extends Fragment {
         moreVideoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                queue.reset();
+                indexTracker.reset();
                 host.openMoreVideos();
             }
         });
@@ -125,31 +125,31 @@ public class Caption extends Fragment {
                 playlistState.setCurrentIndex(position);
                 playlistState.setArtistName(videos.get(position).getName());
                 ArrayList<Track> tracks=new ArrayList<>();
-                for(TrackInfo playList:videos){
+                for(TrackInfo video:videos){
                     Track currentTrack=new Track();
-                    String uName = playList.getName();
-                    String url = playList.getEndDate();
-                    String genre = playList.getEndDate();
+                    String trackName = video.getName();
+                    String path = video.getEndDate();
+                    String genre = video.getEndDate();
 
-                    String artist = playList.getArtist();
-                    String ImgUrl = playList.getArtist();
-                    String dure = playList.getImageUrl();
-                    String name =playList.getStartDate();
-                    currentTrack.setName(uName);
-                    currentTrack.setPath(url);
+                    String artist = video.getArtist();
+                    String imagePath = video.getArtist();
+                    String duration = video.getImageUrl();
+                    String subtitle =video.getStartDate();
+                    currentTrack.setName(trackName);
+                    currentTrack.setPath(path);
                     currentTrack.setGenre(genre);
                     currentTrack.setArtist(artist);
-                    currentTrack.setImagePath(ImgUrl);
-                    currentTrack.setDuration(dure);
-                    String newUrl;
+                    currentTrack.setImagePath(imagePath);
+                    currentTrack.setDuration(duration);
+                    String composer;
                     if (appSettings.isEnabled()) {
-                        newUrl = playList.getImageUrl();
+                        composer = video.getImageUrl();
                     } else {
-                        newUrl = playList.getDownloadUrl();
+                        composer = video.getDownloadUrl();
                     }
-                    currentTrack.setComposer(newUrl);
-                    currentTrack.setUrl(playList.getPriceLabel());
-                    currentTrack.setSubtitle(name);
+                    currentTrack.setComposer(composer);
+                    currentTrack.setUrl(video.getPriceLabel());
+                    currentTrack.setSubtitle(subtitle);
                     currentTrack.setPlayable(false);
                     tracks.add(currentTrack);
                 }
@@ -173,10 +173,10 @@ public class Caption extends Fragment {
                 tapState.podcastSelected = true;
                 // The dialog stays up until TrackLoadTask.onPostExecute hides it.
                 showLoading();
-                String text = episodes.get(position).getName();
+                String title = episodes.get(position).getName();
                 String priceLabel = episodes.get(position).getPriceLabel();
                 selectedId = episodes.get(position).getLanguage();
-                playbackState.setAlbumTitle(text);
+                playbackState.setAlbumTitle(title);
                 playbackState.setSubtitle(priceLabel);
                 playbackState.setReleaseDate(selectedId);
                 playbackState.setImageUrl("1");
@@ -315,8 +315,6 @@ public class Caption extends Fragment {
         // "a/cover.jpg" becomes "a/cover.mp3".
         String podPath = path.replace("jpg", "mp3");
 
-        String mDuration = podcastSettings.getImageUrl();
-
         // The duration string is read as "HH:mm:ss" in UTC, so getTime() equals the length with no
         // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400. A string in
         // another form counts as no length: once released, the podcast plays from the start.
@@ -329,10 +327,9 @@ public class Caption extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        java.util.Date time = dt;
-        long timeInMilliseconds = time.getTime();
+        long timeInMilliseconds = dt.getTime();
 
-        long seconds = timeInMilliseconds / 1000;
+        long lengthSeconds = timeInMilliseconds / 1000;
         Glide.with(this)
                 .load(podcastSettings.getSubtitle())
                 .placeholder(R.drawable.missed)
@@ -342,7 +339,7 @@ public class Caption extends Fragment {
         countdownLayout.setVisibility(View.VISIBLE);
         // Runs once a second until the release time has passed. Both playback branches remove it,
         // so it stops ticking once playback is set up.
-        Runnable runnable = countdownRunnable = new Runnable() {
+        countdownRunnable = new Runnable() {
             public void run() {
                 try {
                     // Re-posted before any work, so a parse failure or other exception swallowed
@@ -382,7 +379,7 @@ public class Caption extends Fragment {
                         hideProgressDialog();
                         progressBar.setEnabled(false);
                         playlistState.setVideoUrl("no");
-                    } else if (dateStart.getTime() > dateEnd.getTime() && millis < (seconds * 1000)) {
+                    } else if (dateStart.getTime() > dateEnd.getTime() && millis < (lengthSeconds * 1000)) {
                         // running now: join at the elapsed position
                         timerLayout.setVisibility(View.GONE);
                         startText.setVisibility(View.GONE);
@@ -494,7 +491,7 @@ public class Caption extends Fragment {
 
         };
         // The first tick runs at once, so the countdown shows without a one-second blank.
-        handler.postDelayed(runnable, 0);
+        handler.postDelayed(countdownRunnable, 0);
     }
 
     /**
@@ -520,9 +517,9 @@ public class Caption extends Fragment {
      */
     public class TrackLoadTask extends AsyncTask<TrackInfo, String, String> {
         @Override
-        protected String doInBackground(TrackInfo... search) {
+        protected String doInBackground(TrackInfo... params) {
             TrackInfo request;
-            request = search[0];
+            request = params[0];
             try {
 
                 SharedAppState.socketWriter.println(request.getPrice());
@@ -702,11 +699,11 @@ public class Caption extends Fragment {
                 String totalTime = "" + mainActivity.cacheStore.formatDuration(duration);
                 String time = "" + mainActivity.cacheStore.formatDuration(elapsedTime);
 
-                int progressMax = mainActivity.cacheStore.computePercentage(elapsedTime, duration);
+                int progress = mainActivity.cacheStore.computePercentage(elapsedTime, duration);
 
                 totalTimeText.setText(totalTime);
                 rightTotalTimeText.setText(time);
-                progressBar.setProgress(progressMax);
+                progressBar.setProgress(progress);
                 if (playlistState.getBitrate().equals("0")) {
                     progressBar.setEnabled(false);
                     // Compares the formatted strings, so the stop fires when both read the same at
