@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements
     private Button moreArtistRadioButton;
 
     private TextView moreMusicText;
-    private TextView moreMusicText2;
+    private TextView moreVideosText;
     private TextView moreTestimonialsText;
     private TextView moreResourcesText;
     private TextView morePlaylistsText;
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements
     private boolean resourcesPlaceholder = false;
     private boolean artistsPlaceholder = false;
 
-    private ServerConnection retryPolicy = ServerConnection.getInstance();
+    private ServerConnection server = ServerConnection.getInstance();
     private IndexTracker clickTracker = IndexTracker.getInstance();
     private ViewPager newReleasesPager;
     private NewReleasesPagerAdapter newReleasesPagerAdapter;
@@ -552,8 +552,8 @@ public class HomeFragment extends Fragment implements
             public void onItemClick(View view, int position) {
                 // The playlist name is stored as the title before navigating, so the playlist
                 // screen can read it.
-                String id = playlists.get(position).getName();
-                playlistRepository.setTitle(id);
+                String name = playlists.get(position).getName();
+                playlistRepository.setTitle(name);
                 navigator.openPlaylist(playlists.get(position));
             }
         }));
@@ -620,7 +620,7 @@ public class HomeFragment extends Fragment implements
             }
         });
 
-        moreMusicText2.setOnClickListener(new View.OnClickListener() {
+        moreVideosText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickTracker.reset();
@@ -1153,7 +1153,7 @@ public class HomeFragment extends Fragment implements
         moreArtistRadioButton = (Button) view.findViewById(R.id.moreArtistRadio);
 
         moreMusicText = (TextView) view.findViewById(R.id.moreMusicText);
-        moreMusicText2 = (TextView) view.findViewById(R.id.moreMusicText2);
+        moreVideosText = (TextView) view.findViewById(R.id.moreMusicText2);
         moreTestimonialsText = (TextView) view.findViewById(R.id.moreTestimonialsText);
         moreResourcesText = (TextView) view.findViewById(R.id.moreResourcesText);
         morePlaylistsText = (TextView) view.findViewById(R.id.morePlaylistsText);
@@ -1201,17 +1201,9 @@ public class HomeFragment extends Fragment implements
 
         horizontalLayoutManager8.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager9 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager artistRadioLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager9.setOrientation(LinearLayoutManager.HORIZONTAL);
-
-        LinearLayoutManager horizontalLayoutManager10 = new LinearLayoutManager(getActivity());
-
-        horizontalLayoutManager10.setOrientation(LinearLayoutManager.HORIZONTAL);
-
-        LinearLayoutManager horizontalLayoutManager11 = new LinearLayoutManager(getActivity());
-
-        horizontalLayoutManager11.setOrientation(LinearLayoutManager.HORIZONTAL);
+        artistRadioLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         LinearLayoutManager podcastCategoriesLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -1233,7 +1225,7 @@ public class HomeFragment extends Fragment implements
 
         artistsGrid.setLayoutManager(horizontalLayoutManager8);
 
-        artistRadioGrid.setLayoutManager(horizontalLayoutManager11);
+        artistRadioGrid.setLayoutManager(artistRadioLayoutManager);
 
         podcastsGrid.setLayoutManager(podcastCategoriesLayoutManager);
 
@@ -1371,27 +1363,27 @@ public class HomeFragment extends Fragment implements
 
                 SharedAppState.socketWriter.flush();
 
-                String plString1 = "";
+                String tracksData = "";
 
                 // Collect ADD_TRACKS chunks until the server sends SAVE_DATA
                 while (true) {
 
                     // A closed stream makes readLine return null, so startsWith throws and control
                     // moves to the retry in the catch block.
-                    String test = SharedAppState.socketInput.readLine();
+                    String line = SharedAppState.socketInput.readLine();
 
                     // Only the text after the first "<@SITLP@>" separator is kept, and only up to
                     // any second separator. Lines "ADD_TRACKS<@SITLP@>ab" and
                     // "ADD_TRACKS<@SITLP@>cd" add up to "abcd". Lines with any other prefix are
                     // skipped.
-                    if (test.startsWith("ADD_TRACKS")) {
+                    if (line.startsWith("ADD_TRACKS")) {
                         List<String> pieces =
-                                Arrays.asList(test.split("<@SITLP@>"));
+                                Arrays.asList(line.split("<@SITLP@>"));
 
                         if (pieces.size() > 1)
-                            plString1 += pieces.get(1);
+                            tracksData += pieces.get(1);
 
-                    } else if (test.startsWith("SAVE_DATA")) {
+                    } else if (line.startsWith("SAVE_DATA")) {
 
                         // SAVE_DATA ends the reply. Nothing is passed to loadTracks until it
                         // arrives.
@@ -1400,7 +1392,7 @@ public class HomeFragment extends Fragment implements
                     }
                 }
 
-                userPreferences.loadTracks(plString1, params[0]);
+                userPreferences.loadTracks(tracksData, params[0]);
             } catch (Exception jx) {
 
 
@@ -1410,33 +1402,33 @@ public class HomeFragment extends Fragment implements
 
                     // Only one reconnect is tried. If it fails or throws, loadTracks is not called
                     // for this item.
-                    boolean passed = retryPolicy.connect2();
+                    boolean passed = server.connect2();
 
                     if (passed) {
                         SharedAppState.socketWriter.println(params[0].getPrice());
                         SharedAppState.socketWriter.flush();
 
-                        String plString1 = "";
+                        String tracksData = "";
 
                         while (true) {
 
-                            String test = SharedAppState.socketInput.readLine();
+                            String line = SharedAppState.socketInput.readLine();
 
-                            if (test.startsWith("ADD_TRACKS")) {
+                            if (line.startsWith("ADD_TRACKS")) {
                                 List<String> pieces =
-                                        Arrays.asList(test.split("<@SITLP@>"));
+                                        Arrays.asList(line.split("<@SITLP@>"));
 
                                 if (pieces.size() > 1)
-                                    plString1 += pieces.get(1);
+                                    tracksData += pieces.get(1);
 
-                            } else if (test.startsWith("SAVE_DATA")) {
+                            } else if (line.startsWith("SAVE_DATA")) {
 
                                 break;
 
                             }
                         }
 
-                        userPreferences.loadTracks(plString1, params[0]);
+                        userPreferences.loadTracks(tracksData, params[0]);
 
 
                     }
