@@ -275,7 +275,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
     View content = inflater.inflate(R.layout.screen_music_explorer, container, false);
     // The activity must implement CartActionListener, or this cast throws ClassCastException.
     host = (CartActionListener) getActivity();
-    Typeface pacifico = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
+    Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
     heading = (TextView) content.findViewById(R.id.musicExplorerHeading);
     trackList = (RecyclerView) content.findViewById(R.id.recycler_view);
     emptyView = (RelativeLayout) content.findViewById(R.id.noContents);
@@ -303,7 +303,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
 
     trackList.setItemAnimator(new DefaultItemAnimator());
     trackList.setAdapter(trackAdapter);
-    heading.setTypeface(pacifico);
+    heading.setTypeface(font);
     heading.setSelected(true);
     setupListeners();
     return content;
@@ -518,7 +518,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
 
     @Override
     protected String doInBackground(TrackInfo... params) {
-      String albumPrice = "";
+      String trackData = "";
       TrackInfo selectedTrack = params[0];
       String line = "";
       try {
@@ -538,12 +538,12 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
           if (line.startsWith("ADD_TRACKS")) {
             // Only the text between the first and second separators is kept. For example
             // "ADD_TRACKS<@SITLP@>abc" appends "abc". Lines that are neither marker are ignored.
-            List<String> elephantList = Arrays.asList(line.split("<@SITLP@>"));
-            if (elephantList.size() > 1) {
-              albumPrice += elephantList.get(1);
+            List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
+            if (pieces.size() > 1) {
+              trackData += pieces.get(1);
             }
           } else if (line.startsWith("SAVE_DATA")) {
-            session.loadTracks(albumPrice, selectedTrack);
+            session.loadTracks(trackData, selectedTrack);
             break;
           }
         }
@@ -555,7 +555,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
           boolean isConnected = connection.connect2();
           if (isConnected) {
             // the resent reply starts from its first chunk
-            albumPrice = "";
+            trackData = "";
             if (serverSettings.isSignedIn()) {
               line = serverSettings.getIdLabel();
               SharedAppState.socketWriter.println(selectedTrack.getPrice() + "<@SITLP@>" + line);
@@ -568,12 +568,12 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
             while (true) {
               line = SharedAppState.socketInput.readLine();
               if (line.startsWith("ADD_TRACKS")) {
-                List<String> elephantList = Arrays.asList(line.split("<@SITLP@>"));
-                if (elephantList.size() > 1) {
-                  albumPrice += elephantList.get(1);
+                List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
+                if (pieces.size() > 1) {
+                  trackData += pieces.get(1);
                 }
               } else if (line.startsWith("SAVE_DATA")) {
-                session.loadTracks(albumPrice, selectedTrack);
+                session.loadTracks(trackData, selectedTrack);
                 break;
               }
             }

@@ -185,13 +185,13 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
     View content = inflater.inflate(R.layout.screen_my_music_explorer, container, false);
     // The activity must implement ExplorerHost, or this cast throws ClassCastException.
     host = (ExplorerHost) getActivity();
-    Typeface pacifico = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
+    Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
     TextView heading = (TextView) content.findViewById(R.id.musicExplorerHeading);
     albumGrid = (GridView) content.findViewById(R.id.musicScreenExplorerGridView);
     RelativeLayout emptyView = (RelativeLayout) content.findViewById(R.id.noContents);
     if (emptyView.getVisibility() == View.VISIBLE)
       emptyView.setVisibility(View.GONE);
-    heading.setTypeface(pacifico);
+    heading.setTypeface(font);
     heading.setSelected(true);
 
     // The list field outlives the view, so it is emptied before the adapter is rebuilt on it.
@@ -264,9 +264,8 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
 
     @Override
     protected String doInBackground(TrackInfo... params) {
-      String result = "";
       library.fetchTracksForItem(params[0]);
-      return result;
+      return "";
     }
 
     @Override
@@ -299,7 +298,7 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
 
     @Override
     protected String doInBackground(TrackInfo... params) {
-      String albumPrice = "";
+      String trackData = "";
       TrackInfo albumInfo = params[0];
       String line = "";
       String query = albumInfo.getPrice();
@@ -311,12 +310,12 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
           // A null line at end of stream throws, which sends the task to the reconnect path.
           line = SharedAppState.socketInput.readLine();
           if (line.startsWith("ADD_TRACKS")) {
-            List<String> elephantList = Arrays.asList(line.split("<@SITLP@>"));
-            if (elephantList.size() > 1) {
-              albumPrice += elephantList.get(1);
+            List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
+            if (pieces.size() > 1) {
+              trackData += pieces.get(1);
             }
           } else if (line.startsWith("SAVE_DATA")) {
-            session.loadTracks(albumPrice, albumInfo);
+            session.loadTracks(trackData, albumInfo);
             break;
           }
         }
@@ -326,18 +325,18 @@ public class MyMusicExplorerFragment extends Fragment implements AlbumActionList
           boolean isConnected = connection.connect2();
           if (isConnected) {
             // the resent reply starts from its first chunk
-            albumPrice = "";
+            trackData = "";
             SharedAppState.socketWriter.println(albumInfo.getPrice());
             SharedAppState.socketWriter.flush();
             while (true) {
               line = SharedAppState.socketInput.readLine();
               if (line.startsWith("ADD_TRACKS")) {
-                List<String> elephantList = Arrays.asList(line.split("<@SITLP@>"));
-                if (elephantList.size() > 1) {
-                  albumPrice += elephantList.get(1);
+                List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
+                if (pieces.size() > 1) {
+                  trackData += pieces.get(1);
                 }
               } else if (line.startsWith("SAVE_DATA")) {
-                session.loadTracks(albumPrice, albumInfo);
+                session.loadTracks(trackData, albumInfo);
                 break;
               }
             }
