@@ -133,7 +133,7 @@ public class KidsFragment extends Fragment {
                 playerPrefs.setCurrentSong(albums.get(pos));
 
                 // The same isEnabled switch picks between getImageUrl and getDownloadUrl in
-                // plotTracks.
+                // buildTracks.
                 if (settings.isEnabled()) {
                     playerPrefs.setSelectedIndex(albums.get(pos).getImageUrl());
                 } else {
@@ -160,7 +160,7 @@ public class KidsFragment extends Fragment {
                 playlist.setArtistName(videos.get(pos).getName());
 
                 ArrayList<Track> songsToBePlayed = new ArrayList<>();
-                plotTracks(songsToBePlayed);
+                buildTracks(songsToBePlayed);
 
                 playlist.setTracks(songsToBePlayed);
                 playlist.setRepeat(false);
@@ -208,39 +208,39 @@ public class KidsFragment extends Fragment {
      * list therefore matches the index stored with setCurrentIndex. Every entry is marked not
      * playable.
      */
-    private void plotTracks(ArrayList<Track> songsToBePlayed) {
+    private void buildTracks(ArrayList<Track> songsToBePlayed) {
 
         for (TrackInfo track : videos) {
 
-            Track player = new Track();
+            Track song = new Track();
 
             String trackName = track.getName();
             String path = track.getEndDate();
             String genre = track.getEndDate();
             String artist = track.getArtist();
-            String composer = track.getArtist();
+            String imagePath = track.getArtist();
             String trackTime = track.getImageUrl();
             String subtitle = track.getStartDate();
 
-            player.setName(trackName);
-            player.setPath(path);
-            player.setGenre(genre);
-            player.setArtist(artist);
-            player.setImagePath(composer);
-            player.setDuration(trackTime);
+            song.setName(trackName);
+            song.setPath(path);
+            song.setGenre(genre);
+            song.setArtist(artist);
+            song.setImagePath(imagePath);
+            song.setDuration(trackTime);
 
             if (settings.isEnabled()) {
-                player.setComposer(track.getImageUrl());
+                song.setComposer(track.getImageUrl());
             } else {
-                player.setComposer(track.getDownloadUrl());
+                song.setComposer(track.getDownloadUrl());
             }
 
-            player.setDisplayName(track.getPriceLabel());
+            song.setDisplayName(track.getPriceLabel());
 
-            player.setSubtitle(subtitle);
-            player.setPlayable(false);
+            song.setSubtitle(subtitle);
+            song.setPlayable(false);
 
-            songsToBePlayed.add(player);
+            songsToBePlayed.add(song);
         }
     }
 
@@ -307,9 +307,9 @@ public class KidsFragment extends Fragment {
     private class LoadTracksTask extends AsyncTask<TrackInfo, String, String> {
 
         @Override
-        protected String doInBackground(TrackInfo... albums) {
+        protected String doInBackground(TrackInfo... params) {
 
-            TrackInfo  selectedAlbum = albums[0];
+            TrackInfo  selectedAlbum = params[0];
 
             try {
 
@@ -330,10 +330,10 @@ public class KidsFragment extends Fragment {
 
                     if (line.startsWith("ADD_TRACKS")) {
 
-                        List<String> params = Arrays.asList(line.split("<@SITLP@>"));
+                        List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
 
-                        if (params.size() > 1) {
-                            tracks = tracks + params.get(1);
+                        if (pieces.size() > 1) {
+                            tracks = tracks + pieces.get(1);
                         }
                     } else if (line.startsWith("SAVE_DATA")) {
 
@@ -366,10 +366,10 @@ public class KidsFragment extends Fragment {
 
                             if (line.startsWith("ADD_TRACKS")) {
 
-                                List<String> params = Arrays.asList(line.split("<@SITLP@>"));
+                                List<String> pieces = Arrays.asList(line.split("<@SITLP@>"));
 
-                                if (params.size() > 1) {
-                                    tracks = tracks + params.get(1);
+                                if (pieces.size() > 1) {
+                                    tracks = tracks + pieces.get(1);
                                 }
                             } else if (line.startsWith("SAVE_DATA")) {
 
