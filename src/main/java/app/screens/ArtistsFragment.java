@@ -230,8 +230,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private void setupListeners() {
@@ -285,7 +284,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
         this.navigator = (ArtistNavigator) this.getActivity();
 
 
-        Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/weezerfont.ttf");
+        Typeface font = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/weezerfont.ttf");
         TextView musicExplorerHeading = (TextView) view.findViewById(R.id.musicExplorerHeading);
         Button backToAlbums = (Button) view.findViewById(R.id.backToAlbums);
         this.artistGrid = (RecyclerView) view.findViewById(R.id.musicScreenExplorerGridView);
@@ -311,7 +310,7 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
             this.artists.addAll(this.favouriteStore.getActiveOrders());
         else this.noContentsView.setVisibility(View.VISIBLE);
 
-        musicExplorerHeading.setTypeface(tf);
+        musicExplorerHeading.setTypeface(font);
 
         this.artistAdapter = new ArtistAdapter(this.getActivity(), this.artists, this);
         GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), 2);
@@ -331,10 +330,9 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
         this.artistGrid.setAdapter(this.artistAdapter);
 
         this.selectionAdapter = new SelectedArtistAdapter(this.getActivity(), this.selectedArtists, this);
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this.getActivity());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        linearlayoutmanager.setOrientation(0);
-        this.selectionRecycler.setLayoutManager(linearlayoutmanager);
+        LinearLayoutManager selectionLayoutManager = new LinearLayoutManager(this.getActivity());
+        selectionLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.selectionRecycler.setLayoutManager(selectionLayoutManager);
         this.selectionRecycler.setAdapter(this.selectionAdapter);
 
         // On first run the "map" file does not exist. The resulting FileNotFoundException is an
@@ -342,11 +340,11 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
         try {
             File dir1 = getActivity().getDir("data", getActivity().MODE_PRIVATE); //Creating an internal dir;
             File fileWithinMyDir = new File(dir1, "map"); //Getting a file within the dir.
-            FileInputStream fileOut = new FileInputStream(fileWithinMyDir);
-            ObjectInputStream outputStream_os = new ObjectInputStream(fileOut);
+            FileInputStream fileIn = new FileInputStream(fileWithinMyDir);
+            ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 
-            languageMap = (HashMap) outputStream_os.readObject();
-            outputStream_os.close();
+            languageMap = (HashMap) objectIn.readObject();
+            objectIn.close();
 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
@@ -366,10 +364,10 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
                 File dir1 = getActivity().getDir("data", getActivity().MODE_PRIVATE); //Creating an internal dir;
                 File fileWithinMyDir = new File(dir1, "map"); //Getting a file within the dir.
                 FileOutputStream fileOut = new FileOutputStream(fileWithinMyDir);
-                ObjectOutputStream outputStream_os = new ObjectOutputStream(fileOut);
-                outputStream_os.writeObject(languageMap);
-                outputStream_os.flush();
-                outputStream_os.close();
+                ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+                objectOut.writeObject(languageMap);
+                objectOut.flush();
+                objectOut.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -395,19 +393,19 @@ public class ArtistsFragment extends Fragment implements ArtistActionListener, S
                 }
 
                 // Join the selected artist names with the "0x01A9" separator
-                String artistName = "";
-                for (TrackInfo tracks : selectedArtists) {
-                    String track = tracks.getName() + "0x01A9";
-                    artistName += track;
+                String artistNames = "";
+                for (TrackInfo artist : selectedArtists) {
+                    String entry = artist.getName() + "0x01A9";
+                    artistNames += entry;
                 }
 
                 // Drops the trailing separator, e.g. names "A" and "B" build "A0x01A9B0x01A9",
                 // which becomes "A0x01A9B".
-                artistName = artistName.substring(0, artistName.lastIndexOf("0x01A9"));
+                artistNames = artistNames.substring(0, artistNames.lastIndexOf("0x01A9"));
 
                 // The first selected artist is passed as the primary entry alongside the joined
                 // names.
-                navigator.openArtistPlaylist(selectedArtists.get(0), artistName);
+                navigator.openArtistPlaylist(selectedArtists.get(0), artistNames);
             }
         });
 
