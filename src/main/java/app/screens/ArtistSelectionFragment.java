@@ -66,7 +66,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     private ArrayList<TrackInfo> selectedArtists = new ArrayList<TrackInfo>();
     private SelectedArtistAdapter selectionAdapter;
     private OrderStore artistStore = OrderStore.getInstance();
-    private IndexTracker prefs = IndexTracker.getInstance();
+    private IndexTracker scrollState = IndexTracker.getInstance();
     private ArtistNavigator navigator;
 
     /**
@@ -75,7 +75,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
      */
     private HashMap<Integer, String> languageNames = new HashMap<Integer, String>();
     private boolean searchVisible = false;
-    private MediaLibrary session = MediaLibrary.getInstance();
+    private MediaLibrary alerts = MediaLibrary.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
 
         TextView musicExplorerHeading = (TextView) rootView.findViewById(R.id.musicExplorerHeading);
         exploreGrid = (RecyclerView) rootView.findViewById(R.id.musicScreenExplorerGridView);
-        Button side_back_button = (Button) rootView.findViewById(R.id.backToAlbums);
+        Button backButton = (Button) rootView.findViewById(R.id.backToAlbums);
         noContentsView = (RelativeLayout) rootView.findViewById(R.id.noContents);
         searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
         searchView = (RelativeLayout) rootView.findViewById(R.id.searchView);
@@ -97,8 +97,8 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
         selectionRecycler = (RecyclerView) rootView.findViewById(R.id.selectionRecycler);
         selectionDoneButton = (ImageView) rootView.findViewById(R.id.selectionDoneAll);
 
-        if (side_back_button.getVisibility() == View.VISIBLE) {
-            side_back_button.setVisibility(View.GONE);
+        if (backButton.getVisibility() == View.VISIBLE) {
+            backButton.setVisibility(View.GONE);
         }
 
         // Fields outlive the view when the fragment returns from the back stack, so both lists are
@@ -249,7 +249,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
                 String artistFilter = "";
 
                 if (selectedArtists.size() == 0) {
-                    session.showDialog("Select Artist!", "Please select your fav. Artists to continue");
+                    alerts.showDialog("Select Artist!", "Please select your fav. Artists to continue");
                 } else {
                     // Join the selected artist names with the separator, dropping the trailing one
                     for (TrackInfo selected : selectedArtists) {
@@ -272,8 +272,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
      */
     private int dpToPx(int dp) {
         Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     /**
@@ -312,7 +311,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
     @Override
     public void onRadioClicked(View v, TrackInfo artist, int position) {
         // The grid position is saved so onResume can scroll back to it.
-        prefs.setThirdIndex(position);
+        scrollState.setThirdIndex(position);
         navigator.playArtist(artist.getName());
     }
 
@@ -344,7 +343,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
 
     @Override
     public void onArtistSelected(View v, TrackInfo artist, int position) {
-        prefs.setThirdIndex(position);
+        scrollState.setThirdIndex(position);
         boolean duplicate = false;
 
         // Duplicates are matched by name, not by object identity.
@@ -395,7 +394,7 @@ public class ArtistSelectionFragment extends Fragment implements ArtistActionLis
         super.onResume();
 
         // Restores the position last saved by onRadioClicked or onArtistSelected.
-        exploreGrid.scrollToPosition(prefs.getThirdIndex());
+        exploreGrid.scrollToPosition(scrollState.getThirdIndex());
     }
 
     public void showToast(String msg) {
