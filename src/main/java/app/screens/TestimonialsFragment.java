@@ -101,17 +101,15 @@ public class TestimonialsFragment extends Fragment implements VideoListener {
 
         View view = inflater.inflate(R.layout.screen_testimonials, container, false);
 
-        Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/weezerfont.ttf");
+        Typeface font = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/weezerfont.ttf");
         // The hosting activity must implement DialogListener, otherwise this cast throws
         // ClassCastException.
         this.navigator = (DialogListener) this.getActivity();
-        TextView musicExplorerHeading = (TextView) view.findViewById(R.id.testimonialsHeading);
+        TextView heading = (TextView) view.findViewById(R.id.testimonialsHeading);
         this.homeButton = (ImageView) view.findViewById(R.id.homeTestimonials);
         this.videoGrid = (GridView) view.findViewById(R.id.testimonialsVideosGridView);
 
-        musicExplorerHeading.setTypeface(tf);
-
-        ///Data
+        heading.setTypeface(font);
 
         if (topArtists.size() > 0){
             topArtists.clear();
