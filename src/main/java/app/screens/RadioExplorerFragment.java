@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class RadioExplorerFragment extends Fragment {
 
-    private StoreContents prefs = StoreContents.getInstance();
+    private StoreContents station = StoreContents.getInstance();
 
     private ArrayList<KeyValueEntry> schedule = new ArrayList<KeyValueEntry>();
 
@@ -42,11 +42,11 @@ public class RadioExplorerFragment extends Fragment {
         // getTitle() is the image source; the default artwork shows in its place while it loads.
         Glide
                 .with(getActivity())
-                .load(prefs.getTitle())
+                .load(station.getTitle())
                 .placeholder(R.drawable.default_radio_artwork)
                 .into(radioStationArt);
 
-        schedule.addAll(prefs.getItems());
+        schedule.addAll(station.getItems());
 
         RadioProgramAdapter radioProgramAdapter = new RadioProgramAdapter(getActivity(), R.layout.cell_radio_program, R.id.radioProgramTime, schedule);
         scheduleListView.setAdapter(radioProgramAdapter);
