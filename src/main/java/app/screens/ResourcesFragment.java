@@ -63,7 +63,7 @@ public class ResourcesFragment extends Fragment {
 
     private ServerConnection router = ServerConnection.getInstance();
 
-    private IndexTracker prefs = IndexTracker.getInstance();
+    private IndexTracker indexTracker = IndexTracker.getInstance();
     private PlaybackQueue playlist = PlaybackQueue.getInstance();
     private AccountInfo userSession = AccountInfo.getInstance();
 
@@ -126,7 +126,7 @@ public class ResourcesFragment extends Fragment {
             public void onItemClick(View v, int position) {
                 // Resets the saved index, then sets this album's language code as the query before
                 // opening the audio list.
-                prefs.reset();
+                indexTracker.reset();
 
                 playback = CatalogStore.getInstance();
                 playback.setQueryText(albums.get(position).getLanguage());
@@ -186,7 +186,7 @@ public class ResourcesFragment extends Fragment {
                 // An empty query here, unlike the album tap, which sets a language code.
                 playback.setQueryText("");
 
-                prefs.reset();
+                indexTracker.reset();
 
                 navigator.showAudioResources();
             }
@@ -199,7 +199,7 @@ public class ResourcesFragment extends Fragment {
                 playback = CatalogStore.getInstance();
                 playback.setQueryText("");
 
-                prefs.reset();
+                indexTracker.reset();
 
                 navigator.showAudioResources();
             }
@@ -208,7 +208,7 @@ public class ResourcesFragment extends Fragment {
         videoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.reset();
+                indexTracker.reset();
                 navigator.showVideoResources();
             }
         });
@@ -216,7 +216,7 @@ public class ResourcesFragment extends Fragment {
         moreVideosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.reset();
+                indexTracker.reset();
                 navigator.showVideoResources();
             }
         });
