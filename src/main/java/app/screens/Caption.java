@@ -629,10 +629,10 @@ public class Caption extends Fragment {
         // The hosting activity must implement PodcastHost, or this cast throws.
         host = (PodcastHost) getActivity();
 
-        RecyclerView.LayoutManager trackLayout = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) trackLayout).setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView.LayoutManager videoLayout = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) videoLayout).setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager trackLayout = new LinearLayoutManager(getActivity());
+        trackLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager videoLayout = new LinearLayoutManager(getActivity());
+        videoLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         trackList.setLayoutManager(trackLayout);
         videoList.setLayoutManager(videoLayout);
 
