@@ -104,7 +104,7 @@ public class BooksCartAdapter extends ArrayAdapter<BookItem> {
 
         // The path is built from two SharedAppState fields, then "/BooksCart/", then the book's
         // image file name.
-        String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/BooksCart/" + Book.getImageFile();
+        String imagePath = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/BooksCart/" + Book.getImageFile();
         Glide.with(context).load(imagePath).placeholder(R.drawable.default_album_artwork).into(holder.cover);
 
         holder.name.setText(Book.getName());

@@ -77,9 +77,9 @@ public class SongbookAdapter extends ArrayAdapter<BookItem> {
         // With showPdfArt the path is lastName + albumName + pdfFolder + the pdf path with ".pdf"
         // changed to ".png" (for example "a/b.pdf" becomes "a/b.png"). Otherwise it is lastName +
         // albumName + "/SongsBooks/AKK/" + getPath.
-        String imagePath = showPdfArt? SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath +
+        String imagePath = showPdfArt? SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + SharedAppState.serverPath +
                 book.getPdfPath().replaceAll("\\.pdf$", ".png")
-                : SharedAppState.lastName + SharedAppState.albumName+"/SongsBooks/AKK/"+book.getPath();
+                : SharedAppState.primaryUrlPrefix + SharedAppState.httpPort+"/SongsBooks/AKK/"+book.getPath();
 
         Glide.with(this.context)
                 .load(imagePath)

@@ -84,7 +84,7 @@ public class TriconAdapter extends ArrayAdapter<BookItem> {
         BookItem book = triconList.get(position);
 
         // the preview image has the clip's name with a .jpg extension
-        String baseURI = SharedAppState.lastName + SharedAppState.albumName + "/TRICON/@";
+        String baseURI = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/TRICON/@";
         String temp1 = book.getFileName();
         temp1 = temp1.replace(".mp4", ".jpg");
         String baseURI2 = baseURI + temp1;

@@ -25,7 +25,7 @@ public class ServerConnection {
             // the primary's socket, overloaded or failed, is closed before the fallback takes its place
             SharedAppState.serverSocket.close();
             // Unlike connect2, this constructor connects with no explicit timeout.
-            SharedAppState.serverSocket = new Socket(SharedAppState.genreName, SharedAppState.currentPosition);
+            SharedAppState.serverSocket = new Socket(SharedAppState.fallbackHost, SharedAppState.socketPort);
             // Linger 0 makes close reset the connection at once, discarding unsent data.
             SharedAppState.serverSocket.setSoLinger(true, 0);
             // A timeout of 0 makes reads block indefinitely.
@@ -61,7 +61,7 @@ public class ServerConnection {
     public boolean connect2() {
         try {
             SharedAppState.serverSocket = new Socket();
-            SharedAppState.serverSocket.connect(new InetSocketAddress(SharedAppState.firstName, SharedAppState.currentPosition), 10000);
+            SharedAppState.serverSocket.connect(new InetSocketAddress(SharedAppState.primaryHost, SharedAppState.socketPort), 10000);
             SharedAppState.serverSocket.setSoLinger(true, 0);
             SharedAppState.serverSocket.setSoTimeout(0);
             SharedAppState.socketWriter = new PrintWriter(SharedAppState.serverSocket.getOutputStream());

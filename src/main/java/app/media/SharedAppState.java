@@ -40,19 +40,19 @@ public class SharedAppState {
     // Currency Symbol
     public static String rupeeSymbol;
 
-    public static String statusMessage;
+    public static String baseUrl;
 
 
     public static String[] tuneSeriesNames;
-    public static String[] playlistNames;
+    public static String[] radioStreamUrls;
     public static final String[] tuneSeriesCodes = {"cTunes Telugu", "cTunes SFJ", "cSquare", "cTunes Hindi", "cTunes English", "cTunes Tamil"};
     public static final String[] mediaTypesCodes = {"cTelugu", "cSFJ", "cSquare", "cHindi", "cEnglish", "cTamil"};
     public static final String[] mediaTypes = {"ALBUM", "TRACK", "VIDEO", "BOOK"};
-    public static String firstName;
-    public static String lastName;
-    public static String genreName;
-    public static String artistName;
-    public static String albumName;
+    public static String primaryHost;
+    public static String primaryUrlPrefix;
+    public static String fallbackHost;
+    public static String fallbackUrlPrefix;
+    public static String httpPort;
     public static String dollarSymbol;
 
     public static String userEmail;
@@ -62,11 +62,11 @@ public class SharedAppState {
     public static String selectedLanguage;
     public static String selectedRegion;
 
-    public static String currentTrackId;
+    public static String playlistsUrl;
     public static String currentTrackTitle;
     public static String currentTrackArtist;
     public static String currentTrackPrice;
-    public static String currentTrackUrl;
+    public static String radiosUrl;
     public static String currentTrackImage;
     public static String currentTrackType;
     public static String currentTrackDuration;
@@ -74,7 +74,7 @@ public class SharedAppState {
     public static boolean isShuffle;
     public static boolean isRepeat;
     public static MediaPlayer mediaPlayer;
-    public static int currentPosition;
+    public static int socketPort;
     public static boolean isPlaying;
     public static boolean isMuted;
     public static String defaultValue;
@@ -112,7 +112,7 @@ public class SharedAppState {
     static {
         SharedAppState.debugMode = false;
         SharedAppState.tuneSeriesNames = mediaTypesCodes;
-        SharedAppState.currentPosition = 0;
+        SharedAppState.socketPort = 0;
         SharedAppState.selectedIndex = 0;
         SharedAppState.basePrice = "49";
         SharedAppState.maxDevices = "2";
@@ -137,15 +137,15 @@ public class SharedAppState {
         SharedAppState.serverStatus = "";
         SharedAppState.serverError = "";
         SharedAppState.serverResponse = "";
-        SharedAppState.statusMessage = "";
+        SharedAppState.baseUrl = "";
         SharedAppState.serverPath = "/VV/2018/";
         SharedAppState.preferencesName = "myPreferences";
         SharedAppState.languagePrefKey = "defaultLanguageKey";
-        SharedAppState.currentTrackId = "";
+        SharedAppState.playlistsUrl = "";
         SharedAppState.currentTrackTitle = "";
         SharedAppState.currentTrackArtist = "";
         SharedAppState.currentTrackType = "";
-        SharedAppState.currentTrackUrl = "";
+        SharedAppState.radiosUrl = "";
         SharedAppState.currentTrackImage = "";
         SharedAppState.currentTrackPrice = "";
         SharedAppState.currentTrackDuration = "";
@@ -153,8 +153,8 @@ public class SharedAppState {
         SharedAppState.expiryDate = "";
         SharedAppState.registrationDate = "";
         SharedAppState.subscriptionFlag = "NO";
-        SharedAppState.firstName = "";
-        SharedAppState.lastName = "";
+        SharedAppState.primaryHost = "";
+        SharedAppState.primaryUrlPrefix = "";
         SharedAppState.isSubscribed = false;
         SharedAppState.isExpired = false;
         SharedAppState.isTrial = false;
@@ -162,9 +162,9 @@ public class SharedAppState {
         SharedAppState.deviceId = "";
         SharedAppState.deviceModel = "";
         SharedAppState.isPlaying = false;
-        SharedAppState.genreName = "";
-        SharedAppState.artistName = "";
-        SharedAppState.albumName = "";
+        SharedAppState.fallbackHost = "";
+        SharedAppState.fallbackUrlPrefix = "";
+        SharedAppState.httpPort = "";
         SharedAppState.cacheLimitA = 1000;
         SharedAppState.cacheLimitB = 1000;
         SharedAppState.cacheLimitC = 1000;

@@ -148,7 +148,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void  addToCart(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
+        String nm = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
         String ar = selectedItem.getName();
         String img = selectedItem.getAuthor();
         String th = selectedItem.getPrice();
@@ -181,7 +181,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void buyNow(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
+        String nm = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
         String ar = selectedItem.getName();
         String img = selectedItem.getAuthor();
         String th = selectedItem.getPrice();
@@ -417,7 +417,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         });
 
         // The catalogue page is at a fixed file under the shared base and album name.
-        String url = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/bookscartinfo.htm";
+        String url = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/bookscartinfo.htm";
 
         // Two loads fill displayedBooks: this HTTP page and the GET_BOOKS_CART socket request
         // further down. Both append, so the grid can hold items from each; a view made again on
@@ -440,7 +440,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                 bookPublisherView.setText(selectedItem.getPublisher());
                 bookLanguageView.setText(selectedItem.getLanguage());
                 bookDescriptionView.setText("Description:  "+selectedItem.getDescription());
-                String imageUrl = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
+                String imageUrl = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
                 Glide.with(getActivity()).load(imageUrl).placeholder(R.drawable.default_album_artwork).into(bookImageView);
                 bookDetailsLayout.setVisibility(View.VISIBLE);
                 buyLayout.setVisibility(View.VISIBLE);

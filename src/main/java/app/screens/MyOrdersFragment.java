@@ -206,7 +206,7 @@ public class MyOrdersFragment extends Fragment {
                         // The display name is lastName + albumName + "/BooksCart/" + the fourth
                         // field, e.g. "Doe" + "Hits" + "/BooksCart/" + "a.pdf" gives
                         // "DoeHits/BooksCart/a.pdf".
-                        String name = SharedAppState.lastName + SharedAppState.albumName + "/BooksCart/" + parts[3];
+                        String name = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/BooksCart/" + parts[3];
                         String artist = parts[0];
                         String imageUrl = parts[1];
                         String thumbnail = parts[2];

@@ -214,7 +214,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
             }
         });
 
-        String Url = SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath;
+        String Url = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + SharedAppState.serverPath;
         new PdfListLoader().execute(Url);
 
         songsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -243,7 +243,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                 pdfName.setText(pdfNameText);
                 String pdfPath = bItem.getFileName();
                 File pdfFile = new File(targetDirectory, pdfPath);
-                String serverURL = SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath + bItem.getFileName();
+                String serverURL = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + SharedAppState.serverPath + bItem.getFileName();
                 if (!pdfFile.exists()) {
                     new PdfLoader().execute(serverURL);
                     new PdfDownloader().execute(serverURL, bItem.getFileName());

@@ -216,7 +216,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             }
         });
         // get list of songbooks from server
-        String indexURL = SharedAppState.lastName + SharedAppState.albumName + "/SongsBooks/AKK/"+ "songbooksinfo.htm";
+        String indexURL = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/SongsBooks/AKK/"+ "songbooksinfo.htm";
         new IndexLoadTask().execute(indexURL);
         songbooksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -236,13 +236,13 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 File file = new File(folder, item.getPrimaryValue());
                 File xmlFile = new File(folder, item.getSecondaryValue());
                 // url to pdf book
-                String pdfURL = SharedAppState.lastName + SharedAppState.albumName + "/SongsBooks/AKK/" + item.getPrimaryValue();
+                String pdfURL = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/SongsBooks/AKK/" + item.getPrimaryValue();
                 // Index and pdf are handled separately. Each is read from the server and saved in
                 // the same pass when absent locally, and read from the songbooks folder once
                 // present.
                 if (!xmlFile.exists()) {
                     // load the index from server and download the index file
-                    String dUrl = SharedAppState.lastName + SharedAppState.albumName + "/SongsBooks/AKK/" + item.getSecondaryValue();
+                    String dUrl = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/SongsBooks/AKK/" + item.getSecondaryValue();
                     loadSongbookList(dUrl);
                     new DownloadTask().execute(dUrl, item.getSecondaryValue());
                 } else {

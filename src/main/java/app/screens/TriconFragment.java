@@ -106,12 +106,12 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
             return;
         }
 
-        String url = SharedAppState.lastName + SharedAppState.albumName + videoUrl + ".mp4";
+        String url = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + videoUrl + ".mp4";
 
         track.setPath(url);
 
         // setPath derived a folder.jpg image; the clip's own image is the one beside it
-        track.setImagePath(SharedAppState.lastName + SharedAppState.albumName + triconImage);
+        track.setImagePath(SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + triconImage);
 
         track.setUrl(downloadPath);
 
@@ -234,7 +234,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
 
 
-        String url=SharedAppState.lastName+SharedAppState.albumName+"/TRICON/";
+        String url=SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/TRICON/";
         new LoadTriconTask().execute(url);
 
         songsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -352,7 +352,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
                     String artist = info.getArtist();
 
-                    String image = SharedAppState.lastName + SharedAppState.albumName + genre.replace(".mp4", ".jpg");
+                    String image = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + genre.replace(".mp4", ".jpg");
 
                     String imageUrl = info.getImageUrl();
 
@@ -367,7 +367,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
                     track.setGenre(genre);
 
-                    genre = SharedAppState.lastName + SharedAppState.albumName + genre;
+                    genre = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + genre;
                     track.setPath(genre);
 
                     track.setArtist(artist);

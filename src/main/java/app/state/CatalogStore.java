@@ -205,7 +205,7 @@ public class CatalogStore {
                 // Each entry needs at least ten fields, indices 0 to 9, or
                 // ArrayIndexOutOfBoundsException is thrown. Index 10, the badge, is optional.
                 String[] vals = item.split("0x01A9");
-                String path = SharedAppState.statusMessage;
+                String path = SharedAppState.baseUrl;
                 // First field: folder digit, language code, then the '/'-separated file path
                 String notification = vals[0];
                 int pathIdx = notification.indexOf("/");

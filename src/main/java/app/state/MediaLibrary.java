@@ -735,8 +735,8 @@ public class MediaLibrary {
 	}
 	public void configureUrls()
 	{
-		String baseUrl = SharedAppState.lastName+SharedAppState.albumName;
-		SharedAppState.statusMessage = baseUrl;
+		String baseUrl = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort;
+		SharedAppState.baseUrl = baseUrl;
     	SharedAppState.deviceModel = baseUrl+"/main/music/";
     	SharedAppState.serverMessage = baseUrl+"/main/videos/";
     	SharedAppState.serverStatus = baseUrl+"/main/music/";
@@ -748,21 +748,21 @@ public class MediaLibrary {
     	SharedAppState.userPhone = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
-    	SharedAppState.currentTrackId = baseUrl+"/playlist/";
+    	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
     	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
     	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
     	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
     	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
     	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
     	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackUrl = baseUrl+"/Radios/";
-    	SharedAppState.playlistNames = new String[]{SharedAppState.lastName+"8000/live",SharedAppState.lastName+"4000/live",SharedAppState.lastName+"5000/live",SharedAppState.lastName+"9000/live",SharedAppState.lastName+"7000/live",SharedAppState.lastName+"8100/live"};
+    	SharedAppState.radiosUrl = baseUrl+"/Radios/";
+    	SharedAppState.radioStreamUrls = new String[]{SharedAppState.primaryUrlPrefix+"8000/live",SharedAppState.primaryUrlPrefix+"4000/live",SharedAppState.primaryUrlPrefix+"5000/live",SharedAppState.primaryUrlPrefix+"9000/live",SharedAppState.primaryUrlPrefix+"7000/live",SharedAppState.primaryUrlPrefix+"8100/live"};
     	
 	}
 	public void configureAlternateUrls()
 	{
-		String baseUrl = SharedAppState.artistName+SharedAppState.albumName;
-		SharedAppState.statusMessage = baseUrl;
+		String baseUrl = SharedAppState.fallbackUrlPrefix+SharedAppState.httpPort;
+		SharedAppState.baseUrl = baseUrl;
     	SharedAppState.deviceModel = baseUrl+"/main/music/";
     	SharedAppState.serverMessage = baseUrl+"/main/videos/";
     	SharedAppState.serverStatus = baseUrl+"/main/music/";
@@ -774,15 +774,15 @@ public class MediaLibrary {
     	SharedAppState.userPhone = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
-    	SharedAppState.currentTrackId = baseUrl+"/playlist/";
+    	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
     	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
     	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
     	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
     	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
     	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
     	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackUrl = baseUrl+"/Radios/";
-    	SharedAppState.playlistNames = new String[]{SharedAppState.artistName+"8000/live",SharedAppState.artistName+"4000/live",SharedAppState.artistName+"5000/live",SharedAppState.artistName+"9000/live",SharedAppState.artistName+"7000/live",SharedAppState.artistName+"8100/live"};
+    	SharedAppState.radiosUrl = baseUrl+"/Radios/";
+    	SharedAppState.radioStreamUrls = new String[]{SharedAppState.fallbackUrlPrefix+"8000/live",SharedAppState.fallbackUrlPrefix+"4000/live",SharedAppState.fallbackUrlPrefix+"5000/live",SharedAppState.fallbackUrlPrefix+"9000/live",SharedAppState.fallbackUrlPrefix+"7000/live",SharedAppState.fallbackUrlPrefix+"8100/live"};
 		
 	}
 	public void restoreSavedState()
@@ -1327,8 +1327,8 @@ public class MediaLibrary {
 				   {
 					 String name = SharedAppState.tuneSeriesNames[i];
 				     String code = SharedAppState.tuneSeriesCodes[i];
-				     String playlist = SharedAppState.playlistNames[i];
-				     String imagePath = SharedAppState.currentTrackUrl+name+".png";
+				     String playlist = SharedAppState.radioStreamUrls[i];
+				     String imagePath = SharedAppState.radiosUrl+name+".png";
 				     imagePath = imagePath.replaceAll(" ","%20").replaceAll("#","%23");
 				     ContactInfo contact = new ContactInfo();
 				     contact.setAddress(name);
@@ -1655,9 +1655,9 @@ public class MediaLibrary {
                  	applyLanguage((Integer.valueOf(language)-1));
                  	TrackInfo dailyDevotion = new TrackInfo();
      				dailyDevotion.setName("Daily Devotion");
-     				String dailyDevotionUrl = (SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.jpg").replaceAll(" ","%20").replaceAll("#","%23");
+     				String dailyDevotionUrl = (SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/"+"dd.jpg").replaceAll(" ","%20").replaceAll("#","%23");
      				dailyDevotion.setArtist(dailyDevotionUrl);
-     				String dailyDevotionPath = SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.mp3";
+     				String dailyDevotionPath = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/"+"dd.mp3";
      				dailyDevotion.setPrice(dailyDevotionPath);
      				dailyDevotion.setLanguage(languageCode);
      				dailyDevotion.setAvailable(false);
@@ -2087,7 +2087,7 @@ public class MediaLibrary {
                  		{
                  			TrackInfo mainTrack = new TrackInfo();
                  			String albumName = song;
-                 			String effectiveTrackUrl = SharedAppState.currentTrackId+localeManager.getDefaultLanguage()+"/"+albumName;
+                 			String effectiveTrackUrl = SharedAppState.playlistsUrl+localeManager.getDefaultLanguage()+"/"+albumName;
             				String albumUrl = (effectiveTrackUrl+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				mainTrack.setName(albumName);
             				mainTrack.setArtist(albumUrl);

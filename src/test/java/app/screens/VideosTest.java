@@ -107,7 +107,7 @@ public class VideosTest {
     }
 
     private String base() {
-        return SharedAppState.lastName + SharedAppState.albumName;
+        return SharedAppState.primaryUrlPrefix + SharedAppState.httpPort;
     }
 
     @Test

@@ -300,7 +300,7 @@ public class LauncherScreen extends Activity {
 
     private void showLauncherImage() {
         startWishPlayback();
-        String imagePath = SharedAppState.lastName + SharedAppState.albumName + "/launcher_screen.jpg";
+        String imagePath = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/launcher_screen.jpg";
         Glide.with(this).load(imagePath).placeholder(R.drawable.new_logo).into(launcherScreenView);
         artText.setVisibility(View.INVISIBLE);
         surpriseLayout.setVisibility(View.INVISIBLE);
@@ -319,13 +319,13 @@ public class LauncherScreen extends Activity {
         sessionManager.init(LauncherScreen.this);
 
         String serverHost = getSharedPreferences(SharedAppState.preferencesName, MODE_PRIVATE).getString("serverHost", "203.0.113.10");
-        SharedAppState.firstName = serverHost;
-        SharedAppState.genreName = serverHost;
-        SharedAppState.lastName = "http://" + serverHost + ":";
-        SharedAppState.artistName = "http://" + serverHost + ":";
-        SharedAppState.albumName = "2048";
-        SharedAppState.currentPosition = 31000;
-        String basePath = SharedAppState.lastName + SharedAppState.albumName;
+        SharedAppState.primaryHost = serverHost;
+        SharedAppState.fallbackHost = serverHost;
+        SharedAppState.primaryUrlPrefix = "http://" + serverHost + ":";
+        SharedAppState.fallbackUrlPrefix = "http://" + serverHost + ":";
+        SharedAppState.httpPort = "2048";
+        SharedAppState.socketPort = 31000;
+        String basePath = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort;
         SharedAppState.authToken = basePath+mainAudioPath();
         SharedAppState.deviceModel = basePath+mainVideoPath();
         SharedAppState.serverMessage = basePath+mainalbumArtPath();
@@ -340,10 +340,10 @@ public class LauncherScreen extends Activity {
         SharedAppState.userPhone = basePath+testiesalbumArtPath();
         SharedAppState.selectedRegion = basePath+newreleaseAudioPath();
         SharedAppState.selectedLanguage = basePath+newreleasealbumArtPath();
-        SharedAppState.currentTrackId = basePath+mainPlaylistPath();
-        SharedAppState.playlistNames = new String[]{
-                SharedAppState.lastName + "8000/live", SharedAppState.lastName + "4000/live", SharedAppState.lastName + "5000/live",
-                SharedAppState.lastName + "9000/live", SharedAppState.lastName + "7000/live", SharedAppState.lastName + "8100/live"
+        SharedAppState.playlistsUrl = basePath+mainPlaylistPath();
+        SharedAppState.radioStreamUrls = new String[]{
+                SharedAppState.primaryUrlPrefix + "8000/live", SharedAppState.primaryUrlPrefix + "4000/live", SharedAppState.primaryUrlPrefix + "5000/live",
+                SharedAppState.primaryUrlPrefix + "9000/live", SharedAppState.primaryUrlPrefix + "7000/live", SharedAppState.primaryUrlPrefix + "8100/live"
         };
 
 
@@ -426,7 +426,7 @@ public class LauncherScreen extends Activity {
         }
         SharedAppState.mediaPlayer.setOnPreparedListener(onPreparedListener);
         SharedAppState.mediaPlayer.reset();
-        String artist_url = SharedAppState.lastName + SharedAppState.albumName;
+        String artist_url = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort;
         
         name = artist_url + "/wish.mp3";
 

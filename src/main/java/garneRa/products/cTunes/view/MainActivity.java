@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity implements
                         album.setPrice(f[1] + "<@SITLP@>" + f[2] + "<@SITLP@>" + f[3]);
                         album.setLanguage(f[2]);
                         album.setPriceLabel(f[4]);
-                        album.setArtist((SharedAppState.statusMessage + f[5]).replaceAll(" ", "%20"));
+                        album.setArtist((SharedAppState.baseUrl + f[5]).replaceAll(" ", "%20"));
                         albums.add(album);
                     }
                 }
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity implements
             podcast.setDescription(f[1]);
             podcast.setStoreId(f[2]);
             podcast.setTitle(f[3]);
-            podcast.setSubtitle((SharedAppState.statusMessage + f[4]).replaceAll(" ", "%20"));
+            podcast.setSubtitle((SharedAppState.baseUrl + f[4]).replaceAll(" ", "%20"));
             podcast.setImageUrl(f[5]);
             ((Caption) screen).startCountdown();
         }
