@@ -55,21 +55,21 @@ public class SharedAppState {
     public static String httpPort;
     public static String dollarSymbol;
 
-    public static String userEmail;
-    public static String userPhone;
+    public static String testimonyVideoUrl;
+    public static String testimonyAlbumArtUrl;
     public static String authToken;
-    public static String userId;
+    public static String testimonyAudioUrl;
     public static String selectedLanguage;
     public static String selectedRegion;
 
     public static String playlistsUrl;
-    public static String currentTrackTitle;
-    public static String currentTrackArtist;
-    public static String currentTrackPrice;
+    public static String resourcesAudioUrl;
+    public static String resourcesVideoUrl;
+    public static String resourcesAlbumArtUrl;
     public static String radiosUrl;
-    public static String currentTrackImage;
-    public static String currentTrackType;
-    public static String currentTrackDuration;
+    public static String podcastsAudioUrl;
+    public static String podcastsVideoUrl;
+    public static String podcastsAlbumArtUrl;
 
     public static boolean isShuffle;
     public static boolean isRepeat;
@@ -124,9 +124,9 @@ public class SharedAppState {
         SharedAppState.isShuffle = false;
 
         SharedAppState.authToken = "";
-        SharedAppState.userId = "";
-        SharedAppState.userEmail = "";
-        SharedAppState.userPhone = "";
+        SharedAppState.testimonyAudioUrl = "";
+        SharedAppState.testimonyVideoUrl = "";
+        SharedAppState.testimonyAlbumArtUrl = "";
         SharedAppState.selectedLanguage = "";
         SharedAppState.selectedRegion = "";
         SharedAppState.defaultValue = "default";
@@ -142,13 +142,13 @@ public class SharedAppState {
         SharedAppState.preferencesName = "myPreferences";
         SharedAppState.languagePrefKey = "defaultLanguageKey";
         SharedAppState.playlistsUrl = "";
-        SharedAppState.currentTrackTitle = "";
-        SharedAppState.currentTrackArtist = "";
-        SharedAppState.currentTrackType = "";
+        SharedAppState.resourcesAudioUrl = "";
+        SharedAppState.resourcesVideoUrl = "";
+        SharedAppState.podcastsVideoUrl = "";
         SharedAppState.radiosUrl = "";
-        SharedAppState.currentTrackImage = "";
-        SharedAppState.currentTrackPrice = "";
-        SharedAppState.currentTrackDuration = "";
+        SharedAppState.podcastsAudioUrl = "";
+        SharedAppState.resourcesAlbumArtUrl = "";
+        SharedAppState.podcastsAlbumArtUrl = "";
         SharedAppState.startDate = "";
         SharedAppState.expiryDate = "";
         SharedAppState.registrationDate = "";

@@ -254,9 +254,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("PODCASTVIDEOS");
@@ -421,7 +421,7 @@ public class MediaLibrary {
                  			TrackInfo mainTrack = new TrackInfo();
             				String albumName = songDetails[0];
             				mainTrack.setName(albumName);
-            				String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+            				String albumUrl = (SharedAppState.resourcesAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
             				mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setImageUrl(songDetails[1]);
@@ -511,9 +511,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("RESOURCESVIDEOS");
@@ -646,9 +646,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("TESTIMONIESVIDEOS");
@@ -743,18 +743,18 @@ public class MediaLibrary {
     	SharedAppState.serverError = baseUrl+"/kids/music/";
     	SharedAppState.serverResponse = baseUrl+"/kids/videos/";
     	SharedAppState.authToken = baseUrl+"/kids/music/";
-    	SharedAppState.userId = baseUrl+"/testies/music/";
-    	SharedAppState.userEmail = baseUrl+"/testies/videos/";
-    	SharedAppState.userPhone = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyAudioUrl = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyVideoUrl = baseUrl+"/testies/videos/";
+    	SharedAppState.testimonyAlbumArtUrl = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
     	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
-    	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
-    	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
-    	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
+    	SharedAppState.resourcesAudioUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.resourcesVideoUrl = baseUrl+"/Resources/videos/";
+    	SharedAppState.resourcesAlbumArtUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.podcastsAudioUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.podcastsVideoUrl = baseUrl+"/Podcasts/videos/";
+    	SharedAppState.podcastsAlbumArtUrl = baseUrl+"/Podcasts/music/";
     	SharedAppState.radiosUrl = baseUrl+"/Radios/";
     	SharedAppState.radioStreamUrls = new String[]{SharedAppState.primaryUrlPrefix+"8000/live",SharedAppState.primaryUrlPrefix+"4000/live",SharedAppState.primaryUrlPrefix+"5000/live",SharedAppState.primaryUrlPrefix+"9000/live",SharedAppState.primaryUrlPrefix+"7000/live",SharedAppState.primaryUrlPrefix+"8100/live"};
     	
@@ -769,18 +769,18 @@ public class MediaLibrary {
     	SharedAppState.serverError = baseUrl+"/kids/music/";
     	SharedAppState.serverResponse = baseUrl+"/kids/videos/";
     	SharedAppState.authToken = baseUrl+"/kids/music/";
-    	SharedAppState.userId = baseUrl+"/testies/music/";
-    	SharedAppState.userEmail = baseUrl+"/testies/videos/";
-    	SharedAppState.userPhone = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyAudioUrl = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyVideoUrl = baseUrl+"/testies/videos/";
+    	SharedAppState.testimonyAlbumArtUrl = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
     	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
-    	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
-    	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
-    	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
+    	SharedAppState.resourcesAudioUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.resourcesVideoUrl = baseUrl+"/Resources/videos/";
+    	SharedAppState.resourcesAlbumArtUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.podcastsAudioUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.podcastsVideoUrl = baseUrl+"/Podcasts/videos/";
+    	SharedAppState.podcastsAlbumArtUrl = baseUrl+"/Podcasts/music/";
     	SharedAppState.radiosUrl = baseUrl+"/Radios/";
     	SharedAppState.radioStreamUrls = new String[]{SharedAppState.fallbackUrlPrefix+"8000/live",SharedAppState.fallbackUrlPrefix+"4000/live",SharedAppState.fallbackUrlPrefix+"5000/live",SharedAppState.fallbackUrlPrefix+"9000/live",SharedAppState.fallbackUrlPrefix+"7000/live",SharedAppState.fallbackUrlPrefix+"8100/live"};
 		
@@ -1625,7 +1625,7 @@ public class MediaLibrary {
                   			String[] songDetails = song.split("0x01A9");
                   			String albumName = songDetails[0];
                   			mainTrack.setName(albumName);
-                  			String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+                  			String albumUrl = (SharedAppState.resourcesAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
                   			mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
@@ -1847,8 +1847,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
@@ -1888,7 +1888,7 @@ public class MediaLibrary {
                   			String[] songDetails = song.split("0x01A9");
                   			String albumName = songDetails[0];
                   			mainTrack.setName(albumName);
-                  			String albumUrl = (SharedAppState.currentTrackDuration + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+                  			String albumUrl = (SharedAppState.podcastsAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
                   			mainTrack.setPrice("801"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
@@ -2000,8 +2000,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
@@ -2049,8 +2049,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
