@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.PlaylistTrackAdapter;
-import app.listeners.PlaybackController2;
+import app.listeners.PlaylistTracksHost;
 import app.listeners.TrackClickListener;
 import app.media.GridSpacingItemDecoration;
 import app.media.PlaylistBuilder;
@@ -80,9 +80,9 @@ import com.bumptech.glide.Glide;
  *   MediaLibrary     → shows message dialogs
  *
  * ── Navigation ───────────────────────────────────────────────────────────────
- *   Tap a track  → PlaybackController2.playTrack / restartTrack
+ *   Tap a track  → PlaylistTracksHost.playTrack / restartTrack
  *   Long-press   → delete menu
- *   Back button  → PlaybackController2.navigateBack()
+ *   Back button  → PlaylistTracksHost.navigateBack()
  *   Share button → Android Intent chooser with a text link to the playlist
  *
  * ── Editing support ──────────────────────────────────────────────────────────
@@ -105,7 +105,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
 
     // ── Managers ─────────────────────────────────────────────────────────────
     /** Host activity callback for playback and navigation. */
-    PlaybackController2               navigator;
+    PlaylistTracksHost                navigator;
     /** Handles reading/saving playlists. */
     private PlaylistStorage                         playlistManager = new PlaylistStorage();
     /** Tracks playback state (track title, album, art URL, etc.). */
@@ -141,7 +141,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
 
         Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
         /* ── Bind player callback ── */
-        navigator = (PlaybackController2) getActivity();
+        navigator = (PlaylistTracksHost) getActivity();
 
         /* ── Bind views ── */
         TextView                   heading    = (TextView)       view.findViewById(R.id.musicExplorerHeading);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.adapters.PlaylistTrackAdapter;
 import app.listeners.TrackClickListener;
-import app.listeners.VideoListener2;
+import app.listeners.CatalogPlaylistHost;
 import app.media.GridSpacingItemDecoration;
 import app.media.PlaylistStorage;
 import app.media.Track;
@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
  * to go back or share it.
  */
 public class PlaylistTracksFragment2 extends Fragment implements TrackClickListener {
-    private VideoListener2 playbackListener;
+    private CatalogPlaylistHost playbackListener;
     private TextView totalTracksText;
     private ImageView albumArt;
     private ImageButton backButton;
@@ -61,8 +61,8 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_playlist_tracks, container, false);
-        // The host activity must implement VideoListener2, or this cast throws ClassCastException.
-        playbackListener = (VideoListener2) getActivity();
+        // The host activity must implement CatalogPlaylistHost, or this cast throws ClassCastException.
+        playbackListener = (CatalogPlaylistHost) getActivity();
 
         Typeface fontButton =
                 Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");

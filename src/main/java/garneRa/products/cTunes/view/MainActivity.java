@@ -47,12 +47,12 @@ import app.listeners.GiftPaymentListener;
 import app.listeners.HomeNavigator;
 import app.listeners.KidsListener;
 import app.listeners.MenuListener;
-import app.listeners.PlaybackController2;
+import app.listeners.PlaylistTracksHost;
 import app.listeners.PlaybackStateListener;
 import app.listeners.PlaylistHost;
 import app.listeners.PodcastListener;
 import app.listeners.QueueListener;
-import app.listeners.VideoListener2;
+import app.listeners.CatalogPlaylistHost;
 import app.media.Album;
 import app.media.ContactInfo;
 import app.media.KeyValueEntry;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements
         ActivityCallback,
         HomeNavigator,
         AlbumHost,
-        PlaybackController2,
+        PlaylistTracksHost,
         FragmentCallback,
         PodcastHost,
         CartActionListener,
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements
         KidsListener,
         DialogListener,
         PlaybackStateListener,
-        VideoListener2,
+        CatalogPlaylistHost,
         PlaylistHost,
         QueueListener,
         AudioQualityListener,

@@ -3,7 +3,7 @@ package app.listeners;
 /**
  * Host of PlaylistTracksFragment.
  */
-public interface PlaybackController2 {
+public interface PlaylistTracksHost {
     void navigateBack();
     void playTrack(int position);
     void restartTrack(int position);
