@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import app.listeners.AlbumActionListener2;
+import app.listeners.MyAlbumListener;
 import app.media.TrackInfo;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class AlbumListAdapter extends ArrayAdapter<TrackInfo> {
      * Set only through setListener. The delete and download taps call it, so it must be set before
      * they can be clicked.
      */
-    private AlbumActionListener2 listener;
+    private MyAlbumListener listener;
 
     /**
      * Static, so the inflater comes from whichever instance was constructed last.
@@ -64,7 +64,7 @@ public class AlbumListAdapter extends ArrayAdapter<TrackInfo> {
      * @return None
      */
 
-    public void setListener(AlbumActionListener2 alistener) {
+    public void setListener(MyAlbumListener alistener) {
         listener = alistener;
     }
 

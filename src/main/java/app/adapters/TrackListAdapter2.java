@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.listeners.TrackActionListener2;
+import app.listeners.LocalVideoListener;
 import app.media.TrackInfo;
 import app.screens.VideoListFragment;
 import com.bumptech.glide.Glide;
@@ -25,13 +25,13 @@ import java.util.ArrayList;
  */
 public class TrackListAdapter2 extends ArrayAdapter<TrackInfo> {
 
-    private TrackActionListener2 listener;
+    private LocalVideoListener listener;
     private static LayoutInflater inflater = null;
     private ArrayList<TrackInfo> tracks;
     private int rowLayoutId;
 
     /**
-     * The VideoListFragment is kept as the TrackActionListener2 that receives delete and add
+     * The VideoListFragment is kept as the LocalVideoListener that receives delete and add
      * requests. textViewResourceId only goes to super, because getView inflates rowLayoutId
      * itself.
      */

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapters.AlbumListAdapter;
-import app.listeners.AlbumActionListener2;
+import app.listeners.MyAlbumListener;
 import app.listeners.ExplorerHost;
 import app.media.NetworkUtils;
 import app.media.ServerConnection;
@@ -39,7 +39,7 @@ import java.util.List;
  * Grid of the user's albums. Locally stored albums are listed first. When online and signed in,
  * search results and in-progress downloads not already listed by name are added.
  */
-public class MyMusicExplorerFragment extends Fragment implements AlbumActionListener2 {
+public class MyMusicExplorerFragment extends Fragment implements MyAlbumListener {
   private ArrayList<TrackInfo> albums = new ArrayList<>();
   private GridView albumGrid;
   private AlbumListAdapter albumAdapter;

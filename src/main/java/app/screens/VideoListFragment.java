@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.adapters.TrackListAdapter2;
 import app.callbacks.MainHost;
-import app.listeners.TrackActionListener2;
+import app.listeners.LocalVideoListener;
 import app.media.NetworkUtils;
 import app.media.Track;
 import app.media.TrackInfo;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Grid of local video files. When online and signed in, pending items from CatalogStore are merged
  * in as well.
  */
-public class VideoListFragment extends Fragment implements TrackActionListener2 {
+public class VideoListFragment extends Fragment implements LocalVideoListener {
     private ImageView homeVideosIcon;
     private MainHost host;
     private CatalogStore library = CatalogStore.getInstance();

@@ -5,7 +5,7 @@ import app.media.TrackInfo;
 /**
  * Row actions from TrackListAdapter2; implemented by VideoListFragment.
  */
-public interface TrackActionListener2 {
+public interface LocalVideoListener {
     void addToPlaylist(TrackInfo track);
     void requestDelete(TrackInfo track);
 }

@@ -5,7 +5,7 @@ import app.media.TrackInfo;
 /**
  * Album actions from AlbumListAdapter; implemented by MyMusicExplorerFragment.
  */
-public interface AlbumActionListener2 {
+public interface MyAlbumListener {
     void onDeleteAlbum(TrackInfo album);
     void onDownloadAlbum(TrackInfo album);
 }
