@@ -29,15 +29,15 @@ public class LoginTask extends AsyncTask<String, String, String> {
     private String userEmail;
     private String userPassword;
 
-    public LoginTask(Activity paramActivity) {
+    public LoginTask(Activity activity) {
         this.connectionManager = ServerConnection.getInstance();
         this.userPrefs = AccountInfo.getInstance();
         this.userEmail = "";
         this.userPassword = "";
         this.licenseManager = MediaLibrary.getInstance();
         this.settingsStore = app.state.AccountManager.getInstance();
-        this.context = paramActivity;
-        this.callback = (NavigationCallback) paramActivity;
+        this.context = activity;
+        this.callback = (NavigationCallback) activity;
     }
 
     private void showToast(String message) {
@@ -45,13 +45,13 @@ public class LoginTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... paramVarArgs) {
+    protected String doInBackground(String... params) {
         String response = "";
 
         try {
-            this.userEmail = paramVarArgs[1];
-            this.userPassword = paramVarArgs[2];
-            SharedAppState.socketWriter.println(paramVarArgs[0]);
+            this.userEmail = params[1];
+            this.userPassword = params[2];
+            SharedAppState.socketWriter.println(params[0]);
             SharedAppState.socketWriter.flush();
             response = SharedAppState.socketInput.readLine();
         } catch (Exception e1) {
@@ -59,7 +59,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
             try {
                 boolean connected = this.connectionManager.connect2();
                 if (connected) {
-                    SharedAppState.socketWriter.println(paramVarArgs[0]);
+                    SharedAppState.socketWriter.println(params[0]);
                     SharedAppState.socketWriter.flush();
                     response = SharedAppState.socketInput.readLine();
                 }

@@ -33,7 +33,7 @@ public class RegistrationTask extends AsyncTask<String, String, String> {
     private ProgressDialog progressDialog;
     private NavigationCallback callback;
 
-    public RegistrationTask(Activity paramActivity) {
+    public RegistrationTask(Activity activity) {
         this.connectionManager = ServerConnection.getInstance();
         this.userPrefs = AccountInfo.getInstance();
         this.licenseManager = MediaLibrary.getInstance();
@@ -43,14 +43,14 @@ public class RegistrationTask extends AsyncTask<String, String, String> {
         this.userPassword = "";
         this.sessionToken = "";
         this.sessionSecret = "";
-        this.context = paramActivity;
-        this.callback = (NavigationCallback) paramActivity;
+        this.context = activity;
+        this.callback = (NavigationCallback) activity;
     }
 
-    private void showErrorDialog(String paramString1, String paramString2) {
+    private void showErrorDialog(String title, String message) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
-        dialogBuilder.setTitle(paramString1);
-        dialogBuilder.setMessage(paramString2);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -60,10 +60,10 @@ public class RegistrationTask extends AsyncTask<String, String, String> {
         dialogBuilder.create().show();
     }
 
-    private void showInfoDialog(String paramString1, String paramString2) {
+    private void showInfoDialog(String title, String message) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
-        dialogBuilder.setTitle(paramString1);
-        dialogBuilder.setMessage(paramString2);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -75,21 +75,21 @@ public class RegistrationTask extends AsyncTask<String, String, String> {
 
     // Async Task
     @Override
-    protected String doInBackground(String... paramVarArgs) {
+    protected String doInBackground(String... params) {
         String response = "";
 
         try {
-            this.userEmail = paramVarArgs[1];
-            this.userPassword = paramVarArgs[2];
-            this.userName = paramVarArgs[3];
-            SharedAppState.socketWriter.println(paramVarArgs[0]);
+            this.userEmail = params[1];
+            this.userPassword = params[2];
+            this.userName = params[3];
+            SharedAppState.socketWriter.println(params[0]);
             SharedAppState.socketWriter.flush();
             response = SharedAppState.socketInput.readLine();
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
                 if (this.connectionManager.connect2()) {
-                    SharedAppState.socketWriter.println(paramVarArgs[0]);
+                    SharedAppState.socketWriter.println(params[0]);
                     SharedAppState.socketWriter.flush();
                     response = SharedAppState.socketInput.readLine();
                 }

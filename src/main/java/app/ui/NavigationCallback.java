@@ -5,5 +5,5 @@ package app.ui;
  */
 public interface NavigationCallback {
     void onSignInFailed();
-    void onSignedIn(String response);
+    void onSignedIn(String email);
 }
