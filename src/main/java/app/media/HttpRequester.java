@@ -23,7 +23,7 @@ public class HttpRequester {
     // method: 2 sends a POST, 1 sends a GET
     public String sendRequest(String url, int method, List<? extends NameValuePair> params) {
         String userAgent = "Mozilla/5.0 (Linux; U; Android-4.0.3; en-us; Galaxy Nexus Build/IML74K) AppleWebKit/535.7 (KHTML, like Gecko) CrMo/16.0.912.75 Mobile Safari/535.7";
-        String paramString = null;
+        String responseBody = null;
         try {
             HttpRequestBase httpRequest = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -44,8 +44,8 @@ public class HttpRequester {
                 httpResponse = httpClient.execute(httpRequest);
             }
             HttpEntity httpEntity = httpResponse.getEntity();
-            paramString = EntityUtils.toString(httpEntity);
-            lastResponse = paramString;
+            responseBody = EntityUtils.toString(httpEntity);
+            lastResponse = responseBody;
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (ClientProtocolException e1) {
@@ -53,6 +53,6 @@ public class HttpRequester {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        return paramString;
+        return responseBody;
     }
 }
