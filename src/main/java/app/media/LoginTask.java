@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                boolean connected = this.connectionManager.connect2();
+                boolean connected = this.connectionManager.connect();
                 if (connected) {
                     SharedAppState.socketWriter.println(params[0]);
                     SharedAppState.socketWriter.flush();

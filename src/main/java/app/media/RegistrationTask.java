@@ -88,7 +88,7 @@ public class RegistrationTask extends AsyncTask<String, String, String> {
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                if (this.connectionManager.connect2()) {
+                if (this.connectionManager.connect()) {
                     SharedAppState.socketWriter.println(params[0]);
                     SharedAppState.socketWriter.flush();
                     response = SharedAppState.socketInput.readLine();

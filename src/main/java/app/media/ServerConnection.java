@@ -24,7 +24,7 @@ public class ServerConnection {
         try {
             // the primary's socket, overloaded or failed, is closed before the fallback takes its place
             SharedAppState.serverSocket.close();
-            // Unlike connect2, this constructor connects with no explicit timeout.
+            // Unlike connect, this constructor connects with no explicit timeout.
             SharedAppState.serverSocket = new Socket(SharedAppState.fallbackHost, SharedAppState.socketPort);
             // Linger 0 makes close reset the connection at once, discarding unsent data.
             SharedAppState.serverSocket.setSoLinger(true, 0);
@@ -58,7 +58,7 @@ public class ServerConnection {
      * Tries the primary server with a 10 second connect timeout. An OVERLOAD reply or any
      * exception, including a null reply, switches to the fallback. Any other reply returns false.
      */
-    public boolean connect2() {
+    public boolean connect() {
         try {
             SharedAppState.serverSocket = new Socket();
             SharedAppState.serverSocket.connect(new InetSocketAddress(SharedAppState.primaryHost, SharedAppState.socketPort), 10000);

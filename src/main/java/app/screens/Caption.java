@@ -552,7 +552,7 @@ public class Caption extends Fragment {
                 try {
                     // One retry with the same request on a fresh connection. If that also fails,
                     // the task still returns normally.
-                    if (session.connect2()) {
+                    if (session.connect()) {
 
                         SharedAppState.socketWriter.println(request.getPrice());
                         SharedAppState.socketWriter.flush();

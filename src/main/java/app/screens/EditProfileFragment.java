@@ -280,7 +280,7 @@ public class EditProfileFragment extends Fragment
 
                 try
                 {
-                    if (connection.connect2())
+                    if (connection.connect())
                     {
                         SharedAppState.socketWriter.println(profileUpdateRequest);
                         SharedAppState.socketWriter.flush();
@@ -390,7 +390,7 @@ public class EditProfileFragment extends Fragment
 
                 try
                 {
-                    if (connection.connect2())
+                    if (connection.connect())
                     {
                         SharedAppState.socketWriter.println(signUpRequest);
                         SharedAppState.socketWriter.flush();

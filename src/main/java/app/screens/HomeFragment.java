@@ -1357,7 +1357,7 @@ public class HomeFragment extends Fragment implements
 
     /**
      * Requests an item's tracks over the shared socket and hands the collected text to
-     * CatalogStore.loadTracks. On any failure it reconnects once through connect2 and repeats the
+     * CatalogStore.loadTracks. On any failure it reconnects once through connect and repeats the
      * whole exchange.
      */
     private class LoadTracksTask extends AsyncTask<TrackInfo, String, String> {
@@ -1410,7 +1410,7 @@ public class HomeFragment extends Fragment implements
 
                     // Only one reconnect is tried. If it fails or throws, loadTracks is not called
                     // for this item.
-                    boolean passed = retryPolicy.connect2();
+                    boolean passed = retryPolicy.connect();
 
                     if (passed) {
                         SharedAppState.socketWriter.println(params[0].getPrice());

@@ -344,13 +344,13 @@ public class KidsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                // Any exception in the first attempt leads to one reconnect through connect2 and a
+                // Any exception in the first attempt leads to one reconnect through connect and a
                 // second full request. Chunks from the first attempt are not kept, because the
                 // second attempt starts a new local string.
                 try {
 
                     // Retry once after reconnecting
-                    boolean connected = connectivity.connect2();
+                    boolean connected = connectivity.connect();
 
                     // If the reconnect fails or the second attempt throws, the task finishes
                     // without calling loadTracks.

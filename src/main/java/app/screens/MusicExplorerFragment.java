@@ -552,7 +552,7 @@ public class MusicExplorerFragment extends Fragment implements AlbumActionListen
         // Reconnects once and repeats the exchange. A second failure is only logged, and the task
         // still completes normally.
         try {
-          boolean isConnected = connection.connect2();
+          boolean isConnected = connection.connect();
           if (isConnected) {
             // the resent reply starts from its first chunk
             albumPrice = "";

@@ -323,7 +323,7 @@ public class MyMusicExplorerFragment extends Fragment implements MyAlbumListener
       } catch (Exception e) {
         e.printStackTrace();
         try {
-          boolean isConnected = connection.connect2();
+          boolean isConnected = connection.connect();
           if (isConnected) {
             // the resent reply starts from its first chunk
             albumPrice = "";

@@ -233,7 +233,7 @@ public class SignInFragment extends Fragment {
                 e.printStackTrace();
                 // Reconnect once and retry the request
                 try {
-                    boolean connStatus = connectionStatus.connect2();
+                    boolean connStatus = connectionStatus.connect();
                     if(connStatus) {
                         String command = "FORGOT_PASSWORD<@SITLP@>" + params[0];
                         SharedAppState.socketWriter.println(command);

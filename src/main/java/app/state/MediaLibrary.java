@@ -983,7 +983,7 @@ public class MediaLibrary {
 			{
 				e.printStackTrace();
 				try {
-					if(networkStatus.connect2())
+					if(networkStatus.connect())
 					{
 						SharedAppState.socketWriter.println(albumUrl);
 						SharedAppState.socketWriter.flush();

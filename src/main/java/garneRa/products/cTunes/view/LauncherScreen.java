@@ -182,7 +182,7 @@ public class LauncherScreen extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (accountState.connect2()) {
+            if (accountState.connect()) {
                 result = "passed";
                 switch (accountState.getFallbackMode()) {
                     case 0:
