@@ -13,23 +13,23 @@ public class PlaybackTimeUtils {
         int minutes = (int) (durationInMillis % (60 * 60 * 1000) / (60 * 1000));
         int seconds = (int) (durationInMillis % (60 * 1000) / 1000);
 
-        String str = "";
-        String str2;
+        String formatted = "";
+        String minutesAndSeconds;
 
         if (hours>0) {
-            str = hours+":";
+            formatted = hours+":";
         }
-        str2 = minutes+":";
+        minutesAndSeconds = minutes+":";
 
         if (seconds<10) {
-            str2+="0"+seconds;
+            minutesAndSeconds+="0"+seconds;
         } else {
-            str2+=""+seconds;
+            minutesAndSeconds+=""+seconds;
         }
 
-        str += str2;
+        formatted += minutesAndSeconds;
 
-        return str;
+        return formatted;
     }
 
     public int computePercentage(long currentPositionInMillis, long totalDurationInMillis) {
