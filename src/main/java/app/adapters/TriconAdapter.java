@@ -84,7 +84,7 @@ public class TriconAdapter extends ArrayAdapter<BookItem> {
         BookItem book = triconList.get(position);
 
         // the preview image has the clip's name with a .jpg extension
-        String baseURI = SharedAppState.lastName + SharedAppState.albumName + "/TRICON/@";
+        String baseURI = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/TRICON/@";
         String imageName = book.getFileName();
         imageName = imageName.replace(".mp4", ".jpg");
         String imageUri = baseURI + imageName;

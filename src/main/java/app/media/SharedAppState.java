@@ -40,41 +40,41 @@ public class SharedAppState {
     // Currency Symbol
     public static String rupeeSymbol;
 
-    public static String statusMessage;
+    public static String baseUrl;
 
 
     public static String[] tuneSeriesNames;
-    public static String[] playlistNames;
+    public static String[] radioStreamUrls;
     public static final String[] tuneSeriesCodes = {"cTunes Telugu", "cTunes SFJ", "cSquare", "cTunes Hindi", "cTunes English", "cTunes Tamil"};
     public static final String[] mediaTypesCodes = {"cTelugu", "cSFJ", "cSquare", "cHindi", "cEnglish", "cTamil"};
     public static final String[] mediaTypes = {"ALBUM", "TRACK", "VIDEO", "BOOK"};
-    public static String firstName;
-    public static String lastName;
-    public static String genreName;
-    public static String artistName;
-    public static String albumName;
+    public static String primaryHost;
+    public static String primaryUrlPrefix;
+    public static String fallbackHost;
+    public static String fallbackUrlPrefix;
+    public static String httpPort;
     public static String dollarSymbol;
 
-    public static String userEmail;
-    public static String userPhone;
+    public static String testimonyVideoUrl;
+    public static String testimonyAlbumArtUrl;
     public static String authToken;
-    public static String userId;
+    public static String testimonyAudioUrl;
     public static String selectedLanguage;
     public static String selectedRegion;
 
-    public static String currentTrackId;
-    public static String currentTrackTitle;
-    public static String currentTrackArtist;
-    public static String currentTrackPrice;
-    public static String currentTrackUrl;
-    public static String currentTrackImage;
-    public static String currentTrackType;
-    public static String currentTrackDuration;
+    public static String playlistsUrl;
+    public static String resourcesAudioUrl;
+    public static String resourcesVideoUrl;
+    public static String resourcesAlbumArtUrl;
+    public static String radiosUrl;
+    public static String podcastsAudioUrl;
+    public static String podcastsVideoUrl;
+    public static String podcastsAlbumArtUrl;
 
     public static boolean isShuffle;
     public static boolean isRepeat;
     public static MediaPlayer mediaPlayer;
-    public static int currentPosition;
+    public static int socketPort;
     public static boolean isPlaying;
     public static boolean isMuted;
     public static String defaultValue;
@@ -112,7 +112,7 @@ public class SharedAppState {
     static {
         SharedAppState.debugMode = false;
         SharedAppState.tuneSeriesNames = mediaTypesCodes;
-        SharedAppState.currentPosition = 0;
+        SharedAppState.socketPort = 0;
         SharedAppState.selectedIndex = 0;
         SharedAppState.basePrice = "49";
         SharedAppState.maxDevices = "2";
@@ -124,9 +124,9 @@ public class SharedAppState {
         SharedAppState.isShuffle = false;
 
         SharedAppState.authToken = "";
-        SharedAppState.userId = "";
-        SharedAppState.userEmail = "";
-        SharedAppState.userPhone = "";
+        SharedAppState.testimonyAudioUrl = "";
+        SharedAppState.testimonyVideoUrl = "";
+        SharedAppState.testimonyAlbumArtUrl = "";
         SharedAppState.selectedLanguage = "";
         SharedAppState.selectedRegion = "";
         SharedAppState.defaultValue = "default";
@@ -137,24 +137,24 @@ public class SharedAppState {
         SharedAppState.serverStatus = "";
         SharedAppState.serverError = "";
         SharedAppState.serverResponse = "";
-        SharedAppState.statusMessage = "";
+        SharedAppState.baseUrl = "";
         SharedAppState.serverPath = "/VV/2018/";
         SharedAppState.preferencesName = "myPreferences";
         SharedAppState.languagePrefKey = "defaultLanguageKey";
-        SharedAppState.currentTrackId = "";
-        SharedAppState.currentTrackTitle = "";
-        SharedAppState.currentTrackArtist = "";
-        SharedAppState.currentTrackType = "";
-        SharedAppState.currentTrackUrl = "";
-        SharedAppState.currentTrackImage = "";
-        SharedAppState.currentTrackPrice = "";
-        SharedAppState.currentTrackDuration = "";
+        SharedAppState.playlistsUrl = "";
+        SharedAppState.resourcesAudioUrl = "";
+        SharedAppState.resourcesVideoUrl = "";
+        SharedAppState.podcastsVideoUrl = "";
+        SharedAppState.radiosUrl = "";
+        SharedAppState.podcastsAudioUrl = "";
+        SharedAppState.resourcesAlbumArtUrl = "";
+        SharedAppState.podcastsAlbumArtUrl = "";
         SharedAppState.startDate = "";
         SharedAppState.expiryDate = "";
         SharedAppState.registrationDate = "";
         SharedAppState.subscriptionFlag = "NO";
-        SharedAppState.firstName = "";
-        SharedAppState.lastName = "";
+        SharedAppState.primaryHost = "";
+        SharedAppState.primaryUrlPrefix = "";
         SharedAppState.isSubscribed = false;
         SharedAppState.isExpired = false;
         SharedAppState.isTrial = false;
@@ -162,9 +162,9 @@ public class SharedAppState {
         SharedAppState.deviceId = "";
         SharedAppState.deviceModel = "";
         SharedAppState.isPlaying = false;
-        SharedAppState.genreName = "";
-        SharedAppState.artistName = "";
-        SharedAppState.albumName = "";
+        SharedAppState.fallbackHost = "";
+        SharedAppState.fallbackUrlPrefix = "";
+        SharedAppState.httpPort = "";
         SharedAppState.cacheLimitA = 1000;
         SharedAppState.cacheLimitB = 1000;
         SharedAppState.cacheLimitC = 1000;

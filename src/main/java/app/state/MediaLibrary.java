@@ -254,9 +254,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("PODCASTVIDEOS");
@@ -421,7 +421,7 @@ public class MediaLibrary {
                  			TrackInfo mainTrack = new TrackInfo();
             				String albumName = songDetails[0];
             				mainTrack.setName(albumName);
-            				String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+            				String albumUrl = (SharedAppState.resourcesAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
             				mainTrack.setArtist(albumUrl);
             				mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
             				mainTrack.setImageUrl(songDetails[1]);
@@ -511,9 +511,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("RESOURCESVIDEOS");
@@ -646,9 +646,9 @@ public class MediaLibrary {
             					
             				}
             				String videoName = songDetails[0];
-            				String imageUrl = (SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String imageUrl = (SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				podcast.setArtist(imageUrl);
-            				String videoUrl = SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String videoUrl = SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				podcast.setEndDate(videoUrl);
             				podcast.setLanguage(languageCode);
             				podcast.setCode("TESTIMONIESVIDEOS");
@@ -735,54 +735,54 @@ public class MediaLibrary {
 	}
 	public void configureUrls()
 	{
-		String baseUrl = SharedAppState.lastName+SharedAppState.albumName;
-		SharedAppState.statusMessage = baseUrl;
+		String baseUrl = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort;
+		SharedAppState.baseUrl = baseUrl;
     	SharedAppState.deviceModel = baseUrl+"/main/music/";
     	SharedAppState.serverMessage = baseUrl+"/main/videos/";
     	SharedAppState.serverStatus = baseUrl+"/main/music/";
     	SharedAppState.serverError = baseUrl+"/kids/music/";
     	SharedAppState.serverResponse = baseUrl+"/kids/videos/";
     	SharedAppState.authToken = baseUrl+"/kids/music/";
-    	SharedAppState.userId = baseUrl+"/testies/music/";
-    	SharedAppState.userEmail = baseUrl+"/testies/videos/";
-    	SharedAppState.userPhone = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyAudioUrl = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyVideoUrl = baseUrl+"/testies/videos/";
+    	SharedAppState.testimonyAlbumArtUrl = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
-    	SharedAppState.currentTrackId = baseUrl+"/playlist/";
-    	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
-    	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
-    	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackUrl = baseUrl+"/Radios/";
-    	SharedAppState.playlistNames = new String[]{SharedAppState.lastName+"8000/live",SharedAppState.lastName+"4000/live",SharedAppState.lastName+"5000/live",SharedAppState.lastName+"9000/live",SharedAppState.lastName+"7000/live",SharedAppState.lastName+"8100/live"};
+    	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
+    	SharedAppState.resourcesAudioUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.resourcesVideoUrl = baseUrl+"/Resources/videos/";
+    	SharedAppState.resourcesAlbumArtUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.podcastsAudioUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.podcastsVideoUrl = baseUrl+"/Podcasts/videos/";
+    	SharedAppState.podcastsAlbumArtUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.radiosUrl = baseUrl+"/Radios/";
+    	SharedAppState.radioStreamUrls = new String[]{SharedAppState.primaryUrlPrefix+"8000/live",SharedAppState.primaryUrlPrefix+"4000/live",SharedAppState.primaryUrlPrefix+"5000/live",SharedAppState.primaryUrlPrefix+"9000/live",SharedAppState.primaryUrlPrefix+"7000/live",SharedAppState.primaryUrlPrefix+"8100/live"};
     	
 	}
 	public void configureAlternateUrls()
 	{
-		String baseUrl = SharedAppState.artistName+SharedAppState.albumName;
-		SharedAppState.statusMessage = baseUrl;
+		String baseUrl = SharedAppState.fallbackUrlPrefix+SharedAppState.httpPort;
+		SharedAppState.baseUrl = baseUrl;
     	SharedAppState.deviceModel = baseUrl+"/main/music/";
     	SharedAppState.serverMessage = baseUrl+"/main/videos/";
     	SharedAppState.serverStatus = baseUrl+"/main/music/";
     	SharedAppState.serverError = baseUrl+"/kids/music/";
     	SharedAppState.serverResponse = baseUrl+"/kids/videos/";
     	SharedAppState.authToken = baseUrl+"/kids/music/";
-    	SharedAppState.userId = baseUrl+"/testies/music/";
-    	SharedAppState.userEmail = baseUrl+"/testies/videos/";
-    	SharedAppState.userPhone = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyAudioUrl = baseUrl+"/testies/music/";
+    	SharedAppState.testimonyVideoUrl = baseUrl+"/testies/videos/";
+    	SharedAppState.testimonyAlbumArtUrl = baseUrl+"/testies/music/";
     	SharedAppState.selectedRegion = baseUrl+"/main/music/";
     	SharedAppState.selectedLanguage = baseUrl+"/main/music/";
-    	SharedAppState.currentTrackId = baseUrl+"/playlist/";
-    	SharedAppState.currentTrackTitle = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackArtist = baseUrl+"/Resources/videos/";
-    	SharedAppState.currentTrackPrice = baseUrl+"/Resources/music/";
-    	SharedAppState.currentTrackImage = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackType = baseUrl+"/Podcasts/videos/";
-    	SharedAppState.currentTrackDuration = baseUrl+"/Podcasts/music/";
-    	SharedAppState.currentTrackUrl = baseUrl+"/Radios/";
-    	SharedAppState.playlistNames = new String[]{SharedAppState.artistName+"8000/live",SharedAppState.artistName+"4000/live",SharedAppState.artistName+"5000/live",SharedAppState.artistName+"9000/live",SharedAppState.artistName+"7000/live",SharedAppState.artistName+"8100/live"};
+    	SharedAppState.playlistsUrl = baseUrl+"/playlist/";
+    	SharedAppState.resourcesAudioUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.resourcesVideoUrl = baseUrl+"/Resources/videos/";
+    	SharedAppState.resourcesAlbumArtUrl = baseUrl+"/Resources/music/";
+    	SharedAppState.podcastsAudioUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.podcastsVideoUrl = baseUrl+"/Podcasts/videos/";
+    	SharedAppState.podcastsAlbumArtUrl = baseUrl+"/Podcasts/music/";
+    	SharedAppState.radiosUrl = baseUrl+"/Radios/";
+    	SharedAppState.radioStreamUrls = new String[]{SharedAppState.fallbackUrlPrefix+"8000/live",SharedAppState.fallbackUrlPrefix+"4000/live",SharedAppState.fallbackUrlPrefix+"5000/live",SharedAppState.fallbackUrlPrefix+"9000/live",SharedAppState.fallbackUrlPrefix+"7000/live",SharedAppState.fallbackUrlPrefix+"8100/live"};
 		
 	}
 	public void restoreSavedState()
@@ -983,7 +983,7 @@ public class MediaLibrary {
 			{
 				e.printStackTrace();
 				try {
-					if(networkStatus.connect2())
+					if(networkStatus.connect())
 					{
 						SharedAppState.socketWriter.println(albumUrl);
 						SharedAppState.socketWriter.flush();
@@ -1327,8 +1327,8 @@ public class MediaLibrary {
 				   {
 					 String name = SharedAppState.tuneSeriesNames[i];
 				     String code = SharedAppState.tuneSeriesCodes[i];
-				     String playlist = SharedAppState.playlistNames[i];
-				     String imagePath = SharedAppState.currentTrackUrl+name+".png";
+				     String playlist = SharedAppState.radioStreamUrls[i];
+				     String imagePath = SharedAppState.radiosUrl+name+".png";
 				     imagePath = imagePath.replaceAll(" ","%20").replaceAll("#","%23");
 				     ContactInfo contact = new ContactInfo();
 				     contact.setAddress(name);
@@ -1625,7 +1625,7 @@ public class MediaLibrary {
                   			String[] songDetails = song.split("0x01A9");
                   			String albumName = songDetails[0];
                   			mainTrack.setName(albumName);
-                  			String albumUrl = (SharedAppState.currentTrackPrice + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+                  			String albumUrl = (SharedAppState.resourcesAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
                   			mainTrack.setPrice("601"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
@@ -1655,9 +1655,9 @@ public class MediaLibrary {
                  	applyLanguage((Integer.valueOf(language)-1));
                  	TrackInfo dailyDevotion = new TrackInfo();
      				dailyDevotion.setName("Daily Devotion");
-     				String dailyDevotionUrl = (SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.jpg").replaceAll(" ","%20").replaceAll("#","%23");
+     				String dailyDevotionUrl = (SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/"+"dd.jpg").replaceAll(" ","%20").replaceAll("#","%23");
      				dailyDevotion.setArtist(dailyDevotionUrl);
-     				String dailyDevotionPath = SharedAppState.lastName+SharedAppState.albumName+"/"+"dd.mp3";
+     				String dailyDevotionPath = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/"+"dd.mp3";
      				dailyDevotion.setPrice(dailyDevotionPath);
      				dailyDevotion.setLanguage(languageCode);
      				dailyDevotion.setAvailable(false);
@@ -1847,8 +1847,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.currentTrackType+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.podcastsVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
@@ -1888,7 +1888,7 @@ public class MediaLibrary {
                   			String[] songDetails = song.split("0x01A9");
                   			String albumName = songDetails[0];
                   			mainTrack.setName(albumName);
-                  			String albumUrl = (SharedAppState.currentTrackDuration + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
+                  			String albumUrl = (SharedAppState.podcastsAlbumArtUrl + localeManager.getLanguage()+"/"+albumName+"/"+"folder.jpg").replaceAll(" ","%20");
                   			mainTrack.setArtist(albumUrl);
                   			mainTrack.setPrice("801"+"<@SITLP@>"+languageCode+"<@SITLP@>"+albumName);
                   			mainTrack.setLanguage(languageCode);
@@ -2000,8 +2000,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.userEmail+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.testimonyVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
@@ -2049,8 +2049,8 @@ public class MediaLibrary {
             					album.setType(albumData[4]);
             				 }
                  			String videoName = albumData[0];
-            				String imageUrl = (SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
-            				String videoUrl = SharedAppState.currentTrackArtist+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
+            				String imageUrl = (SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
+            				String videoUrl = SharedAppState.resourcesVideoUrl+localeManager.getDefaultLanguage()+"/"+videoName+"/"+videoName+".mp4";
             				album.setArtist(imageUrl);
             				album.setEndDate(videoUrl);
             				album.setLanguage(languageCode);
@@ -2087,7 +2087,7 @@ public class MediaLibrary {
                  		{
                  			TrackInfo mainTrack = new TrackInfo();
                  			String albumName = song;
-                 			String effectiveTrackUrl = SharedAppState.currentTrackId+localeManager.getDefaultLanguage()+"/"+albumName;
+                 			String effectiveTrackUrl = SharedAppState.playlistsUrl+localeManager.getDefaultLanguage()+"/"+albumName;
             				String albumUrl = (effectiveTrackUrl+".jpg").replaceAll(" ","%20").replaceAll("#","%23");
             				mainTrack.setName(albumName);
             				mainTrack.setArtist(albumUrl);

@@ -47,12 +47,12 @@ import app.listeners.GiftPaymentListener;
 import app.listeners.HomeNavigator;
 import app.listeners.KidsListener;
 import app.listeners.MenuListener;
-import app.listeners.PlaybackController2;
+import app.listeners.PlaylistTracksHost;
 import app.listeners.PlaybackStateListener;
 import app.listeners.PlaylistHost;
 import app.listeners.PodcastListener;
 import app.listeners.QueueListener;
-import app.listeners.VideoListener2;
+import app.listeners.CatalogPlaylistHost;
 import app.media.Album;
 import app.media.ContactInfo;
 import app.media.KeyValueEntry;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements
         ActivityCallback,
         HomeNavigator,
         AlbumHost,
-        PlaybackController2,
+        PlaylistTracksHost,
         FragmentCallback,
         PodcastHost,
         CartActionListener,
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements
         KidsListener,
         DialogListener,
         PlaybackStateListener,
-        VideoListener2,
+        CatalogPlaylistHost,
         PlaylistHost,
         QueueListener,
         AudioQualityListener,
@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity implements
                         album.setPrice(f[1] + "<@SITLP@>" + f[2] + "<@SITLP@>" + f[3]);
                         album.setLanguage(f[2]);
                         album.setPriceLabel(f[4]);
-                        album.setArtist((SharedAppState.statusMessage + f[5]).replaceAll(" ", "%20"));
+                        album.setArtist((SharedAppState.baseUrl + f[5]).replaceAll(" ", "%20"));
                         albums.add(album);
                     }
                 }
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity implements
             podcast.setDescription(f[1]);
             podcast.setStoreId(f[2]);
             podcast.setTitle(f[3]);
-            podcast.setSubtitle((SharedAppState.statusMessage + f[4]).replaceAll(" ", "%20"));
+            podcast.setSubtitle((SharedAppState.baseUrl + f[4]).replaceAll(" ", "%20"));
             podcast.setImageUrl(f[5]);
             ((Caption) screen).startCountdown();
         }
