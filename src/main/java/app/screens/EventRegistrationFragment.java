@@ -124,7 +124,7 @@ public class EventRegistrationFragment extends Fragment {
 
         }
 
-        String districtStr = (String) districtSpinner.getSelectedItem().toString();
+        String districtStr = districtSpinner.getSelectedItem().toString();
 
         // A spinner still on a prompt item is detected by text: any selection whose text contains
         // "select", in any case, counts as no choice.
@@ -133,7 +133,7 @@ public class EventRegistrationFragment extends Fragment {
             return;
         }
 
-        String responsibilityStr = (String) responsibilitySpinner.getSelectedItem().toString();
+        String responsibilityStr = responsibilitySpinner.getSelectedItem().toString();
 
         if (responsibilityStr.toLowerCase().contains("select")){
             showToast("Please select a EU EGF role");
@@ -147,35 +147,35 @@ public class EventRegistrationFragment extends Fragment {
             return;
         }
 
-        String recommenderRoleStr = (String) recommenderRoleSpinner.getSelectedItem().toString();
+        String recommenderRoleStr = recommenderRoleSpinner.getSelectedItem().toString();
 
         if (recommenderRoleStr.toLowerCase().contains("select")){
             showToast("Please select recommender role");
             return;
         }
 
-        String ss1 = (String) seminar1Spinner.getSelectedItem().toString();
+        String seminar1Str = seminar1Spinner.getSelectedItem().toString();
 
-        if (ss1.toLowerCase().contains("select")){
+        if (seminar1Str.toLowerCase().contains("select")){
             showToast("Please select seminar 1");
             return;
         }
 
-        String ss2 = (String) seminar2Spinner.getSelectedItem().toString();
+        String seminar2Str = seminar2Spinner.getSelectedItem().toString();
 
-        if (ss2.toLowerCase().contains("select")){
+        if (seminar2Str.toLowerCase().contains("select")){
             showToast("Please select seminar 2");
             return;
         }
 
-        String sg = (String) genderSpinner.getSelectedItem().toString();
+        String genderStr = genderSpinner.getSelectedItem().toString();
 
-        if (sg.toLowerCase().contains("select")){
+        if (genderStr.toLowerCase().contains("select")){
             showToast("Please select gender");
             return;
         }
 
-        String categoryStr = (String) categorySpinner.getSelectedItem().toString();
+        String categoryStr = categorySpinner.getSelectedItem().toString();
 
         if (categoryStr.toLowerCase().contains("select")){
             showToast("Please select a category");
@@ -185,8 +185,8 @@ public class EventRegistrationFragment extends Fragment {
         String spouseNameStr = "", child1NameStr = "", child2NameStr = "", child3NameStr = "";
         String spouseAgeStr = "", child1AgeStr = "", child2AgeStr = "", child3AgeStr = "";
 
-        String spouseS1 = "";
-        String spouseS2 = "";
+        String spouseSeminar1Str = "";
+        String spouseSeminar2Str = "";
 
         // Only the exact text "Family" collects spouse and child data. Any other category leaves
         // those strings empty rather than null, so the message never contains "null".
@@ -202,8 +202,8 @@ public class EventRegistrationFragment extends Fragment {
             child2AgeStr = child2AgeField.getText().toString().trim();
             child3AgeStr = child3AgeField.getText().toString().trim();
 
-            spouseS1 = (String) spouseSeminar1Spinner.getSelectedItem().toString();
-            spouseS2 = (String) spouseSeminar2Spinner.getSelectedItem().toString();
+            spouseSeminar1Str = spouseSeminar1Spinner.getSelectedItem().toString();
+            spouseSeminar2Str = spouseSeminar2Spinner.getSelectedItem().toString();
         }
 
 
@@ -233,11 +233,11 @@ public class EventRegistrationFragment extends Fragment {
                 +"<@SITLP@>"+recommenderStr
                 +"<@SITLP@>"+recommenderRoleStr
                 +"<@SITLP@>"+emailStr
-                +"<@SITLP@>"+ss1
-                +"<@SITLP@>"+ss2
-                +"<@SITLP@>"+spouseS1
-                +"<@SITLP@>"+spouseS2
-                +"<@SITLP@>"+sg;
+                +"<@SITLP@>"+seminar1Str
+                +"<@SITLP@>"+seminar2Str
+                +"<@SITLP@>"+spouseSeminar1Str
+                +"<@SITLP@>"+spouseSeminar2Str
+                +"<@SITLP@>"+genderStr;
 
         Log.e("MSEG", message);
 
