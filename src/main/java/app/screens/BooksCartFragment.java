@@ -148,24 +148,24 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void  addToCart(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
-        String ar = selectedItem.getName();
-        String img = selectedItem.getAuthor();
-        String th = selectedItem.getPrice();
-        if(manager.hasMatchingOrder(ar) == false) {
-            Album s = new Album();
+        String imageUrl = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
+        String bookName = selectedItem.getName();
+        String author = selectedItem.getAuthor();
+        String price = selectedItem.getPrice();
+        if(!manager.hasMatchingOrder(bookName)) {
+            Album order = new Album();
             // "ADD" marks a cart addition, as against "BUY" in buyNow.
-            s.setGenre("ADD");
-            s.setName(nm);
-            s.setArtist(ar);
-            s.setImageUrl(img);
-            s.setThumbnail(th);
-            s.setPath(SharedAppState.mediaTypes[3]);
-            s.setSourceKey(selectedItem.getPublisher());
-            s.setUrl(selectedItem.getLanguage());
+            order.setGenre("ADD");
+            order.setName(imageUrl);
+            order.setArtist(bookName);
+            order.setImageUrl(author);
+            order.setThumbnail(price);
+            order.setPath(SharedAppState.mediaTypes[3]);
+            order.setSourceKey(selectedItem.getPublisher());
+            order.setUrl(selectedItem.getLanguage());
             // restoreOrders runs before addOrder, so the new order is added on top of that state.
             manager.restoreOrders();
-            manager.addOrder(s);
+            manager.addOrder(order);
             showCartAddedDialog();
         }
         else{
@@ -181,27 +181,27 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void buyNow(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
-        String ar = selectedItem.getName();
-        String img = selectedItem.getAuthor();
-        String th = selectedItem.getPrice();
-        if(manager.hasMatchingOrder(ar) == true && manager.getOrderCount() <=1)
+        String imageUrl = SharedAppState.lastName+SharedAppState.albumName+"/BooksCart/"+selectedItem.getImagePath();
+        String bookName = selectedItem.getName();
+        String author = selectedItem.getAuthor();
+        String price = selectedItem.getPrice();
+        if(manager.hasMatchingOrder(bookName) && manager.getOrderCount() <=1)
         {
             showAlert("Available!", "This Item is already added to Cart");
         }
         else {
-            Album s = new Album();
-            s.setName(nm);
-            s.setArtist(ar);
-            s.setImageUrl(img);
-            s.setThumbnail(th);
-            s.setPath(SharedAppState.mediaTypes[3]);
-            s.setGenre("BUY");
-            s.setUrl(selectedItem.getLanguage());
-            s.setSourceKey(selectedItem.getPublisher());
+            Album order = new Album();
+            order.setName(imageUrl);
+            order.setArtist(bookName);
+            order.setImageUrl(author);
+            order.setThumbnail(price);
+            order.setPath(SharedAppState.mediaTypes[3]);
+            order.setGenre("BUY");
+            order.setUrl(selectedItem.getLanguage());
+            order.setSourceKey(selectedItem.getPublisher());
             // commitOrders runs before the new order is added. Then the cart screen is opened.
             manager.commitOrders();
-            manager.addOrder(s);
+            manager.addOrder(order);
 
             hostNavigator.showCart();
         }
@@ -649,15 +649,15 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                         // constructor arguments, then 3, 6 and 7. Field 4 is never read, and each
                         // record needs at least eight fields.
                         String[] albumitems = padata[i].split("<#>");
-                        String an = albumitems[0];
-                        String ar = albumitems[1];
-                        String img = albumitems[2];
-                        String th = albumitems[5];
-                        String des = albumitems[3];
-                        String pr = albumitems[6];
-                        String pub = albumitems[7];
+                        String name = albumitems[0];
+                        String author = albumitems[1];
+                        String imageFile = albumitems[2];
+                        String language = albumitems[5];
+                        String description = albumitems[3];
+                        String price = albumitems[6];
+                        String publisher = albumitems[7];
 
-                        BookItem item = new BookItem(an, ar, img, th, des, pr, pub);
+                        BookItem item = new BookItem(name, author, imageFile, language, description, price, publisher);
                         displayedBooks.add(item);
                     }
                     // Copies everything displayed at this moment, including items from
