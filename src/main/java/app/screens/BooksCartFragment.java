@@ -231,14 +231,14 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         new PageJumpTask().execute(pageIndex);
     }
     @Override
-    public void onFilterSelected(String arg,String str)
+    public void onFilterSelected(String filter,String value)
     {
         ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
-        switch (arg){
+        switch (filter){
             case "Author":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getAuthor().contains(str))
+                    if(originalBooks.get(i).getAuthor().contains(value))
                     {
                         temparraylist.add(originalBooks.get(i));
                     }
@@ -247,7 +247,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             case "Language":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getLanguage().contains(str))
+                    if(originalBooks.get(i).getLanguage().contains(value))
                     {
                         temparraylist.add(originalBooks.get(i));
                     }
@@ -256,7 +256,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             case "Publisher":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getPublisher().contains(str))
+                    if(originalBooks.get(i).getPublisher().contains(value))
                     {
                         temparraylist.add(originalBooks.get(i));
                     }
