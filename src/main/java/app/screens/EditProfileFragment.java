@@ -38,7 +38,7 @@ public class EditProfileFragment extends Fragment
     private ServerConnection connection = ServerConnection.getInstance();
     private EditText fullName, firstPassword, secondPassword;
     private Spinner countrySpinner;
-    private Button cancelButton, createAccountButton, dateOfBirthButton, changePasswordButton;
+    private Button cancelButton, saveButton, dateOfBirthButton, changePasswordButton;
     private ArrayList<String> monthNames = new ArrayList<>(), countryNames = new ArrayList<>(), languageNames = new ArrayList<>();
     private int selectedYear, selectedMonth, selectedDay;
     private ProgressDialog progressDialog;
@@ -75,20 +75,20 @@ public class EditProfileFragment extends Fragment
     {
 
 
-        View signUp = inflater.inflate(R.layout.screen_edit_profile,container,false);
+        View rootView = inflater.inflate(R.layout.screen_edit_profile,container,false);
 
         listener = (MenuListener) getActivity();
 
-        firstPassword = (EditText) signUp.findViewById(R.id.fPassword);
-        secondPassword = (EditText) signUp.findViewById(R.id.sPassword);
+        firstPassword = (EditText) rootView.findViewById(R.id.fPassword);
+        secondPassword = (EditText) rootView.findViewById(R.id.sPassword);
 
-        countrySpinner = (Spinner) signUp.findViewById(R.id.countrySpinner);
-        dateOfBirthButton = (Button) signUp.findViewById(R.id.dateOfBirth);
-        fullName = (EditText) signUp.findViewById(R.id.cFullName);
-        cancelButton = (Button) signUp.findViewById(R.id.cancel);
-        createAccountButton = (Button) signUp.findViewById(R.id.createAccount);
-        emailText = (TextView) signUp.findViewById(R.id.emailId);
-        changePasswordButton = (Button) signUp.findViewById(R.id.changePassword);
+        countrySpinner = (Spinner) rootView.findViewById(R.id.countrySpinner);
+        dateOfBirthButton = (Button) rootView.findViewById(R.id.dateOfBirth);
+        fullName = (EditText) rootView.findViewById(R.id.cFullName);
+        cancelButton = (Button) rootView.findViewById(R.id.cancel);
+        saveButton = (Button) rootView.findViewById(R.id.createAccount);
+        emailText = (TextView) rootView.findViewById(R.id.emailId);
+        changePasswordButton = (Button) rootView.findViewById(R.id.changePassword);
 
 
         for (Locale locale : Locale.getAvailableLocales())
@@ -135,7 +135,7 @@ public class EditProfileFragment extends Fragment
         String msg = "GET_USER_PROFILE<@SITLP@>" + userId;
         new LoadProfileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg);
 
-        return signUp;
+        return rootView;
     }
 
 
@@ -152,7 +152,7 @@ public class EditProfileFragment extends Fragment
         });
 
 
-        createAccountButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -264,11 +264,11 @@ public class EditProfileFragment extends Fragment
         {
             String response = "";
 
-            String profileUpdateRequest = params[0];
+            String profileRequest = params[0];
 
             try
             {
-                SharedAppState.socketWriter.println(profileUpdateRequest);
+                SharedAppState.socketWriter.println(profileRequest);
                 SharedAppState.socketWriter.flush();
 
                 response = SharedAppState.socketInput.readLine();
@@ -282,7 +282,7 @@ public class EditProfileFragment extends Fragment
                 {
                     if (connection.connect2())
                     {
-                        SharedAppState.socketWriter.println(profileUpdateRequest);
+                        SharedAppState.socketWriter.println(profileRequest);
                         SharedAppState.socketWriter.flush();
 
                         response = SharedAppState.socketInput.readLine();
@@ -374,11 +374,11 @@ public class EditProfileFragment extends Fragment
         {
             String response = "";
 
-            String signUpRequest = params[0];
+            String updateRequest = params[0];
 
             try
             {
-                SharedAppState.socketWriter.println(signUpRequest);
+                SharedAppState.socketWriter.println(updateRequest);
                 SharedAppState.socketWriter.flush();
 
                 response = SharedAppState.socketInput.readLine();
@@ -392,7 +392,7 @@ public class EditProfileFragment extends Fragment
                 {
                     if (connection.connect2())
                     {
-                        SharedAppState.socketWriter.println(signUpRequest);
+                        SharedAppState.socketWriter.println(updateRequest);
                         SharedAppState.socketWriter.flush();
 
                         response = SharedAppState.socketInput.readLine();
@@ -437,15 +437,15 @@ public class EditProfileFragment extends Fragment
 
                     if(size > 3)
                     {
-                        String displayName = profile.get(1);
+                        String newPassword = profile.get(1);
                         String token = profile.get(2);
                         String id = profile.get(3);
                         userStore.setUserId(id);
                         userStore.setToken(token);
                         // the reply names the password only when the update set a new one
-                        if(!displayName.isEmpty())
+                        if(!newPassword.isEmpty())
                         {
-                            dialogs.saveCredentials(userEmail, displayName);
+                            dialogs.saveCredentials(userEmail, newPassword);
                         }
                     }
 
