@@ -36,9 +36,9 @@ public class Entry extends Fragment {
      * wallet.
      */
     private String[] menuIcons={"icon_music", "icon_videos", "icon_playlists", "icon_wallet"};
-    private AccountManager userSession = AccountManager.getInstance();
-    private AccountInfo appSettings = AccountInfo.getInstance();
-    private  MediaLibrary walletSettings=MediaLibrary.getInstance();
+    private AccountManager accountManager = AccountManager.getInstance();
+    private AccountInfo account = AccountInfo.getInstance();
+    private  MediaLibrary appHelper=MediaLibrary.getInstance();
 
     private void setListeners(){
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class Entry extends Fragment {
 
         menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 handleItemClick(position);
             }
         });
@@ -87,14 +87,14 @@ public class Entry extends Fragment {
         TextView countryText= (TextView) view.findViewById(R.id.accountCountry);
 
         RelativeLayout subscriptionLayout= (RelativeLayout) view.findViewById(R.id.subscriptionDetailsLayout);
-        TextView subcriptionEndDate= view.findViewById(R.id.subscriptionEndDate);
+        TextView subscriptionEndDate= view.findViewById(R.id.subscriptionEndDate);
         TextView subscriptionDetails= (TextView) view.findViewById(R.id.subscriptionDetails);
 
         // The name is upper-cased using the default locale.
-        nameText.setText(appSettings.getToken().toUpperCase());
-        emailText.setText(appSettings.getIdLabel());
-        countryText.setText(appSettings.getUserId());
-        String walletBalance=userSession.getWalletBalance();
+        nameText.setText(account.getToken().toUpperCase());
+        emailText.setText(account.getIdLabel());
+        countryText.setText(account.getUserId());
+        String walletBalance=accountManager.getWalletBalance();
         // The view is made again on return from the back stack: the entries are listed afresh.
         menuItems.clear();
         menuItems.add("My Music");
@@ -105,8 +105,8 @@ public class Entry extends Fragment {
         MenuAdapter2 menuAdapter = new MenuAdapter2(getActivity(), R.layout.cell_profile, R.id.albumName, menuItems, menuIcons );
         menuGrid.setAdapter(menuAdapter);
 
-        if(appSettings.isPremium()){
-            subcriptionEndDate.setText(walletSettings.getRemainingDays());
+        if(account.isPremium()){
+            subscriptionEndDate.setText(appHelper.getRemainingDays());
         } else{
             // INVISIBLE keeps the layout's space, so the rest of the screen does not shift.
             subscriptionLayout.setVisibility(View.INVISIBLE);
