@@ -51,7 +51,7 @@ public class SignInFragment extends Fragment {
     ArrayList<String> countryNames = new ArrayList<>();
     ArrayList<String> languageNames = new ArrayList<>();
     private int selectedYear, selectedMonth, selectedDay;
-    private ServerConnection connectionStatus = ServerConnection.getInstance();
+    private ServerConnection connection = ServerConnection.getInstance();
     private CheckBox ageCheckBox, showPasswordCheckBox;
     private TextView forgotPasswordText;
     private MediaLibrary appHelper = MediaLibrary.getInstance();
@@ -91,16 +91,16 @@ public class SignInFragment extends Fragment {
             public void onClick(View v) {
                 String name = fullNameField.getText().toString().trim();
                 String userName = userNameField.getText().toString();
-                String fPass = firstPasswordField.getText().toString();
-                String sPass = secondPasswordField.getText().toString();
+                String password = firstPasswordField.getText().toString();
+                String confirmPassword = secondPasswordField.getText().toString();
                 String country = countrySpinner.getSelectedItem().toString();
                 String dob = dateButton.getText().toString();
                 String deviceID = appHelper.getDeviceId();
                 if (isValidName(name))
                     if (isValidEmail(userName))
-                        if (fPass.equals(sPass)) {
+                        if (password.equals(confirmPassword)) {
                             if (ageCheckBox.isChecked())
-                                registerUser(name, userName, fPass, country, dob, deviceID);
+                                registerUser(name, userName, password, country, dob, deviceID);
                             else
                                 showAlert("Error", "Please confirm that you are over 13.");
                         } else
@@ -115,9 +115,9 @@ public class SignInFragment extends Fragment {
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog dia = new DatePickerDialog(getActivity(),dateSetListener,selectedYear,selectedMonth,selectedDay);
-                dia.getDatePicker().setMaxDate(System.currentTimeMillis());
-                dia.show();
+                DatePickerDialog dialog = new DatePickerDialog(getActivity(),dateSetListener,selectedYear,selectedMonth,selectedDay);
+                dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                dialog.show();
             }
         });
 
@@ -233,7 +233,7 @@ public class SignInFragment extends Fragment {
                 e.printStackTrace();
                 // Reconnect once and retry the request
                 try {
-                    boolean connStatus = connectionStatus.connect2();
+                    boolean connStatus = connection.connect2();
                     if(connStatus) {
                         String command = "FORGOT_PASSWORD<@SITLP@>" + params[0];
                         SharedAppState.socketWriter.println(command);
