@@ -85,8 +85,7 @@ public class MyOrdersFragment extends Fragment {
     private int dpToPx(int dp) {
         Resources r = getResources();
         // Example: 5 dp at density 2.0 gives 10 px. The result is rounded to the nearest pixel.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private void reloadOrders() {
@@ -194,15 +193,15 @@ public class MyOrdersFragment extends Fragment {
                     String[] orders_list = msg_parts[1].split("0x03A9");
                     // The reply replaces the cart's pending orders rather than adding to them.
                     cart.clearPendingOrders();
-                    for (int ax = 0; ax < orders_list.length; ax++) {
+                    for (int i = 0; i < orders_list.length; i++) {
                         // Empty segments, such as one after a trailing separator, are skipped.
-                        if (orders_list[ax].length() == 0) {
+                        if (orders_list[i].length() == 0) {
                             continue;
                         }
                         // Each order must have at least four "<#>" fields: artist, image URL,
                         // thumbnail, then the file name. With fewer fields, indexing parts[3]
                         // throws.
-                        String[] parts = orders_list[ax].split("<#>");
+                        String[] parts = orders_list[i].split("<#>");
                         // The display name is lastName + albumName + "/BooksCart/" + the fourth
                         // field, e.g. "Doe" + "Hits" + "/BooksCart/" + "a.pdf" gives
                         // "DoeHits/BooksCart/a.pdf".
