@@ -334,11 +334,8 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         songsGrid.setAdapter(songsAdapter);
         nextPdfButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int curPage;
-
-                curPage=pdfView.getCurrentPage();
                 // Passes the page after the current one.
-                pdfView.jumpTo(curPage+1);
+                pdfView.jumpTo(pdfView.getCurrentPage()+1);
 
             }
         });
@@ -547,20 +544,20 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             if (result.length() > 0) {
                 // Empty records are skipped because a leading separator leaves an empty first
                 // piece. Each record needs at least four fields, or the indexing throws.
-                String[] padata = result.split("<@GREAT_SPLITTER@>");
-                for (int i = 0; i < padata.length; i++) {
-                    if (padata[i].length() == 0) {
+                String[] records = result.split("<@GREAT_SPLITTER@>");
+                for (int i = 0; i < records.length; i++) {
+                    if (records[i].length() == 0) {
                         continue;
                     }
-                    String[] albumitems = padata[i].split("<@SPLITTER@>");
-                    String an = albumitems[0];
-                    String ar = albumitems[1];
-                    String img = albumitems[2];
-                    String th = albumitems[3];
+                    String[] fields = records[i].split("<@SPLITTER@>");
+                    String name = fields[0];
+                    String author = fields[1];
+                    String imageFile = fields[2];
+                    String language = fields[3];
 
                     // Fields 4 to 6 (description, price, publisher) follow when the page gives them;
                     // a book without a price could not be added to the cart's total.
-                    BookItem item = new BookItem(albumitems);
+                    BookItem item = new BookItem(fields);
                     // These items go only to displayedBooks. They reach originalBooks only if they
                     // arrive before the socket reply copies the list.
                     displayedBooks.add(item);
@@ -637,25 +634,25 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                     // The reply is the command name, then the payload after the first separator.
                     // With no payload it returns early and the loading dialog is not dismissed
                     // here.
-                    String[] arr = result.split("<@SITLP@>");
-                    if (arr.length == 1) return;
+                    String[] parts = result.split("<@SITLP@>");
+                    if (parts.length == 1) return;
                     // Records are split on the literal text "0x03A9".
-                    String[] padata = arr[1].split("0x03A9");
-                    for (int i = 0; i < padata.length; i++) {
-                        if (padata[i].length() == 0) {
+                    String[] records = parts[1].split("0x03A9");
+                    for (int i = 0; i < records.length; i++) {
+                        if (records[i].length() == 0) {
                             continue;
                         }
                         // Fields are read out of order: 0, 1, 2 and 5 form the first four
                         // constructor arguments, then 3, 6 and 7. Field 4 is never read, and each
                         // record needs at least eight fields.
-                        String[] albumitems = padata[i].split("<#>");
-                        String name = albumitems[0];
-                        String author = albumitems[1];
-                        String imageFile = albumitems[2];
-                        String language = albumitems[5];
-                        String description = albumitems[3];
-                        String price = albumitems[6];
-                        String publisher = albumitems[7];
+                        String[] fields = records[i].split("<#>");
+                        String name = fields[0];
+                        String author = fields[1];
+                        String imageFile = fields[2];
+                        String language = fields[5];
+                        String description = fields[3];
+                        String price = fields[6];
+                        String publisher = fields[7];
 
                         BookItem item = new BookItem(name, author, imageFile, language, description, price, publisher);
                         displayedBooks.add(item);
