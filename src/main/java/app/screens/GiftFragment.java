@@ -154,11 +154,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         otherButton = (Button) rootView.findViewById(R.id.pack4);
         sendGiftButton = (Button) rootView.findViewById(R.id.sendGiftNow);
         emailField = (EditText) rootView.findViewById(R.id.emailAddress);
-        TextView giftFromIdTV = (TextView) rootView.findViewById(R.id.giftFrom);
+        TextView giftFromText = (TextView) rootView.findViewById(R.id.giftFrom);
         pack1Button.setText(amountLabels.get(0));
         pack2Button.setText(amountLabels.get(1));
         pack3Button.setText(amountLabels.get(2));
-        giftFromIdTV.setText("From:  "+userSession.getIdLabel());
+        giftFromText.setText("From:  "+userSession.getIdLabel());
         resetPackButtons();
         setupListeners();
         return rootView;
