@@ -184,24 +184,24 @@ public class MyOrdersFragment extends Fragment {
             if (message.length() > 0) {
                 if (message.startsWith("GET_BOOK_ORDERS")) {
                     // Orders follow the header, separated by "0x03A9"; fields of an order by "<#>"
-                    String[] msg_parts = message.split("<@SITLP@>");
+                    String[] replyParts = message.split("<@SITLP@>");
                     // A header with no payload returns here, so the cart's pending orders stay
                     // unchanged.
-                    if (msg_parts.length == 1) {
+                    if (replyParts.length == 1) {
                         return;
                     }
-                    String[] orders_list = msg_parts[1].split("0x03A9");
+                    String[] orderRecords = replyParts[1].split("0x03A9");
                     // The reply replaces the cart's pending orders rather than adding to them.
                     cart.clearPendingOrders();
-                    for (int i = 0; i < orders_list.length; i++) {
+                    for (int i = 0; i < orderRecords.length; i++) {
                         // Empty segments, such as one after a trailing separator, are skipped.
-                        if (orders_list[i].length() == 0) {
+                        if (orderRecords[i].length() == 0) {
                             continue;
                         }
                         // Each order must have at least four "<#>" fields: artist, image URL,
                         // thumbnail, then the file name. With fewer fields, indexing parts[3]
                         // throws.
-                        String[] parts = orders_list[i].split("<#>");
+                        String[] parts = orderRecords[i].split("<#>");
                         // The display name is lastName + albumName + "/BooksCart/" + the fourth
                         // field, e.g. "Doe" + "Hits" + "/BooksCart/" + "a.pdf" gives
                         // "DoeHits/BooksCart/a.pdf".
