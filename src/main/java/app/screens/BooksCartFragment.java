@@ -233,14 +233,14 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     @Override
     public void onFilterSelected(String filter,String value)
     {
-        ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
+        ArrayList<BookItem> matches = new ArrayList<BookItem>();
         switch (filter){
             case "Author":
                 for(int i =0;i <originalBooks.size();i++)
                 {
                     if(originalBooks.get(i).getAuthor().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
@@ -249,7 +249,7 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                 {
                     if(originalBooks.get(i).getLanguage().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
@@ -258,14 +258,14 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                 {
                     if(originalBooks.get(i).getPublisher().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
         }
-        if(temparraylist.size()>0) {
+        if(matches.size()>0) {
             displayedBooks.clear();
-            displayedBooks.addAll(temparraylist);
+            displayedBooks.addAll(matches);
         }
         else {
             displayedBooks.clear();
@@ -385,18 +385,18 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             // also shows all books.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
+                ArrayList<BookItem> matches = new ArrayList<BookItem>();
                 for(int i =0;i <originalBooks.size();i++)
                 {
                     if(originalBooks.get(i).getName().contains(s))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
 
-                if(temparraylist.size()>0) {
+                if(matches.size()>0) {
                     displayedBooks.clear();
-                    displayedBooks.addAll(temparraylist);
+                    displayedBooks.addAll(matches);
                 }
                 else {
                     displayedBooks.clear();
