@@ -148,24 +148,24 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void  addToCart(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
-        String ar = selectedItem.getName();
-        String img = selectedItem.getAuthor();
-        String th = selectedItem.getPrice();
-        if(manager.hasMatchingOrder(ar) == false) {
-            Album s = new Album();
+        String imageUrl = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
+        String bookName = selectedItem.getName();
+        String author = selectedItem.getAuthor();
+        String price = selectedItem.getPrice();
+        if(!manager.hasMatchingOrder(bookName)) {
+            Album order = new Album();
             // "ADD" marks a cart addition, as against "BUY" in buyNow.
-            s.setGenre("ADD");
-            s.setName(nm);
-            s.setArtist(ar);
-            s.setImageUrl(img);
-            s.setThumbnail(th);
-            s.setPath(SharedAppState.mediaTypes[3]);
-            s.setSourceKey(selectedItem.getPublisher());
-            s.setUrl(selectedItem.getLanguage());
+            order.setGenre("ADD");
+            order.setName(imageUrl);
+            order.setArtist(bookName);
+            order.setImageUrl(author);
+            order.setThumbnail(price);
+            order.setPath(SharedAppState.mediaTypes[3]);
+            order.setSourceKey(selectedItem.getPublisher());
+            order.setUrl(selectedItem.getLanguage());
             // restoreOrders runs before addOrder, so the new order is added on top of that state.
             manager.restoreOrders();
-            manager.addOrder(s);
+            manager.addOrder(order);
             showCartAddedDialog();
         }
         else{
@@ -181,27 +181,27 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
     public  void buyNow(){
         PositionBook manager = PositionBook.getInstance();
         BookItem selectedItem = displayedBooks.get(selectedIndex);
-        String nm = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
-        String ar = selectedItem.getName();
-        String img = selectedItem.getAuthor();
-        String th = selectedItem.getPrice();
-        if(manager.hasMatchingOrder(ar) == true && manager.getOrderCount() <=1)
+        String imageUrl = SharedAppState.primaryUrlPrefix+SharedAppState.httpPort+"/BooksCart/"+selectedItem.getImagePath();
+        String bookName = selectedItem.getName();
+        String author = selectedItem.getAuthor();
+        String price = selectedItem.getPrice();
+        if(manager.hasMatchingOrder(bookName) && manager.getOrderCount() <=1)
         {
             showAlert("Available!", "This Item is already added to Cart");
         }
         else {
-            Album s = new Album();
-            s.setName(nm);
-            s.setArtist(ar);
-            s.setImageUrl(img);
-            s.setThumbnail(th);
-            s.setPath(SharedAppState.mediaTypes[3]);
-            s.setGenre("BUY");
-            s.setUrl(selectedItem.getLanguage());
-            s.setSourceKey(selectedItem.getPublisher());
+            Album order = new Album();
+            order.setName(imageUrl);
+            order.setArtist(bookName);
+            order.setImageUrl(author);
+            order.setThumbnail(price);
+            order.setPath(SharedAppState.mediaTypes[3]);
+            order.setGenre("BUY");
+            order.setUrl(selectedItem.getLanguage());
+            order.setSourceKey(selectedItem.getPublisher());
             // commitOrders runs before the new order is added. Then the cart screen is opened.
             manager.commitOrders();
-            manager.addOrder(s);
+            manager.addOrder(order);
 
             hostNavigator.showCart();
         }
@@ -231,41 +231,41 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         new PageJumpTask().execute(pageIndex);
     }
     @Override
-    public void onFilterSelected(String arg,String str)
+    public void onFilterSelected(String filter,String value)
     {
-        ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
-        switch (arg){
+        ArrayList<BookItem> matches = new ArrayList<BookItem>();
+        switch (filter){
             case "Author":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getAuthor().contains(str))
+                    if(originalBooks.get(i).getAuthor().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
             case "Language":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getLanguage().contains(str))
+                    if(originalBooks.get(i).getLanguage().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
             case "Publisher":
                 for(int i =0;i <originalBooks.size();i++)
                 {
-                    if(originalBooks.get(i).getPublisher().contains(str))
+                    if(originalBooks.get(i).getPublisher().contains(value))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
                 break;
         }
-        if(temparraylist.size()>0) {
+        if(matches.size()>0) {
             displayedBooks.clear();
-            displayedBooks.addAll(temparraylist);
+            displayedBooks.addAll(matches);
         }
         else {
             displayedBooks.clear();
@@ -334,11 +334,8 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
         songsGrid.setAdapter(songsAdapter);
         nextPdfButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int curPage;
-
-                curPage=pdfView.getCurrentPage();
                 // Passes the page after the current one.
-                pdfView.jumpTo(curPage+1);
+                pdfView.jumpTo(pdfView.getCurrentPage()+1);
 
             }
         });
@@ -388,18 +385,18 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             // also shows all books.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ArrayList<BookItem> temparraylist = new ArrayList<BookItem>();
+                ArrayList<BookItem> matches = new ArrayList<BookItem>();
                 for(int i =0;i <originalBooks.size();i++)
                 {
                     if(originalBooks.get(i).getName().contains(s))
                     {
-                        temparraylist.add(originalBooks.get(i));
+                        matches.add(originalBooks.get(i));
                     }
                 }
 
-                if(temparraylist.size()>0) {
+                if(matches.size()>0) {
                     displayedBooks.clear();
-                    displayedBooks.addAll(temparraylist);
+                    displayedBooks.addAll(matches);
                 }
                 else {
                     displayedBooks.clear();
@@ -547,20 +544,20 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
             if (result.length() > 0) {
                 // Empty records are skipped because a leading separator leaves an empty first
                 // piece. Each record needs at least four fields, or the indexing throws.
-                String[] padata = result.split("<@GREAT_SPLITTER@>");
-                for (int i = 0; i < padata.length; i++) {
-                    if (padata[i].length() == 0) {
+                String[] records = result.split("<@GREAT_SPLITTER@>");
+                for (int i = 0; i < records.length; i++) {
+                    if (records[i].length() == 0) {
                         continue;
                     }
-                    String[] albumitems = padata[i].split("<@SPLITTER@>");
-                    String an = albumitems[0];
-                    String ar = albumitems[1];
-                    String img = albumitems[2];
-                    String th = albumitems[3];
+                    String[] fields = records[i].split("<@SPLITTER@>");
+                    String name = fields[0];
+                    String author = fields[1];
+                    String imageFile = fields[2];
+                    String language = fields[3];
 
                     // Fields 4 to 6 (description, price, publisher) follow when the page gives them;
                     // a book without a price could not be added to the cart's total.
-                    BookItem item = new BookItem(albumitems);
+                    BookItem item = new BookItem(fields);
                     // These items go only to displayedBooks. They reach originalBooks only if they
                     // arrive before the socket reply copies the list.
                     displayedBooks.add(item);
@@ -637,27 +634,27 @@ public class BooksCartFragment extends Fragment implements IndexClickListener, B
                     // The reply is the command name, then the payload after the first separator.
                     // With no payload it returns early and the loading dialog is not dismissed
                     // here.
-                    String[] arr = result.split("<@SITLP@>");
-                    if (arr.length == 1) return;
+                    String[] parts = result.split("<@SITLP@>");
+                    if (parts.length == 1) return;
                     // Records are split on the literal text "0x03A9".
-                    String[] padata = arr[1].split("0x03A9");
-                    for (int i = 0; i < padata.length; i++) {
-                        if (padata[i].length() == 0) {
+                    String[] records = parts[1].split("0x03A9");
+                    for (int i = 0; i < records.length; i++) {
+                        if (records[i].length() == 0) {
                             continue;
                         }
                         // Fields are read out of order: 0, 1, 2 and 5 form the first four
                         // constructor arguments, then 3, 6 and 7. Field 4 is never read, and each
                         // record needs at least eight fields.
-                        String[] albumitems = padata[i].split("<#>");
-                        String an = albumitems[0];
-                        String ar = albumitems[1];
-                        String img = albumitems[2];
-                        String th = albumitems[5];
-                        String des = albumitems[3];
-                        String pr = albumitems[6];
-                        String pub = albumitems[7];
+                        String[] fields = records[i].split("<#>");
+                        String name = fields[0];
+                        String author = fields[1];
+                        String imageFile = fields[2];
+                        String language = fields[5];
+                        String description = fields[3];
+                        String price = fields[6];
+                        String publisher = fields[7];
 
-                        BookItem item = new BookItem(an, ar, img, th, des, pr, pub);
+                        BookItem item = new BookItem(name, author, imageFile, language, description, price, publisher);
                         displayedBooks.add(item);
                     }
                     // Copies everything displayed at this moment, including items from
