@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.listeners.TrackClickListener;
 import app.media.Track;
 import app.screens.PlaylistTracksFragment;
-import app.screens.PlaylistTracksFragment2;
+import app.screens.CTunesPlaylistTracksFragment;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PlaylistTrackAdapter extends RecyclerView.Adapter<PlaylistTrackAdap
     private boolean hideMenu;
 
     /**
-     * This constructor shows the menu icon. The PlaylistTracksFragment2 constructor hides it.
+     * This constructor shows the menu icon. The CTunesPlaylistTracksFragment constructor hides it.
      */
     public PlaylistTrackAdapter(Activity context, ArrayList<Track> tracks, PlaylistTracksFragment listener) {
         this.context = context;
@@ -42,7 +42,7 @@ public class PlaylistTrackAdapter extends RecyclerView.Adapter<PlaylistTrackAdap
         this.hideMenu = false;
     }
 
-    public PlaylistTrackAdapter(Activity context, ArrayList<Track> tracks, PlaylistTracksFragment2 listener) {
+    public PlaylistTrackAdapter(Activity context, ArrayList<Track> tracks, CTunesPlaylistTracksFragment listener) {
         this.context = context;
         this.tracks = tracks;
         this.listener = listener;

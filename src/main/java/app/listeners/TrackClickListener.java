@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 /**
- * Row taps from PlaylistTrackAdapter; implemented by PlaylistTracksFragment and PlaylistTracksFragment2.
+ * Row taps from PlaylistTrackAdapter; implemented by PlaylistTracksFragment and CTunesPlaylistTracksFragment.
  */
 public interface TrackClickListener {
     void onTrackClick(int position);

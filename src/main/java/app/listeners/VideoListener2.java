@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Host of PlaylistTracksFragment2.
+ * Host of CTunesPlaylistTracksFragment.
  */
 public interface VideoListener2 {
     void navigateBack();

@@ -199,7 +199,7 @@ public class HomeTest {
 
         home = AppRun.waitForScreen(main, HomeFragment.class).getView();
         AppRun.tapRow(row(R.id.homePlaylistsGridView), 0);
-        String tracks = AppRun.texts(AppRun.waitForScreen(main, PlaylistTracksFragment2.class).getView());
+        String tracks = AppRun.texts(AppRun.waitForScreen(main, CTunesPlaylistTracksFragment.class).getView());
         assertTrue(tracks, tracks.contains(firstTitle("PLAYLISTS")) && tracks.contains("First Light"));
         back();
 

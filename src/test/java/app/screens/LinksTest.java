@@ -68,7 +68,7 @@ public class LinksTest {
         assertTrue(albums, albums.contains("Morning Light"));
 
         MainActivity playlist = open("http://www.musicshare.example/share/?1$" + firstTitle("PLAYLISTS").replace(" ", "%20") + "$PLAYLIST");
-        String tracks = AppRun.texts(AppRun.waitForScreen(playlist, PlaylistTracksFragment2.class).getView());
+        String tracks = AppRun.texts(AppRun.waitForScreen(playlist, CTunesPlaylistTracksFragment.class).getView());
         assertTrue(tracks, tracks.contains(firstTitle("PLAYLISTS")));
 
         // a playlist of mine shares its first track's album, with an empty type

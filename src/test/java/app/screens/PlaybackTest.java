@@ -308,7 +308,7 @@ public class PlaybackTest {
     @Test
     public void aCataloguePlaylistTrackPlays() throws Exception {
         AppRun.tapRow(AppRun.screen(main).getView().findViewById(R.id.homePlaylistsGridView), 0);
-        PlaylistTracksFragment2 playlist = AppRun.waitForScreen(main, PlaylistTracksFragment2.class);
+        CTunesPlaylistTracksFragment playlist = AppRun.waitForScreen(main, CTunesPlaylistTracksFragment.class);
         tapTrack(playlist, 1);
         assertEquals("New Day", text(R.id.playerTrackTitle));
         assertEquals(http("/main/music/English/Fresh%20Start/01%20New%20Day.mp3"), source());

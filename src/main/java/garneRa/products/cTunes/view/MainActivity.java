@@ -81,7 +81,7 @@ import app.screens.MusicExplorerFragment;
 import app.screens.MyOrdersFragment;
 import app.screens.MyMusicExplorerFragment;
 import app.screens.PlaylistTracksFragment;
-import app.screens.PlaylistTracksFragment2;
+import app.screens.CTunesPlaylistTracksFragment;
 import app.screens.PlaylistsFragment;
 import app.screens.RadioExplorerFragment;
 import app.screens.RadioScreenFragment;
@@ -1332,7 +1332,7 @@ public class MainActivity extends Activity implements
         @Override
         protected void onPostExecute(TrackInfo playlist) {
             PendingPlaylist.getInstance().setTracks(new ArrayList<>(catalog.getTrackList()));
-            show(new PlaylistTracksFragment2());
+            show(new CTunesPlaylistTracksFragment());
         }
     }
 

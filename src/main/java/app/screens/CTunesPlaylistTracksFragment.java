@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide;
  * Shows the tracks of the pending playlist, with its title, track count and artwork, and buttons
  * to go back or share it.
  */
-public class PlaylistTracksFragment2 extends Fragment implements TrackClickListener {
+public class CTunesPlaylistTracksFragment extends Fragment implements TrackClickListener {
     private VideoListener2 playbackListener;
     private TextView totalTracksText;
     private ImageView albumArt;
@@ -50,7 +50,7 @@ public class PlaylistTracksFragment2 extends Fragment implements TrackClickListe
     private PlaylistStorage playbackHelper = new PlaylistStorage();
     private AccountInfo preferences = AccountInfo.getInstance();
 
-    public PlaylistTracksFragment2() {
+    public CTunesPlaylistTracksFragment() {
     }
 
     @Override
