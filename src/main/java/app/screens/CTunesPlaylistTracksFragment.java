@@ -64,7 +64,7 @@ public class CTunesPlaylistTracksFragment extends Fragment implements TrackClick
         // The host activity must implement VideoListener2, or this cast throws ClassCastException.
         playbackListener = (VideoListener2) getActivity();
 
-        Typeface fontButton =
+        Typeface typeface =
                 Typeface.createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
 
         TextView tracksHeading = (TextView) view.findViewById(R.id.musicExplorerHeading);
@@ -75,7 +75,7 @@ public class CTunesPlaylistTracksFragment extends Fragment implements TrackClick
         backButton = (ImageButton) view.findViewById(R.id.backToAlbums);
         shareButton = (ImageButton) view.findViewById(R.id.shareCustomPlaylist);
         totalTracksText = (TextView) view.findViewById(R.id.totalNumberOfTracks);
-        tracksHeading.setTypeface(fontButton);
+        tracksHeading.setTypeface(typeface);
 
         // Clear before copying so that rebuilding the view does not list the playlist's tracks
         // twice.
@@ -84,8 +84,8 @@ public class CTunesPlaylistTracksFragment extends Fragment implements TrackClick
         adapter = new PlaylistTrackAdapter(getActivity(), tracks, this);
 
         // A grid with one column lays the tracks out as a plain list.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -143,15 +143,14 @@ public class CTunesPlaylistTracksFragment extends Fragment implements TrackClick
     private int dpToPx(int dp) {
         Resources r = getResources();
         // The result is rounded to whole pixels, so 8 dp at density 2.0 gives 16 px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
 
     private void updateTrackCount() {
         // Counts the playlist's tracks, not the local copy.
-        int trackLength = playlist.getTracks().size();
-        totalTracksText.setText(String.valueOf(trackLength) + " Tracks..");
+        int trackCount = playlist.getTracks().size();
+        totalTracksText.setText(String.valueOf(trackCount) + " Tracks..");
 
     }
 
@@ -167,10 +166,10 @@ public class CTunesPlaylistTracksFragment extends Fragment implements TrackClick
         nowPlaying.setImageUrl(tracks.get(index).getType());
         nowPlaying.setLanguage(tracks.get(index).getTitle());
         // Spaces become %20 and '#' becomes %23, so "A #1" gives "A%20%231".
-        final String CUSTOM_PLAYLIST_URL = tracks.get(index).getArtist()
+        final String artUrl = tracks.get(index).getArtist()
                 .replaceAll(" ", "%20").replaceAll("#", "%23");
-        nowPlaying.setSourceUrl(CUSTOM_PLAYLIST_URL);
-        Glide.with(getActivity()).load(CUSTOM_PLAYLIST_URL)
+        nowPlaying.setSourceUrl(artUrl);
+        Glide.with(getActivity()).load(artUrl)
                 .placeholder(R.drawable.default_track_artwork).into(albumArt);
         // Playable tracks are prepared and played. Others are sent to playUnavailableTrack with
         // repeat turned off.
