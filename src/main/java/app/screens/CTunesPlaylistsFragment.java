@@ -60,7 +60,7 @@ public class CTunesPlaylistsFragment extends Fragment {
 
     // ── Managers ─────────────────────────────────────────────────────────────
     /** Singleton in-memory playlist state shared across fragments. */
-    private PendingPlaylist           playlistStorage = PendingPlaylist.getInstance();
+    private PendingPlaylist           pendingPlaylist = PendingPlaylist.getInstance();
     /** Singleton catalog store. */
     private CatalogStore                playlistCatalog = CatalogStore.getInstance();
 
@@ -145,7 +145,7 @@ public class CTunesPlaylistsFragment extends Fragment {
                 String      trackName    = catalogeItem.getName();
                 // The title is stored before the listener is called, so whatever
                 // onPlaylistSelected opens can already read it from PendingPlaylist.
-                playlistStorage.setTitle(trackName);
+                pendingPlaylist.setTitle(trackName);
                 listener.onPlaylistSelected(playlists.get(position));
             }
         }));

@@ -111,7 +111,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
     /** Tracks playback state (track title, album, art URL, etc.). */
     private PlaybackQueue                 playbackState   = PlaybackQueue.getInstance();
     /** Shared in-memory playlist title + data source. */
-    private PendingPlaylist            playlistStorage = PendingPlaylist.getInstance();
+    private PendingPlaylist            pendingPlaylist = PendingPlaylist.getInstance();
     /** Whether the app is in offline (compact) mode. */
     private ViewPreferences                     connectivity    = ViewPreferences.getInstance();
     /** Account-level settings. */
@@ -157,7 +157,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         tracks.clear();
         // Tracks come only from PendingPlaylist, so they must be stored there before this
         // fragment's view is created.
-        tracks.addAll(playlistStorage.getTracks());
+        tracks.addAll(pendingPlaylist.getTracks());
 
         trackAdapter = new PlaylistTrackAdapter   (getActivity(), tracks, this);
 
@@ -169,7 +169,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(trackAdapter);
-        String playlistName = playlistStorage.getTitle();
+        String playlistName = pendingPlaylist.getTitle();
 
         // Titles longer than 18 characters are cut to 16 plus "..": a 20-character title shows as
         // 18 characters. Titles of 17 or 18 are kept whole.
@@ -290,17 +290,17 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
             }
 
             if (playlistDetailsList.size()>0) {
-                playlistStorage.setTracks(playlistDetailsList);
+                pendingPlaylist.setTracks(playlistDetailsList);
                 return true;
             }
             // An empty Tracks array is still stored, so after deleting the last track
             // PendingPlaylist holds an empty list.
-            playlistStorage.setTracks(playlistDetailsList);
+            pendingPlaylist.setTracks(playlistDetailsList);
         }
         catch(Exception ex) {
             ex.toString();
             // A parse failure stores whatever tracks were read before the error.
-            playlistStorage.setTracks(playlistDetailsList);
+            pendingPlaylist.setTracks(playlistDetailsList);
         }
         return false;
     }
@@ -438,7 +438,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
      */
     private void updateTrackCount() {
         // The count comes from PendingPlaylist, which the delete paths reload before calling this.
-        int trackCount = playlistStorage.getTracks().size();
+        int trackCount = pendingPlaylist.getTracks().size();
         String trackstext = String.valueOf(trackCount)+" Tracks..";
         trackCountView.setText(trackstext);
     }
@@ -466,7 +466,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         playbackState.setArtistName(tracks.get(position).getName());
         playbackState.setQueueTitle(tracks.get(position).getAlbum());
         playbackState.setCurrentIndex((position));
-        playbackState.setTracks(playlistStorage.getTracks());
+        playbackState.setTracks(pendingPlaylist.getTracks());
         playbackState.setPlaying(tracks.get(position).isSelected());
         playbackState.setImageUrl(tracks.get(position).getType());
         playbackState.setLanguage(tracks.get(position).getTitle());
@@ -556,10 +556,10 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
                 public void onClick(DialogInterface dialog, int which) {
                     // After saving, tracks are reloaded from storage so the shown list matches
                     // what was written.
-                    if (savePlaylist(playlistStorage.getTitle())){
-                        loadTracks(playlistStorage.getTitle());
+                    if (savePlaylist(pendingPlaylist.getTitle())){
+                        loadTracks(pendingPlaylist.getTitle());
                         tracks.clear();
-                        tracks.addAll(playlistStorage.getTracks());
+                        tracks.addAll(pendingPlaylist.getTracks());
                         trackAdapter.notifyDataSetChanged();
                         if (tracks.size()==0){
                             // Leaving on an empty list keeps this view from showing no tracks;
@@ -596,13 +596,13 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         }
         else{
             // removeTrackFromPlaylist removes the track from the shown list itself before saving.
-            if (removeTrackFromPlaylist(playlistStorage.getTitle(), position)){
+            if (removeTrackFromPlaylist(pendingPlaylist.getTitle(), position)){
 
                 // loadTracks refills PendingPlaylist even when the saved playlist is now empty, so
                 // the copy below reflects storage.
-                loadTracks(playlistStorage.getTitle());
+                loadTracks(pendingPlaylist.getTitle());
                 tracks.clear();
-                tracks.addAll(playlistStorage.getTracks());
+                tracks.addAll(pendingPlaylist.getTracks());
                 trackAdapter.notifyDataSetChanged();
                 if (tracks.size()==0){
                     navigator.navigateBack();

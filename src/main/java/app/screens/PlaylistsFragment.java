@@ -87,7 +87,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
     /** Reads, saves, renames and deletes playlists. */
     private PlaylistStorage                    playlistManager = new PlaylistStorage();
     /** Singleton in-memory playlist state shared across fragments. */
-    private PendingPlaylist       playlistStorage = PendingPlaylist.getInstance();
+    private PendingPlaylist       pendingPlaylist = PendingPlaylist.getInstance();
     /** Singleton account settings. */
     private AccountInfo                  settings        = AccountInfo.getInstance();
 
@@ -129,7 +129,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         // playlistNames is only ever cleared and refilled, never reassigned. The object handed to
         // PlaylistCardAdapter below is therefore the same one every later create, rename and
         // delete edits.
-        playlistNames.addAll(playlistStorage.getNames());
+        playlistNames.addAll(pendingPlaylist.getNames());
 
         /* ── Set up adapter & grid layout ── */
         playlistAdapter = new PlaylistCardAdapter(getActivity(), playlistNames, this);
@@ -185,7 +185,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         if (loadTracks(playlistName)) {
             // The title is set only after loadTracks has stored the tracks, so PendingPlaylist's
             // title and tracks name the same playlist before the host shows them.
-            playlistStorage.setTitle(playlistName);
+            pendingPlaylist.setTitle(playlistName);
             host.showPlaylistTracks();
         }
         else if (playlistUnreadable) {
@@ -222,11 +222,11 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
                             // position is the index captured when the popup menu was opened, not a
                             // lookup by name.
                             playlistNames.remove(position);
-                            playlistStorage.setNames(playlistNames);
+                            pendingPlaylist.setNames(playlistNames);
                             // The grid is refilled from PendingPlaylist, so it shows exactly what
                             // the shared store now holds.
                             playlistNames.clear();
-                            playlistNames.addAll(playlistStorage.getNames());
+                            playlistNames.addAll(pendingPlaylist.getNames());
                             playlistAdapter.notifyDataSetChanged();
                             showToast(playlistName+" deleted..");
                         }
@@ -338,9 +338,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
                                     // place in the grid.
                                     playlistNames.remove(position);
                                     playlistNames.add(position,newName);
-                                    playlistStorage.setNames(playlistNames);
+                                    pendingPlaylist.setNames(playlistNames);
                                     playlistNames.clear();
-                                    playlistNames.addAll(playlistStorage.getNames());
+                                    playlistNames.addAll(pendingPlaylist.getNames());
                                     playlistAdapter.notifyDataSetChanged();
                                     showToast(oldName+" renamed to "+newName);
                                 }
@@ -410,9 +410,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
                                     showToast("A Playlist with this name already exist.. Please give another name");
                                 }
                                 else if (playlistManager.savePlaylist(getActivity(), playlist, playlistTitle)){
-                                    playlistStorage.addName(playlistTitle);
+                                    pendingPlaylist.addName(playlistTitle);
                                     playlistNames.clear();
-                                    playlistNames.addAll(playlistStorage.getNames());
+                                    playlistNames.addAll(pendingPlaylist.getNames());
                                     playlistAdapter.notifyDataSetChanged();
                                 }
                                 else
@@ -494,7 +494,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
             // An empty Tracks array returns false and leaves PendingPlaylist's previous tracks
             // untouched.
             if (playlistDetailsList.size() > 0) {
-                playlistStorage.setTracks(playlistDetailsList);
+                pendingPlaylist.setTracks(playlistDetailsList);
                 return true;
             }
         }
