@@ -91,7 +91,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
     private PendingPlaylist playlistStore = PendingPlaylist.getInstance();
     private PlayerSettings downloadSettings = PlayerSettings.getInstance();
     private AccountInfo loginSession = AccountInfo.getInstance();
-    private MediaLibrary cartRepository = MediaLibrary.getInstance();
+    private MediaLibrary mediaLibrary = MediaLibrary.getInstance();
     private TradeSession offlineStore = TradeSession.getInstance();
     private SearchIndex subscriptions = SearchIndex.getInstance();
 
@@ -161,13 +161,13 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 showAlert("Available!", "This Album is already added to Cart");
             }
         } else {
-            cartRepository.showDialog("Sign in", "Please Sign In to add this album to cart.");
+            mediaLibrary.showDialog("Sign in", "Please Sign In to add this album to cart.");
         }
     }
 
     @Override
-    public void onMenuClicked(View ancher, int position) {
-        showTrackMenu(ancher, position);
+    public void onMenuClicked(View anchor, int position) {
+        showTrackMenu(anchor, position);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 showAlert("Available!", "This Track is already added to Cart");
             }
         } else {
-            cartRepository.showDialog("Sign in", "Please Sign In to add this track to cart.");
+            mediaLibrary.showDialog("Sign in", "Please Sign In to add this track to cart.");
         }
 
     }
@@ -276,12 +276,12 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 SharedPreferences settings;
                 SharedPreferences.Editor editor;
                 settings = getActivity().getSharedPreferences("PACKAGE", 0);
-                String KeyUsername = settings.getString("Key", "DefaultValue");
+                String storedRecords = settings.getString("Key", "DefaultValue");
                 // The field order here must match the parsing in onCreateView: genre, name, title,
                 // image path, parent id, type and album, at indices 0 to 6.
-                String str = saveRecentTrack(KeyUsername, tracks.get(clickedPosition).getGenre() + "<@>" + tracks.get(clickedPosition).getName() + "<@>" + tracks.get(clickedPosition).getTitle() + "<@>" + tracks.get(clickedPosition).getImagePath() + "<@>" + tracks.get(clickedPosition).getParentId() + "<@>" + tracks.get(clickedPosition).getType() + "<@>" + tracks.get(clickedPosition).getAlbum());
+                String allRecords = saveRecentTrack(storedRecords, tracks.get(clickedPosition).getGenre() + "<@>" + tracks.get(clickedPosition).getName() + "<@>" + tracks.get(clickedPosition).getTitle() + "<@>" + tracks.get(clickedPosition).getImagePath() + "<@>" + tracks.get(clickedPosition).getParentId() + "<@>" + tracks.get(clickedPosition).getType() + "<@>" + tracks.get(clickedPosition).getAlbum());
                 editor = settings.edit();
-                editor.putString("Key", String.valueOf(str));
+                editor.putString("Key", allRecords);
                 // SharedPreferences applies clear before any puts in the same editor, whatever the
                 // call order. "Key" therefore keeps the new value, and every other entry in
                 // "PACKAGE" is removed.
@@ -291,7 +291,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             SharedAppState.defaultValue = "false";
 
         } else {
-            cartRepository.showDialog("Connection error", "Please connect to internet to play this song.");
+            mediaLibrary.showDialog("Connection error", "Please connect to internet to play this song.");
         }
     }
 
@@ -343,7 +343,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 // to queue uses the store's results.
                 switch (item.getItemId()) {
                     case R.id.addToPlaylist:
-                        addToPlaylist((tracks));
+                        addToPlaylist(tracks);
                         return true;
                     case R.id.addToQueue:
                         addToQueue(albumStore.getTrackResults());
@@ -376,16 +376,14 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                         addToPlaylist(selectedTracks);
                         return true;
                     case R.id.addToQueue:
-                        ArrayList<Track> selectedTracks1 = new ArrayList<>();
-                        selectedTracks1.add(tracks.get(clickedPosition));
-                        addToQueue(selectedTracks1);
+                        ArrayList<Track> queuedTracks = new ArrayList<>();
+                        queuedTracks.add(tracks.get(clickedPosition));
+                        addToQueue(queuedTracks);
                         return true;
                     case R.id.playTrack:
                         playTrack(clickedPosition);
                         return true;
                     case R.id.shareTrack:
-                        ArrayList<Track> selectedTracks2 = new ArrayList<>();
-                        selectedTracks2.add(tracks.get(clickedPosition));
                         shareTrack(clickedPosition);
                         return true;
                     default:
@@ -409,7 +407,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
         for (int x = 0; x < tracks.size(); x++) {
             duration = duration + Integer.parseInt(tracks.get(x).getTitle());
         }
-        playerState.setLanguage(String.valueOf(formatCount(duration)));
+        playerState.setLanguage(formatCount(duration));
     }
 
     private void setupClickListeners() {
@@ -557,30 +555,29 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             headingView.setTypeface(customFont);
             finalPrice.setVisibility(View.GONE);
             String albumTitle = "";
-            String albumArtImageUrl = "";
+            String albumSubtitle = "";
             // The list field outlives the view, so it is emptied before refilling to avoid
             // duplicate rows.
             tracks.clear();
 
             albumTitle = albumStore.getAlbumTitle();
-            albumArtImageUrl = albumStore.getSubtitle();
+            albumSubtitle = albumStore.getSubtitle();
             tracks.addAll(albumStore.getTrackResults());
 
             // A subtitle of exactly "Recent" swaps the album's tracks for rows read back from the
             // recent-tracks table. Each row is a "<@>"-joined record as written by playTrack, and
             // it must split into at least seven fields or the index lookup throws.
-            if (albumArtImageUrl.equals("Recent")) {
+            if (albumSubtitle.equals("Recent")) {
                 PrefsStringStore recentTracksDb = new PrefsStringStore(getActivity());
-                ArrayList<String> recentTraks = new ArrayList<>();
-                recentTraks = recentTracksDb.getStringList("recentTracksTb");
-                Log.e("data", String.valueOf(recentTraks));
+                ArrayList<String> recentRecords = recentTracksDb.getStringList("recentTracksTb");
+                Log.e("data", String.valueOf(recentRecords));
                 tracks.clear();
-                for (int i = 0; i < recentTraks.size(); i++) {
+                for (int i = 0; i < recentRecords.size(); i++) {
                     Track track = new Track();
                     // the first stored row is skipped
                     if (i != 0) {
-                        String rData = recentTraks.get(i);
-                        String[] data = rData.split("<@>");
+                        String record = recentRecords.get(i);
+                        String[] data = record.split("<@>");
                         track.setName(data[1]);
                         track.setGenre(data[0]);
                         track.setDuration("0");
@@ -602,7 +599,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             }
             boolean hasMyAlbum = albumStore.hasSong(albumTitle);
             purchased = subscriptions.hasSongMatching(albumTitle);
-            boolean hasSubcription = false;
+            boolean hasOfflineEntry = false;
             downloadVisible = downloadSettings.isAutoplay();
             subscribeVisible = downloadSettings.isNotifications();
             String albumPrice = albumStore.getSelectedIndex();
@@ -628,10 +625,9 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             // For owned albums, the track list is reloaded from the store after merging local
             // files, and favourite tracks are tagged with quality "1".
             if (purchased || hasMyAlbum) {
-                MediaLibrary songAdapter = cartRepository;
-                String albpath = songAdapter.findFileContaining(songAdapter.getOfflineMusicDirectory(), albumTitle);
-                ArrayList<Track> tracksArrayList = songAdapter.listMusicFiles(albpath);
-                songAdapter.mergeLibraryItems(tracksArrayList);
+                String albpath = mediaLibrary.findFileContaining(mediaLibrary.getOfflineMusicDirectory(), albumTitle);
+                ArrayList<Track> tracksArrayList = mediaLibrary.listMusicFiles(albpath);
+                mediaLibrary.mergeLibraryItems(tracksArrayList);
                 tracks.clear();
                 tracks.addAll(albumStore.getTrackResults());
                 for (Track t : tracks) {
@@ -641,7 +637,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 }
 
             } else {
-                hasSubcription = offlineStore.hasEntryWithName(albumTitle);
+                hasOfflineEntry = offlineStore.hasEntryWithName(albumTitle);
             }
             trackAdapter = new TrackAdapter(getActivity(), tracks, this);
             tracksListView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
@@ -654,12 +650,12 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             if (albumTitle.length() > 18) {
                 albumTitle = albumTitle.substring(0, 16) + "..";
             }
-            if (albumArtImageUrl.length() > 18) {
-                albumArtImageUrl = albumArtImageUrl.substring(0, 16) + "..";
+            if (albumSubtitle.length() > 18) {
+                albumSubtitle = albumSubtitle.substring(0, 16) + "..";
             }
 
             headingView.setText(albumTitle);
-            albumArtistName.setText(albumArtImageUrl);
+            albumArtistName.setText(albumSubtitle);
             actionButton.setEnabled(true);
             actionButton.setVisibility(View.VISIBLE);
             downloadIcon.setVisibility(View.VISIBLE);
@@ -707,12 +703,12 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 if (cost > 0) {
                     actionButton.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.INVISIBLE);
-                    String online = String.format(Locale.US, "%.2f", cost);
+                    String reducedPrice = String.format(Locale.US, "%.2f", cost);
                     // The reduced cost is written back rounded to cents, such as "50.00", so a
                     // later addAlbumToCart stores that figure rather than the original price.
-                    albumStore.setSelectedIndex(online);
-                    if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + online);
-                    else actionButton.setText("Buy at $" + online);
+                    albumStore.setSelectedIndex(reducedPrice);
+                    if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + reducedPrice);
+                    else actionButton.setText("Buy at $" + reducedPrice);
                     actionMode = ActionType.BUY_ALBUM;
                     updateButtonVisibility();
                 }
@@ -725,21 +721,21 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 if (cost > 0) {
                     actionButton.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.INVISIBLE);
-                    String online = String.format(Locale.US, "%.2f", cost);
-                    albumStore.setSelectedIndex(online);
-                    if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + online);
-                    else actionButton.setText("Buy at $" + online);
+                    String reducedPrice = String.format(Locale.US, "%.2f", cost);
+                    albumStore.setSelectedIndex(reducedPrice);
+                    if (loginSession.isEnabled()) actionButton.setText("Buy at \u20B9" + reducedPrice);
+                    else actionButton.setText("Buy at $" + reducedPrice);
                     actionMode = ActionType.BUY_ALBUM;
                     updateButtonVisibility();
                 }
-            } else if (hasSubcription) {
+            } else if (hasOfflineEntry) {
                 actionButton.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.INVISIBLE);
             }
 
             // Runs last, so for a priced album that is not purchasable, not owned and has no
             // offline entry, it overrides the earlier choices and selects BUY_DUAL_ALBUM.
-            if (!purchasable && !hasMyAlbum && !hasSubcription && !albumPrice.equals("0") && !albumPrice.equals("-1")) {
+            if (!purchasable && !hasMyAlbum && !hasOfflineEntry && !albumPrice.equals("0") && !albumPrice.equals("-1")) {
                 actionButton.setEnabled(true);
                 actionButton.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.INVISIBLE);
@@ -752,7 +748,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 }
             }
             // Checked after truncation, so "Recent" counts only if it falls within the kept text.
-            if (albumArtImageUrl.contains("Recent")) {
+            if (albumSubtitle.contains("Recent")) {
                 Glide.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.recently).into(albumArtImage);
             } else {
                 Glide.with(getActivity()).load(albumStore.getSectionTitle()).placeholder(R.drawable.missed).into(albumArtImage);
@@ -766,9 +762,8 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             // playTrack also replaces the language field, so the label below then shows that
             // track's title instead of the total.
             if (SharedAppState.expiryDate.equals("yes")) {
-                String cId = SharedAppState.startDate;
-                int po = Integer.parseInt(cId);
-                playTrack(po);
+                int autoplayIndex = Integer.parseInt(SharedAppState.startDate);
+                playTrack(autoplayIndex);
             }
             totalViewsView.setText(playerState.getLanguage());
             return view;
@@ -785,20 +780,20 @@ public class TracksFragment extends Fragment implements TrackActionListener {
         if (playlistStore.getNames().size() == 0) {
             host.createPlaylist(selectedTracks);
         } else {
-            AlertDialog.Builder marshMallow = new AlertDialog.Builder(getActivity());
-            marshMallow.setTitle("Select a Playlist!");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("Select a Playlist!");
             String[] init = new String[playlistStore.getNames().size()];
             final String[] names = playlistStore.getNames().toArray(init);
             // -1 leaves no entry preselected. Choosing a name closes the dialog and then saves the
             // tracks to it.
-            marshMallow.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     dialog.dismiss();
-                    cartRepository.savePlaylist(names[item], selectedTracks);
+                    mediaLibrary.savePlaylist(names[item], selectedTracks);
                 }
             });
-            marshMallow.create().show();
+            builder.create().show();
         }
     }
 
@@ -822,16 +817,16 @@ public class TracksFragment extends Fragment implements TrackActionListener {
         startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
 
-    protected String saveRecentTrack(String sClass, String rClass) {
+    protected String saveRecentTrack(String storedRecords, String newRecord) {
         // The stored "Key" value grows by one "<#>"-separated record per play. The array handed to
         // saveRows therefore holds every earlier part ("DefaultValue" before the first save)
         // followed by the new record.
-        String strSaveClass = sClass + "<#>" + rClass;
-        String[] tProducts = strSaveClass.split("<#>");
-        Log.e("ContentValues", String.valueOf(tProducts));
+        String allRecords = storedRecords + "<#>" + newRecord;
+        String[] records = allRecords.split("<#>");
+        Log.e("ContentValues", String.valueOf(records));
         PrefsStringStore recentTracksDb = new PrefsStringStore(getActivity());
-        recentTracksDb.putStringList("recentTracksTb", tProducts);
-        return strSaveClass;
+        recentTracksDb.putStringList("recentTracksTb", records);
+        return allRecords;
     }
 
     /**
