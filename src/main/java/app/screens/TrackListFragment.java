@@ -53,7 +53,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
     private PlaybackQueue playbackState = PlaybackQueue.getInstance();
     private CatalogStore library = CatalogStore.getInstance();
     private Button backButton;
-    private ArrayList<Track> playableTracks = new ArrayList<>();
+    private ArrayList<Track> cloudTracks = new ArrayList<>();
     private MediaLibrary mediaStore = MediaLibrary.getInstance();
     private PendingPlaylist playlists = PendingPlaylist.getInstance();
     private TradeSession downloads = TradeSession.getInstance();
@@ -193,7 +193,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
             public void onClick(View view) {
                 // Hands the host every track not marked selected, as collected by
                 // updateCloudVisibility.
-                host.downloadTracks(playableTracks);
+                host.downloadTracks(cloudTracks);
 
             }
         });
@@ -230,7 +230,7 @@ public class TrackListFragment extends Fragment implements TrackActions {
         builder.setMessage("Are you sure? ");
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface anInterface, int i) {
+            public void onClick(DialogInterface dialog, int i) {
                 File f = new File(path);
                 // If the file is already gone, nothing is deleted and the list is not refreshed.
                 if (f.exists()) {
@@ -257,9 +257,9 @@ public class TrackListFragment extends Fragment implements TrackActions {
         // With no playlists yet, playlist creation opens instead of an empty picker, and the
         // track goes into the new playlist.
         if (playlists.getNames().size() == 0) {
-            ArrayList<Track> ntrl = new ArrayList<>();
-            ntrl.add(track);
-            host.showCreatePlaylist(ntrl);
+            ArrayList<Track> selectedTracks = new ArrayList<>();
+            selectedTracks.add(track);
+            host.showCreatePlaylist(selectedTracks);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -273,9 +273,9 @@ public class TrackListFragment extends Fragment implements TrackActions {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ArrayList<Track> ntrl = new ArrayList<>();
-                ntrl.add(track);
-                mediaStore.savePlaylist(names[which], ntrl);
+                ArrayList<Track> selectedTracks = new ArrayList<>();
+                selectedTracks.add(track);
+                mediaStore.savePlaylist(names[which], selectedTracks);
 
             }
         });
@@ -293,10 +293,8 @@ public class TrackListFragment extends Fragment implements TrackActions {
         }
         updateCloudVisibility();
         trackAdapter.notifyDataSetChanged();
-        String urPlaylistName = library.getAlbumTitle();
-        String urPlaylistArtistName = library.getSubtitle();
-        String playListName = urPlaylistName;
-        String artistName = urPlaylistArtistName;
+        String playListName = library.getAlbumTitle();
+        String artistName = library.getSubtitle();
         // replace removes every occurrence of "subscriptions", not just the leading one.
         if (playListName.startsWith("subscriptions")) {
             playListName = playListName.replace("subscriptions", "");
@@ -343,19 +341,19 @@ public class TrackListFragment extends Fragment implements TrackActions {
      */
     public void updateCloudVisibility() {
 
-        if (playableTracks.size() > 0)
-            playableTracks.clear();
+        if (cloudTracks.size() > 0)
+            cloudTracks.clear();
 
-        boolean atleast1_track_is_in_cloud = false;
+        boolean anyInCloud = false;
         for (Track track : tracks) {
             if (track.isSelected()) {
                 continue;
             }
-            atleast1_track_is_in_cloud = true;
-            playableTracks.add(track);
+            anyInCloud = true;
+            cloudTracks.add(track);
         }
 
-        if (atleast1_track_is_in_cloud && NetworkUtils.isNetworkConnected(getActivity())) {
+        if (anyInCloud && NetworkUtils.isNetworkConnected(getActivity())) {
             cloudArt.setVisibility(View.VISIBLE);
         } else {
             cloudArt.setVisibility(View.GONE);
