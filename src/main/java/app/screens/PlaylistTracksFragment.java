@@ -113,7 +113,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
     /** Shared in-memory playlist title + data source. */
     private PendingPlaylist            pendingPlaylist = PendingPlaylist.getInstance();
     /** Whether the app is in offline (compact) mode. */
-    private ViewPreferences                     connectivity    = ViewPreferences.getInstance();
+    private ViewPreferences                     viewPreferences = ViewPreferences.getInstance();
     /** Account-level settings. */
     private AccountInfo                       settings        = AccountInfo.getInstance();
     /** Shows message dialogs. */
@@ -439,8 +439,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
     private void updateTrackCount() {
         // The count comes from PendingPlaylist, which the delete paths reload before calling this.
         int trackCount = pendingPlaylist.getTracks().size();
-        String trackstext = String.valueOf(trackCount)+" Tracks..";
-        trackCountView.setText(trackstext);
+        trackCountView.setText(String.valueOf(trackCount)+" Tracks..");
     }
 
     // ── TrackClickListener ────────────────────────────────────────────────────
@@ -465,7 +464,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         // against this value.
         playbackState.setArtistName(tracks.get(position).getName());
         playbackState.setQueueTitle(tracks.get(position).getAlbum());
-        playbackState.setCurrentIndex((position));
+        playbackState.setCurrentIndex(position);
         playbackState.setTracks(pendingPlaylist.getTracks());
         playbackState.setPlaying(tracks.get(position).isSelected());
         playbackState.setImageUrl(tracks.get(position).getType());
@@ -494,7 +493,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         }
         // In compact mode only SD-card tracks play; any other track shows a dialog and returns.
         // playbackState has already been updated above by then.
-        if (connectivity.isCompact()) {
+        if (viewPreferences.isCompact()) {
             if (!isFromSD) {
                 dialogs.showDialog("Offline!", "Can't play this item in Offline mode.");
                 return;
