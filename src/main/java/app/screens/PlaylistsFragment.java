@@ -257,17 +257,17 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
      * @param position Index of the playlist in {@link #playlistNames}.
      */
     private void showPopupMenu(View v,final int position) {
-        // menu_playlist must define R.id.rename and R.id.delete, or MyMenuItemClickListener never
+        // menu_playlist must define R.id.rename and R.id.delete, or PlaylistMenuListener never
         // reaches either dialog.
         PopupMenu popup = new PopupMenu(getActivity(), v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_playlist, popup.getMenu());
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(position));
+        popup.setOnMenuItemClickListener(new PlaylistMenuListener(position));
         popup.show();
     }
 
     /** Handles selections from the playlist card popup menu. */
-    class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+    class PlaylistMenuListener implements PopupMenu.OnMenuItemClickListener {
 
         /** Index of the playlist the menu was opened for. */
         private final int position;
@@ -275,7 +275,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistClickListener
         /**
          * The index is fixed when the menu is built; later list changes do not update it.
          */
-        MyMenuItemClickListener(int position) {
+        PlaylistMenuListener(int position) {
             this.position = position;
         }
 
