@@ -45,7 +45,7 @@ import app.state.PendingPlaylist;
  *
  * ── Data source ──────────────────────────────────────────────────────────────
  *   CatalogStore.getQueueSongs()  → list of TrackInfo
- *   PendingPlaylist.setTitle(trackName) on item click
+ *   PendingPlaylist.setTitle(playlistName) on item click
  *
  * ── Navigation ───────────────────────────────────────────────────────────────
  *   Item click → CTunesPlaylistListener.onPlaylistSelected(TrackInfo)
@@ -141,11 +141,11 @@ public class CTunesPlaylistsFragment extends Fragment {
 
                 // position indexes playlists, the list given to CtunesPlaylistAdapter, so the
                 // tapped card and the item match.
-                TrackInfo   catalogeItem = playlists.get(position);
-                String      trackName    = catalogeItem.getName();
+                TrackInfo   playlist     = playlists.get(position);
+                String      playlistName = playlist.getName();
                 // The title is stored before the listener is called, so whatever
                 // onPlaylistSelected opens can already read it from PendingPlaylist.
-                pendingPlaylist.setTitle(trackName);
+                pendingPlaylist.setTitle(playlistName);
                 listener.onPlaylistSelected(playlists.get(position));
             }
         }));
