@@ -4,6 +4,7 @@ import garneRa.products.cTuneStore.R;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -275,7 +276,7 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 recentTrackNames.add(tracks.get(clickedPosition).getGenre());
                 SharedPreferences settings;
                 SharedPreferences.Editor editor;
-                settings = getActivity().getSharedPreferences("PACKAGE", 0);
+                settings = getActivity().getSharedPreferences("PACKAGE", Context.MODE_PRIVATE);
                 String storedRecords = settings.getString("Key", "DefaultValue");
                 // The field order here must match the parsing in onCreateView: genre, name, title,
                 // image path, parent id, type and album, at indices 0 to 6.
@@ -481,11 +482,11 @@ public class TracksFragment extends Fragment implements TrackActionListener {
                 String name = tracks.get(0).getDisplayName();
                 String albumName = tracks.get(0).getAlbum();
                 String id = tracks.get(0).getDescription();
-                String playing = tracks.get(0).getLabel();
+                String label = tracks.get(0).getLabel();
                 StringBuilder sb = new StringBuilder();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sb.append("\n Listen to This Wonderful Album \"").append(albumName).append("\"").append("\nhttp://www.songshare.example/share/?").append(id).append("$").append(albumName.replace(" ", "%20")).append("$").append(playing);
+                sb.append("\n Listen to This Wonderful Album \"").append(albumName).append("\"").append("\nhttp://www.songshare.example/share/?").append(id).append("$").append(albumName.replace(" ", "%20")).append("$").append(label);
                 String text = sb.toString();
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
 
@@ -625,8 +626,8 @@ public class TracksFragment extends Fragment implements TrackActionListener {
             // For owned albums, the track list is reloaded from the store after merging local
             // files, and favourite tracks are tagged with quality "1".
             if (purchased || hasMyAlbum) {
-                String albpath = mediaLibrary.findFileContaining(mediaLibrary.getOfflineMusicDirectory(), albumTitle);
-                ArrayList<Track> tracksArrayList = mediaLibrary.listMusicFiles(albpath);
+                String albumPath = mediaLibrary.findFileContaining(mediaLibrary.getOfflineMusicDirectory(), albumTitle);
+                ArrayList<Track> tracksArrayList = mediaLibrary.listMusicFiles(albumPath);
                 mediaLibrary.mergeLibraryItems(tracksArrayList);
                 tracks.clear();
                 tracks.addAll(albumStore.getTrackResults());
@@ -801,14 +802,14 @@ public class TracksFragment extends Fragment implements TrackActionListener {
         String name = tracks.get(clickedPosition).getDisplayName();
         String albumName = tracks.get(clickedPosition).getAlbum();
         String id = tracks.get(clickedPosition).getDescription();
-        String playing = tracks.get(clickedPosition).getLabel();
+        String label = tracks.get(clickedPosition).getLabel();
         StringBuilder sb = new StringBuilder();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         // The link packs the id, album name and label with "$". For id "42", album "Best Of" and
         // label "p" at position 3, it ends "?42$Best%20Of$p$Tracks_3". Only spaces in the album
         // name are encoded.
-        sb.append("\n Listen to This Wonderful Album \"").append(albumName).append("\"").append("\nhttp://www.songshare.example/share/?").append(id).append("$").append(albumName.replace(" ", "%20")).append("$").append(playing).append("$Tracks_").append(clickedPosition);
+        sb.append("\n Listen to This Wonderful Album \"").append(albumName).append("\"").append("\nhttp://www.songshare.example/share/?").append(id).append("$").append(albumName.replace(" ", "%20")).append("$").append(label).append("$Tracks_").append(clickedPosition);
         String text = sb.toString();
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
