@@ -111,9 +111,9 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
     /** Tracks playback state (track title, album, art URL, etc.). */
     private PlaybackQueue                 playbackState   = PlaybackQueue.getInstance();
     /** Shared in-memory playlist title + data source. */
-    private PendingPlaylist            playlistStorage = PendingPlaylist.getInstance();
+    private PendingPlaylist            pendingPlaylist = PendingPlaylist.getInstance();
     /** Whether the app is in offline (compact) mode. */
-    private ViewPreferences                     connectivity    = ViewPreferences.getInstance();
+    private ViewPreferences                     viewPreferences = ViewPreferences.getInstance();
     /** Account-level settings. */
     private AccountInfo                       settings        = AccountInfo.getInstance();
     /** Shows message dialogs. */
@@ -157,7 +157,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         tracks.clear();
         // Tracks come only from PendingPlaylist, so they must be stored there before this
         // fragment's view is created.
-        tracks.addAll(playlistStorage.getTracks());
+        tracks.addAll(pendingPlaylist.getTracks());
 
         trackAdapter = new PlaylistTrackAdapter   (getActivity(), tracks, this);
 
@@ -169,7 +169,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(0), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(trackAdapter);
-        String playlistName = playlistStorage.getTitle();
+        String playlistName = pendingPlaylist.getTitle();
 
         // Titles longer than 18 characters are cut to 16 plus "..": a 20-character title shows as
         // 18 characters. Titles of 17 or 18 are kept whole.
@@ -290,17 +290,17 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
             }
 
             if (playlistDetailsList.size()>0) {
-                playlistStorage.setTracks(playlistDetailsList);
+                pendingPlaylist.setTracks(playlistDetailsList);
                 return true;
             }
             // An empty Tracks array is still stored, so after deleting the last track
             // PendingPlaylist holds an empty list.
-            playlistStorage.setTracks(playlistDetailsList);
+            pendingPlaylist.setTracks(playlistDetailsList);
         }
         catch(Exception ex) {
             ex.toString();
             // A parse failure stores whatever tracks were read before the error.
-            playlistStorage.setTracks(playlistDetailsList);
+            pendingPlaylist.setTracks(playlistDetailsList);
         }
         return false;
     }
@@ -438,9 +438,8 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
      */
     private void updateTrackCount() {
         // The count comes from PendingPlaylist, which the delete paths reload before calling this.
-        int trackCount = playlistStorage.getTracks().size();
-        String trackstext = String.valueOf(trackCount)+" Tracks..";
-        trackCountView.setText(trackstext);
+        int trackCount = pendingPlaylist.getTracks().size();
+        trackCountView.setText(String.valueOf(trackCount)+" Tracks..");
     }
 
     // ── TrackClickListener ────────────────────────────────────────────────────
@@ -465,8 +464,8 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         // against this value.
         playbackState.setArtistName(tracks.get(position).getName());
         playbackState.setQueueTitle(tracks.get(position).getAlbum());
-        playbackState.setCurrentIndex((position));
-        playbackState.setTracks(playlistStorage.getTracks());
+        playbackState.setCurrentIndex(position);
+        playbackState.setTracks(pendingPlaylist.getTracks());
         playbackState.setPlaying(tracks.get(position).isSelected());
         playbackState.setImageUrl(tracks.get(position).getType());
         playbackState.setLanguage(tracks.get(position).getTitle());
@@ -494,7 +493,7 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         }
         // In compact mode only SD-card tracks play; any other track shows a dialog and returns.
         // playbackState has already been updated above by then.
-        if (connectivity.isCompact()) {
+        if (viewPreferences.isCompact()) {
             if (!isFromSD) {
                 dialogs.showDialog("Offline!", "Can't play this item in Offline mode.");
                 return;
@@ -556,10 +555,10 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
                 public void onClick(DialogInterface dialog, int which) {
                     // After saving, tracks are reloaded from storage so the shown list matches
                     // what was written.
-                    if (savePlaylist(playlistStorage.getTitle())){
-                        loadTracks(playlistStorage.getTitle());
+                    if (savePlaylist(pendingPlaylist.getTitle())){
+                        loadTracks(pendingPlaylist.getTitle());
                         tracks.clear();
-                        tracks.addAll(playlistStorage.getTracks());
+                        tracks.addAll(pendingPlaylist.getTracks());
                         trackAdapter.notifyDataSetChanged();
                         if (tracks.size()==0){
                             // Leaving on an empty list keeps this view from showing no tracks;
@@ -596,13 +595,13 @@ public class PlaylistTracksFragment extends Fragment implements TrackClickListen
         }
         else{
             // removeTrackFromPlaylist removes the track from the shown list itself before saving.
-            if (removeTrackFromPlaylist(playlistStorage.getTitle(), position)){
+            if (removeTrackFromPlaylist(pendingPlaylist.getTitle(), position)){
 
                 // loadTracks refills PendingPlaylist even when the saved playlist is now empty, so
                 // the copy below reflects storage.
-                loadTracks(playlistStorage.getTitle());
+                loadTracks(pendingPlaylist.getTitle());
                 tracks.clear();
-                tracks.addAll(playlistStorage.getTracks());
+                tracks.addAll(pendingPlaylist.getTracks());
                 trackAdapter.notifyDataSetChanged();
                 if (tracks.size()==0){
                     navigator.navigateBack();
