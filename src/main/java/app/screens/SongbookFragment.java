@@ -63,7 +63,7 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
     private ArrayList<BookItem> allItems = new ArrayList<>();
     private ArrayList<BookItem> updateItems = new ArrayList<>();
 
-    private ArrayList<BookItem> songItems = new ArrayList<>();
+    private ArrayList<BookItem> pageItems = new ArrayList<>();
     private ArrayList<BookItem> pdfItems = new ArrayList<>();
     private ArrayList<BookItem> albumItems = new ArrayList<>();
     private RecyclerView indexList, updateList;
@@ -124,15 +124,15 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         songsList = (GridView) songbookLayout.findViewById(R.id.songsBooksList);
         songListLayout = (RelativeLayout) songbookLayout.findViewById(R.id.songListLayout);
         updateList = (RecyclerView) songbookLayout.findViewById(R.id.updateList);
-        String ServerPath = "";
+        String serverPath = "";
         if (SharedAppState.getSelectedIndex() == 14) {
             heading.setText("Vidyarthi Velugu");
-            ServerPath = "/VV/2018/";
+            serverPath = "/VV/2018/";
         } else {
             heading.setText("Vidyarthi Jwala");
-            ServerPath = "/VJ/2018/";
+            serverPath = "/VJ/2018/";
         }
-        SharedAppState.serverPath = ServerPath;
+        SharedAppState.serverPath = serverPath;
         pageAdapter = new PdfIndexAdapter(allItems, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         indexList.setLayoutManager(mLayoutManager);
@@ -186,20 +186,20 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ArrayList<BookItem> searchedSongs = new ArrayList<>();
-                for (int i = 0; i < songItems.size(); i++) {
-                    String songName = songItems.get(i).getTitle();
-                    String pageName = songItems.get(i).getFileName();
-                    if (songName.contains(s) || pageName.contains(s)) {
-                        searchedSongs.add(songItems.get(i));
+                ArrayList<BookItem> matches = new ArrayList<>();
+                for (int i = 0; i < pageItems.size(); i++) {
+                    String pageTitle = pageItems.get(i).getTitle();
+                    String pageNumber = pageItems.get(i).getFileName();
+                    if (pageTitle.contains(s) || pageNumber.contains(s)) {
+                        matches.add(pageItems.get(i));
                     }
                 }
-                if (searchedSongs.size() > 0) {
+                if (matches.size() > 0) {
                     allItems.clear();
-                    allItems.addAll(searchedSongs);
+                    allItems.addAll(matches);
                 } else {
                     allItems.clear();
-                    allItems.addAll(songItems);
+                    allItems.addAll(pageItems);
                 }
                 pdfView.setVisibility(View.GONE);
                 indexList.setVisibility(View.VISIBLE);
@@ -214,17 +214,17 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
             }
         });
 
-        String Url = SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath;
-        new PdfListLoader().execute(Url);
+        String url = SharedAppState.lastName + SharedAppState.albumName + SharedAppState.serverPath;
+        new PdfListLoader().execute(url);
 
         songsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loadingDialog.show();
                 BookItem bItem = pdfItems.get(position);
-                String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
+                String storagePath = Environment.getExternalStorageDirectory().toString();
 
-                File targetDirectory = new File(ExternalStorageDirectoryPath, "vv");
+                File targetDirectory = new File(storagePath, "vv");
                 if (!targetDirectory.exists()) {
                     targetDirectory.mkdir();
                 }
@@ -236,8 +236,8 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                     int startIndex = actualPdfName.lastIndexOf(" ");
                     actualPdfName = actualPdfName.substring(startIndex + 1, endIndex) + ".pdf";
                     nameWithOutLink = nameWithOutLink.replaceAll(actualPdfName, "");
-                    BookItem BookItem = new BookItem(actualPdfName, "", actualPdfName, "");
-                    pdfItems.add(BookItem);
+                    BookItem pdfItem = new BookItem(actualPdfName, "", actualPdfName, "");
+                    pdfItems.add(pdfItem);
                     pdfNameText = actualPdfName.replaceAll("^(?:\\d+|_)*", "").replaceAll(".pdf", "");
                 }
                 pdfName.setText(pdfNameText);
@@ -271,9 +271,9 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                 InputStream in = url.openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-                String str;
-                while ((str = reader.readLine()) != null) {
-                    builder.append(str);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
                 }
 
             } catch (IOException e) {
@@ -301,8 +301,8 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                     actualPdfName = actualPdfName.substring(startIndex + 1, endIndex) + ".pdf";
                     result = result.replace(actualPdfName, "");
 
-                    BookItem BookItem = new BookItem(actualPdfName, "", actualPdfName, "");
-                    pdfItems.add(BookItem);
+                    BookItem pdfItem = new BookItem(actualPdfName, "", actualPdfName, "");
+                    pdfItems.add(pdfItem);
                     String updatedPdfName = actualPdfName.replaceAll("^(?:\\d+|_)*", "");
                     BookItem uBookItem = new BookItem(updatedPdfName, "", updatedPdfName, "");
 
@@ -338,13 +338,13 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         protected void onPostExecute(Void result) {
             pdfView.jumpTo(index);
             songListLayout.setVisibility(View.GONE);
-            AnimationSet AnimationStart = new AnimationSet(false);
+            AnimationSet set = new AnimationSet(false);
             Animation fade = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
-            AnimationStart.addAnimation(fade);
-            songListLayout.startAnimation(AnimationStart);
+            set.addAnimation(fade);
+            songListLayout.startAnimation(set);
 
-            Handler handler2 = new Handler();
-            handler2.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     songListLayout.setVisibility(View.INVISIBLE);
@@ -392,12 +392,12 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
                         public void loadComplete(int page) {
                             // The index of an issue lists its pages: the search box finds a page
                             // by its number and a tap goes to it.
-                            songItems.clear();
+                            pageItems.clear();
                             for (int p = 1; p <= page; p++) {
-                                songItems.add(new BookItem("Page " + p, pdfName.getText().toString(), String.valueOf(p), String.valueOf(p)));
+                                pageItems.add(new BookItem("Page " + p, pdfName.getText().toString(), String.valueOf(p), String.valueOf(p)));
                             }
                             allItems.clear();
-                            allItems.addAll(songItems);
+                            allItems.addAll(pageItems);
                             pageAdapter.notifyDataSetChanged();
                             songsList.setVisibility(View.INVISIBLE);
                             pdfView.setVisibility(View.VISIBLE);
@@ -426,19 +426,19 @@ public class SongbookFragment extends Fragment implements IndexClickListener {
         @Override
         protected Void doInBackground(String... params) {
             String serverURLPath = params[0];
-            String songName = params[1];
-            String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
+            String fileName = params[1];
+            String storagePath = Environment.getExternalStorageDirectory().toString();
 
-            File targetDirectory = new File(ExternalStorageDirectoryPath, "vv");
+            File targetDirectory = new File(storagePath, "vv");
             if (!targetDirectory.exists()) {
                 targetDirectory.mkdir();
             }
-            File file = new File(targetDirectory, songName);
+            File file = new File(targetDirectory, fileName);
             if (!isInsideDirectory(targetDirectory, file)) {
                 return null;
             }
             // the book is written under a part name and takes its own only once whole
-            File part = new File(targetDirectory, songName + ".part");
+            File part = new File(targetDirectory, fileName + ".part");
             if (file.exists()) {
                 return null;
             } else {
