@@ -59,20 +59,20 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
     private ArrayList<BookItem>allItems=new ArrayList<>();
     private RelativeLayout songListLayout;
     private ProgressDialog loadingDialog;
-    private ArrayList<BookItem>songItems=new ArrayList<>();
-    private ArrayList<TrackInfo> pdfEntries=new ArrayList<>();
+    private ArrayList<BookItem>clips=new ArrayList<>();
+    private ArrayList<TrackInfo> clipEntries=new ArrayList<>();
     PdfIndexAdapter indexAdapter,updateAdapter;
     TriconAdapter songsAdapter;
 
     private MediaLibrary dialogs = MediaLibrary.getInstance();
-    PlaybackQueue client = PlaybackQueue.getInstance();
+    PlaybackQueue playbackQueue = PlaybackQueue.getInstance();
     boolean loaded = false;
 
     @Override
     public void onDownloadClicked(int position)
     {
-        ArrayList<Track> arrayList = new ArrayList<>();
-        TrackInfo info = pdfEntries.get(position);
+        ArrayList<Track> tracks = new ArrayList<>();
+        TrackInfo info = clipEntries.get(position);
 
         Track track = new Track();
         track.setPlayable(false);
@@ -115,9 +115,9 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
         track.setUrl(downloadPath);
 
-        arrayList.add(track);
+        tracks.add(track);
 
-        ((MainActivity)getActivity()).onDownloadRequested(arrayList);
+        ((MainActivity)getActivity()).onDownloadRequested(tracks);
     }
 
     private static boolean isInsideDirectory(String baseDir, String path)
@@ -140,7 +140,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
     @Override
     public void onIndexClick(int page)
     {
-        client.setRepeat(true);
+        playbackQueue.setRepeat(true);
         ((MainActivity)getActivity()).onTrackPicked(page);
     }
 
@@ -164,7 +164,7 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
         updateList=(RecyclerView) v.findViewById(R.id.updateList);
 
         songsGrid.setVisibility(View.VISIBLE);
-        songsAdapter=new TriconAdapter(getActivity(), R.layout.cell_album,songItems,this);
+        songsAdapter=new TriconAdapter(getActivity(), R.layout.cell_album,clips,this);
         songsGrid.setAdapter(songsAdapter);
 
         if(songListLayout!=null)
@@ -205,9 +205,9 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 ArrayList<BookItem> results=new ArrayList<BookItem>();
                 for(int j=0;j<allItems.size();j++){
-                    String sub=allItems.get(j).getSubject();
-                    String pg=allItems.get(j).getTitle();
-                    if(sub.contains(charSequence)||pg.contains(charSequence))
+                    String subject=allItems.get(j).getSubject();
+                    String title=allItems.get(j).getTitle();
+                    if(subject.contains(charSequence)||title.contains(charSequence))
                         results.add(allItems.get(j));
                 }
 
@@ -239,19 +239,18 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
         songsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 loadingDialog.show();
-                BookItem pdfItem = songItems.get(i);
+                BookItem clip = clips.get(position);
                 File myDir = new File(Environment.getExternalStorageDirectory().toString(), "vv");
 
                 if(!myDir.exists())
                 {
                     myDir.mkdir();
                 }
-                pdfNameView.setText(pdfItem.getTitle());
-                File file = new File(myDir, pdfItem.getTitle());
-                client.setRepeat(true);
-                ((MainActivity)getActivity()).onTrackPicked(i);
+                pdfNameView.setText(clip.getTitle());
+                playbackQueue.setRepeat(true);
+                ((MainActivity)getActivity()).onTrackPicked(position);
                 loadingDialog.hide();
             }
         });
@@ -320,24 +319,24 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
                 while (s.contains(".mp4"))
                 {
                     TrackInfo info = new TrackInfo();
-                    int index1 = s.indexOf(".mp4");
-                    String videoUrl = s.substring(0, index1);
-                    videoUrl = videoUrl.substring(videoUrl.lastIndexOf("@")+1, index1) + ".mp4";
-                    s = s.substring(index1 + ".mp4".length());
-                    BookItem pdf = new BookItem(videoUrl, "", videoUrl,"");
-                    songItems.add(pdf);
-                    String number = String.valueOf(songItems.size());
+                    int endIndex = s.indexOf(".mp4");
+                    String videoUrl = s.substring(0, endIndex);
+                    videoUrl = videoUrl.substring(videoUrl.lastIndexOf("@")+1, endIndex) + ".mp4";
+                    s = s.substring(endIndex + ".mp4".length());
+                    BookItem clip = new BookItem(videoUrl, "", videoUrl,"");
+                    clips.add(clip);
+                    String number = String.valueOf(clips.size());
                     allItems.add(new BookItem(videoUrl.replace(".mp4", ""), "", number, number));
 
                     info.setName(videoUrl.replace(".mp4", ""));
                     info.setEndDate("/TRICON/@" + videoUrl);
                     info.setStartDate("2");
-                    pdfEntries.add(info);
+                    clipEntries.add(info);
                 }
 
-                ArrayList<Track>arrayList=new ArrayList<>();
+                ArrayList<Track>tracks=new ArrayList<>();
 
-                for (TrackInfo info: pdfEntries)
+                for (TrackInfo info: clipEntries)
                 {
 
                     Track track = new Track();
@@ -346,17 +345,11 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
                     trackName = trackName.replace ("/TRICON/", "");
 
-                    String path = info.getEndDate();
-
                     String genre = info.getEndDate();
 
                     String artist = info.getArtist();
 
                     String image = SharedAppState.lastName + SharedAppState.albumName + genre.replace(".mp4", ".jpg");
-
-                    String imageUrl = info.getImageUrl();
-
-                    String capacity = info.getStartDate();
 
                     if(trackName.startsWith("subscriptions"))
                     {
@@ -380,10 +373,10 @@ public class TriconFragment extends Fragment implements TriconActionListener, In
 
                     track.setPlayable(false);
 
-                    arrayList.add(track);
+                    tracks.add(track);
                 }
-                client.setRepeat(true);
-                client.setTracks(arrayList);
+                playbackQueue.setRepeat(true);
+                playbackQueue.setTracks(tracks);
                 songsAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             }
