@@ -53,7 +53,7 @@ public class VideosFragment extends Fragment implements VideoListener {
     private MainHost host;
     private MediaListAdapter videoAdapter;
     private RelativeLayout noContents, searchView;
-    private PlaybackQueue settings = PlaybackQueue.getInstance();
+    private PlaybackQueue playbackQueue = PlaybackQueue.getInstance();
     private AnalyticsTracker category = AnalyticsTracker.getInstance();
     private CatalogStore dataManager = CatalogStore.getInstance();
     private PendingPlaylist playlistManager = PendingPlaylist.getInstance();
@@ -69,7 +69,7 @@ public class VideosFragment extends Fragment implements VideoListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 scrollState.setSecondIndex(parent.getFirstVisiblePosition());
-                settings.setRepeat(false);
+                playbackQueue.setRepeat(false);
                 playVideo(position);
             }
         });
@@ -170,29 +170,29 @@ public class VideosFragment extends Fragment implements VideoListener {
     }
     private void playVideo(int position) {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            settings.setCurrentIndex(position);
-            settings.setArtistName(videos.get(position).getName());
-            settings.setPlaying(videos.get(position).isPurchased());
+            playbackQueue.setCurrentIndex(position);
+            playbackQueue.setArtistName(videos.get(position).getName());
+            playbackQueue.setPlaying(videos.get(position).isPurchased());
             ArrayList<Track> items = new ArrayList<>();
 
             for (TrackInfo item : videos) {
                 Track track = new Track();
-                String name = item.getName(), path = item.getEndDate(), genre = item.getEndDate(), artist = item.getArtist(), image = item.getArtist(), displayName = item.getImageUrl(), composer = session.isEnabled() ? item.getImageUrl() : item.getDownloadUrl();
+                String name = item.getName(), path = item.getEndDate(), genre = item.getEndDate(), artist = item.getArtist(), image = item.getArtist(), duration = item.getImageUrl(), composer = session.isEnabled() ? item.getImageUrl() : item.getDownloadUrl();
                 String subtitle = item.getStartDate();
                 track.setName(name);
                 track.setPath(path);
                 track.setGenre(genre);
                 track.setArtist(artist);
                 track.setImagePath(image);
-                track.setDuration(displayName);
+                track.setDuration(duration);
                 track.setSubtitle(subtitle);
                 track.setPlayable(false);
                 track.setComposer(composer);
                 track.setDisplayName(item.getPriceLabel());
                 items.add(track);
             }
-            settings.setTracks(items);
-            settings.setRepeat(false);
+            playbackQueue.setTracks(items);
+            playbackQueue.setRepeat(false);
 
             host.openPlayer(position);
         } else {
@@ -201,12 +201,11 @@ public class VideosFragment extends Fragment implements VideoListener {
     }
     @Override
     public void onShareClicked(int position) {
-        videos.get(position).getPriceLabel();
         String songName = videos.get(position).getName(), songID = videos.get(position)
                 .getLanguage(), type = videos.get(position).getCode();
         if (type.equals("KIDSVIDEOS")) {
             type = "KIDS_VIDEOS";
-        } else if (type.equals("VIDEOS") || type.equals("VIDEOS")) {
+        } else if (type.equals("VIDEOS")) {
             type = "MAIN_VIDEOS";
         } else if (type.equals("RESOURCESVIDEOS")) {
             type = "RESOURCES_VIDEOS";
@@ -281,7 +280,6 @@ public class VideosFragment extends Fragment implements VideoListener {
             Track video = new Track();
             video.setPlayable(false);
             String path = videoItem.getEndDate().replaceAll(" ", "%20").replaceAll("#", "%23");
-            String name = videoItem.getName().replace("/TRICON/", "");
             video.setPath(path);
             video.setName(videoItem.getName());
             video.setAlbum(videoItem.getName());
@@ -311,7 +309,7 @@ public class VideosFragment extends Fragment implements VideoListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View pageView = inflater.inflate(R.layout.screen_videos, container, false);
-        Typeface tribuFont = Typeface
+        Typeface headingFont = Typeface
                 .createFromAsset(getActivity().getAssets(), "fonts/weezerfont.ttf");
         host = (MainHost) getActivity();
 
@@ -324,7 +322,7 @@ public class VideosFragment extends Fragment implements VideoListener {
         searchView = (RelativeLayout) pageView.findViewById(R.id.searchView);
         searchButton = (ImageView) pageView.findViewById(R.id.search);
         searchCancel = (ImageView) pageView.findViewById(R.id.searchCancel);
-        videosHeading.setTypeface(tribuFont);
+        videosHeading.setTypeface(headingFont);
 
         loadVideos();
         videoAdapter = new MediaListAdapter(getActivity(), R.layout.cell_video, R.id
