@@ -48,7 +48,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
     private GridView videoGrid;
     private TradeSession downloads = TradeSession.getInstance();
     private MediaLibrary mediaStore = MediaLibrary.getInstance();
-    private ViewPreferences videoStore = ViewPreferences.getInstance();
+    private ViewPreferences viewPreferences = ViewPreferences.getInstance();
 
     @Nullable
     @Override
@@ -71,7 +71,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
         videoGrid.setAdapter(videoAdapter);
         // Offline, or with the compact preference set, only local files are listed and no sign-in
         // is needed.
-        if (!NetworkUtils.isNetworkConnected(getActivity()) || videoStore.isCompact()) {
+        if (!NetworkUtils.isNetworkConnected(getActivity()) || viewPreferences.isCompact()) {
             videos.addAll(mediaStore.listOfflineVideos());
             videoAdapter.notifyDataSetChanged();
         } else {
@@ -111,12 +111,11 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
                     String name = video.getName();
                     // Fields map as written: end date feeds genre and path, artist feeds both artist and
                     // image path, image URL feeds duration, start date feeds subtitle.
-                    String artist = video.getEndDate();
                     String type = video.getEndDate();
                     String artistName = video.getArtist();
                     String imagePath = video.getArtist();
-                    String tags = video.getImageUrl();
-                    String language = video.getStartDate();
+                    String duration = video.getImageUrl();
+                    String subtitle = video.getStartDate();
                     if (name.startsWith("subscriptions")) {
                         name = name.replace("subscriptions", "");
                     }
@@ -125,8 +124,8 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
                     track.setPath(type);
                     track.setArtist(artistName);
                     track.setImagePath(imagePath);
-                    track.setDuration(tags);
-                    track.setSubtitle(language);
+                    track.setDuration(duration);
+                    track.setSubtitle(subtitle);
                     track.setPlayable(false);
                     track.setSelected(video.isPurchased());
                     playlist.add(track);
@@ -229,9 +228,9 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
     @Override
     public void addToPlaylist(TrackInfo trk) {
         // An empty download list is not passed to the host.
-        ArrayList<Track> ntrl = mediaStore.prepareDownload(trk);
-        if (ntrl.size() > 0) {
-            host.downloadTracks(ntrl);
+        ArrayList<Track> tracks = mediaStore.prepareDownload(trk);
+        if (tracks.size() > 0) {
+            host.downloadTracks(tracks);
         }
 
     }
@@ -243,7 +242,7 @@ public class VideoListFragment extends Fragment implements TrackActionListener2 
     public void reloadVideos() {
         if (videos.size() > 0)
             videos.clear();
-        if (!NetworkUtils.isNetworkConnected(getActivity()) || videoStore.isCompact()) {
+        if (!NetworkUtils.isNetworkConnected(getActivity()) || viewPreferences.isCompact()) {
             videos.addAll(mediaStore.listOfflineVideos());
             videoAdapter.notifyDataSetChanged();
         } else {
