@@ -61,13 +61,13 @@ import java.util.Collections;
  */
 public class SongbooksFragment extends Fragment implements IndexClickListener {
     // index entries currently shown in the index list
-    private ArrayList<BookItem> songbooks = new ArrayList<>();
+    private ArrayList<BookItem> indexEntries = new ArrayList<>();
     // list of near by index for index updates
     private ArrayList<BookItem> nearbyPages = new ArrayList<>();
     // all index entries loaded so far
-    private ArrayList<BookItem> allSongbooks = new ArrayList<>();
+    private ArrayList<BookItem> allIndexEntries = new ArrayList<>();
     // list of songbooks loaded from server
-    private ArrayList<BookItem> indexEntries = new ArrayList<>();
+    private ArrayList<BookItem> songbooks = new ArrayList<>();
     // used to launch progress dialog when data downloading from server
     private ProgressDialog progressDialog;
     // adapter for songbooks entries
@@ -126,7 +126,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         songListLayout = (RelativeLayout) rootView.findViewById(R.id.songListLayout);
         updateList = (RecyclerView) rootView.findViewById(R.id.updateList);
         // adapter and list setup
-        indexAdapter = new PdfIndexAdapter(songbooks, SongbooksFragment.this);
+        indexAdapter = new PdfIndexAdapter(indexEntries, SongbooksFragment.this);
         // Each RecyclerView gets its own LinearLayoutManager, since one manager cannot be attached
         // to two RecyclerViews.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -141,8 +141,8 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
         updateList.setAdapter(updateAdapter);
         songListLayout.setVisibility(View.GONE);
         songbooksGrid.setVisibility(View.VISIBLE);
-        // The grid adapter reads indexEntries, which IndexLoadTask fills before notifying it.
-        albumAdapter = new SongbookAdapter(getActivity(), R.layout.cell_album, indexEntries, false);
+        // The grid adapter reads songbooks, which IndexLoadTask fills before notifying it.
+        albumAdapter = new SongbookAdapter(getActivity(), R.layout.cell_album, songbooks, false);
         songbooksGrid.setAdapter(albumAdapter);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,15 +164,15 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             public void onClick(View v) {
                 sorted=!sorted;
                 if(sorted){
-                    // Sorts the shown list in place; the unsorted order stays in allSongbooks for
+                    // Sorts the shown list in place; the unsorted order stays in allIndexEntries for
                     // reset.
-                    Collections.sort(songbooks, new NumericOrderComparator());
+                    Collections.sort(indexEntries, new NumericOrderComparator());
                     indexAdapter.notifyDataSetChanged();
                     sortButton.setText("Reset");
                 }else{
-                    // Reset refills from allSongbooks, which also drops any text filter in effect.
-                    songbooks.clear();
-                    songbooks.addAll(allSongbooks);
+                    // Reset refills from allIndexEntries, which also drops any text filter in effect.
+                    indexEntries.clear();
+                    indexEntries.addAll(allIndexEntries);
                     indexAdapter.notifyDataSetChanged();
                     sortButton.setText("Sort");
                 }
@@ -192,21 +192,21 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                                       int before, int count) {
                 String title1,title2;
                 ArrayList<BookItem>tempList=new ArrayList<BookItem>();
-                for (int i=0;i<allSongbooks.size();i++){
-                    title1=allSongbooks.get(i).getTitle();
-                    title2=allSongbooks.get(i).getPrimaryValue();
+                for (int i=0;i<allIndexEntries.size();i++){
+                    title1=allIndexEntries.get(i).getTitle();
+                    title2=allIndexEntries.get(i).getPrimaryValue();
                     if(title1.contains(s)||title2.contains(s)){
-                        tempList.add(allSongbooks.get(i));
+                        tempList.add(allIndexEntries.get(i));
                     }
                 }
                 // A filter that matches nothing shows the whole list rather than an empty one, and
                 // an empty filter matches every entry.
                 if(tempList.size()>0){
-                    songbooks.clear();
-                    songbooks.addAll(tempList);
+                    indexEntries.clear();
+                    indexEntries.addAll(tempList);
                 }else{
-                    songbooks.clear();
-                    songbooks.addAll(allSongbooks);
+                    indexEntries.clear();
+                    indexEntries.addAll(allIndexEntries);
                 }
                 pdfView.setVisibility(View.GONE);
                 indexList.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 // Shown again for this book; SongbookListTask dismisses it once the index is read,
                 // whether from server or file.
                 progressDialog.show();
-                BookItem item = indexEntries.get(position);
+                BookItem item = songbooks.get(position);
                 // checking for file if exists on device or not
                 String extStorageDirectory = Environment
                         .getExternalStorageDirectory().toString();
@@ -242,9 +242,9 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 // present.
                 if (!xmlFile.exists()) {
                     // load the index from server and download the index file
-                    String dUrl = SharedAppState.lastName + SharedAppState.albumName + "/SongsBooks/AKK/" + item.getSecondaryValue();
-                    loadSongbookList(dUrl);
-                    new DownloadTask().execute(dUrl, item.getSecondaryValue());
+                    String indexUrl = SharedAppState.lastName + SharedAppState.albumName + "/SongsBooks/AKK/" + item.getSecondaryValue();
+                    loadSongbookList(indexUrl);
+                    new DownloadTask().execute(indexUrl, item.getSecondaryValue());
                 } else {
                     // This is the same file as xmlFile, handed to SongbookListTask as a local
                     // path.
@@ -295,7 +295,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
     }
 
     /**
-     * load songbook list from server and add it to {@link #songbooks} to display as index
+     * load songbook list from server and add it to {@link #indexEntries} to display as index
      *
      * @param songBookURL
      */
@@ -363,7 +363,7 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                         // Every non-empty entry needs at least four <@SPLITTER@> fields, or
                         // reading values[3] throws ArrayIndexOutOfBoundsException.
                         BookItem item = new BookItem(values[0], values[1], values[2], values[3]);
-                        indexEntries.add(item);
+                        songbooks.add(item);
                     }
                 }
                 albumAdapter.notifyDataSetChanged();
@@ -381,11 +381,11 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
      */
     private class SongbookListTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... urls) {
             StringBuilder builder = new StringBuilder();
             // All arguments are read into one buffer, so several sources are parsed as one
             // combined text.
-            for (String url : voids) {
+            for (String url : urls) {
                 try {
                     InputStream in;
                     // Any argument containing "http" is read as a URL, everything else as a local
@@ -433,12 +433,12 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                     values[2] = values[2].replace(" ", "");
                     values[3] = values[3].replace(" ", "");
                     BookItem item = new BookItem(values[0], values[1], values[2], values[3], values[4]);
-                    songbooks.add(item);
+                    indexEntries.add(item);
                 }
             }
-            // allSongbooks is the copy that sort reset, text filtering and nearby lookups read
-            // from, while songbooks may later be filtered or reordered.
-            allSongbooks.addAll(songbooks);
+            // allIndexEntries is the copy that sort reset, text filtering and nearby lookups read
+            // from, while indexEntries may later be filtered or reordered.
+            allIndexEntries.addAll(indexEntries);
             indexAdapter.notifyDataSetChanged();
             songbooksGrid.setVisibility(View.INVISIBLE);
             indexList.setVisibility(View.VISIBLE);
@@ -476,11 +476,11 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
             String pData = "0";
 
             // find the entry for the current page, then collect up to 15 entries near it
-            for (int i = 0; i < allSongbooks.size(); i++) {
+            for (int i = 0; i < allIndexEntries.size(); i++) {
                 // The 0-based page is matched as its 1-based decimal string against each entry's
                 // secondary value, so "7" matches page 7 but "07" or " 7" do not; the first match wins.
-                if (String.valueOf(page + 1).equals(allSongbooks.get(i).getSecondaryValue())) {
-                    pData = allSongbooks.get(i).getPrimaryValue();
+                if (String.valueOf(page + 1).equals(allIndexEntries.get(i).getSecondaryValue())) {
+                    pData = allIndexEntries.get(i).getPrimaryValue();
                     break;
                 }
             }
@@ -492,18 +492,18 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 pData = "5";
             }
             nearbyPages.clear();
-            for (int i = 0; i < allSongbooks.size(); i++) {
-                if (allSongbooks.get(i).getPrimaryValue().equals("")) {
+            for (int i = 0; i < allIndexEntries.size(); i++) {
+                if (allIndexEntries.get(i).getPrimaryValue().equals("")) {
                     continue;
                 }
-                if (Integer.valueOf(allSongbooks.get(i).getPrimaryValue()) >= Integer.valueOf(pData) - 5 &&
-                        Integer.valueOf(allSongbooks.get(i).getPrimaryValue()) <= Integer.valueOf(pData) + 9) {
+                if (Integer.valueOf(allIndexEntries.get(i).getPrimaryValue()) >= Integer.valueOf(pData) - 5 &&
+                        Integer.valueOf(allIndexEntries.get(i).getPrimaryValue()) <= Integer.valueOf(pData) + 9) {
                     // Skips entries already collected, as judged by BookItem.equals.
-                    if (!nearbyPages.contains(allSongbooks.get(i))) {
-                        nearbyPages.add(allSongbooks.get(i));
+                    if (!nearbyPages.contains(allIndexEntries.get(i))) {
+                        nearbyPages.add(allIndexEntries.get(i));
                     }
                 }
-                // At most 15 entries are kept, taken in allSongbooks order. Sorting happens only
+                // At most 15 entries are kept, taken in allIndexEntries order. Sorting happens only
                 // afterwards, so with more than 15 in the window the shown ones need not be the 15
                 // lowest.
                 if (nearbyPages.size() == 15) {
@@ -570,11 +570,11 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                 public void onPageScrolled(final int page, float pageOffset) {
                     String pData = "0";
                     // find the entry for the current page, then collect up to 15 entries near it
-                    for (int i = 0; i < allSongbooks.size(); i++) {
+                    for (int i = 0; i < allIndexEntries.size(); i++) {
                         // Same nearby lookup as PageJumpTask, run for the page passed to this
                         // callback.
-                        if (String.valueOf(page + 1).equals(allSongbooks.get(i).getSecondaryValue())) {
-                            pData = allSongbooks.get(i).getPrimaryValue();
+                        if (String.valueOf(page + 1).equals(allIndexEntries.get(i).getSecondaryValue())) {
+                            pData = allIndexEntries.get(i).getPrimaryValue();
                             break;
                         }
                     }
@@ -583,14 +583,14 @@ public class SongbooksFragment extends Fragment implements IndexClickListener {
                         pData = "5";
                     }
                     nearbyPages.clear();
-                    for (int i = 0; i < allSongbooks.size(); i++) {
-                        if (allSongbooks.get(i).getPrimaryValue().equals("")) {
+                    for (int i = 0; i < allIndexEntries.size(); i++) {
+                        if (allIndexEntries.get(i).getPrimaryValue().equals("")) {
                             continue;
                         }
-                        if (Integer.valueOf(allSongbooks.get(i).getPrimaryValue()) >= Integer.valueOf(pData) - 5 &&
-                                Integer.valueOf(allSongbooks.get(i).getPrimaryValue()) <= Integer.valueOf(pData) + 9) {
-                            if (!nearbyPages.contains(allSongbooks.get(i))) {
-                                nearbyPages.add(allSongbooks.get(i));
+                        if (Integer.valueOf(allIndexEntries.get(i).getPrimaryValue()) >= Integer.valueOf(pData) - 5 &&
+                                Integer.valueOf(allIndexEntries.get(i).getPrimaryValue()) <= Integer.valueOf(pData) + 9) {
+                            if (!nearbyPages.contains(allIndexEntries.get(i))) {
+                                nearbyPages.add(allIndexEntries.get(i));
                             }
                         }
                         if (nearbyPages.size() == 15) {
