@@ -74,9 +74,9 @@ public class SongbookAdapter extends ArrayAdapter<BookItem> {
 
         BookItem book = songbooks.get(position);
 
-        // With showPdfArt the path is lastName + albumName + pdfFolder + the pdf path with ".pdf"
-        // changed to ".png" (for example "a/b.pdf" becomes "a/b.png"). Otherwise it is lastName +
-        // albumName + "/SongsBooks/AKK/" + getPath.
+        // With showPdfArt the path is primaryUrlPrefix + httpPort + serverPath + the pdf path with
+        // ".pdf" changed to ".png" (for example "a/b.pdf" becomes "a/b.png"). Otherwise it is
+        // primaryUrlPrefix + httpPort + "/SongsBooks/AKK/" + getPath.
         String imagePath = showPdfArt? SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + SharedAppState.serverPath +
                 book.getPdfPath().replaceAll("\\.pdf$", ".png")
                 : SharedAppState.primaryUrlPrefix + SharedAppState.httpPort+"/SongsBooks/AKK/"+book.getPath();

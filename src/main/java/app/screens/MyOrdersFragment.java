@@ -202,9 +202,9 @@ public class MyOrdersFragment extends Fragment {
                         // thumbnail, then the file name. With fewer fields, indexing parts[3]
                         // throws.
                         String[] parts = orderRecords[i].split("<#>");
-                        // The display name is lastName + albumName + "/BooksCart/" + the fourth
-                        // field, e.g. "Doe" + "Hits" + "/BooksCart/" + "a.pdf" gives
-                        // "DoeHits/BooksCart/a.pdf".
+                        // The display name is primaryUrlPrefix + httpPort + "/BooksCart/" + the
+                        // fourth field, e.g. "http://h:" + "2048" + "/BooksCart/" + "a.pdf" gives
+                        // "http://h:2048/BooksCart/a.pdf".
                         String name = SharedAppState.primaryUrlPrefix + SharedAppState.httpPort + "/BooksCart/" + parts[3];
                         String artist = parts[0];
                         String imageUrl = parts[1];
