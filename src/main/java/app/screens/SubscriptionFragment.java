@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.listeners.PodcastListener;
+import app.listeners.SubscriptionListener;
 import app.state.AccountInfo;
 import app.state.MediaLibrary;
 
@@ -30,7 +30,7 @@ public class SubscriptionFragment extends Fragment {
     private Button subscribeButton;
     private Button tryButton;
 
-    private PodcastListener listener;
+    private SubscriptionListener listener;
 
     // wires the subscribe and free trial buttons
     private void bindButtons() {
@@ -66,9 +66,9 @@ public class SubscriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.subscription_screen, container, false);
-        // The hosting activity must implement PodcastListener, or this cast throws
+        // The hosting activity must implement SubscriptionListener, or this cast throws
         // ClassCastException when the view is created.
-        listener = (PodcastListener) getActivity();
+        listener = (SubscriptionListener) getActivity();
         subscribeButton = (Button) rootView.findViewById(R.id.subscribeNow);
         tryButton = (Button) rootView.findViewById(R.id.trycTunes);
         RelativeLayout layoutDate = (RelativeLayout) rootView.findViewById(R.id.subscriptionDetailsLayout);

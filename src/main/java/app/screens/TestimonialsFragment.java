@@ -29,13 +29,13 @@ import app.listeners.VideoListener;
 import callbacks.MainHost;
 
 /**
- * Screen with a home button and a grid of videos. The grid shows bottomArtists, and both lists are
+ * Screen with a home button and a grid of videos. The grid shows bottomVideos, and both lists are
  * rebuilt from CatalogStore.
  */
 public class TestimonialsFragment extends Fragment implements VideoListener {
 
-    private ArrayList<TrackInfo> topArtists = new ArrayList<TrackInfo>();
-    private ArrayList<TrackInfo> bottomArtists = new ArrayList<TrackInfo>();
+    private ArrayList<TrackInfo> topVideos = new ArrayList<TrackInfo>();
+    private ArrayList<TrackInfo> bottomVideos = new ArrayList<TrackInfo>();
     private CatalogStore artistStore = CatalogStore.getInstance();
     private ImageView homeButton;
     private GridView videoGrid;
@@ -49,41 +49,41 @@ public class TestimonialsFragment extends Fragment implements VideoListener {
 
     /**
      * Requires videoAdapter from onCreateView. The lists are refilled in place because the adapter
-     * holds bottomArtists by reference.
+     * holds bottomVideos by reference.
      */
     public void refreshData(){
-        if (topArtists.size() > 0){
-            topArtists.clear();
+        if (topVideos.size() > 0){
+            topVideos.clear();
         }
 
         // Needs at least three playlist songs. Below that, placeholders keep the list length fixed
         // at three.
         if (artistStore.getPlaylistSongs().size() > 2){
-            topArtists.add(artistStore.getPlaylistSongs().get(0));
-            topArtists.add(artistStore.getPlaylistSongs().get(1));
-            topArtists.add(artistStore.getPlaylistSongs().get(2));
+            topVideos.add(artistStore.getPlaylistSongs().get(0));
+            topVideos.add(artistStore.getPlaylistSongs().get(1));
+            topVideos.add(artistStore.getPlaylistSongs().get(2));
         }else{
             // All three entries are the same empty TrackInfo instance.
             TrackInfo itm = new TrackInfo();
-            topArtists.add(itm);
-            topArtists.add(itm);
-            topArtists.add(itm);
+            topVideos.add(itm);
+            topVideos.add(itm);
+            topVideos.add(itm);
 
         }
 
-        if (bottomArtists.size() > 0){
-            bottomArtists.clear();
+        if (bottomVideos.size() > 0){
+            bottomVideos.clear();
         }
 
         // Only the first two playlist songs are shown. With fewer than three, two shared empty
         // placeholders are used instead.
         if (artistStore.getPlaylistSongs().size() > 2){
-            bottomArtists.add(artistStore.getPlaylistSongs().get(0));
-            bottomArtists.add(artistStore.getPlaylistSongs().get(1));
+            bottomVideos.add(artistStore.getPlaylistSongs().get(0));
+            bottomVideos.add(artistStore.getPlaylistSongs().get(1));
         }else{
             TrackInfo itm = new TrackInfo();
-            bottomArtists.add(itm);
-            bottomArtists.add(itm);
+            bottomVideos.add(itm);
+            bottomVideos.add(itm);
 
         }
 
@@ -111,40 +111,40 @@ public class TestimonialsFragment extends Fragment implements VideoListener {
 
         heading.setTypeface(font);
 
-        if (topArtists.size() > 0){
-            topArtists.clear();
+        if (topVideos.size() > 0){
+            topVideos.clear();
         }
 
         // Same selection as refreshData, done here before the adapter exists. Keep the two in step
         // when changing either.
         if (artistStore.getPlaylistSongs().size() > 2){
-            topArtists.add(artistStore.getPlaylistSongs().get(0));
-            topArtists.add(artistStore.getPlaylistSongs().get(1));
-            topArtists.add(artistStore.getPlaylistSongs().get(2));
+            topVideos.add(artistStore.getPlaylistSongs().get(0));
+            topVideos.add(artistStore.getPlaylistSongs().get(1));
+            topVideos.add(artistStore.getPlaylistSongs().get(2));
         }else{
             TrackInfo itm = new TrackInfo();
-            topArtists.add(itm);
-            topArtists.add(itm);
-            topArtists.add(itm);
+            topVideos.add(itm);
+            topVideos.add(itm);
+            topVideos.add(itm);
 
         }
 
-        if (bottomArtists.size() > 0){
-            bottomArtists.clear();
+        if (bottomVideos.size() > 0){
+            bottomVideos.clear();
         }
 
         if (artistStore.getPlaylistSongs().size() > 2){
-            bottomArtists.add(artistStore.getPlaylistSongs().get(0));
-            bottomArtists.add(artistStore.getPlaylistSongs().get(1));
+            bottomVideos.add(artistStore.getPlaylistSongs().get(0));
+            bottomVideos.add(artistStore.getPlaylistSongs().get(1));
         }else{
             TrackInfo itm = new TrackInfo();
-            bottomArtists.add(itm);
-            bottomArtists.add(itm);
+            bottomVideos.add(itm);
+            bottomVideos.add(itm);
 
         }
 
         // The adapter keeps this list object, which refreshData later clears and refills.
-        this.videoAdapter = new MediaListAdapter(this.getActivity(), R.layout.cell_home_video, R.id.videoTitle, bottomArtists, this);
+        this.videoAdapter = new MediaListAdapter(this.getActivity(), R.layout.cell_home_video, R.id.videoTitle, bottomVideos, this);
         this.videoGrid.setAdapter(this.videoAdapter);
 
         setupListeners();
@@ -179,7 +179,7 @@ public class TestimonialsFragment extends Fragment implements VideoListener {
 
     @Override
     public void onShareClicked(int position) {
-        TrackInfo video = bottomArtists.get(position);
+        TrackInfo video = bottomVideos.get(position);
         String textToShare = "\n Watch to This Wonderful Video \"" + video.getName() + "\"\nhttp://www.videohub.example/share/?" + video.getLanguage() + "$" + video.getName()
                 .replace(" ", "%20") + "$" + "TESTIMONIES" + "$MAINVIDEOS_" + video.getDuration();
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -196,7 +196,7 @@ public class TestimonialsFragment extends Fragment implements VideoListener {
             MediaLibrary.getInstance().showDialog("Sign in", "Please Sign In to your account to download this Album.");
             return;
         }
-        TrackInfo videoItem = bottomArtists.get(position);
+        TrackInfo videoItem = bottomVideos.get(position);
         Track video = new Track();
         video.setPlayable(false);
         video.setPath(videoItem.getEndDate().replaceAll(" ", "%20").replaceAll("#", "%23"));

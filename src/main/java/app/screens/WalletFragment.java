@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.listeners.ArtistListener;
+import app.listeners.WalletListener;
 import app.state.AccountInfo;
 import app.state.AccountManager;
 import app.state.MediaLibrary;
@@ -22,7 +22,7 @@ import app.state.MediaLibrary;
 public class WalletFragment extends Fragment {
 
     private Button addMoneyButton, sendGiftButton, redeemGiftButton;
-    ArtistListener walletHost;
+    WalletListener walletHost;
     private AccountManager account = AccountManager.getInstance();
     private AccountInfo settings = AccountInfo.getInstance();
     private MediaLibrary messenger = MediaLibrary.getInstance();
@@ -33,8 +33,8 @@ public class WalletFragment extends Fragment {
 
         View walletView = inflater.inflate(R.layout.wallet, container, false);
 
-        // The host activity must implement ArtistListener, or this cast throws ClassCastException.
-        walletHost = (ArtistListener) getActivity();
+        // The host activity must implement WalletListener, or this cast throws ClassCastException.
+        walletHost = (WalletListener) getActivity();
 
         TextView balance = (TextView) walletView.findViewById(R.id.walletMoney);
         addMoneyButton = (Button) walletView.findViewById(R.id.addMoney);

@@ -34,7 +34,7 @@ import app.callbacks.ActivityCallback;
 import app.callbacks.AlbumHost;
 import app.callbacks.PodcastHost;
 import app.callbacks.ProfileHost;
-import app.listeners.ArtistListener;
+import app.listeners.WalletListener;
 import app.listeners.ArtistNavigator;
 import app.listeners.AudioQualityListener;
 import app.listeners.CTunesPlaylistListener;
@@ -50,7 +50,7 @@ import app.listeners.MenuListener;
 import app.listeners.PlaylistTracksHost;
 import app.listeners.PlaybackStateListener;
 import app.listeners.PlaylistHost;
-import app.listeners.PodcastListener;
+import app.listeners.SubscriptionListener;
 import app.listeners.QueueListener;
 import app.listeners.CatalogPlaylistHost;
 import app.media.Album;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements
         CartActionListener,
         ExplorerHost,
         ArtistNavigator,
-        ArtistListener,
+        WalletListener,
         CTunesPlaylistListener,
         KidsListener,
         DialogListener,
@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements
         NavigationCallback,
         CartListener,
         GiftPaymentListener,
-        PodcastListener {
+        SubscriptionListener {
 
     public MusicService musicService;
     public DownloadFilesService downloadService;

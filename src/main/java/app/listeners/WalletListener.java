@@ -3,7 +3,7 @@ package app.listeners;
 /**
  * Host of WalletFragment.
  */
-public interface ArtistListener {
+public interface WalletListener {
     void onAddMoney(int amount);
     void onRedeemGift();
     void onSendGift();

@@ -3,7 +3,7 @@ package app.listeners;
 /**
  * Host of SubscriptionFragment.
  */
-public interface PodcastListener {
+public interface SubscriptionListener {
     void startFreeTrial();
     void subscribe();
 }
