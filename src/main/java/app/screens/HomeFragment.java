@@ -1169,37 +1169,37 @@ public class HomeFragment extends Fragment implements
         // rebuild them.
         newReleasesPager.setOffscreenPageLimit(2);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        albumsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager videosLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        videosLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager3 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager kidsLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        kidsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager4 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager radioLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
+        radioLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager5 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager testimonialsLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
+        testimonialsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager6 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager resourcesLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager6.setOrientation(LinearLayoutManager.HORIZONTAL);
+        resourcesLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager7 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager playlistsLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager7.setOrientation(LinearLayoutManager.HORIZONTAL);
+        playlistsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager horizontalLayoutManager8 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManager8.setOrientation(LinearLayoutManager.HORIZONTAL);
+        artistsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         LinearLayoutManager artistRadioLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -1209,21 +1209,21 @@ public class HomeFragment extends Fragment implements
 
         podcastCategoriesLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        albumsGrid.setLayoutManager(horizontalLayoutManager);
+        albumsGrid.setLayoutManager(albumsLayoutManager);
 
-        videosGrid.setLayoutManager(horizontalLayoutManager2);
+        videosGrid.setLayoutManager(videosLayoutManager);
 
-        kidsGrid.setLayoutManager(horizontalLayoutManager3);
+        kidsGrid.setLayoutManager(kidsLayoutManager);
 
-        radioGrid.setLayoutManager(horizontalLayoutManager4);
+        radioGrid.setLayoutManager(radioLayoutManager);
 
-        testimonialsGrid.setLayoutManager(horizontalLayoutManager5);
+        testimonialsGrid.setLayoutManager(testimonialsLayoutManager);
 
-        resourcesGrid.setLayoutManager(horizontalLayoutManager6);
+        resourcesGrid.setLayoutManager(resourcesLayoutManager);
 
-        playlistsGrid.setLayoutManager(horizontalLayoutManager7);
+        playlistsGrid.setLayoutManager(playlistsLayoutManager);
 
-        artistsGrid.setLayoutManager(horizontalLayoutManager8);
+        artistsGrid.setLayoutManager(artistsLayoutManager);
 
         artistRadioGrid.setLayoutManager(artistRadioLayoutManager);
 
