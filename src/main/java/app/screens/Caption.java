@@ -316,8 +316,9 @@ public class Caption extends Fragment {
         String podPath = path.replace("jpg", "mp3");
 
         // The duration string is read as "HH:mm:ss" in UTC, so getTime() equals the length with no
-        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so seconds is 5400. A string in
-        // another form counts as no length: once released, the podcast plays from the start.
+        // zone offset. For example, "01:30:00" gives 5,400,000 ms, so lengthSeconds is 5400. A
+        // string in another form counts as no length: once released, the podcast plays from the
+        // start.
         DateFormat simple = new SimpleDateFormat("HH:mm:ss");
 
         simple.setTimeZone(TimeZone.getTimeZone("UTC"));
